@@ -1,0 +1,800 @@
+package com.obdara.lagulirikarafiq.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.RemoteViews;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.c;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.g.k;
+import com.google.android.exoplayer2.g.m;
+import com.google.android.exoplayer2.g.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.source.d;
+import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.obdara.lagulirikarafiq.activities.PlayerActivity;
+import com.obdara.lagulirikarafiq.config.SoundCloudKeys;
+import com.obdara.lagulirikarafiq.database.FavoritesDatabase;
+import com.obdara.lagulirikarafiq.database.StreamUrlCache;
+import com.obdara.lagulirikarafiq.model.Song;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Bound music-playback service: holds one ExoPlayer instance, the current playlist and index, and
+ * mirrors play state into an ongoing foreground notification. Its state fields are written from
+ * the binder caller, the player listener, the phone-state receiver and notification intents
+ * without locking.
+ */
+public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
+
+
+
+
+    Intent initIntent;
+    /**
+     * Static so it is shared by every instance. It is flipped by pause, togglePlayPause,
+     * stopPlayer and the player listener, and is the flag the notification reads.
+     */
+    public static boolean isPlaying=false;
+    boolean buffering=false;
+    boolean shuffle;
+    private AudioManager audioManager;
+    private static String currentUrl="";
+    /**
+     * One cookie store for the whole process. It is installed as the default CookieHandler in
+     * onCreate so that HTTP streams can keep their cookies across redirects.
+     */
+    private static final CookieManager cookieManager = new CookieManager();
+    private w player;
+    private final String tag = "NotificationService";
+    boolean active = true;
+    private Integer currentIndex;
+    private boolean resumeOnFocus;
+    private int repeatMode;
+    private boolean hasError;
+    private int focusState;
+    private MediaSession mediaSession;
+    private MediaController mediaController;
+    private ArrayList<Song> playlist;
+private Song currentSong;
+
+    private final  IBinder binder = new LocalBinder();
+    public class LocalBinder extends Binder {
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
+    }
+
+    NotificationManager notificationManager;
+    Notification notification;
+
+    public ExoPlayerService() {}
+
+static {
+    // Only cookies from the server that set them are accepted.
+    cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    currentUrl="";
+}
+
+
+    BroadcastReceiver phoneStateReceiver=new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Every PHONE_STATE broadcast other than IDLE (ringing or off-hook) pauses playback,
+            // and IDLE always resumes it through play2, even if nothing was playing before the
+            // call. A broadcast without a "state" extra throws here.
+            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                play2();
+            } else {
+                pause();
+            }
+        }
+    };
+
+    /**
+     * Builds a source for a local file. The data source is opened once up front so that its uri
+     * can be read back for the media source. If opening fails, the stack trace is printed and the
+     * same, unopened source is still handed to the factory.
+     */
+    private f buildMediaSource(Uri uri) {
+        i dataSpec = new i(uri);
+              p extractor = new p();
+              try {
+                  extractor.a(dataSpec);
+             } catch (p.a_2 e) {
+                e.printStackTrace();
+           }
+          // The factory always returns this one pre-opened instance instead of a new source per
+          // request.
+          g.a_2 factory = new g.a_2() {
+
+                        @Override
+                        public g a() {
+                               return extractor;
+                        }
+                    };
+        return new d(extractor.a(),factory,
+                    new c_2(), null, null);
+    }
+
+    /**
+     * Rebuilds both the collapsed and the expanded views from scratch on every state change and
+     * reposts them under foreground id 111. currentSong must be non-null, or the title lookup
+     * throws.
+     */
+    private void showNotification() {
+
+        RemoteViews bigView=new RemoteViews(getPackageName(),R.layout.status_bar_expanded);
+        RemoteViews view=new RemoteViews(getPackageName(),R.layout.status_bar);
+
+
+        view.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+        view.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+        bigView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.load(this));
+
+        Intent activityMain = new Intent(this, PlayerActivity.class);
+        activityMain.setAction("com.obdara.lagulirikarafiq.service.main");
+        activityMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+
+        // All four service PendingIntents share request code 0. They differ only by action, which
+        // is enough for Intent.filterEquals to keep them separate.
+        PendingIntent main=PendingIntent.getActivity(this,0,activityMain,0);
+
+        Intent modePrev=new Intent(this,com.obdara.lagulirikarafiq.service.ExoPlayerService.class);
+        modePrev.setAction("com.obdara.lagulirikarafiq.service.prev");
+        PendingIntent prev=PendingIntent.getService(this, 0, modePrev, 0);
+
+        Intent modePlay=new Intent(this,com.obdara.lagulirikarafiq.service.ExoPlayerService.class);
+        modePlay.setAction("com.obdara.lagulirikarafiq.service.play");
+        PendingIntent play=PendingIntent.getService(this, 0, modePlay, 0);
+
+        Intent modeNext=new Intent(this,com.obdara.lagulirikarafiq.service.ExoPlayerService.class);
+        modeNext.setAction("com.obdara.lagulirikarafiq.service.next");
+        PendingIntent next=PendingIntent.getService(this, 0, modeNext, 0);
+
+        Intent modeStop=new Intent(this,com.obdara.lagulirikarafiq.service.ExoPlayerService.class);
+        modeStop.setAction("com.obdara.lagulirikarafiq.service.stopforeground");
+        PendingIntent stop=PendingIntent.getService(this, 0, modeStop, 0);
+
+
+
+        view.setOnClickPendingIntent(R.id.status_bar_play,play);
+        bigView.setOnClickPendingIntent(R.id.status_bar_play,play);
+
+        view.setOnClickPendingIntent(R.id.status_bar_next, next);
+        bigView.setOnClickPendingIntent(R.id.status_bar_next,next);
+
+        view.setOnClickPendingIntent(R.id.status_bar_prev,prev);
+        bigView.setOnClickPendingIntent(R.id.status_bar_prev,prev);
+
+        view.setOnClickPendingIntent(R.id.status_bar_collapse, stop);
+        bigView.setOnClickPendingIntent(R.id.status_bar_collapse,stop);
+
+
+
+        // While buffering, or with no player, the play/pause icon is left at the layout default.
+        if(player!=null && !buffering) {
+            if (isPlaying) {
+                view.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+                bigView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+            }
+            else {
+                view.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+                bigView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+            }
+        }
+
+        view.setTextViewText(R.id.status_bar_track_name,currentSong.getTitle());
+        bigView.setTextViewText(R.id.status_bar_track_name,currentSong.getTitle());
+
+        notification = new Notification.Builder(this).build();
+        notification.contentView = view;
+        notification.bigContentView = bigView;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.ic_launcher;
+        notification.contentIntent = main;
+
+        // Posting with startForeground keeps the service in the foreground for as long as the
+        // notification is shown.
+        startForeground(111, notification);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void initMediaSession(){
+        // The session callbacks only call super, so transport commands sent through
+        // mediaController below have no effect on the player.
+        mediaSession=new MediaSession(this.getApplicationContext(),"Player Session");
+        mediaController=new MediaController(this.getApplicationContext(),mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSession.Callback(){
+            @Override
+            public void onPause() {
+                super.onPause();
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+            }
+        });
+    }
+
+    public void pause() {
+        if(player!=null){
+            try{
+                if(isPlaying) {
+                          player.a(false);
+                          isPlaying=false;
+                    // Pausing drops the foreground notification as well, so a paused service can
+                    // be stopped by the system.
+                    hideNotification();
+
+                }
+            }
+            catch(Exception ex){
+                ex.printStackTrace();
+            }
+        }
+
+
+    }
+
+    public void setRepeatMode(int mode) {
+        this.repeatMode=mode;
+    }
+
+    /**
+     * Resolves the URL of the song and starts it on a fresh player. stopPlayer runs twice, before
+     * and after resolution; each call also calls stopSelf and reposts the notification.
+     */
+    public void playSong(Song song) {
+        hasError=false;
+        currentSong=song;
+        stopPlayer();
+
+        currentUrl = resolveStreamUrl(currentSong);
+        stopPlayer();
+        playUrl(currentUrl);
+    }
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void playUrl(String url) {
+        // Every song that gets played is recorded in FavoritesDatabase once; the id check skips
+        // duplicates.
+        addToFavorites(currentSong);
+    // This must be captured before initPlayer. A null player means a new instance that still needs
+    // a source. An existing player only gets play-when-ready set and keeps its old source.
+    boolean pl=player==null;
+            initPlayer();
+            Log.d("texxxnyasssss",url);
+            if (pl) {
+                try {
+                    // Anything that is not a valid URL is tried as a file path. If no such file
+                    // exists, the new player stays idle with no source.
+                    if (URLUtil.isValidUrl(url)) {
+                        k bandwidthMeter = new k();
+                        // Produces DataSource instances through which media data is loaded.
+                        m dataSourceFactory = new m(this,
+                                u.a(this, "AndroidPlayerStream"), bandwidthMeter);
+                        c_2 extractorsFactory = new c_2();
+                        // This is the MediaSource representing the media to be played.
+                        d audioSource = new d(Uri.parse(url),dataSourceFactory, extractorsFactory, null, null);
+                        // Prepare the player with the source.
+                        player.a(audioSource);
+                        player.a(true);
+
+                    } else {
+                        if (new File(url).exists())
+                        {
+                            Log.d("texxxnyasssss","play from file");
+                            f mediaSource =buildMediaSource(Uri.parse(url));
+                            player.a(mediaSource);
+                            player.a(true);
+
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // On failure the player reference is dropped without being released, and the
+                    // service asks to stop itself.
+                    showNotification();
+                    player = null;
+                    hasError=true;
+                    com.obdara.lagulirikarafiq.service.ExoPlayerService.this.stopSelf();
+
+                }
+            }
+            else{
+                player.a(true);
+            }
+    }
+
+
+    /**
+     * position must be a valid index into songs; a null position throws on unboxing.
+     */
+    public void setPlaylist(ArrayList<Song> songs, Integer position) {
+        currentIndex = position;
+        playlist=songs;
+        hasError=false;
+
+        currentSong = playlist.get(currentIndex);
+        stopPlayer();
+
+        currentUrl = resolveStreamUrl(currentSong);
+
+        playUrl(currentUrl);
+
+    }
+
+    public void setShuffle(boolean shuffle) {
+        this.shuffle=shuffle;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void play2() {
+        if(player!=null){
+            try{
+                player.a(true);
+                showNotification();
+
+            }
+            catch(Exception ex){
+                ex.printStackTrace();
+            }
+        }
+    }
+
+
+
+    public void seekTo(int msec) {
+        if(player!=null){
+            player.a(msec);
+        }
+    }
+    public void addToFavorites(Song song) {
+
+        FavoritesDatabase favoritesDatabase= new FavoritesDatabase(this);
+        favoritesDatabase.open();
+        // The lookup uses the id of currentSong, not the song passed in, so the two must be the
+        // same object when this is called.
+        if(favoritesDatabase.getSong(currentSong.getId().intValue()) == null)
+            favoritesDatabase.addSong(song);
+        favoritesDatabase.close();
+    }
+
+    public Boolean getBuffering() {
+        return buffering;
+    }
+
+    /**
+     * Looks up a cached stream URL by numeric id. The id -111 marks a song without a usable id,
+     * and those are looked up by their url instead. If nothing is cached, the song url is used as
+     * is.
+     */
+    public String resolveStreamUrl(Song song) {
+        String streamUrl;
+
+        StreamUrlCache streamUrlCache=new StreamUrlCache(this);
+        streamUrlCache.open();
+        if(song.getId()!=-111) {
+            streamUrl= streamUrlCache.getStreamUrl(song.getId().intValue());
+        }
+        else {
+            streamUrl= streamUrlCache.getStreamUrl(song.getUrl());
+        }
+        if(streamUrl==null)
+        {
+            streamUrl=song.getUrl();
+            // Plain ids without a known host are treated as SoundCloud track ids
+            if(!(streamUrl.contains("archive.org") ||  streamUrl.contains("mediafire.com") || streamUrl.contains("google.com") || streamUrl.contains("dropbox.com") || streamUrl.contains("http://") || streamUrl.contains("https://")))
+            {
+                streamUrl = "https://api.soundcloud.com/tracks/" + song.getUrl() + "/stream?client_id=" + SoundCloudKeys.getClientId(this);
+            }
+        }
+        streamUrlCache.close();
+        return streamUrl;
+    }
+    public Song getCurrentSong() {
+        return currentSong;
+    }
+    public ArrayList<Song> getPlaylist(){
+        return playlist;
+    }
+    /**
+     * Throws if no playlist has been set, because currentIndex is still null.
+     */
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public int getCurrentPosition() {
+        int pos=0;
+        if(player!=null){
+            // The position in milliseconds is narrowed from long to int.
+            pos= (int) player.g();
+        }
+        return  pos;
+    }
+
+    public int getDuration() {
+        int duration=0;
+        if(player!=null){
+            duration= (int) player.h();
+        }
+        return  duration;
+    }
+
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+    public boolean isPlaying() {
+        return isPlaying;
+    }
+
+    public void togglePlayPause() {
+        if(player!=null){
+            if(isPlaying) {
+                player.a(false);
+                isPlaying=false;
+            }
+            else{
+                player.a(true);
+                isPlaying=true;
+            }
+            // Reposting the notification also puts the service back in the foreground after pause
+            // removed it.
+            showNotification();
+        }
+    }
+
+    /**
+     * Sequential mode wraps from the last index to 0. Shuffle rerolls until it gets a different
+     * index, but only when there are more than 2 songs. With 1 or 2 songs the same track can
+     * repeat. An empty playlist makes nextInt throw.
+     */
+    public void skipToNext2() {
+       stopPlayer();
+        if (!shuffle) {
+            currentIndex++;
+            hasError=false;
+            if (currentIndex >= playlist.size()) currentIndex = 0;
+        }
+        else{
+            Random r = new Random();
+            int new_ind;
+            new_ind = r.nextInt(playlist.size());
+            while (new_ind == currentIndex && playlist.size() > 2)
+                new_ind = r.nextInt(playlist.size());
+            currentIndex = new_ind;
+        }
+        currentSong = playlist.get(currentIndex);
+        stopPlayer();
+        currentUrl = resolveStreamUrl(currentSong);
+        playUrl(currentUrl);
+    }
+
+    public void skipToPrevious2() {
+        stopPlayer();
+        hasError=false;
+        currentIndex--;
+        // Moving back from index 0 wraps to the last song.
+        if (currentIndex < 0) currentIndex = playlist.size() - 1;
+        currentSong = playlist.get(currentIndex);
+        stopPlayer();
+        currentUrl = resolveStreamUrl(currentSong);
+        playUrl(currentUrl);
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void stopPlayer() {
+        if(player!=null){
+            player.c();
+            player.a(1L);
+            isPlaying=false;
+            player.d();
+            player=null;
+        }
+
+        this.stopSelf();
+        showNotification();
+
+    }
+
+    public void hideNotification() {
+        stopForeground(true);
+    }
+
+    @Override
+    public void onAudioFocusChange(int i) {
+
+        // Zero and negative values are focus losses. Only the play state is remembered here; the
+        // player is never paused, and regaining focus does nothing.
+        if (i <= 0) {
+            try {
+                // Remember whether playback was running when focus was lost
+                resumeOnFocus=player != null && player.a();
+            } catch (Exception e) {
+
+                e.printStackTrace();
+            }
+        } else if (resumeOnFocus) {
+        }
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        return binder;
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        player=null;
+
+       // Reference check so that recreating the service does not replace a handler that is already
+       // installed.
+       if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        initIntent=new Intent("com.obdara.lagulirikarafiq.service.init");
+        IntentFilter iF = new IntentFilter();
+        iF.addAction("android.intent.action.PHONE_STATE");
+        // The receiver is registered here and unregistered in onDestroy. These two must stay
+        // paired, or unregisterReceiver throws.
+        registerReceiver(phoneStateReceiver, iF);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if ( audioManager!=null) audioManager.abandonAudioFocus(this);
+        if(player!=null) {
+            player.d();
+
+        }
+        unregisterReceiver(phoneStateReceiver);
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if(mediaSession==null)
+                initMediaSession();
+        }
+
+        // A restarted sticky service gets a null intent, and that case is skipped. A non-null
+        // intent with no action throws on equals.
+        if( intent!=null) {
+            if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.startforeground")) {
+                showNotification();
+            } else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.prev")) {
+                skipToPrevious2();
+            } else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.play")) {
+                //Operasi yang dilakukan berdasarkan kondisi media apakah playing atau pause
+                togglePlayPause();
+            }else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.next")) {
+                skipToNext2();
+            } else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.stopforeground")) {
+                // Unlike stopPlayer, the player reference is kept after release here.
+                if(player!=null){
+                    player.c();
+                    player.a(1L);
+                    isPlaying=false;
+                    player.d();
+                }
+                stopForeground(true);
+                stopSelf();
+            }
+
+            // The same actions are forwarded to the media session controller. This runs after the
+            // direct handling above, so the two paths must not both act on the player.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP  && !intent.getAction().equals("com.obdara.lagulirikarafiq.service.startforeground")){
+                if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.prev")) {
+
+                    mediaController.getTransportControls().skipToPrevious();
+                }else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.play")) {
+
+                    mediaController.getTransportControls().play();
+
+                }else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.next")) {
+
+                    mediaController.getTransportControls().skipToNext();
+                }else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.stopforeground")) {
+                    NotificationManager notificationManager =
+                            (NotificationManager) getApplicationContext().getSystemService( getApplicationContext().NOTIFICATION_SERVICE);
+                    // Cancels id 7953. The foreground notification itself is posted under 111 and
+                    // was already removed by stopForeground above.
+                    notificationManager.cancel(7953);
+                }
+            }
+        }
+
+        // START_STICKY lets the system recreate the service after a kill; onStartCommand then
+        // receives a null intent.
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // The session is released on unbind but the field keeps the released instance, so
+        // onStartCommand will not create a new one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession!=null) {
+            mediaSession.release();
+        }
+        return super.onUnbind(intent);
+
+    }
+
+
+    public Integer getSelectedIndex() {
+        return currentIndex;
+    }
+
+    public int getFocusState() {
+        return focusState;
+    }
+    public void initPlayer() {
+        audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        // A player is only built when focus is granted. If focus is denied, player stays null and
+        // playUrl fails on it.
+        int res = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+
+        if(res==AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            focusState=0;
+                if (player == null) {
+                    // Settings for exoPlayer
+
+                    // Measures bandwidth during playback. Can be null if not required.
+                    k bandwidthMeter = new k();
+
+                    // Adaptive track selection driven by the bandwidth meter.
+                    com.google.android.exoplayer2.f.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
+                    player = g_2.a(this, new c(trackSelectionFactory), new com.google.android.exoplayer2.c_2());
+
+                    // Attach event listener...
+                    player.a(new f_2.a_2() {
+                        @Override
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                        public void a(e_2 error) {
+                            // On a playback error the player is dropped without release, the state
+                            // is reset, the notification is reposted, and the service asks to stop
+                            // itself.
+                            error.printStackTrace();
+                            hasError=true;
+                            buffering=false;
+                            player=null;
+                            isPlaying=false;
+                            showNotification();
+                            com.obdara.lagulirikarafiq.service.ExoPlayerService.this.stopSelf();
+                        }
+
+                        @Override
+                        public void a(q trackGroups) {
+
+                        }
+
+                        @Override
+                        public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+
+                        }
+
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                        @Override
+                        public void a(x timeline, Object manifest) {
+                            // A timeline change resets the play flag until the ready state sets it
+                            // again.
+                            isPlaying=false;
+                            showNotification();
+                        }
+                        @Override
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                        public void a(boolean playWhenReady, int playbackState) {
+                            if(playbackState == 4){ //end of stream
+                               isPlaying=false;
+                                // repeatMode 2 replays the same track from 1 ms, and 1 advances
+                                // through skipToNext2. Any other value stops at the end of the
+                                // track.
+                                if(repeatMode==2){
+                                    hasError=false;
+                                    player.a(1L);
+                                    player.a(true);
+                                }else if(repeatMode==1){
+                                    skipToNext2();
+                                }
+                                showNotification();
+                                //song end
+                            }else if(playbackState == 2){//buffering
+                                isPlaying=false;
+                                buffering=true;
+                                showNotification();
+                            }else if(playbackState == 3){//ready
+                                isPlaying=true;
+                                buffering=false;
+                                hasError=false;
+
+                                showNotification();
+                            }
+                        }
+
+
+                        @Override
+                        public void b(int shuffleModeEnabled) {
+
+
+                        }
+
+                        @Override
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                        public void b(boolean shuffleModeEnabled) {
+
+                        }
+
+                        @Override
+                        public void g() {
+
+
+                        }
+
+
+                    });
+
+
+                }
+        }
+
+
+
+    }
+
+
+}

@@ -1,0 +1,293 @@
+package com.obdara.lagulirikayutingting.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikayutingting.IntentExtras;
+import com.obdara.lagulirikayutingting.activities.DownloadProgressActivity;
+import com.obdara.lagulirikayutingting.database.DownloadDatabase;
+import com.obdara.lagulirikayutingting.model.Mp3Track;
+import com.obdara.lagulirikayutingting.utils.AppUtils;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class AudioDownloadService extends IntentService {
+
+    OutputStream outputStream;
+    NotificationCompat.Builder notificationBuilder;
+    NotificationManager notificationManager;
+    InputStream inputStream;
+    String filePath;
+    Intent intent;
+    Mp3Track currentTrack;
+    private ArrayList<Mp3Track> cancelledTracks = new ArrayList<Mp3Track>();
+    private ArrayList<Mp3Track> downloadQueue = new ArrayList<Mp3Track>();
+
+
+    int percent = 0;
+
+    public AudioDownloadService() {
+        // The string is only the worker thread's name.
+        super("");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent workIntent) {
+        if(workIntent.hasExtra(IntentExtras.EXTRA_TRACK)){
+            currentTrack = (Mp3Track)workIntent.getSerializableExtra(IntentExtras.EXTRA_TRACK);
+            if(indexOfTrack(cancelledTracks, currentTrack.getFilePath()) >= 0){
+
+            }else{
+
+                // download only if the track is not stored in the database yet,
+                // otherwise mark it as cancelled and drop it from the queue
+                DownloadDatabase downloadDatabase = new DownloadDatabase(this);
+                downloadDatabase.open();
+                boolean check = downloadDatabase.isTrackStored(currentTrack.getId());
+                downloadDatabase.close();
+                if(!check){
+                    downloadTrack(currentTrack);
+                }else{
+                    cancelledTracks.add(currentTrack);
+                    downloadQueue.remove(currentTrack);
+                }
+            }
+        }
+    }
+
+    private int indexOfTrack(ArrayList<Mp3Track> tracks, String downloadUrl){
+        int success = -1;
+        for(int i = 0; i < tracks.size(); i++){
+            // Comparison ignores case; the first match wins and -1 means no match.
+            if( tracks.get(i).getDownloadUrl().equalsIgnoreCase(downloadUrl) ){
+                success = i;
+                break;
+            }
+        }
+        return success;
+    }
+
+    private Intent createStatusIntent(){
+        Intent statusIntent = new Intent("com.obdara.lagulirikayutingting.service.AudioDownloadService");
+        // Limiting the broadcast to this package keeps queue and progress updates inside the app.
+        statusIntent.setPackage(getPackageName());
+        return statusIntent;
+    }
+
+    private void sendUpdateBroadcast(){
+        intent = createStatusIntent();
+        // The whole queue goes out as one serializable extra, so receivers can rebuild their list
+        // from each update alone.
+        intent.putExtra("Data_Mp3_Track", downloadQueue);
+        sendBroadcast(intent);
+        Log.i("GET", "GETUPDATE" );
+    }
+
+    // ERROR_DOWNLOAD: 0 = finished, 2 = failed, 3 = cancelled
+    private void downloadTrack(Mp3Track data){
+        if(AppUtils.isNetworkAvailable(this)){
+            notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationBuilder = new NotificationCompat.Builder(this);
+
+            Intent notificationIntent = new Intent(this, DownloadProgressActivity.class);
+            // Tapping the notification opens DownloadProgressActivity; request code 0 and flags 0
+            // reuse any matching PendingIntent.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+
+            notificationBuilder.setContentTitle("Download " + data.getTitle())
+                    .setContentText(getResources().getString(R.string.download_in_progress))
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(contentIntent);
+            notificationBuilder.setProgress(0,0,true);
+            // All downloads share notification id 11556. IntentService handles one intent at a
+            // time, so only one download updates it at once.
+            notificationManager.notify(11556, notificationBuilder.build());
+
+
+            int count;
+            try {
+                URL url = new URL(data.getDownloadUrl());
+                URLConnection conection = url.openConnection();
+                conection.connect();
+                int lenghtOfFile = conection.getContentLength();
+                long total = 0;
+                // If the folder cannot be made, the method returns without any broadcast and the
+                // track stays in the queue.
+                if(AppUtils.ensureFolderExists(getResources().getString(R.string.download_folder))){
+                    inputStream = new BufferedInputStream(url.openStream(), 8192);
+                    // A random UUID file name means two downloads never write to the same file,
+                    // even when titles or URLs repeat.
+                    filePath = Environment.getExternalStorageDirectory() + "/" +
+                            getResources().getString(R.string.download_folder) + "/" +
+                            UUID.randomUUID().toString();
+                    Log.i("tess", filePath);
+                    outputStream = new FileOutputStream(filePath);
+                    byte data1[] = new byte[1024];
+                    // Cancellation is checked once per 1024-byte chunk, before that chunk is
+                    // written, so a cancelled download stops within one read and its last chunk is
+                    // never written.
+                    while ((count = inputStream.read(data1)) != -1) {
+
+
+                        // cancelledTracks is filled by onStartCommand on the main thread while
+                        // this loop runs on the IntentService worker thread, which is how a stop
+                        // request reaches a running download.
+                        if(indexOfTrack(cancelledTracks, data.getDownloadUrl()) >= 0 ){
+                            notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
+                            // The notification is removed outright, so the cancel text set just
+                            // above is never shown.
+                            notificationManager.cancel(11556);
+                            outputStream.flush();
+                            outputStream.close();
+                            inputStream.close();
+                            downloadQueue.remove(data);
+                            sendUpdateBroadcast();
+
+                            intent = createStatusIntent();
+                            intent.putExtra("ERROR_DOWNLOAD", 3);
+                            intent.putExtra("DOWNLOAD_PATH", data.getDownloadUrl());
+                            intent.putExtra("PERCENT_KEY", 0);
+
+                            sendBroadcast(intent);
+
+
+                            // Deleting the partial file keeps a cancelled download from leaving a
+                            // fragment in the download folder.
+                            try{
+                                File file = new File(filePath);
+                                file.delete();
+                            }catch (Exception e){
+
+                            }
+
+
+                            return;
+                        }
+
+                        total += count;
+                        // total is a long, so total * 100 cannot overflow int for large files; for
+                        // example 512000 bytes of 1024000 gives 51200000 / 1024000 = 50.
+                        percent = (int)(total * 100)/lenghtOfFile;
+                        outputStream.write(data1, 0, count);
+
+                        notificationBuilder.setContentText(percent + " %");
+                        notificationBuilder.setProgress(100,percent,false);
+                        notificationManager.notify(11556, notificationBuilder.build());
+
+                        intent = createStatusIntent();
+                        intent.putExtra("DOWNLOAD_PATH", data.getDownloadUrl());
+                        intent.putExtra("PERCENT_KEY", percent);
+                        sendBroadcast(intent);
+                    }
+                    notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
+                    notificationManager.cancel(11556);
+                    outputStream.flush();
+                    outputStream.close();
+                    inputStream.close();
+
+                    downloadQueue.remove(data);
+
+                    // The file path is set before insertTrack so the stored row points at the
+                    // downloaded file.
+                    data.setFilePath(filePath);
+                    DownloadDatabase downloadDatabase = new DownloadDatabase(this);
+                    downloadDatabase.open();
+                    downloadDatabase.insertTrack(data);
+                    downloadDatabase.close();
+
+                    intent = createStatusIntent();
+                    intent.putExtra("ERROR_DOWNLOAD", 0);
+                    intent.putExtra("COMPLETE_ID", data.getId());
+                    data.setFilePath(filePath);
+                    sendBroadcast(intent);
+                    sendUpdateBroadcast();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("DOWNLOAD ERROR", "download error");
+                notificationManager.cancel(11556);
+
+
+                intent = createStatusIntent();
+                intent.putExtra("DOWNLOAD_PATH", data.getDownloadUrl());
+                intent.putExtra("ERROR_DOWNLOAD", 2);
+                // The track is removed from the queue on failure as well, so the queue broadcast
+                // no longer lists it.
+                downloadQueue.remove(data);
+                sendBroadcast(intent);
+                try{
+                    File file = new File(filePath);
+                    file.delete();
+                }catch (Exception ex){
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        Intent intentKe = new Intent("com.obdara.lagulirikayutingting.service.AudioDownloadService");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId){
+
+        // onStartCommand runs on the main thread before the intent is handed to the worker, so the
+        // queue and cancel list change here immediately.
+        String mess = intent.getExtras().getString("STOP_ID_KEY");
+        if(intent.hasExtra("STOP_ID_KEY")&& intent.hasExtra("Data_Mp3_Track")){
+            Log.i("CANCEL", "" + mess);
+            Mp3Track track = (Mp3Track)intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(track);
+
+            int indexId = intent.getExtras().getInt("STOP_ID_KEY");
+            // This is remove(int), so it removes the entry at that position, not a matching track
+            // object.
+            downloadQueue.remove(indexId);
+            sendUpdateBroadcast();
+        }
+
+        if(intent.hasExtra(IntentExtras.EXTRA_TRACK)){
+            currentTrack = (Mp3Track)intent.getSerializableExtra(IntentExtras.EXTRA_TRACK);
+            // Tracks are matched by download URL, case-insensitively, so the same URL is never
+            // queued twice.
+            if(indexOfTrack(downloadQueue, currentTrack.getDownloadUrl()) < 0){
+                //here just for make sure that no url downloaded twice
+                downloadQueue.add(currentTrack);
+            }
+            Log.i("ADDED", "" + currentTrack.getTitle());
+
+        }
+
+        if(intent.hasExtra("Data_Mp3_Track")){
+            // the status broadcast replaces the intent handed on to the worker
+            intent = createStatusIntent();
+            intent.putExtra("DOWNLOAD_PATH", currentTrack.getDownloadUrl());
+            intent.putExtra("PERCENT_KEY", percent);
+            sendBroadcast(intent);
+            sendUpdateBroadcast();
+        }
+
+        return super.onStartCommand(intent,flags,startId);
+    }
+
+}

@@ -1,0 +1,288 @@
+package com.obdara.lagulirikbeniqno.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikbeniqno.IntentKeys;
+import com.obdara.lagulirikbeniqno.activities.DownloadProgressActivity;
+import com.obdara.lagulirikbeniqno.database.TrackDatabase;
+import com.obdara.lagulirikbeniqno.model.Mp3Track;
+import com.obdara.lagulirikbeniqno.utils.AppUtils;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * IntentService runs onHandleIntent for one queued intent at a time on a worker thread, while
+ * onStartCommand runs on the main thread; downloadQueue and cancelledList are touched from both
+ * without locking.
+ */
+public class AudioDownloadService extends IntentService {
+	String filePath;
+	InputStream inputStream;
+	OutputStream outputStream;
+	private ArrayList<Mp3Track> cancelledList = new ArrayList<Mp3Track>();
+	private ArrayList<Mp3Track> downloadQueue = new ArrayList<Mp3Track>();
+	Intent intent;
+	int percent = 0;
+	NotificationManager notificationManager;
+	NotificationCompat.Builder notificationBuilder;
+	Mp3Track currentTrack;
+
+	public AudioDownloadService() {
+		super("");
+	}
+
+	/**
+	 * Returns -1 when no entry has this URL (case ignored); a null URL on a list entry throws.
+	 */
+	private int indexOfUrl(ArrayList<Mp3Track> list, String url) {
+		for (int i = 0; i < list.size(); ++i) {
+			if (list.get(i).getUrl()
+					.equalsIgnoreCase(url)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// Broadcasts the current download queue to listeners.
+	private void sendUpdateBroadcast() {
+		intent = new Intent(
+				"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
+		intent.putExtra("Data_Mp3_Track", downloadQueue);
+		sendAppBroadcast(intent);
+		Log.i("GET", "GETUPDATE");
+	}
+
+	// Delivers a broadcast only to receivers inside this application.
+	private void sendAppBroadcast(Intent broadcast) {
+		broadcast.setPackage(getPackageName());
+		sendBroadcast(broadcast);
+	}
+
+	private void downloadTrack(Mp3Track currentTrack) {
+		if (AppUtils.canDownload(this)) {
+			int count;
+			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			notificationBuilder = new NotificationCompat.Builder(
+					this);
+			intent = new Intent(this, DownloadProgressActivity.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+					this.intent, 0);
+			notificationBuilder
+					.setContentTitle("Download " + currentTrack.getTitle())
+					.setContentText(
+							getResources().getString(R.string.download_in_progress))
+					.setSmallIcon(R.drawable.ic_launcher)
+					.setContentIntent(pendingIntent);
+			notificationBuilder.setProgress(0, 0, true);
+			notificationManager.notify(11556, notificationBuilder.build());
+			try {
+				URL url = new URL(currentTrack.getUrl());
+				URLConnection urlConnection = url.openConnection();
+				urlConnection.connect();
+				int lenghtOfFile = urlConnection.getContentLength();
+
+				if (AppUtils.prepareFolder(getResources().getString(
+						R.string.download_folder))) {
+					inputStream = new BufferedInputStream(url.openStream(),
+							8192);
+					// A random UUID name avoids collisions between tracks with the same title; the
+					// file has no extension.
+					filePath = Environment.getExternalStorageDirectory()
+							+ "/"
+							+ getResources().getString(
+							R.string.download_folder) + "/"
+							+ UUID.randomUUID().toString();
+					Log.i("tess", filePath);
+
+					outputStream = new FileOutputStream(
+							filePath);
+					byte data[] = new byte[1024];
+					long total = 0;
+
+					while ((count = inputStream.read(data)) != -1) {
+						// The cancel list is checked before every chunk, so a stop request takes
+						// effect within one 1024-byte read.
+						if (indexOfUrl(cancelledList, currentTrack.getUrl()) < 0) {
+							total += count;
+							// getContentLength() returns -1 when the server sends no length, which
+							// turns the percent negative; a zero length makes this divide by zero
+							// and lands in the catch block.
+							percent = (int) (total * 100 / lenghtOfFile);
+							outputStream.write(data, 0, count);
+							notificationBuilder.setContentText(percent + " %");
+							notificationBuilder.setProgress(100, percent, false);
+							notificationManager.notify(11556,
+									notificationBuilder.build());
+							intent = new Intent(
+									"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
+							intent.putExtra("DOWNLOAD_PATH",
+									currentTrack.getUrl());
+							intent.putExtra("PERCENT_KEY", percent);
+							sendAppBroadcast(intent);
+						} else {
+							notificationBuilder.setContentText(getResources()
+									.getString(R.string.download_cancel));
+							notificationManager.cancel(11556);
+							// A cancelled download closes both streams and deletes the partial
+							// file, then reports ERROR_DOWNLOAD 3 with the percent reset to 0.
+							outputStream.flush();
+							outputStream.close();
+							inputStream.close();
+							downloadQueue.remove(currentTrack);
+							sendUpdateBroadcast();
+
+							intent = new Intent(
+									"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
+							intent.putExtra("ERROR_DOWNLOAD", 3);
+							intent.putExtra("DOWNLOAD_PATH",
+									currentTrack.getUrl());
+							intent.putExtra("PERCENT_KEY", 0);
+							sendAppBroadcast(intent);
+							try {
+								new File(filePath).delete();
+							} catch (Exception e1) {
+							}
+							// Returning here skips the database insert, so a cancelled track is
+							// never recorded as downloaded.
+							return;
+						}
+					}
+					notificationBuilder.setContentText(getResources()
+							.getString(R.string.download_ok));
+					notificationManager.cancel(11556);
+					outputStream.flush();
+					outputStream.close();
+					inputStream.close();
+					downloadQueue.remove(currentTrack);
+
+					// The file path must be set before addTrack, or the stored row has no path.
+					currentTrack.setFilePath(filePath);
+					TrackDatabase db = new TrackDatabase(this);
+					db.open();
+					db.addTrack(currentTrack);
+					db.close();
+
+					intent = new Intent(
+							"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
+					// ERROR_DOWNLOAD codes: 0 done, 2 failed, 3 cancelled.
+					intent.putExtra("ERROR_DOWNLOAD", 0);
+					intent.putExtra("COMPLETE_ID", currentTrack.getId());
+					currentTrack.setFilePath(filePath);
+
+					sendAppBroadcast(intent);
+					sendUpdateBroadcast();
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				Log.e("DOWNLOAD ERROR", "download error");
+				notificationManager.cancel(11556);
+				intent = new Intent(
+						"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
+				intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+				intent.putExtra("ERROR_DOWNLOAD", 2);
+				downloadQueue.remove(currentTrack);
+				sendAppBroadcast(intent);
+				try {
+					// On failure filePath may still hold the previous download's path, or be null,
+					// because it is a field; the surrounding catch swallows the resulting
+					// exception.
+					new File(filePath).delete();
+				} catch (Exception e1) {
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent.hasExtra(IntentKeys.TRACK)) {
+			currentTrack = (Mp3Track) intent.getSerializableExtra(IntentKeys.TRACK);
+			// The filePath is compared against a list matched by URL, so this check only hits when
+			// a track's file path equals a cancelled URL.
+			if (indexOfUrl(cancelledList, currentTrack.getFilePath()) >= 0) {
+				return;
+			} else {
+				TrackDatabase db = new TrackDatabase(this);
+				db.open();
+				boolean exists = db.hasTrack(currentTrack.getId());
+				db.close();
+				if (!exists) {
+					downloadTrack(currentTrack);
+				} else {
+					// A track already in the database is added to cancelledList so it is skipped,
+					// and it is dropped from the queue without another download.
+					cancelledList.add(currentTrack);
+					downloadQueue.remove(currentTrack);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		intent = new Intent(
+				"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// getExtras() is called before any hasExtra check, so a start intent with no extras fails
+		// here.
+		String value = intent.getExtras().getString("STOP_ID_KEY");
+
+		if (intent.hasExtra("STOP_ID_KEY")
+				&& intent.hasExtra("Data_Mp3_Track")) {
+			Log.i("CANCEL", "" + value);
+			Mp3Track turorial = (Mp3Track) intent
+					.getSerializableExtra("Data_Mp3_Track");
+			cancelledList.add(turorial);
+			int index = intent.getExtras().getInt("STOP_ID_KEY");
+			// STOP_ID_KEY is read as a list position, not an id: remove(int) drops whatever track
+			// sits at that index, and an index past the end throws.
+			downloadQueue.remove(index);
+			sendUpdateBroadcast();
+		}
+
+		if (intent.hasExtra(IntentKeys.TRACK)) {
+			Mp3Track track = (Mp3Track) intent.getSerializableExtra(IntentKeys.TRACK);
+			this.currentTrack = track;
+			// Tracks match by URL ignoring case, so asking twice for the same URL adds one queue
+			// entry.
+			if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0) {
+				downloadQueue.add(currentTrack);
+			}
+			Log.i("ADDED", "" + currentTrack.getTitle());
+		}
+
+		if (intent.hasExtra("Data_Mp3_Track")) {		
+			intent = new Intent(
+					"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
+			intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+			intent.putExtra("PERCENT_KEY", percent);
+			sendAppBroadcast(intent);
+			sendUpdateBroadcast();
+		}
+		// The replaced intent is passed on here when Data_Mp3_Track was present, so the worker
+		// thread receives the broadcast intent, which has no TRACK extra, and onHandleIntent does
+		// nothing for it.
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

@@ -1,0 +1,282 @@
+package com.obdara.lagulirikbintangpantura.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikbintangpantura.Constants;
+import com.obdara.lagulirikbintangpantura.activities.DownloadProgressActivity;
+import com.obdara.lagulirikbintangpantura.storage.StreamOverrideStore;
+import com.obdara.lagulirikbintangpantura.model.DownloadTrack;
+import com.obdara.lagulirikbintangpantura.util.AppUtils;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class AudioDownloadService extends IntentService {
+
+	String filePath;
+
+	Intent intent;
+	int percent = 0;
+
+	private ArrayList<DownloadTrack> cancelledTracks = new ArrayList<DownloadTrack>();
+	private ArrayList<DownloadTrack> queuedTracks = new ArrayList<DownloadTrack>();
+	DownloadTrack currentTrack;
+
+	OutputStream outputStream;
+	InputStream inputStream;
+
+	NotificationManager notificationManager;
+
+	NotificationCompat.Builder notificationBuilder;
+
+	public AudioDownloadService() {
+		super("");
+	}
+
+	/**
+	 * Does nothing when no network is available. All notifications here share id 11556, so each
+	 * update replaces the previous one, and cancelling that id removes it.
+	 */
+	private void downloadTrack(DownloadTrack track) {
+		if (AppUtils.isNetworkAvailable(AudioDownloadService.this)) {
+			notificationManager = (NotificationManager) getSystemService(
+					AudioDownloadService.this.NOTIFICATION_SERVICE);
+			notificationBuilder = new NotificationCompat.Builder(
+					AudioDownloadService.this);
+			Intent notificationIntent = new Intent(AudioDownloadService.this,
+					DownloadProgressActivity.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(
+					AudioDownloadService.this, 0, notificationIntent, 0);
+			notificationBuilder
+					.setContentTitle("Download " + track.getTitle())
+					.setContentText(
+							getResources().getString(
+									R.string.download_in_progress))
+					.setSmallIcon(R.drawable.ic_launcher)
+					.setContentIntent(pendingIntent);
+			// Shows an indeterminate bar until the first chunk arrives.
+			notificationBuilder.setProgress(0, 0, true);
+			notificationManager.notify(11556,
+					notificationBuilder.build());
+			try {
+				URL url = new URL(track.getUrl());
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				// getting file length
+				int lenghtOfFile = connection.getContentLength();
+				if (AppUtils.prepareFolder(getResources().getString(
+						R.string.download_folder))) {
+					// input stream to read file - with 8k buffer
+					inputStream = new BufferedInputStream(url.openStream(),
+							8192);
+					// Output stream to write file
+					filePath = Environment.getExternalStorageDirectory() + "/"
+							+ getResources().getString(R.string.download_folder)
+							+ "/" + UUID.randomUUID().toString();
+					Log.i("tess", filePath);
+					outputStream = new FileOutputStream(filePath);
+					byte data[] = new byte[1024];
+					long total = 0;
+					int count;
+					while ((count = inputStream.read(data)) != -1) {
+						// The cancel list is checked before every chunk, so a stop request that
+						// onStartCommand records on the main thread ends this worker-thread loop
+						// after at most one more read.
+						if (findTrackIndex(cancelledTracks, track.getUrl()) < 0) {
+							total += count;
+							// publishing the progress....
+							percent = (int) (total * Long.parseLong("100"))
+									/ lenghtOfFile;
+							// writing data to file
+							outputStream.write(data, 0, count);
+							notificationBuilder.setContentText(percent + " %");
+							notificationBuilder.setProgress(100, percent, false);
+							notificationManager.notify(
+									11556,
+									notificationBuilder.build());
+							intent = new Intent(
+									"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
+							intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+							intent.putExtra("PERCENT_KEY", percent);
+							sendBroadcast(intent);
+						} else {
+							notificationBuilder.setContentText(getResources()
+									.getString(R.string.download_cancel));
+							notificationManager
+									.cancel(11556);
+							outputStream.flush();
+							outputStream.close();
+							inputStream.close();
+							// The partial file is deleted below and the method returns without
+							// saving the track to the store.
+							queuedTracks.remove(track);
+							sendProgressUpdate();
+							intent = new Intent(
+									"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
+							// Error code 3 marks a user cancel, 2 a failed download and 0 a
+							// finished one.
+							intent.putExtra("ERROR_DOWNLOAD", 3);
+							intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+							intent.putExtra("PERCENT_KEY", 0);
+							sendBroadcast(intent);
+							// drop the partially downloaded file
+							try {
+								File fil = new File(filePath);
+								fil.delete();
+							} catch (Exception fie) {
+
+							}
+							return;
+						}
+
+					}
+					notificationBuilder.setContentText(getResources().getString(
+							R.string.download_ok));
+					notificationManager.cancel(11556);
+					outputStream.flush();
+					outputStream.close();
+					inputStream.close();
+					queuedTracks.remove(track);
+					// The saved path lets the store serve the local file for this track.
+					track.setFilePath(filePath);
+					StreamOverrideStore store = new StreamOverrideStore(this);
+					store.open();
+					store.addTrack(track);
+					store.close();
+
+					intent = new Intent(
+							"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
+					intent.putExtra("ERROR_DOWNLOAD", 0);
+					intent.putExtra("COMPLETE_ID", track.getId());
+					track.setFilePath(filePath);
+					sendBroadcast(intent);
+					sendProgressUpdate();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				Log.e("DOWNLOAD ERROR", "download error");
+				notificationManager.cancel(11556);
+				intent = new Intent(
+						"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
+				intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+				intent.putExtra("ERROR_DOWNLOAD", 2);
+				// The track leaves the queue on failure too, so it can be queued again.
+				queuedTracks.remove(track);
+				sendBroadcast(intent);
+				try {
+					File fil = new File(filePath);
+					fil.delete();
+				} catch (Exception fie) {
+
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		// Runs on the worker thread. A track already saved in the store is not downloaded again;
+		// it is marked cancelled and dropped from the queue instead.
+		if (intent.hasExtra(Constants.EXTRA_TRACK)) {
+			currentTrack = (DownloadTrack) intent.getSerializableExtra(Constants.EXTRA_TRACK);
+			if (findTrackIndex(cancelledTracks, currentTrack.getFilePath()) < 0) {
+				StreamOverrideStore store = new StreamOverrideStore(this);
+				store.open();
+				boolean exists = store.hasTrack(currentTrack.getId());
+				store.close();
+				if (!exists) {
+					downloadTrack(currentTrack);
+				} else {
+					cancelledTracks.add(currentTrack);
+					queuedTracks.remove(currentTrack);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		new Intent(
+				"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
+	}
+
+	/**
+	 * Returns the position of the first track whose URL equals the given string, ignoring case, or
+	 * -1 when none does or the list is empty.
+	 */
+	private int findTrackIndex(ArrayList<DownloadTrack> tracks, String url) {
+		for (int i = 0; i < tracks.size(); i++) {
+			if (tracks.get(i).getUrl().equalsIgnoreCase(url)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		// onStartCommand runs on the main thread as each start request arrives, before
+		// IntentService queues the intent for onHandleIntent, so cancel and queue bookkeeping here
+		// takes effect while an earlier download is still running.
+		String stop_id = intent.getExtras().getString("STOP_ID_KEY");
+		if (intent.hasExtra("STOP_ID_KEY")
+				&& intent.hasExtra("Data_Mp3_Track")) {
+			Log.i("CANCEL", stop_id + "");
+			DownloadTrack track = (DownloadTrack) intent
+					.getSerializableExtra("Data_Mp3_Track");
+			// Cancellation is keyed by URL: findTrackIndex matches tracks by their URL, ignoring
+			// case, so any track object carrying the same URL stops the download.
+			cancelledTracks.add(track);
+			int id = intent.getExtras().getInt("STOP_ID_KEY");
+			queuedTracks.remove(id);
+			sendProgressUpdate();
+		}
+		if (intent.hasExtra(Constants.EXTRA_TRACK)) {
+			currentTrack = (DownloadTrack) intent.getSerializableExtra(Constants.EXTRA_TRACK);
+			// A URL already in the queue is not added twice.
+			if (findTrackIndex(queuedTracks, currentTrack.getUrl()) < 0) {
+				queuedTracks.add(currentTrack);
+			}
+			Log.i("ADDED", currentTrack.getTitle() + "");
+		}
+		if (intent.hasExtra("Data_Mp3_Track")) {
+			intent = new Intent(
+					"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
+			intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+			intent.putExtra("PERCENT_KEY", percent);
+			sendBroadcast(intent);
+			sendProgressUpdate();
+		}
+		// Hands the intent to IntentService, which queues it for onHandleIntent on its single
+		// worker thread; requests are handled one at a time, in arrival order.
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * Broadcasts the whole current queue so listeners can redraw their list.
+	 */
+	private void sendProgressUpdate() {
+		Intent intent = new Intent(
+				"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
+		intent.putExtra("Data_Mp3_Track", queuedTracks);
+		sendBroadcast(intent);
+		Log.i("GET", "GETUPDATE");
+	}
+
+}

@@ -1,0 +1,722 @@
+package com.obdara.lagulirikbintangpantura.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.RemoteViews;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.c;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.g.k;
+import com.google.android.exoplayer2.g.m;
+import com.google.android.exoplayer2.g.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.source.d;
+import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.obdara.lagulirikbintangpantura.activities.PlayerActivity;
+import com.obdara.lagulirikbintangpantura.config.SoundcloudConfig;
+import com.obdara.lagulirikbintangpantura.model.DownloadTrack;
+import com.obdara.lagulirikbintangpantura.storage.StreamOverrideStore;
+import com.obdara.lagulirikbintangpantura.storage.TrackHistoryStore;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Random;
+
+public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
+
+    private final String notificationTag = "NotificationService";
+    private ArrayList<DownloadTrack> playlist;
+    private DownloadTrack currentTrack;
+    private Integer currentIndex;
+    private int repeatMode;
+    boolean shuffle;
+    Intent initIntent;
+    NotificationManager notificationManager;
+    Notification notification;
+
+    private MediaSession mediaSession;
+    private MediaController mediaController;
+
+    private static String currentUrl;
+    boolean buffering = false;
+    boolean ready = true;
+    public static boolean playing;
+    private final static CookieManager cookieManager = new CookieManager();
+    private final IBinder binder = new ServiceBinder();
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+        currentUrl = "";
+    }
+
+    private w player;
+    private boolean needsReload;
+
+    /**
+     * Builds a source for a local file. The data source is opened here once and handed out by the
+     * factory, so every request gets that same instance.
+     */
+    private f buildMediaSource(Uri uri) {
+        final i dataSpec = new i(uri);
+            final p fileDataSource = new p();
+        try {
+            fileDataSource.a(dataSpec);
+        } catch (p.a_2 e) {
+            e.printStackTrace();
+        }
+
+        g.a_2 mediaDataSourceFactory = new g.a_2() {
+            @Override
+            public g a() {
+                return fileDataSource;
+            }
+        };
+
+        return new d(fileDataSource.a(), mediaDataSourceFactory,  new c_2(), null, null);
+    }
+
+    @SuppressWarnings("deprecation")
+    private void showNotification() {
+        RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.status_bar);
+        RemoteViews bigNotificationView = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
+        notificationView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+        notificationView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+        bigNotificationView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtProvider.getAlbumArt(this));
+
+        Intent notificationIntent = new Intent(this, PlayerActivity.class);
+        notificationIntent.setAction("com.obdara.lagulirikbintangpantura.service.main");
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // All PendingIntents use request code 0. Their differing actions keep them distinct, so
+        // each button fires its own command.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+        Intent previousIntent = new Intent(this, ExoPlayerService.class);
+        previousIntent.setAction("com.obdara.lagulirikbintangpantura.service.prev");
+        PendingIntent pPreviousIntent = PendingIntent.getService(this, 0, previousIntent, 0);
+
+        Intent playIntent = new Intent(this, ExoPlayerService.class);
+        playIntent.setAction("com.obdara.lagulirikbintangpantura.service.play");
+        PendingIntent pPlayIntent = PendingIntent.getService(this, 0, playIntent, 0);
+
+        Intent nextIntent = new Intent(this, ExoPlayerService.class);
+        nextIntent.setAction("com.obdara.lagulirikbintangpantura.service.next");
+        PendingIntent pNextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+
+        Intent disconnectIntent = new Intent(this, ExoPlayerService.class);
+        disconnectIntent.setAction("com.obdara.lagulirikbintangpantura.service.stopforeground");
+        PendingIntent pDisconnectIntent = PendingIntent.getService(this, 0, disconnectIntent, 0);
+
+        notificationView.setOnClickPendingIntent(R.id.status_bar_play, pPlayIntent);
+        bigNotificationView.setOnClickPendingIntent(R.id.status_bar_play, pPlayIntent);
+        notificationView.setOnClickPendingIntent(R.id.status_bar_next, pNextIntent);
+        bigNotificationView.setOnClickPendingIntent(R.id.status_bar_next, pNextIntent);
+        notificationView.setOnClickPendingIntent(R.id.status_bar_prev, pPreviousIntent);
+        bigNotificationView.setOnClickPendingIntent(R.id.status_bar_prev, pPreviousIntent);
+        notificationView.setOnClickPendingIntent(R.id.status_bar_collapse, pDisconnectIntent);
+        bigNotificationView.setOnClickPendingIntent(R.id.status_bar_collapse, pDisconnectIntent);
+
+        // While there is no player or it is buffering, the play button keeps its layout default.
+        // Otherwise the icon shows pause when playing and play when paused.
+        if(player == null || buffering){
+            // nothing
+        } else {
+            if(playing){
+                notificationView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+                bigNotificationView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+            } else {
+                notificationView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+                bigNotificationView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+            }
+        }
+
+        // currentTrack must be set before any notification is shown, because its title is read
+        // here without a null check.
+        notificationView.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+        bigNotificationView.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+
+        notification = new Notification.Builder(this).build();
+        notification.contentView = notificationView;
+        notification.bigContentView = bigNotificationView;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.ic_launcher;
+        notification.contentIntent = pendingIntent;
+
+        // Every refresh reposts under the same id, 111, so the foreground notification is replaced
+        // rather than added.
+        startForeground(111, notification);
+
+
+    }
+
+    private int focusState;
+
+    private AudioManager audioManager;
+
+    @TargetApi(21)
+    private void initMediaSession(){
+        mediaSession = new MediaSession(getApplicationContext(), "Player Session");
+        mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSession.Callback() {
+            @Override
+            public void onPause() {
+                super.onPause();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+            }
+        });
+    }
+    /**
+     * Pausing only acts while playing, and it drops foreground status rather than refreshing the
+     * notification.
+     */
+    public void pause() {
+        if (player != null) {
+            try {
+                if (playing) {
+                    player.a(false);
+                    playing = false;
+                    stopForegroundNotification();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+
+    public void setRepeatMode(int mode){
+        this.repeatMode = mode;
+    }
+
+    // Play track set as currentTrack
+    public void playTrack(DownloadTrack track) {
+        needsReload = false;
+        currentTrack = track;
+        releasePlayer();
+        currentUrl = getStreamUrl(currentTrack);
+        releasePlayer();
+        playUrl(currentUrl);
+    }
+
+    @TargetApi(16)
+    public void playUrl(String streamUrl) {
+        recordHistory(currentTrack);
+        // Only a freshly created player gets a media source. If a player already exists, play
+        // simply resumes on whatever source it holds.
+        Boolean firstPlay = (player == null);
+
+        initPlayer();
+        // the client id stays out of the log
+        Log.d("texxxnyasssss", streamUrl.replaceAll("client_id=[^&]*", "client_id=***"));
+        if (firstPlay) {
+            try {
+
+                // Strings that URLUtil does not accept as URLs are treated as local file paths. A
+                // path to a file that does not exist is silently skipped, and the player stays
+                // without a source.
+                if (URLUtil.isValidUrl(streamUrl)) {
+                    k bandwidthMeter = new k();
+
+                    @SuppressWarnings("deprecation")
+                    m dataSourceFactory = new m(this,
+                            u.a(this, "AndroidPlayerStream"), bandwidthMeter);
+                    c_2 extractorsFactory = new c_2();
+                    d videoSource = new d(Uri.parse(streamUrl),
+                            dataSourceFactory, extractorsFactory, null, null);
+                    player.a(videoSource);
+                    player.a(true);
+                } else {
+                    File file = new File(streamUrl);
+                    if(file.exists()) {
+                        Log.d("texxxnyasssss", "play from file");
+                        player.a(buildMediaSource(Uri.parse(streamUrl)));
+                        player.a(true);
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                showNotification();
+                player = null;
+                needsReload = true;
+                stopSelf();
+            }
+        } else {
+            player.a(true);
+        }
+    }
+
+    // Set new playlist
+    public void setPlaylist(ArrayList<DownloadTrack> list, Integer item) {
+        // item must be a valid index into list. The track is read from it straight away.
+        currentIndex = item;
+        this.playlist = list;
+        needsReload = false;
+        currentTrack = list.get(currentIndex);
+        releasePlayer();
+
+        currentUrl = getStreamUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    public void setShuffle(boolean isShuffle) {
+        this.shuffle = isShuffle;
+    }
+
+    @TargetApi(16)
+    public void resume() {
+        if (player != null) {
+            try {
+                player.a(true);
+                showNotification();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void seekTo(int duration) {
+        if (player != null) {
+            player.a(duration);
+        }
+    }
+
+    /**
+     * Adds a track to history only if its id is not already stored, so replaying a track does not
+     * duplicate it. The lookup uses currentTrack's id, not the argument's.
+     */
+    public void recordHistory(DownloadTrack track){
+        TrackHistoryStore trackHistoryStore = new TrackHistoryStore(this);
+        trackHistoryStore.open();
+        if(trackHistoryStore.findTrack(currentTrack.getId()) == null) {
+            trackHistoryStore.addTrack(track);
+        }
+        trackHistoryStore.close();
+    }
+
+    public Boolean isBuffering(){
+        return buffering;
+    }
+
+    public String getStreamUrl(DownloadTrack track) {
+        StreamOverrideStore streamOverrideStore = new StreamOverrideStore(this);
+        streamOverrideStore.open();
+        String finalUrl = null;
+        // A track id of -111 marks a track with no usable id, so the override is looked up by the
+        // track's own URL instead. Any other id is looked up by id.
+        if (track.getId() != -111)
+            finalUrl = streamOverrideStore.getUrl(track.getId());
+        else
+            finalUrl = streamOverrideStore.getUrl(track.getUrl());
+
+        // When the override store has no entry, the track's own url is the starting point. The
+        // store is opened above and closed below on every path, so neither branch may return
+        // early.
+        if (finalUrl == null) {
+            finalUrl = track.getUrl();
+            if (!finalUrl.contains("archive.org") && !finalUrl.contains("mediafire.com") && !finalUrl.contains("google.com") && !finalUrl.contains("dropbox.com") && !finalUrl.contains("http://")&& !finalUrl.contains("https://")) {
+                finalUrl = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id=" + SoundcloudConfig.getClientId(this);
+            }
+        }
+        streamOverrideStore.close();
+        return finalUrl;
+    }
+
+    public DownloadTrack getCurrentTrack() {
+        return currentTrack;
+    }
+
+    public ArrayList<DownloadTrack> getPlaylist() {
+        return playlist;
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public int getCurrentPosition() {
+        return player != null ? (int) player.g() : 0;
+    }
+
+    public int getDuration() {
+        return player != null ? (int) player.h() : 0;
+    }
+
+    public boolean isStalled() {
+        return buffering;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    /**
+     * Flips the play flag and refreshes the notification icon. It does nothing while there is no
+     * player.
+     */
+    public void togglePlayPause() {
+        if(player != null) {
+            if (playing) {
+                player.a(false);
+                playing = false;
+            } else {
+                player.a(true);
+                playing = true;
+            }
+            showNotification();
+        }
+    }
+
+    public void playNext() {
+        releasePlayer();
+        if (!shuffle) {
+            // Non-shuffle advance also clears needsReload; the shuffle branch leaves it as it was.
+            currentIndex++;
+            needsReload = false;
+            // Running past the last track wraps to the first, so with 3 tracks the order after
+            // index 2 is 0.
+            if (currentIndex >= playlist.size()) {
+                currentIndex = 0;
+            }
+        } else {
+            Random rand = new Random();
+            int i = rand.nextInt(playlist.size());
+            // When there are more than two tracks, draws repeat until the index differs from the
+            // current one. With one or two tracks the first draw is kept, so the same track can
+            // play again.
+            while ((i == currentIndex) && (playlist.size() > 2)) {
+                i = rand.nextInt(playlist.size());
+            }
+            currentIndex = i;
+        }
+        currentTrack = playlist.get(currentIndex);
+        releasePlayer();
+
+        currentUrl = getStreamUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    public void playPrevious() {
+        releasePlayer();
+        needsReload = false;
+        currentIndex--;
+        // Stepping back from the first track wraps to the last: with 3 tracks, index 0 goes to 2.
+        if (currentIndex < 0) {
+            currentIndex = playlist.size() - 1;
+        }
+        currentTrack = playlist.get(currentIndex);
+        releasePlayer();
+        currentUrl = getStreamUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    @TargetApi(16)
+    public void releasePlayer() {
+        if (player != null) {
+            player.c();
+            player.a(1L);
+            playing = false;
+            player.d();
+            player = null;
+        }
+        stopSelf();
+
+        showNotification();
+    }
+
+    public void stopForegroundNotification(){
+        stopForeground(true);
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        // Negative focus-change values are the loss cases. Only here is it recorded whether the
+        // player was active, in resumeOnFocus.
+        if (focusChange <= 0) {
+            try {
+                resumeOnFocus = (player != null && player.a());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    private boolean resumeOnFocus;
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return binder;
+    }
+
+    public class ServiceBinder extends Binder {
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        player = null;
+        // The shared CookieManager is installed as the process default only once. It accepts
+        // cookies only from the original server.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+        notificationManager =
+                (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+        initIntent = new Intent("com.obdara.lagulirikbintangpantura.service.init");
+
+        IntentFilter filters = new IntentFilter();
+        filters.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(phoneStateReceiver, filters);
+    }
+
+    BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context arg0, Intent intent) {
+            // The player resumes when the phone state returns to idle and pauses for ringing or an
+            // active call. The state extra must be present, or this throws.
+            if(intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                resume();
+            } else {
+                pause();
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+        }
+        if (player != null) {
+            player.d();
+        }
+        unregisterReceiver(phoneStateReceiver);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The media session is created lazily on the first start command on API 21 and later. It
+        // is released in onUnbind.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && mediaSession == null) {
+            initMediaSession();
+        }
+
+        // A restarted sticky service can receive a null intent, which is ignored. A non-null
+        // intent must carry an action, or equals throws.
+        if (intent != null) {
+            if (intent.getAction().equals(
+                    "com.obdara.lagulirikbintangpantura.service.startforeground")) {
+                showNotification();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikbintangpantura.service.prev")) {
+                playPrevious();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikbintangpantura.service.play")) {
+                togglePlayPause();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikbintangpantura.service.next")) {
+                playNext();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikbintangpantura.service.stopforeground")) {
+                // Tears the player down in place without clearing the reference. Foreground status
+                // and the notification are then removed.
+                if(player != null) {
+                    player.c();
+                    player.a(1L);
+                    playing = false;
+                    player.d();
+                }
+                stopForeground(true);
+                stopSelf();
+            }
+
+            // On API 21 and later the same actions are also forwarded to the media session's
+            // transport controls, whose callbacks only call super.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    && !intent.getAction().equals(
+                    "com.obdara.lagulirikbintangpantura.service.startforeground")) {
+                if (intent.getAction().equals(
+                        "com.obdara.lagulirikbintangpantura.service.prev")) {
+                    mediaController.getTransportControls().skipToPrevious();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikbintangpantura.service.play")) {
+                    mediaController.getTransportControls().play();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikbintangpantura.service.next")) {
+                    mediaController.getTransportControls().skipToNext();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikbintangpantura.service.stopforeground")) {
+                    ((NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE)).cancel(7953);
+                }
+            }
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && mediaSession != null) {
+            mediaSession.release();
+        }
+        return super.onUnbind(intent);
+    }
+
+    public Integer getCurrentIndexObject() {
+        return currentIndex;
+    }
+
+    public int getFocusState() {
+        return focusState;
+    }
+
+    public void initPlayer() {
+        audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        // The player is built and given its listener only when audio focus is granted. If focus is
+        // refused, player stays null and later calls on it in playUrl will throw.
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            focusState = 0;
+            if (player == null) {
+                k bandwidthMeter = new k();
+                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
+                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
+                c trackSelector = new c(videoTrackSelectionFactory);
+                player = g_2.a(this,trackSelector,new com.google.android.exoplayer2.c_2());
+                player.a(new f_2.a_2() {
+                    @Override
+                    public void a(q qVar) {
+
+                    }
+
+                    // Each timeline change marks the service as not playing and refreshes the
+                    // notification. The play icon then stays shown until the ready state sets
+                    // playing again.
+                    @Override
+                    public void a(x timeline, Object manifest) {
+                        playing = false;
+                        showNotification();
+                    }
+
+                    @Override
+                    public void b(int i) {
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void b(boolean b) {
+
+                    }
+
+                    @Override
+                    public void g() {
+
+                    }
+
+                    @Override
+                    public void a(com.google.android.exoplayer2.source.m trackGroups,
+                                  com.google.android.exoplayer2.f.g trackSelections) {
+                    }
+
+                    // On a player error the reference is dropped without further calls on it.
+                    // needsReload records that the track has to be rebuilt. The service then asks
+                    // to stop.
+                    @Override
+                    public void a(e_2 exception) {
+                        exception.printStackTrace();
+                        needsReload = true;
+                        buffering = false;
+                        player = null;
+                        playing = false;
+                        showNotification();
+                        stopSelf();
+                    }
+
+                    // The state numbers follow the comment below. On end, repeatMode 2 replays the
+                    // same track and repeatMode 1 advances in the playlist. Any other mode just
+                    // stops.
+                    @Override
+                    @TargetApi(16)
+                    public void a(boolean playWhenReady, int playbackState) {
+                        // 4: ended, 2: buffering, 3: ready
+                        if (playbackState == 4) {
+                            playing = false;
+                            if (repeatMode == 2) {
+                                needsReload = false;
+                                player.a(1L);
+                                player.a(true);
+                            } else if (repeatMode == 1) {
+                                playNext();
+                            }
+                            showNotification();
+                        } else if (playbackState == 2) {
+                            playing = false;
+                            buffering = true;
+                            showNotification();
+                        } else if (playbackState == 3) {
+                            playing = true;
+                            buffering = false;
+                            needsReload = false;
+                            showNotification();
+                        }
+                    }
+
+                });
+
+            }
+        }
+    }
+}

@@ -1,0 +1,293 @@
+package com.obdara.lagulirikcameliamalik.fragmen;
+
+import okhttp3.ResponseBody;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obdara.lagulirikcameliamalik.adapter.SongAdapter;
+import com.obdara.lagulirikcameliamalik.activities.ActivityMp3Search;
+import com.obdara.lagulirikcameliamalik.activities.MainActivity;
+import com.obdara.lagulirikcameliamalik.helper.DataHelper;
+import com.obdara.lagulirikcameliamalik.helper.PackageHelper;
+import com.obdara.lagulirikcameliamalik.helper.SearchEncoder;
+import com.obdara.lagulirikcameliamalik.storage.LocalStorage;
+import com.obdara.lagulirikcameliamalik.ui.LoadingStatusView;
+import com.obdara.lagulirikcameliamalik.model.SongItem;
+import com.obdara.lagulirikcameliamalik.prefs.AppPrefs;
+import com.obdara.lagulirikcameliamalik.api.ApiService;
+import com.obdara.lagulirikcameliamalik.network.NetworkChecker;
+import com.obdara.lagulirikeriesuzan.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Shows songs from a local cache keyed "ListMainMp3Fragment", fetching from the server first when
+ * the cache needs a refresh.
+ */
+public class ListMainMp3Fragment extends Fragment{
+	RelativeLayout footer;
+	ListView songList;;
+	ArrayList<SongItem> songs;
+	private FragmentActivity activity;
+	private LoadingStatusView statusView;
+	private LocalStorage storage;
+
+	@Override
+	public void onAttach(Activity activity) {
+		this.activity =(FragmentActivity) activity;
+		super.onAttach(activity);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{	
+		if (activity != null){
+			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		}
+		View rootView = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
+
+		// songList is assigned only when a network connection is found, so onPostExecute depends
+		// on this branch having run before it sets an adapter.
+		if (new NetworkChecker(activity).isConnected()) {
+			songList = (ListView)rootView.findViewById(R.id.list);
+		}
+		final RelativeLayout relCustom = (RelativeLayout)rootView.findViewById(R.id.rel_custom);
+		final AVLoadingIndicatorView loadingBar =(AVLoadingIndicatorView) rootView.findViewById(R.id.loading_bar);
+		final TextView textInfo = (TextView) rootView.findViewById(R.id.textInfo);
+		// Tapping the info text starts a new fetch; it doubles as the reload button after a
+		// failure message.
+		textInfo.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				fetchSongs();
+			}
+		});
+		
+		statusView = new LoadingStatusView(getActivity(), relCustom, loadingBar, textInfo);
+
+		footer = (RelativeLayout) rootView.findViewById(R.id.footer);
+		footer.setVisibility(View.GONE);
+		
+		
+		setupSearchButton(rootView);
+
+		LocalStorage localStorage = new LocalStorage(getActivity());
+		localStorage.open();
+		// The cache decision is made once per view creation, so a stale cache is read before any
+		// network call begins.
+		boolean needToFetchFromServer = localStorage.needsRefresh("ListMainMp3Fragment");
+		localStorage.close();
+		
+		if (needToFetchFromServer) {
+			
+			fetchSongs();
+
+		} else {
+			
+			(new LoadSongsTask()).execute("");
+			
+		}
+		
+		return rootView;
+	}
+
+	/**
+	 * Builds a request from the category id and the encoded package name; when getCategoryId
+	 * returns null, no request is sent and the loading state stays on screen.
+	 */
+	private void fetchSongs() {
+
+		statusView.showLoading();
+
+		String packageName = activity.getPackageName();
+		
+		PackageHelper encoder = new PackageHelper();
+		// If encoding throws, cat_ext is sent as null rather than stopping the request.
+		String encodePackageName = null;
+		try {
+			byte[] b = encoder.encode(packageName);
+			encodePackageName = PackageHelper.toText(b);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (storage == null){
+			storage = new LocalStorage(activity);
+		}
+		storage.open();
+		String dbSetting = storage.getString("DataBaseSettingApp");
+		storage.close();
+		
+		DataHelper helper = new DataHelper(activity);
+		// The category id comes from the stored "DataBaseSettingApp" string, so the settings must
+		// already be saved before this fetch can run.
+		String cat_id = helper.getCategoryId(dbSetting);
+		if (cat_id != null) {
+			HashMap<String, String> unConditionalMap = new HashMap<String, String>();
+			unConditionalMap.put("cat_id", cat_id);
+			unConditionalMap.put("cat_ext", encodePackageName);
+
+			Retrofit retrofit;
+			ApiService service;
+			Call<ResponseBody> call;
+
+			retrofit = new Retrofit.Builder()
+					.baseUrl(activity.getResources().getString(R.string.server_url))
+					.addConverterFactory(GsonConverterFactory.create())
+					.build();
+
+			service = retrofit.create(ApiService.class);
+
+			call = service.getSongs(unConditionalMap);
+
+			call.enqueue(new Callback<ResponseBody>() {
+				@Override
+				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+					// Loading is hidden before the body is read, and LoadSongsTask shows it again
+					// straight afterwards.
+					statusView.hideLoading();
+					try {
+
+						// If response.body() is null, the exception is caught and only logged, so
+						// no list and no message appear.
+						String json = response.body().string();
+
+						if (storage == null){
+							storage = new LocalStorage(activity);
+						}
+						storage.open();
+
+						// Bodies of 25 characters or fewer are not cached, so the older cached
+						// list, if any, is loaded again below.
+						if (json !=null && json.length() > 25){
+							// Cache the song list
+							AppPrefs.setSaveLoadingMp3(getActivity(), false);
+							storage.put("ListMainMp3Fragment", json);
+						}
+						storage.close();
+						(new LoadSongsTask()).execute("");
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				}
+
+				@Override
+				public void onFailure(Call<ResponseBody> call, Throwable t) {
+					t.printStackTrace();
+					// The message tells the user to tap, which works because textInfo calls
+					// fetchSongs.
+					statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+				}
+			});
+		}
+
+
+
+	}
+
+	private void setupSearchButton(View v) {
+		FloatingActionButton search =(FloatingActionButton) v.findViewById(R.id.mySearch);
+		search.setOnClickListener(new View.OnClickListener() {  
+			public void onClick(View paramView) {  
+				new MaterialDialog.Builder(getActivity())
+				.title("Search Song")
+				.iconRes(R.drawable.ic_search)
+				.inputType(InputType.TYPE_CLASS_TEXT)
+				.titleColorRes(R.color.white)
+				.contentColorRes(R.color.white)
+				.dividerColorRes(R.color.orange)
+				.widgetColorRes(R.color.orange)
+				.backgroundColorRes(R.color.blue)
+				.input("Name Song", "", new MaterialDialog.InputCallback() {
+					@Override
+					public void onInput(MaterialDialog dialog,  
+							CharSequence inputVal) {  
+						// The input is lowercased so that the encoded form and the plain form sent
+						// in the same array agree.
+						String query = new StringBuilder(inputVal.length())
+						.append(inputVal).toString().toLowerCase();
+						// ActivityMp3Search gets "key" as a two-item array: index 0 is the encoded
+						// query and index 1 is the plain query.
+						String s1[]={SearchEncoder.encode(query),query };
+						Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
+						intent.putExtra("key", s1);
+						MainActivity.instance.openActivity(intent);
+					}  
+				})
+				.show();
+			}  
+		});  
+	}
+
+	/**
+	 * Loads and parses the cached JSON off the main thread, then binds it to the list on the main
+	 * thread.
+	 */
+	private class LoadSongsTask extends AsyncTask<String, Void, String>{
+		@Override
+		protected void onPreExecute(){
+			super.onPreExecute();
+			statusView.showLoading();
+		}
+		@Override
+		protected String doInBackground(String... params) {
+
+			if (storage == null){
+				storage = new LocalStorage(activity);
+			}
+			storage.open();
+			String jsonString = storage.getString("ListMainMp3Fragment");
+			storage.close();
+
+			if(jsonString!=null){
+				DataHelper dataHelper= new DataHelper(activity);
+				// songs is overwritten only when a cached string exists; otherwise any earlier
+				// list stays in place.
+				songs=dataHelper.parseSongs(jsonString);
+			}
+			return "Executed";
+
+		}
+
+		@Override
+		protected void onPostExecute(String result)
+		{
+			statusView.hideLoading();
+			// Both an empty list and a missing cache end in the reload message.
+			if (songs !=null && songs.size()>0) {
+                SongAdapter adt = new SongAdapter(activity, R.layout.lsv_item_model, songs, null);
+                songList.setAdapter(adt);
+            }else {
+                statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+            }
+
+		}
+	}
+
+
+}

@@ -1,0 +1,775 @@
+package com.obdara.lagulirikcitacitata.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.RemoteViews;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.c;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.g.k;
+import com.google.android.exoplayer2.g.m;
+import com.google.android.exoplayer2.g.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.source.d;
+import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.obdara.lagulirikcitacitata.activities.PlayerActivity;
+import com.obdara.lagulirikcitacitata.database.HistoryDatabase;
+import com.obdara.lagulirikcitacitata.database.LyricsDatabase;
+import com.obdara.lagulirikcitacitata.model.Song;
+import com.obdara.lagulirikcitacitata.prefs.AppPreferences;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Random;
+
+public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
+
+	private w player;
+	boolean buffering = false;
+	boolean enabled = true;
+	Intent initIntent;
+    private MediaSession mediaSession;
+    private MediaController mediaController;
+
+
+    private final IBinder binder = new LocalBinder();
+	private final String notificationTag = "NotificationService";
+	private AudioManager audioManager;
+	private boolean wasPlayingBeforeFocusLoss;
+
+	private static final CookieManager cookieManager = new CookieManager();
+
+	private static String currentUrl = "";
+	private Song currentSong;
+
+	private ArrayList<Song> playlist;
+	private Integer currentIndex;
+	public static boolean playing;
+	boolean shuffle;
+	private int audioFocusState;
+	private boolean needsReload;
+	private int repeatMode;
+
+	Notification notification;
+	NotificationManager notificationManager;
+
+
+	static {
+		// Set once for the whole process, so only the server that set a cookie gets it back.
+		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+	}
+
+	private f buildMediaSource(Uri uri) {
+		i dataSpec = new i(uri);
+		final p dataSource = new p();
+		try {
+			dataSource.a(dataSpec);
+		} catch (p.a_2 e) {
+			e.printStackTrace();
+		}
+		// The factory always hands back this one data source, which has already been opened above.
+		g.a_2 factory = new g.a_2() {
+			@Override
+			public g a() {
+				return dataSource;
+			}
+		};
+		return new d(dataSource.a(), factory, new c_2(), null, null);
+	}
+
+	/**
+	 * Rebuilds the whole notification each time and calls startForeground, so every call also puts
+	 * the service back in the foreground. currentSong must not be null here.
+	 */
+	private void showNotification() {
+		// Using RemoteViews to bind custom layouts into Notification
+        RemoteViews statusBarView = new RemoteViews(getPackageName(),
+                R.layout.status_bar);
+        RemoteViews statusBarViewExpanded = new RemoteViews(getPackageName(),
+                R.layout.status_bar_expanded);
+		statusBarView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+		statusBarView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+        statusBarViewExpanded.setImageViewBitmap(R.id.status_bar_album_art,
+                AlbumArtLoader.getBitmap(this));
+
+
+		// Open App Main Screen
+		Intent notificationIntent = new Intent(this, PlayerActivity.class);
+		notificationIntent.setAction("com.obdara.lagulirikcitacitata.service.main");
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        /* tidak ada CLEAR TOP */
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+				notificationIntent, 0);
+
+		// Previous Button Intent and Event
+        Intent previousIntent = new Intent(this, ExoPlayerService.class);
+        previousIntent.setAction("com.obdara.lagulirikcitacitata.service.prev");
+        PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
+                previousIntent, 0);
+
+		// Play Button Intent and Event
+        Intent playIntent = new Intent(this, ExoPlayerService.class);
+        playIntent.setAction("com.obdara.lagulirikcitacitata.service.play");
+        PendingIntent pplayIntent = PendingIntent.getService(this, 0,
+                playIntent, 0);
+
+		// Next Button Intent and Event
+        Intent nextIntent = new Intent(this, ExoPlayerService.class);
+        nextIntent.setAction("com.obdara.lagulirikcitacitata.service.next");
+        PendingIntent pnextIntent = PendingIntent.getService(this, 0,
+                nextIntent, 0);
+
+		// Stop/Collapse Button Intent and Event
+        Intent stopIntent = new Intent(this, ExoPlayerService.class);
+        stopIntent.setAction("com.obdara.lagulirikcitacitata.service.stopforeground");
+        PendingIntent pstopIntent = PendingIntent.getService(this, 0,
+                stopIntent, 0);
+
+		// Bind Intents to Buttons Views
+        statusBarView.setOnClickPendingIntent(R.id.status_bar_play,
+                pplayIntent);
+        statusBarViewExpanded.setOnClickPendingIntent(R.id.status_bar_play,
+                pplayIntent);
+        statusBarView.setOnClickPendingIntent(R.id.status_bar_next,
+                pnextIntent);
+        statusBarViewExpanded.setOnClickPendingIntent(R.id.status_bar_next,
+                pnextIntent);
+        statusBarView.setOnClickPendingIntent(R.id.status_bar_prev,
+                ppreviousIntent);
+        statusBarViewExpanded.setOnClickPendingIntent(R.id.status_bar_prev,
+                ppreviousIntent);
+        statusBarView.setOnClickPendingIntent(R.id.status_bar_collapse,
+                pstopIntent);
+        statusBarViewExpanded.setOnClickPendingIntent(R.id.status_bar_collapse,
+                pstopIntent);
+
+		// If player is not null check the Player Status and Show its Status
+		if (player != null && !buffering) {
+			if (playing) {
+                statusBarView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_pause);
+                statusBarViewExpanded.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_pause);
+			} else {
+                statusBarView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_play);
+                statusBarViewExpanded.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_play);
+			}
+		}
+
+		// Bind Track Name to it's View in CollapsView and ExpandView
+        statusBarView.setTextViewText(R.id.status_bar_track_name,
+                currentSong.getTitle());
+        statusBarViewExpanded.setTextViewText(R.id.status_bar_track_name,
+                currentSong.getTitle());
+
+		// Bind everything to Notification
+        Notification.Builder builder = new Notification.Builder(this);
+        notification = builder.build();
+        notification.contentView = statusBarView;
+        notification.bigContentView = statusBarViewExpanded;
+
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.ic_launcher;
+		notification.contentIntent = pendingIntent;
+		// The same id is used for every update, so each call replaces the one shown notification.
+		startForeground(111, notification);
+    }
+
+    // Supports post-lollipop versions of the media api
+    @TargetApi(21)
+    private void setupMediaSession() {
+        mediaSession = new MediaSession(this.getApplicationContext(),
+                "Player Session");
+        mediaController = new MediaController(
+                this.getApplicationContext(), mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSession.Callback() {
+            @Override
+            public void onPause() {
+                super.onPause();
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+            }
+        });
+    }
+
+	/**
+	 * Does nothing unless the playing flag is set; a paused player keeps its state, but the
+	 * notification is removed.
+	 */
+	public void pausePlayback() {
+		if (player != null) {
+			try {
+				if (playing) {
+					player.a(false);
+					playing = false;
+					hideNotification();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void setRepeatMode(int mode) {
+		repeatMode = mode;
+	}
+
+	/**
+	 * The song is stopped before its URL is resolved, so the old player is released before any
+	 * database work for the new song.
+	 */
+	public void playSong(Song song) {
+		needsReload = false;
+		currentSong = song;
+		stopPlayback();
+		currentUrl = resolveUrl(currentSong);
+		stopPlayback();
+		startPlayback(currentUrl);
+	}
+
+    @TargetApi(16)
+	public void startPlayback(String url) {
+		addToHistory(currentSong);
+		// Must be read before initPlayer, which creates the player when it is null; a player that
+		// already existed is only told to continue.
+		Boolean created = (player == null);
+		initPlayer();
+        // The query part may carry the service client id
+        Log.d("texxxnyasssss", url.split("\\?")[0]);
+
+        if (created) {
+            try {
+                // Anything that is not a valid URL is treated as a local file path; if that file
+                // does not exist, nothing is queued and no error is raised.
+                if(URLUtil.isValidUrl(url)){
+                k bandwidthMeter = new k();
+                m dataSourceFactory = new m(this,
+                        u.a(this, "AndroidPlayerStream"), bandwidthMeter);
+                c_2 extractorsFactory = new c_2();
+                f mediaSource = new d(Uri.parse(url),
+                        dataSourceFactory, extractorsFactory, null, null);
+
+
+                player.a(mediaSource);
+                player.a(true);
+            } else {
+                    if( new File(url).exists() ){
+
+                        Log.d("texxxnyasssss","play from file");
+                        f mediaSource = buildMediaSource(Uri.parse(url));
+                        player.a(mediaSource);
+                        player.a(true);
+                    }
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                showNotification();
+                player = null;
+                needsReload = true;
+                stopSelf();
+            }
+        } else {
+            player.a(true);
+        }
+	}
+
+	/**
+	 * The position must be a valid index into the playlist, since get is called on it at once.
+	 */
+	public void setPlaylist(ArrayList<Song> playlist, Integer position) {
+		currentIndex = position;
+		this.playlist = playlist;
+		needsReload = false;
+		currentSong = playlist.get(currentIndex);
+		stopPlayback();
+		currentUrl = resolveUrl(currentSong);
+		startPlayback(currentUrl);
+	}
+
+	public void setShuffle(boolean shuffle) {
+		this.shuffle = shuffle;
+	}
+
+    @TargetApi(16)
+	public void resumePlayback() {
+		if (player != null) {
+			try {
+				player.a(true);
+				showNotification();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	public void seekTo(int position) {
+		if (player != null) {
+			player.a(position);
+		}
+	}
+
+	public void addToHistory(Song song) {
+
+		HistoryDatabase db = new HistoryDatabase(this);
+		db.open();
+		// Looks up by the current song's id, so only songs not yet in history are inserted.
+		if (db.findById(currentSong.getId().intValue()) == null) {
+			db.insert(song);
+		}
+		db.close();
+	}
+
+	public Boolean getBuffering() {
+		return buffering;
+	}
+
+	public String resolveUrl(Song song) {
+		String res;
+		LyricsDatabase db = new LyricsDatabase(this);
+		db.open();
+		// An id of -111 marks a song without a usable database id, so the stored path is looked up
+		// by its URL instead.
+		if (song.getId().intValue() != -111) {
+			res = db.getPathById(song.getId().intValue());
+		} else {
+			res = db.getPathByUrl(song.getUrl());
+		}
+		// When the database has no stored path, the song's own URL is used.
+		if (res == null) {
+			res = song.getUrl();
+			// A URL that names none of these hosts and has no http or https scheme is taken as a
+			// bare track id and turned into a stream URL using the stored client id.
+			if (!res.contains("archive.org") && !res.contains("mediafire.com")
+					&& !res.contains("google.com")
+					&& !res.contains("dropbox.com")
+					&& !res.contains("http://")
+					&& !res.contains("https://")) {
+                res = "https://api.soundcloud.com/tracks/"
+                        + song.getUrl()
+                        + "/stream?client_id="
+                        + AppPreferences
+                        .getSoundcloudApi(this);
+            }
+		}
+		db.close();
+		return res;
+	}
+
+	public Song getCurrentSong() {
+		return currentSong;
+	}
+
+	public ArrayList<Song> getPlaylist() {
+		return playlist;
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	/**
+	 * Position and duration are cut to int and read as 0 when no player exists.
+	 */
+	public int getCurrentPosition() {
+		return (player != null) ? (int) player.g() : 0;
+	}
+
+	public int getDuration() {
+		return (player != null) ? (int) player.h() : 0;
+	}
+
+	public boolean isBuffering() {
+		return buffering;
+	}
+
+	public boolean isPlaying() {
+		return playing;
+	}
+
+	/**
+	 * Flips the flag itself rather than waiting for a state callback, so the notification updates
+	 * at once.
+	 */
+	public void togglePlayPause() {
+		if (player != null) {
+			if (playing) {
+				player.a(false);
+				playing = false;
+			} else {
+				player.a(true);
+				playing = true;
+			}
+			showNotification();
+		}
+	}
+
+	public void playNext() {
+		stopPlayback();
+
+		if (!shuffle) {
+			currentIndex++;
+			needsReload = false;
+			// Wraps to the first song after the last, so next on a 5-song list at index 4 gives
+			// index 0. An empty playlist still throws when get is called.
+			if (currentIndex >= playlist.size()) {
+				currentIndex = 0;
+			}
+		} else {
+			Random r = new Random();
+			int i1 = r.nextInt(playlist.size());
+			// Redraws while the pick equals the current index, but only for playlists of three or
+			// more, so a two-song list can repeat the same song. With size 1, nextInt(1) always
+			// returns 0 and the loop never runs.
+			while (i1 == currentIndex && playlist.size() > 2) {
+				i1 = r.nextInt(playlist.size());
+			}
+			currentIndex = i1;
+		}
+		currentSong = playlist.get(currentIndex);
+		stopPlayback();
+		currentUrl = resolveUrl(currentSong);
+		startPlayback(currentUrl);
+	}
+
+	public void playPrevious() {
+		stopPlayback();
+		needsReload = false;
+		currentIndex--;
+		// Wraps to the last song, so previous on a 5-song list at index 0 gives index 4.
+		if (currentIndex < 0) {
+			currentIndex = playlist.size() - 1;
+		}
+		currentSong = playlist.get(currentIndex);
+		stopPlayback();
+		currentUrl = resolveUrl(currentSong);
+		startPlayback(currentUrl);
+	}
+
+    @TargetApi(16)
+	public void stopPlayback() {
+		if (player != null) {
+			player.c();
+			player.a(1L);
+			playing = false;
+			player.d();
+			player = null;
+		}
+		stopSelf();
+		showNotification();
+	}
+
+	public void hideNotification() {
+		stopForeground(true);
+	}
+
+	@Override
+	public void onAudioFocusChange(int change) {
+		// Any change value of zero or below is treated as a loss; this only records whether
+		// playback was running, and nothing here resumes it when focus returns.
+		if (change <= 0) {
+			// LOSS/TRANSIENT LOSS
+			try {
+				wasPlayingBeforeFocusLoss = (player != null) && player.a();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		player = null;
+
+		// Installs the shared cookie manager as the process-wide handler, but only if some other
+		// handler is not already in place.
+		if (CookieHandler.getDefault() != cookieManager) {
+			CookieHandler.setDefault(cookieManager);
+		}
+
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		initIntent = new Intent("com.obdara.lagulirikcitacitata.service.init");
+        // Registering Phone State Changer
+        IntentFilter phoneStateFilter = new IntentFilter();
+        phoneStateFilter.addAction(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+
+        this.registerReceiver(phoneStateReceiver, phoneStateFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(this);
+		}
+		if (player != null) {
+			player.d();
+		}
+
+        // Unregistering Phone State Changer
+        unregisterReceiver(phoneStateReceiver);
+    }
+
+    // Responds to phone state changes
+    BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String extra = intent.getStringExtra(android.telephony.TelephonyManager.EXTRA_STATE);
+            if (extra.equals(TelephonyManager.EXTRA_STATE_IDLE))
+                resumePlayback();
+            else
+                pausePlayback();
+        }
+    };
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+        // Builds media session if its a new api version
+        if (Build.VERSION.SDK_INT >= 21 && mediaSession == null) {
+            setupMediaSession();
+        }
+
+		if (intent != null) {
+			// getAction is called without a null check, so every start intent must carry an
+			// action.
+			if (intent.getAction().equals(
+					"com.obdara.lagulirikcitacitata.service.startforeground")) {
+				showNotification();
+			} else if (intent.getAction().equals("com.obdara.lagulirikcitacitata.service.prev")) {
+				playPrevious();
+			} else if (intent.getAction().equals("com.obdara.lagulirikcitacitata.service.play")) {
+				togglePlayPause();
+			} else if (intent.getAction().equals("com.obdara.lagulirikcitacitata.service.next")) {
+				playNext();
+			} else if (intent.getAction().equals(
+					"com.obdara.lagulirikcitacitata.service.stopforeground")) {
+				// The same teardown as stopPlayback, but the player field is kept, and the
+				// notification is removed instead of shown again.
+				if (player != null) {
+					player.c();
+					player.a(1L);
+					playing = false;
+					player.d();
+				}
+				stopForeground(true);
+				stopSelf();
+			}
+            // On API 21 and higher, the same actions are also forwarded to the media session
+            // controller.
+            if (Build.VERSION.SDK_INT >= 21
+                    && !intent.getAction().equals(
+                    "com.obdara.lagulirikcitacitata.service.startforeground")) {
+                if (intent.getAction().equals("com.obdara.lagulirikcitacitata.service.prev")) {
+                    mediaController.getTransportControls().skipToPrevious();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikcitacitata.service.play")) {
+                    mediaController.getTransportControls().play();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikcitacitata.service.next")) {
+                    mediaController.getTransportControls().skipToNext();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikcitacitata.service.stopforeground")) {
+                    NotificationManager notificationManager = (NotificationManager) this
+                            .getApplicationContext().getSystemService(
+                                    Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(7953);
+
+                }
+            }
+
+		}
+        // START_STICKY asks the system to restart the service after it is killed; the restart can
+        // bring a null intent, which is skipped above.
+        return Service.START_STICKY;
+	}
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        if (Build.VERSION.SDK_INT >= 21 && mediaSession != null) {
+            mediaSession.release();
+        }
+
+        return super.onUnbind(intent);
+    }
+
+    /**
+     * Gives bound clients in the same process direct access to this service instance.
+     */
+    public class LocalBinder extends Binder {
+		public ExoPlayerService getService() {
+			return com.obdara.lagulirikcitacitata.service.ExoPlayerService.this;
+		}
+	}
+
+	public Integer getCurrentIndexObject() {
+		return currentIndex;
+	}
+
+	public int getAudioFocusState() {
+		return audioFocusState;
+	}
+
+	/**
+	 * Asks for lasting music-stream focus on every call, but builds a player only when none
+	 * exists.
+	 */
+	public void initPlayer() {
+		int result;
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		// Request audio focus for playback
+		result = audioManager.requestAudioFocus(this,
+				// Use the music stream.
+				AudioManager.STREAM_MUSIC,
+				// Request permanent focus.
+				AudioManager.AUDIOFOCUS_GAIN);
+
+		// A result of 1 means focus was granted; if focus is refused, no player is created and
+		// startPlayback will fail on a null player.
+		if (result == 1) {
+			// Focus gained
+			audioFocusState = 0;
+			if (player == null) {
+				k bandwidthMeter = new k();
+				com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory;
+				videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(
+						bandwidthMeter);
+				c trackSelector = new c(
+						videoTrackSelectionFactory);
+				player = g_2.a(this, trackSelector,
+						new com.google.android.exoplayer2.c_2());
+				player.a(new f_2.a_2() {
+					@Override
+					public void g() {
+
+					}
+
+					@Override
+					@TargetApi(16)
+					public void a(boolean playWhenReady, int playbackState) {
+						// Only states 2, 3 and 4 are handled; any other state leaves the playing
+						// and buffering flags unchanged.
+						if (playbackState == 4) {
+							playing = false;
+							// With repeatMode 2 the same song is restarted from the start; with
+							// repeatMode 1 the playlist advances; any other mode stops at the end
+							// of the song.
+							if (repeatMode == 2) {
+								needsReload = false;
+								player.a(1L);
+								player.a(true);
+							} else if (repeatMode == 1) {
+								playNext();
+							}
+							showNotification();
+						} else if (playbackState == 2) {
+							playing = false;
+							buffering = true;
+							showNotification();
+						} else if (playbackState == 3) {
+							playing = true;
+							buffering = false;
+							needsReload = false;
+							showNotification();
+						}
+					}
+
+					@Override
+					public void b(boolean isLoading) {
+
+					}
+
+					@Override
+					public void b(int playbackState) {
+					}
+
+					// A player error discards the player so the next startPlayback builds a fresh
+					// one, and marks needsReload.
+					@Override
+					@TargetApi(16)
+					public void a(e_2 error) {
+						error.printStackTrace();
+						needsReload = true;
+						buffering = false;
+						player = null;
+						playing = false;
+						showNotification();
+						stopSelf();
+					}
+
+					@Override
+					public void a(q playbackParameters) {
+
+					}
+
+					@Override
+					public void a(com.google.android.exoplayer2.source.m trackGroups,
+							com.google.android.exoplayer2.f.g trackSelections) {
+
+					}
+
+					// Each new timeline clears the playing flag; it is set again only when the
+					// ready state arrives.
+					@Override
+					@TargetApi(16)
+					public void a(x timeline, Object manifest) {
+						playing = false;
+						showNotification();
+					}
+				});
+			}
+		}
+	}
+
+}

@@ -1,0 +1,336 @@
+package com.obdara.lagulirikdangdutkoploduetterbaru.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikdangdutkoploduetterbaru.Constants;
+import com.obdara.lagulirikdangdutkoploduetterbaru.activities.DownloadProgressActivity;
+import com.obdara.lagulirikdangdutkoploduetterbaru.database.TrackDatabase;
+import com.obdara.lagulirikdangdutkoploduetterbaru.models.Track;
+import com.obdara.lagulirikdangdutkoploduetterbaru.utils.Utils;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Service to handle track downloads
+ */
+public class AudioDownloadService extends IntentService {
+
+    Intent intent;
+    NotificationManager notificationManager;
+    NotificationCompat.Builder notificationBuilder;
+    Track currentTrack;
+
+    private ArrayList<Track> cancelledTracks =
+            new ArrayList<Track>();
+
+    private ArrayList<Track> queuedTracks =
+            new ArrayList<Track>();
+
+    private int indexOfUrl(
+            ArrayList<Track> results, String url){
+
+        int index = -1;
+
+        for(int x = 0; x < results.size(); x++){
+
+            if(results.get(x).getUrl().equalsIgnoreCase(url)){
+                index = x;
+                break;
+            }
+        }
+
+        return index;
+    }
+
+    private void broadcastUpdate(){
+
+        intent =
+                new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+
+        intent.putExtra("Data_Mp3_Track", queuedTracks);
+        sendBroadcast(intent);
+
+        Log.i("GET", "GETUPDATE");
+
+    }
+
+    OutputStream output;
+    InputStream input;
+
+    String filePath;
+    int percent = 0;
+
+    private void download(Track track){
+
+        if(Utils.isNetworkConnected(this)){
+
+            notificationManager = (NotificationManager)
+                    getSystemService(
+                            Context.NOTIFICATION_SERVICE);
+
+
+            notificationBuilder = new NotificationCompat.Builder(this);
+
+
+            intent =
+                    new Intent(this, DownloadProgressActivity.class);
+
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                    intent, 0);
+
+            notificationBuilder
+                    .setContentTitle("Download " + track.getTitle())
+                    .setContentText(
+                            getResources().getString(R.string.download_in_progress))
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(pendingIntent);
+
+            notificationBuilder.setProgress(0, 0, true);
+
+            notificationManager.notify(11556, notificationBuilder.build());
+            boolean isError = false;
+            try{
+
+                URL url = new URL(track.getUrl());
+
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                // this will be useful so that you can show a typical 0-100% progress bar
+                int fileLength = connection.getContentLength();
+
+
+                if(Utils.createFolder(getResources().getString(R.string.download_folder))){
+                    input = new BufferedInputStream(url.openStream(), 8192);
+
+                    // Output stream
+                    filePath = Environment.getExternalStorageDirectory() +
+                            "/" +
+                            getResources().getString(R.string.download_folder) +
+                            "/" + UUID.randomUUID().toString();
+
+                    Log.i("tess", filePath);
+                    output = new FileOutputStream(filePath);
+
+                    byte data[] = new byte[1024];
+
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        // Check if the url was marked as cancelled
+                        if(indexOfUrl(cancelledTracks,
+                                track.getUrl()) < 0){
+                            total += count;
+
+                            percent = (int) ((total * 100) / fileLength);
+
+                            // writing data to file
+                            output.write(data, 0, count);
+
+                            notificationBuilder.setContentText(percent + " %");
+                            notificationBuilder.setProgress(100, percent, false);
+                            notificationManager.notify(11556, notificationBuilder.build());
+
+                            intent = new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+                            intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                            intent.putExtra("PERCENT_KEY", percent);
+                            sendBroadcast(intent);
+                        }else{
+                            // Handle Cancel
+                            notificationBuilder.setContentText(
+                                    getResources().getString(R.string.download_cancel));
+                            notificationManager.cancel(11556);
+
+                            // flushing output
+                            output.flush();
+
+                            // closing streams
+                            output.close();
+                            input.close();
+                            queuedTracks.remove(track);
+
+                            broadcastUpdate();
+
+                            intent =
+                                    new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+
+                            intent.putExtra("ERROR_DOWNLOAD", 3);
+                            intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                            intent.putExtra("PERCENT_KEY", 0);
+                            sendBroadcast(intent);
+                            isError = true;
+                            break;
+                        }
+                    }
+                    if (!isError){
+                        notificationBuilder.setContentText(
+                                getResources().getString(R.string.download_ok));
+                        notificationManager.cancel(11556);
+
+                        // flushing output
+                        output.flush();
+
+                        // closing streams
+                        output.close();
+                        input.close();
+                        queuedTracks.remove(track);
+                        track.setLocalPath(filePath);
+
+                        TrackDatabase trackDatabase=new TrackDatabase(this);
+                        trackDatabase.open();
+                        trackDatabase.addTrack(track);
+
+                        trackDatabase.close();
+
+                        intent =
+                                new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+
+                        intent.putExtra("ERROR_DOWNLOAD", 0);
+                        intent.putExtra("COMPLETE_ID", track.getId());
+                        track.setLocalPath(filePath);
+                        sendBroadcast(intent);
+
+
+                        broadcastUpdate();
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("DOWNLOAD ERROR", "download error");
+                notificationManager.cancel(11556);
+                intent =
+                        new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+
+                intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                intent.putExtra("ERROR_DOWNLOAD", 2);
+                queuedTracks.remove(track);
+                sendBroadcast(intent);
+
+                try {
+                    File file = new File(filePath);
+                    file.delete();
+                } catch (Exception ex) {
+                }
+            }
+            if (isError){
+                // a cancelled download leaves a partial file behind
+                try {
+                    File file = new File(filePath);
+                    file.delete();
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+
+        super.onStart(intent, startId);
+
+        Intent cancel = new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+
+
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        String stop = intent.getExtras().getString("STOP_ID_KEY");
+        // Cancel is triggered
+        if(intent.hasExtra("STOP_ID_KEY")  &&
+                intent.hasExtra("Data_Mp3_Track")){
+            Log.i("CANCEL", "" + stop);
+            Track track =
+                    (Track) intent.getSerializableExtra("Data_Mp3_Track");
+
+            cancelledTracks.add(track);
+
+            int data = intent.getExtras().getInt("STOP_ID_KEY");
+
+            queuedTracks.remove(data);
+
+            broadcastUpdate();
+
+        }
+
+        // Called to start the download queue
+        if(intent.hasExtra(Constants.TRACK_EXTRA)){
+
+            currentTrack =
+                    (Track) intent.getSerializableExtra(Constants.TRACK_EXTRA);
+
+            if(indexOfUrl(queuedTracks,
+                    currentTrack.getUrl()) < 0){
+                queuedTracks.add(currentTrack);
+            }
+            Log.i("ADDED", "" + currentTrack.getTitle());
+        }
+
+        if(intent.hasExtra("Data_Mp3_Track")){
+            intent = new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+
+            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("PERCENT_KEY", percent);
+            sendBroadcast(intent);
+
+            broadcastUpdate();
+        }
+
+
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public AudioDownloadService() {
+        super("");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        if(intent.hasExtra(Constants.TRACK_EXTRA)){
+
+            currentTrack =
+                    (Track) intent.getSerializableExtra(Constants.TRACK_EXTRA);
+
+            if(indexOfUrl(cancelledTracks,
+                    currentTrack.getLocalPath()) < 0){
+
+                TrackDatabase trackDatabase=new TrackDatabase(this);
+
+                trackDatabase.open();
+
+                boolean isDownloaded=trackDatabase.containsTrack(currentTrack.getId().intValue());
+                trackDatabase.close();
+
+                if (!isDownloaded)
+                download(currentTrack);
+                else {
+                    cancelledTracks.add(currentTrack);
+                    queuedTracks.remove(currentTrack);
+                }
+
+
+            }
+        }
+
+    }
+}

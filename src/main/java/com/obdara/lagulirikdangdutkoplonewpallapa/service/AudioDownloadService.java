@@ -1,0 +1,279 @@
+package com.obdara.lagulirikdangdutkoplonewpallapa.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikdangdutkoplonewpallapa.AppConstants;
+import com.obdara.lagulirikdangdutkoplonewpallapa.activities.DownloadProgressActivity;
+import com.obdara.lagulirikdangdutkoplonewpallapa.c.TrackDatabase;
+import com.obdara.lagulirikdangdutkoplonewpallapa.f.SongItem;
+import com.obdara.lagulirikeriesuzan.R;
+import com.obdara.lagulirikdangdutkoplonewpallapa.i.MediaUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Queues and downloads tracks one at a time on the IntentService worker thread, reporting progress
+ * through broadcasts on one action string.
+ */
+public class AudioDownloadService extends IntentService {
+    SongItem currentTrack;
+    InputStream inputStream;
+    OutputStream outputStream;
+    String filePath;
+    NotificationManager notificationManager;
+    Intent intent;
+    NotificationCompat.Builder notificationBuilder;
+
+    /**
+     * Holds tracks that were cancelled or already downloaded, matched by URL; a URL found here
+     * stops an active download loop.
+     */
+    private ArrayList<SongItem> completedTracks = new ArrayList<SongItem>();
+    private ArrayList<SongItem> downloadQueue = new ArrayList<SongItem>();
+
+    int progressPercent=0;
+
+    public AudioDownloadService() {
+        super("");
+    }
+
+    private int indexOfTrackByUrl(ArrayList<SongItem> trackList, String url) {
+        for (int i = 0; i < trackList.size(); i++) {
+            if(trackList.get(i).getUrl().equalsIgnoreCase(url)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void broadcastQueue() {
+        intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+        // Sends the whole queue as a Serializable extra, so SongItem must stay serializable.
+        intent.putExtra("Data_Mp3_Track", downloadQueue);
+        sendBroadcast(intent);
+        Log.i("GET", "GETUPDATE");
+    }
+
+    private void downloadTrack(SongItem track) {
+        if (MediaUtils.isNetworkAvailable(this)) {
+            notificationManager= (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+            notificationBuilder = new NotificationCompat.Builder(this);
+            intent = new Intent(this, DownloadProgressActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            notificationBuilder.setContentTitle("Download "+track.getTitle())
+                    .setContentText(getResources().getString(R.string.download_in_progress )).setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(pendingIntent);
+            notificationBuilder.setProgress(0, 0, true);
+            // Notification id 11556 is shared by every download, so only one progress notification
+            // shows at a time.
+            notificationManager.notify(11556, notificationBuilder.build());
+
+            try {
+                URL url = new URL(track.getUrl());
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                // getContentLength() may return -1 when the server sends no length, which makes
+                // the percentage below meaningless.
+                int fileLength = connection.getContentLength();
+                if (MediaUtils.createFolder(getResources().getString(R.string.download_folder))) {
+                    // A second request is opened here with openStream(); the first connection is
+                    // used only for the length.
+                    inputStream = new BufferedInputStream(url.openStream(), 8192);
+                    filePath =  Environment.getExternalStorageDirectory() + "/"
+                            + getResources().getString(R.string.download_folder)+ "/" + UUID.randomUUID().toString();
+                    Log.i("tess", filePath);
+                    outputStream = new FileOutputStream(
+                            filePath);
+
+
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+
+                    while ((count = inputStream.read(data)) != -1) {
+                        // Checked on every 1024-byte chunk, so a cancel from onStartCommand takes
+                        // effect during the transfer.
+                        if (indexOfTrackByUrl(completedTracks, track.getUrl()) >= 0) {
+                            notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
+                            notificationManager.cancel(11556);
+
+                            outputStream.flush();
+                            outputStream.close();
+                            inputStream.close();
+
+
+                            downloadQueue.remove(track);
+                            broadcastQueue();
+
+                            intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+                            // Error code 3 marks a cancel, 2 a failure and 0 a completion for
+                            // listeners of this action.
+                            intent.putExtra("ERROR_DOWNLOAD", 3);
+                            intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                            intent.putExtra("PERCENT_KEY", 0);
+                            sendBroadcast(intent);
+
+                            // Cancelled: drop the partial file
+                            try {
+                                File current = new File(filePath);
+                                current.delete();
+                            } catch (Exception es) {
+
+                            }
+                            return;
+                        }
+                        total += count;
+
+                        // total is a long, so total * 100 does not overflow on large files;
+                        // fileLength 0 throws and falls into the catch.
+                        progressPercent =(int) ((total * 100) / fileLength);
+                        outputStream.write(data, 0, count);
+                        notificationBuilder.setContentText(progressPercent + " %");
+                        notificationBuilder.setProgress(100, progressPercent, false);
+                        notificationManager.notify(11556, notificationBuilder.build());
+
+                        intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+                        intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                        intent.putExtra("PERCENT_KEY", progressPercent);
+                        sendBroadcast(intent);
+                    }
+
+                    notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
+                    notificationManager.cancel(11556);
+
+                    outputStream.flush();
+                    outputStream.close();
+                    inputStream.close();
+
+                    downloadQueue.remove(track);
+
+                    track.setFilePath(filePath);
+                    // The track is recorded only after the stream is fully written and closed.
+                    TrackDatabase db = new TrackDatabase(this);
+                    db.open();
+                    db.insert(track);
+                    db.close();
+                    intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+                    intent.putExtra("ERROR_DOWNLOAD", 0);
+                    intent.putExtra("COMPLETE_ID", track.getId());
+                    track.setFilePath(filePath);
+                    sendBroadcast(intent);
+
+                    broadcastQueue();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                Log.e("DOWNLOAD ERROR", "download error");
+                notificationManager.cancel(11556);
+                intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+                intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                intent.putExtra("ERROR_DOWNLOAD", 2);
+
+                downloadQueue.remove(track);
+                sendBroadcast(intent);
+
+                try {
+                    // filePath can still hold the previous download's path if the failure came
+                    // before it was reassigned.
+                    File current = new File(filePath);
+                    current.delete();
+                } catch (Exception es) {
+
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent.hasExtra(AppConstants.EXTRA_TRACK)) {
+            currentTrack = (SongItem) intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+            // The check uses getSourceUrl(), while the queue and cancel checks elsewhere use
+            // getUrl().
+            if (indexOfTrackByUrl(completedTracks, currentTrack.getSourceUrl()) < 0) {
+                TrackDatabase db = new TrackDatabase(this);
+                db.open();
+                boolean exists = db.exists(currentTrack.getId());
+                db.close();
+                if (!exists) {
+                    downloadTrack(currentTrack);
+                } else {
+                    completedTracks.add(currentTrack);
+                    // Tracks already in the database are marked done and leave the queue without
+                    // downloading.
+                    downloadQueue.remove(currentTrack);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+
+        intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent,int flags,int startId)
+    {
+        // getExtras() is non-null only when the intent carries extras; a bare start intent would
+        // throw here.
+        String text = intent.getExtras().getString("STOP_ID_KEY");
+        if(intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track"))
+        {
+            Log.i("CANCEL", ""+text);
+            SongItem track = (SongItem) intent.getSerializableExtra("Data_Mp3_Track");
+            completedTracks.add(track);
+
+            int index = (int) intent.getExtras().getInt("STOP_ID_KEY");
+            // remove(int) drops by position, so the index must match the queue order the sender
+            // saw.
+            downloadQueue.remove(index);
+            broadcastQueue();
+        }
+
+        if (intent.hasExtra(AppConstants.EXTRA_TRACK)){
+            currentTrack = (SongItem) intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+            // Duplicates by URL are not queued again, but onHandleIntent still runs for every
+            // start.
+            if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
+                downloadQueue.add(currentTrack);
+            }
+            Log.i("ADDED", ""+currentTrack.getTitle());
+
+
+        }
+        if(intent.hasExtra("Data_Mp3_Track"))
+        {
+            intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+            // currentTrack may be null here when no EXTRA_TRACK has arrived yet, which throws.
+            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("PERCENT_KEY", progressPercent);
+            sendBroadcast(intent);
+            broadcastQueue();
+        }
+
+
+
+
+        // The superclass queues the intent for onHandleIntent, after the bookkeeping above has run
+        // on the main thread.
+        return super.onStartCommand(intent,flags,startId);
+    }
+}

@@ -1,0 +1,761 @@
+package com.obdara.lagulirikdangdutkoplosunda.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.RemoteViews;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.c;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.g.k;
+import com.google.android.exoplayer2.g.m;
+import com.google.android.exoplayer2.g.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.source.d;
+import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.obdara.lagulirikdangdutkoplosunda.activities.PlayerActivity;
+import com.obdara.lagulirikdangdutkoplosunda.db.DownloadsDbHandler;
+import com.obdara.lagulirikdangdutkoplosunda.db.HistoryDbHandler;
+import com.obdara.lagulirikdangdutkoplosunda.model.Song;
+import com.obdara.lagulirikdangdutkoplosunda.prefs.SettingsPrefs;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Random;
+
+public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
+
+    private static final CookieManager cookieManager= new CookieManager();
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+    private static String currentUrl = "";
+    private Song currentTrack;
+    private ArrayList<Song> playlist;
+    private Integer currentIndex;
+    private AudioManager audioManager;//audio
+    private boolean wasPlayingBeforeFocusLoss;
+    private boolean playbackError ;
+    private int retryCount;
+    private w player;
+    private MediaSession mediaSession;
+    private MediaController mediaController;
+    private int repeatMode;
+    boolean buffering = false;
+    public static boolean isPlaying;
+    boolean autoPlay = !false;
+    boolean shuffle;
+    NotificationManager notificationManager;
+    Notification notification;
+    private final String notificationTag = "NotificationService";
+    Intent initIntent;
+    private final IBinder binder = new LocalBinder();
+    /**
+     * Wraps the local file uri in a media source whose factory always hands back the same opened
+     * data source, so the source is opened once here before the player reads it.
+     */
+    private f buildMediaSource(Uri uri) {
+        final i uriDataSpec = new i(uri);
+
+        final p proxy = new p();
+        try {
+            proxy.a(uriDataSpec);
+        }  catch (p.a_2 e) {
+            e.printStackTrace();
+        }
+        g.a_2 dataSourceFactory = new g.a_2() {
+            @Override
+            public g a() {
+                return proxy;
+            }
+        };
+
+        // proxy.a() supplies the uri the opened data source reports, not the raw argument.
+        return new d(proxy.a(), dataSourceFactory, new c_2(), null, null);
+    }
+
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public class LocalBinder extends Binder {
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.player = null;
+        // The manager is static and shared, so it is installed as the process default only once,
+        // keeping cookies across stream requests.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
+        initIntent = new Intent("com.obdara.lagulirikdangdutkoplosunda.service.init");
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(phoneStateReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+        }
+        if (player != null) {
+            player.d();
+        }
+
+        unregisterReceiver(phoneStateReceiver);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void initMediaSession() {
+        mediaSession = new MediaSession(getApplicationContext(), "Player Session");
+        mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSession.Callback() {
+            @Override
+            public void onPause() {
+                super.onPause();
+
+
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+
+            }
+        });
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // MediaSession exists only from Lollipop on; created lazily on the first start command and
+        // reused after.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null) {
+            initMediaSession();
+        }
+        if (intent != null) {
+            // getAction is assumed non-null; a start intent without an action throws here.
+            if (intent.getAction().equals(
+                    "com.obdara.lagulirikdangdutkoplosunda.service.startforeground")) {
+                updateNotification();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikdangdutkoplosunda.service.prev")) {
+                playPrevious();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikdangdutkoplosunda.service.play")) {    // buat play/pause
+                togglePlayPause();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikdangdutkoplosunda.service.next")) {
+                playNext();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikdangdutkoplosunda.service.stopforeground")) {
+                if (player != null) {
+                    player.c();
+                    player.a(1L);
+                    isPlaying = false;
+                    player.d();
+                }
+                stopForeground(true);
+                stopSelf();
+
+            }
+            // Every action except startforeground is also forwarded to the media session, so the
+            // session sees the same prev, play and next presses the player just handled.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !intent.getAction().equals(
+                    "com.obdara.lagulirikdangdutkoplosunda.service.startforeground")) {
+                if (intent.getAction().equals(
+                        "com.obdara.lagulirikdangdutkoplosunda.service.prev")) {
+                    mediaController.getTransportControls().skipToPrevious();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikdangdutkoplosunda.service.play")) {    // buat play/pause
+                    mediaController.getTransportControls().play();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikdangdutkoplosunda.service.next")) {
+                    mediaController.getTransportControls().skipToNext();
+                } else if (intent.getAction().equals(
+                        "com.obdara.lagulirikdangdutkoplosunda.service.stopforeground")) {
+                    NotificationManager n = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
+                    // Cancels id 7953, which differs from the foreground id 111 used in
+                    // updateNotification.
+                    n.cancel(7953);
+                }
+            }
+        }
+        // Sticky restart redelivers a null intent, which the null check above skips.
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null) {
+            mediaSession.release();
+        }
+        return super.onUnbind(intent);
+    }
+
+    private void updateNotification() {
+        RemoteViews bigViews = new RemoteViews(getPackageName(),
+                R.layout.status_bar_expanded);
+        RemoteViews views = new RemoteViews(getPackageName(),
+                R.layout.status_bar);
+        views.setViewVisibility(R.id.status_bar_icon,
+                View.VISIBLE);
+        views.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+
+        Bitmap b = AlbumArtHelper.getAlbumArt(this);
+        bigViews.setImageViewBitmap(R.id.status_bar_album_art, b);
+
+        // Opens the player screen
+        Intent mainIntent = new Intent(this, PlayerActivity.class);
+        mainIntent
+                .setAction("com.obdara.lagulirikdangdutkoplosunda.service.main");
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        // All pending intents use request code 0; they stay distinct only because their actions
+        // differ.
+        PendingIntent main = PendingIntent.getActivity(this, 0, mainIntent, 0);
+
+        Intent prevIntent = new Intent(this, ExoPlayerService.class);
+        prevIntent
+                .setAction("com.obdara.lagulirikdangdutkoplosunda.service.prev");
+        PendingIntent intentPrev = PendingIntent.getService(this, 0,
+                prevIntent, 0);
+
+        Intent playIntent = new Intent(this, ExoPlayerService.class);
+        playIntent
+                .setAction("com.obdara.lagulirikdangdutkoplosunda.service.play");
+        PendingIntent intentPlay = PendingIntent.getService(this, 0,
+                playIntent, 0);
+
+        Intent nextIntent = new Intent(this, ExoPlayerService.class);
+        nextIntent
+                .setAction("com.obdara.lagulirikdangdutkoplosunda.service.next");
+        PendingIntent intentNext = PendingIntent.getService(this, 0,
+                nextIntent, 0);
+
+        Intent closeIntent = new Intent(this, ExoPlayerService.class);
+        closeIntent
+                .setAction("com.obdara.lagulirikdangdutkoplosunda.service.stopforeground");
+        PendingIntent intentClose = PendingIntent.getService(this, 0,
+                closeIntent, 0);
+
+        views.setOnClickPendingIntent(R.id.status_bar_play, intentPlay);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_play,
+                intentPlay);
+        views.setOnClickPendingIntent(R.id.status_bar_next, intentNext);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_next,
+                intentNext);
+        views.setOnClickPendingIntent(R.id.status_bar_prev, intentPrev);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_prev,
+                intentPrev);
+        views.setOnClickPendingIntent(R.id.status_bar_collapse, intentClose);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_collapse,
+                intentClose);
+        // While buffering or with no player the play button keeps the layout's default icon.
+        if (this.player != null && !buffering) {
+            if (isPlaying) {
+                views.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_pause);
+                bigViews.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_pause);
+            } else {
+                views.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_play);
+                bigViews.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_play);
+            }
+        }
+
+        // currentTrack must be set before any notification update.
+        views.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+
+        bigViews.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+
+        notification =  new Notification.Builder(this).build();
+        notification.contentView = views;
+        notification.bigContentView = bigViews;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.ic_launcher;
+        notification.contentIntent = main;
+        // Id 111 makes this the foreground notification; each call replaces it in place.
+        startForeground(111, notification);
+
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void playUrl(String url) {
+        saveTrack(currentTrack);
+        // Captured before initPlayer, because initPlayer creates the player and afterwards it is
+        // never null unless audio focus was refused.
+        Boolean playerIsNull=player==null;
+        initPlayer();
+
+
+        Log.d("texxxnyasssss", url);
+
+        // Only a freshly built player gets a media source; when playerIsNull is false the existing
+        // player keeps its source and is just told to play, so a new url is ignored unless
+        // releasePlayer ran first.
+        if(playerIsNull) {
+            try {
+                if (URLUtil.isValidUrl(url)) {
+
+
+                    k bandwidthMeter = new k();
+                    m dataSourceFactory = new m(ExoPlayerService.this, u.a(ExoPlayerService.this, "AndroidPlayerStream"), bandwidthMeter);
+                    c_2 extractorsFactory = new c_2();
+                    d mediaSource = new d(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
+                    player.a(mediaSource);
+                    player.a(true);
+
+                } else if (new File(url).exists()) {
+                    Log.d("texxxnyasssss", "play from file");
+
+                    f mediaSource = buildMediaSource(Uri.parse(url));
+                    player.a(mediaSource);
+                    player.a(true);
+
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                updateNotification();
+                player = null;
+                playbackError = true;
+                this.stopSelf();
+            }
+        }else{
+            player.a(true);
+        }
+    }
+
+    public void playNext(){//untuk shuffle harus cek currentindex
+        releasePlayer();
+        if(!shuffle){
+            // currentIndex is an Integer, so this unboxes it and throws if setPlaylist was never
+            // called; the wrap below sends index size back to 0.
+            currentIndex++;
+            playbackError=false;
+            if (currentIndex>=playlist.size()) {
+                currentIndex=0;
+            }
+        }else{
+            Random r = new Random() ;
+            int ci=r.nextInt(playlist.size());
+            // Redraws until the pick differs from the current track, but only for more than two
+            // songs; with one or two songs the same index may repeat, and the loop cannot spin
+            // forever on a one-song list.
+            while(ci==currentIndex&&playlist.size()>2){
+                ci=r.nextInt(playlist.size());
+            }
+            currentIndex=ci;
+        }
+        currentTrack = playlist.get(currentIndex);
+
+
+        // Second release is a no-op for the player but runs stopSelf and updateNotification again,
+        // now with the new currentTrack title.
+        releasePlayer();
+
+        currentUrl = resolveStreamUrl(currentTrack);
+        playUrl(currentUrl);
+
+    }
+
+    public void playPrevious(){
+        releasePlayer();
+        playbackError=false;
+        currentIndex--;
+        if (currentIndex<0) {
+            // Wraps from the first track to the last; an empty playlist gives -1 here and get
+            // fails.
+            currentIndex=playlist.size()-1;
+        }
+        currentTrack = playlist.get(currentIndex);
+
+
+        releasePlayer();
+
+        currentUrl = resolveStreamUrl(currentTrack);
+        playUrl(currentUrl);
+
+    }
+
+
+    public void stopForegroundNotification() {
+
+        stopForeground(true);
+    }
+
+    public void setRepeatMode(int m) {
+        this.repeatMode=m;
+
+    }
+
+    public void playTrack(Song song){
+        playbackError=false;
+        currentTrack = song;
+        releasePlayer();
+        currentUrl = resolveStreamUrl(currentTrack);
+
+        releasePlayer();
+        playUrl(currentUrl);
+    }
+
+    public void setPlaylist(ArrayList<Song> songList, Integer currentIndex){
+        this.currentIndex=currentIndex;
+        playlist = songList;
+        playbackError=false;
+        currentTrack = playlist.get(this.currentIndex);
+
+        releasePlayer();
+
+        currentUrl = resolveStreamUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+    public void setShuffle(boolean isChecked) {
+        this.shuffle=isChecked;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void resumePlayback() {
+        if (player != null) {
+            try {
+                player.a(true);
+
+                updateNotification();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void pausePlayback() {
+        if (player != null) {
+            try {
+                if (isPlaying) {
+                    // Only pauses when the flag says playing, so a pause while buffering is a
+                    // no-op.
+                    player.a(false);
+                    isPlaying = false;
+                    stopForegroundNotification();
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void seekTo(int msSeek) {
+        if (player != null) {
+            player.a(msSeek);
+        }
+    }
+    BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            // EXTRA_STATE may be missing, in which case this throws; any non-idle state, ringing
+            // or off-hook, pauses.
+            if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {// resume play back
+                resumePlayback();
+            } else {
+                pausePlayback();
+            }
+        }
+    };
+
+
+
+    /**
+     * figure out which url to play
+     */
+    public String resolveStreamUrl(Song currentTrack) {
+
+        DownloadsDbHandler dbHandler = new DownloadsDbHandler(this);
+        dbHandler.open();
+        String ret;
+        // -111 marks a song without a usable id, so the downloaded path is looked up by url
+        // instead.
+        if(currentTrack.getId().intValue()!=-111){
+            ret = dbHandler.getPathById(currentTrack.getId().intValue());
+        }else{
+            ret = dbHandler.getPathByUrl(currentTrack.getUrl());
+        }
+        if(ret ==null){
+
+            ret = currentTrack.getUrl();
+            if( !ret.contains("archive.org") && !ret.contains("mediafire.com") && !ret.contains("google.com") && !ret.contains("dropbox.com") && !ret.contains("http://") && !ret.contains("https://")){
+                ret = "https://api.soundcloud.com/tracks/" + currentTrack.getUrl() + "/stream?client_id=" + SettingsPrefs.getSoundcloudPlayerApi(this);
+            }
+        }
+
+
+        dbHandler.close();
+
+
+        return ret;
+    }
+
+    public Song getCurrentTrack() {
+        return currentTrack;
+    }
+    public ArrayList<Song> getPlaylist() {
+        return playlist;
+    }
+    public int getCurrentIndex(){
+        return currentIndex;
+    }
+
+    public int getCurrentPosition() {
+        return ( player != null ? (int) player.g() : 0);
+    }
+
+    public int getDuration() {
+        return ( player != null ? (int) player.h() : 0);
+    }
+    public boolean isBuffering() {
+        return buffering;
+    }
+    public boolean isPlayingState() {
+        return isPlaying;
+    }
+
+    /**
+     * Toggles between play and pause.
+     */
+    public void togglePlayPause() {
+        if (player != null) {
+            if (isPlaying) {
+                player.a(false);
+                isPlaying = false;
+            } else {
+                player.a(true);
+                isPlaying = true;
+            }
+            updateNotification();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void releasePlayer() {
+        if(player != null) {
+            player.c();
+            // Seek to 1 ms after stop, matching the stopforeground branch in onStartCommand.
+            player.a(1L);
+            isPlaying=false;
+
+
+
+
+            player.d();
+            player=null;
+        }
+        // Runs even when there is no player, so every track change asks the service to stop; it
+        // keeps living only while clients stay bound or until the next start command.
+        stopSelf();
+        // Needs currentTrack to be set, since updateNotification reads its title and throws on
+        // null.
+        updateNotification();
+    }
+
+
+
+    @Override
+    public void onAudioFocusChange(int i) {
+        try {
+            if (i <= 0) {
+                // Focus loss codes are zero or negative; only the playing state is recorded,
+                // nothing is paused or resumed here.
+                wasPlayingBeforeFocusLoss = (player != null && player.a());
+            }else if(wasPlayingBeforeFocusLoss) {
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void saveTrack(Song song){
+        HistoryDbHandler dbHandler = new HistoryDbHandler(this);
+        dbHandler.open();
+        // Looks up by currentTrack, not the song argument; the two are the same object in every
+        // shown call.
+        Song tempTrack = dbHandler.getTrack(currentTrack.getId().intValue());
+        if(tempTrack == null){
+            dbHandler.addTrack(song);
+        }
+        dbHandler.close();
+    }
+
+    public Boolean getBufferingState() {
+        return buffering;
+    }
+
+    public Integer getCurrentIndexObject() {
+        return currentIndex;
+    }
+    public int getRetryCount(){
+        return retryCount;
+    }
+
+    public void initPlayer() {
+        audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        // Without granted focus no player is built, so player stays null and playUrl's calls on it
+        // would throw into its catch.
+        boolean am = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        if (am) {
+            retryCount=0;
+            if(player==null) {
+                k bandwidthMeter = new k();
+                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
+                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
+                c trackSelector =
+                        new c(videoTrackSelectionFactory);
+                player = g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+
+                player.a(new f_2.a_2() {
+                    @Override
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                    public void a(boolean playWhenReady, int state) {
+
+                        // 4: ended, 2: buffering, 3: ready
+                        if (state == 4) {
+                            ExoPlayerService.isPlaying = false;
+                            // 2: repeat the song, 1: continue with the playlist
+                            if(repeatMode == 2){
+                                playbackError=false;
+                                player.a(1L);
+                                player.a(true);
+                            }else if(repeatMode == 1){
+                                playNext();
+                            }
+                            updateNotification();
+
+                        }else if(state == 2){
+                            // Buffering counts as not playing so the notification hides the pause
+                            // icon until ready.
+                            isPlaying = false;
+                            buffering=true;
+                            updateNotification();
+                        } else if(state == 3){
+
+                            isPlaying=true;
+                            buffering=false;
+                            playbackError=false;
+                            updateNotification();
+                        }
+
+                    }
+                    @Override
+                    public void a(q q) {
+
+                    }
+                    @Override
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                    public void a(e_2 e) {
+                        e.printStackTrace();
+                        playbackError=true;
+                        buffering=false;
+                        // The failed player is dropped without release; playbackError lets callers
+                        // see why playback stopped.
+                        player=null;
+                        isPlaying=false;
+                        updateNotification();
+
+
+                        stopSelf();
+
+
+                    }
+                    @Override
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                    public void a(x timeline, Object manifest) {
+                        // A new timeline resets the flag; the ready state sets it true again.
+                        isPlaying = false;
+                        updateNotification();
+                    }
+
+                    @Override
+                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+
+                    }
+
+                    @Override
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                    public void b(boolean isLoading) {
+
+                    }
+
+                    @Override
+                    public void b(int repeatMode) {
+
+                    }
+
+                    @Override
+                    public void g() {
+
+                    }
+                });
+            }
+        }
+
+    }
+
+
+}

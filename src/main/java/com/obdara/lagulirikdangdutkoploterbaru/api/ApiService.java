@@ -1,0 +1,40 @@
+package com.obdara.lagulirikdangdutkoploterbaru.api;
+
+import a.ad;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+
+/**
+ * Relative paths resolve against the Retrofit base URL. Every response comes back as a raw ad
+ * body.
+ */
+public interface ApiService {
+
+    @Headers("Referer: com.obdara.lagulirikdangdutkoploterbaru")
+    @GET("api.php")
+    Call<ad> getApiData(@QueryMap HashMap<String, String> params);
+
+    @GET("tracks")
+    Call<ad> getTracks(@QueryMap HashMap<String, String> params);
+
+    @Headers("Referer: com.obdara.lagulirikdangdutkoploterbaru")
+    @GET("api_search.php")
+    Call<ad> searchTracks(@QueryMap HashMap<String, String> params);
+
+    /**
+     * The given URL replaces the base URL. This variant adds the Referer header; fetchUrlPlain
+     * does not.
+     */
+    @GET
+    @Headers("Referer: com.obdara.lagulirikdangdutkoploterbaru")
+    Call<ad> fetchUrl(@Url String url);
+
+    @GET
+    Call<ad> fetchUrlPlain(@Url String url);
+}

@@ -1,0 +1,292 @@
+package com.obdara.lagulirikdangdutkoploterbaru.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikdangdutkoploterbaru.AppConstants;
+import com.obdara.lagulirikdangdutkoploterbaru.activities.DownloadProgressActivity;
+import com.obdara.lagulirikdangdutkoploterbaru.database.StreamUrlDatabase;
+import com.obdara.lagulirikdangdutkoploterbaru.model.Track;
+import com.obdara.lagulirikdangdutkoploterbaru.utils.AppUtils;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * IntentService runs onHandleIntent one intent at a time on a worker thread, while onStartCommand
+ * runs on the main thread. Both threads touch the queue and the cancel list.
+ */
+public class AudioDownloadService extends IntentService {
+
+	private ArrayList<Track> cancelledTracks = new ArrayList<Track>();
+	private ArrayList<Track> downloadQueue = new ArrayList<Track>();
+	InputStream inputStream;
+	OutputStream outputStream;
+	NotificationManager notificationManager;
+	NotificationCompat.Builder notificationBuilder;
+
+	Intent intent;
+	String filePath;
+	Track currentTrack;
+	int progress = 0;
+
+	public AudioDownloadService() {
+		super("");
+
+	}
+
+	/**
+	 * Compares URLs case-insensitively and returns -1 when nothing matches.
+	 */
+	private int indexOfTrackByUrl(ArrayList<Track> tracks, String path) {
+		int index = -1;
+		for (int i = 0; i < tracks.size(); i++) {
+			if (tracks.get(i).getUrl().equalsIgnoreCase(path)) {
+				index = i;
+				return index;
+			}
+		}
+		return index;
+	}
+
+	/**
+	 * Receivers listen on this action string. The queue travels as a serializable extra.
+	 */
+	private void broadcastQueue() {
+		intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+		intent.putExtra("Data_Mp3_Track", downloadQueue);
+		sendBroadcast(intent);
+		Log.i("GET","GETUPDATE");
+	}
+
+	/**
+	 * When there is no network this method does nothing and sends no broadcast.
+	 */
+	private void downloadTrack(Track track) {
+
+		if (AppUtils.isNetworkConnected(this)) {
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationBuilder = new NotificationCompat.Builder(this);
+
+			intent = new Intent(this, DownloadProgressActivity.class);
+
+			PendingIntent pendingIntent;
+			pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+
+			notificationBuilder.setContentTitle("Download " + track.getName())
+					.setContentText(getResources().getString(R.string.download_in_progress))
+					.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
+
+			// The progress bar stays indeterminate until the first chunk arrives.
+			notificationBuilder.setProgress(0, 0, true);
+			notificationManager.notify(11556, notificationBuilder.build());
+			long total = 0;
+			try {
+				URL url = new URL(track.getUrl());
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				// This is -1 when the server sends no length, and the percentage below then goes
+				// negative. A length of 0 throws ArithmeticException, which the catch reports as
+				// error 2.
+				int contentLength = connection.getContentLength();
+				boolean canCreate = AppUtils.createExternalDirectory(getResources().getString(R.string.download_folder));
+				if (canCreate) {
+					inputStream = new BufferedInputStream(url.openStream(), 8192);
+
+					// A random UUID file name means repeated downloads never overwrite each other.
+					filePath = Environment.getExternalStorageDirectory() + "/"
+							+ getResources().getString(R.string.download_folder) + "/" + UUID.randomUUID().toString();
+
+					Log.i("tess", filePath);
+					outputStream = new FileOutputStream(filePath);
+					byte data[] = new byte[1024];
+					int count;
+					while ((count = inputStream.read(data)) != -1) {
+
+						// The cancel list is checked once per 1024-byte chunk, so a cancel takes
+						// effect between reads.
+						int pos = indexOfTrackByUrl(cancelledTracks, track.getUrl());
+
+						// If download is cancelled
+						if (pos >= 0) {
+							notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
+							notificationManager.cancel(11556);
+							outputStream.flush();
+							outputStream.close();
+							inputStream.close();
+							downloadQueue.remove(track);
+							broadcastQueue();
+							intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+							// ERROR_DOWNLOAD codes: 0 means done, 2 means failure, 3 means
+							// cancelled.
+							intent.putExtra("ERROR_DOWNLOAD", 3);
+							intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+							intent.putExtra("PERCENT_KEY", 0);							
+							sendBroadcast(intent);
+							// Remove the partially downloaded file
+							try {
+								File f = new File(filePath);
+								f.delete();
+							} catch (Exception ex) {
+
+							}
+							return;
+
+						} else {
+							total += count;
+							// For example, 512000 of 2048000 bytes gives 25.
+							progress = (int) ((total * 100) / contentLength);
+							outputStream.write(data, 0, count);
+							notificationBuilder.setContentText(progress + " %");
+							notificationBuilder.setProgress(100, progress, false);
+							notificationManager.notify(11556,
+									notificationBuilder.build());
+							
+							intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+							intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+							intent.putExtra("PERCENT_KEY", progress);
+							sendBroadcast(intent);							
+						}
+
+					}
+					notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
+					notificationManager.cancel(11556);
+
+					outputStream.flush();
+					outputStream.close();
+					inputStream.close();
+					downloadQueue.remove(track);
+					
+					// The path must be set before addTrack so the stored row points at the file.
+					track.setPath(filePath);
+					
+					StreamUrlDatabase db = new StreamUrlDatabase(this);
+					db.open();
+					db.addTrack(track);
+					db.close();
+					
+					intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+					intent.putExtra("ERROR_DOWNLOAD", 0);
+					intent.putExtra("COMPLETE_ID", track.getId());					
+					track.setPath(filePath);
+					sendBroadcast(intent);
+					
+					broadcastQueue();
+
+				}
+
+			} catch (Exception e) {
+				// Any failure lands here, including file and database errors. If filePath is null,
+				// new File throws and the inner catch absorbs it.
+				e.printStackTrace();
+				Log.e("DOWNLOAD ERROR", "download error");
+				notificationManager.cancel(11556);
+				intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+				intent.putExtra("DOWNLOAD_PATH", track.getUrl());
+				intent.putExtra("ERROR_DOWNLOAD", 2);
+				downloadQueue.remove(track);
+				sendBroadcast(intent);
+				try {
+					File f = new File(filePath);
+					f.delete();
+				} catch (Exception ex) {
+
+				}
+
+				return;
+			}
+
+		}
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+
+		if (intent.hasExtra(AppConstants.TRACK_KEY)) {
+			currentTrack = (Track) intent.getSerializableExtra(AppConstants.TRACK_KEY);
+			// A track already in the database is not downloaded. It is added to the cancel list
+			// and dropped from the queue.
+			if (indexOfTrackByUrl(cancelledTracks, currentTrack.getPath()) < 0) {
+				StreamUrlDatabase db = new StreamUrlDatabase(this);
+				db.open();
+				boolean isExists = db.trackExists(currentTrack.getId());
+				db.close();
+				if (!isExists) {
+					downloadTrack(currentTrack);
+				} else {
+					cancelledTracks.add(currentTrack);
+					downloadQueue.remove(currentTrack);
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// getExtras() is called before any hasExtra check, so an intent without extras throws
+		// here.
+		String cancelId = intent.getExtras().getString("STOP_ID_KEY");
+		if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
+
+			Log.i("CANCEL", cancelId + "");
+			Track zTrack = (Track) intent.getSerializableExtra("Data_Mp3_Track");
+			cancelledTracks.add(zTrack);
+
+			int cancel = intent.getExtras().getInt("STOP_ID_KEY");
+			// remove(int) removes by position, and an index out of range throws
+			// IndexOutOfBoundsException.
+			downloadQueue.remove(cancel);
+			broadcastQueue();
+		}
+
+		if (intent.hasExtra(AppConstants.TRACK_KEY)) {
+
+			currentTrack = (Track) intent.getSerializableExtra(AppConstants.TRACK_KEY);
+
+			// The queue is deduplicated by URL, so a repeat request adds nothing.
+			if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
+				downloadQueue.add(currentTrack);
+			}
+			Log.i("ADDED", currentTrack.getName() + "");
+		}
+
+		if (intent.hasExtra("Data_Mp3_Track")) {
+			
+			intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+			// currentTrack may come from an earlier intent if this one carried no TRACK_KEY.
+			intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+			intent.putExtra("PERCENT_KEY", progress);
+			sendBroadcast(intent);				
+			
+			broadcastQueue();
+		}
+
+		// When Data_Mp3_Track was present, intent now holds the broadcast intent. onHandleIntent
+		// then receives it without TRACK_KEY and skips the download.
+		return super.onStartCommand(intent, flags, startId);
+
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.obdara.lagulirikdangdutkoploterlengkap.h;
+
+import a.ad;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+
+/**
+ * Relative paths resolve against the base URL of whichever Retrofit instance builds this
+ * interface.
+ */
+public interface ApiService {
+    /**
+     * The Referer header carries the package name; api.php and api_search.php both send it.
+     */
+    @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")
+    @GET("api.php")
+    Call<ad> fetchApi(@QueryMap HashMap<String,String> postArgs);
+
+    @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")
+    @GET("api_search.php")
+    Call<ad> searchApi(@QueryMap HashMap<String,String> postArgs);
+    
+    /**
+     * Sends no Referer header, unlike the api.php calls.
+     */
+    @GET("tracks")
+    Call<ad> fetchTracks(@QueryMap HashMap<String,String> getArgs);
+
+    @GET()
+    @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")
+    Call<ad> fetchUrl(@Url String url);
+
+    /**
+     * Same as fetchUrl but without the Referer header.
+     */
+    @GET()
+    Call<ad> fetchPlainUrl(@Url String url);
+
+
+    }

@@ -1,0 +1,268 @@
+package com.obdara.lagulirikdangdutkoploterlengkap.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikdangdutkoploterlengkap.AppConstants;
+import com.obdara.lagulirikdangdutkoploterlengkap.activities.DownloadProgressActivity;
+import com.obdara.lagulirikdangdutkoploterlengkap.c.LyricsDb;
+import com.obdara.lagulirikdangdutkoploterlengkap.f.Mp3Track;
+import com.obdara.lagulirikdangdutkoploterlengkap.i.AppUtils;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * IntentService runs onHandleIntent one intent at a time on a worker thread; onStartCommand runs
+ * first on the main thread, so it can add to cancelledTracks while a download loop is running.
+ */
+public class AudioDownloadService extends IntentService {
+
+    public AudioDownloadService() {
+        super("");
+    }
+    NotificationCompat.Builder notificationBuilder;
+    NotificationManager notificationManager;
+    Intent broadcastIntent;
+    Mp3Track currentTrack;
+    String downloadFilePath;
+    InputStream inputStream;
+    OutputStream outputStream;
+    /**
+     * Cancelled tracks are matched by URL inside the download loop.
+     */
+    private ArrayList<Mp3Track> cancelledTracks = new ArrayList<>();
+    /**
+     * Queue that is broadcast to listeners; entries are removed on completion, cancellation or
+     * failure.
+     */
+    private ArrayList<Mp3Track> pendingTracks = new ArrayList<>();
+    int progressPercent = 0;
+
+    @Override
+    public void onStart(Intent intent, int startId){
+        super.onStart(intent,startId);
+        Intent intent1 = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
+
+    }
+
+    private void downloadTrack(final Mp3Track trackToDownload){
+        // Offline requests are dropped without any notification or broadcast.
+        if (AppUtils.isNetworkConnected(this)){
+                notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                notificationBuilder = new NotificationCompat.Builder(this);
+                final Intent intent1 = new Intent(this,DownloadProgressActivity.class);
+                // Tapping the notification opens DownloadProgressActivity.
+                final PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent1,0);
+                notificationBuilder.setContentTitle("Download " + trackToDownload.getTitle())
+                        .setContentText(getResources().getString(R.string.download_in_progress))
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentIntent(pendingIntent);
+                // Indeterminate progress until the first chunk arrives.
+                notificationBuilder.setProgress(0, 0, true);
+                // All downloads share notification id 11556, so only one progress notification
+                // shows at a time.
+                notificationManager.notify(11556, notificationBuilder.build());
+                try {
+                    URL url = new URL(trackToDownload.getUrl());
+                    URLConnection urlConnection = url.openConnection();
+                    urlConnection.connect();
+                    // Read once and used as the denominator for every percentage update.
+                    final int fileSize = urlConnection.getContentLength();
+                    if (AppUtils.createDirectory(getResources().getString(R.string.download_folder))){
+                        // openStream opens a second connection; the first one was used only to
+                        // read the length.
+                        inputStream = new BufferedInputStream(url.openStream(), 8192);
+                        UUID uuid = UUID.randomUUID();
+                        // The file is named with a random UUID and no extension; its path is later
+                        // saved on the track.
+                        downloadFilePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.download_folder) + "/" + uuid.toString();
+                        Log.i("tess", downloadFilePath);
+                        outputStream = new FileOutputStream(downloadFilePath);
+                        byte data[] = new byte[1024];
+                        long downloadedFileSize = 0;
+                        int count;
+                        while ((count = inputStream.read(data)) != -1) {
+                            // Cancellation is checked once per chunk of up to 1024 bytes, before
+                            // the chunk is written.
+                            if (indexOfTrackByUrl(cancelledTracks, trackToDownload.getUrl()) >= 0) {
+                                notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
+                                notificationManager.cancel(11556);
+                                outputStream.flush();
+                                outputStream.close();
+                                inputStream.close();
+
+                                pendingTracks.remove(trackToDownload);
+                                broadcastUpdate();
+                                broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
+                                // ERROR_DOWNLOAD codes used here: 0 success, 2 failure, 3
+                                // cancelled.
+                                broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+                                broadcastIntent.putExtra("DOWNLOAD_PATH", trackToDownload.getUrl());
+                                broadcastIntent.putExtra("PERCENT_KEY", 0);
+                                sendBroadcast(broadcastIntent);
+
+                                // a cancelled download leaves no partial file behind
+                                try {
+                                    File file = new File(downloadFilePath);
+                                    file.delete();
+                                }catch (Exception exc) {
+                                }
+                                return;
+                            }
+                            downloadedFileSize += count;
+                            // 512000 of 2048000 bytes gives 25.
+                            progressPercent = (int) ((downloadedFileSize * 100) / fileSize);
+                            outputStream.write(data, 0, count);
+
+                            notificationBuilder.setContentText(progressPercent + " %");
+                            notificationBuilder.setProgress(100, progressPercent, false);
+                            notificationManager.notify(11556, notificationBuilder.build());
+
+                            broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", trackToDownload.getUrl());
+                            broadcastIntent.putExtra("PERCENT_KEY", progressPercent);
+
+                            sendBroadcast(broadcastIntent);
+
+                        }
+
+                        notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
+                        notificationManager.cancel(11556);
+                        outputStream.flush();
+                        outputStream.close();
+                        inputStream.close();
+                        // The track leaves the pending list only after both streams are closed.
+                        pendingTracks.remove(trackToDownload);
+                        trackToDownload.setFilePath(downloadFilePath);
+
+
+                        // The track is written to the database only after its file path is set, so
+                        // stored entries point to a finished file.
+                        LyricsDb lyricsDb = new LyricsDb(this);
+                        lyricsDb.open();
+                        lyricsDb.addTrack(trackToDownload);
+                        lyricsDb.close();
+
+                        broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
+                        broadcastIntent.putExtra("ERROR_DOWNLOAD", 0); //no error
+                        broadcastIntent.putExtra("COMPLETE_ID",trackToDownload.getId());
+                        trackToDownload.setFilePath(downloadFilePath);
+                        sendBroadcast(broadcastIntent);
+                        broadcastUpdate();
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    Log.e("DOWNLOAD ERROR", "download error");
+                    notificationManager.cancel(11556);
+                    broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
+                    broadcastIntent.putExtra("DOWNLOAD_PATH",trackToDownload.getUrl());
+                    broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
+                    pendingTracks.remove(trackToDownload);
+                    sendBroadcast(broadcastIntent);
+                    try {
+                        File file = new File(downloadFilePath);
+                        file.delete();
+                    }catch (Exception exc) {
+                    }
+                }
+            }
+    }
+
+    /**
+     * Case-insensitive URL match; returns -1 when absent.
+     */
+    private int indexOfTrackByUrl(ArrayList<Mp3Track> list, String url){
+        for (int i = 0; i < list.size(); i++){
+            if (list.get(i).getUrl().equalsIgnoreCase(url)){
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void broadcastUpdate(){
+        broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
+        // The whole pending list is sent as one serializable extra.
+        broadcastIntent.putExtra("Data_Mp3_Track",pendingTracks);
+        sendBroadcast(broadcastIntent);
+        Log.i("GET","GETUPDATE");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Assumes the intent carries extras.
+        String get_alltracks = intent.getExtras().getString("STOP_ID_KEY");
+        // A cancel request needs both the stop key and the track.
+        if(intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")){
+            Log.i("CANCEL",""+get_alltracks);
+            Mp3Track mp3Tracks = (Mp3Track) intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(mp3Tracks);
+            int get_all_tracks = intent.getExtras().getInt("STOP_ID_KEY");
+            pendingTracks.remove(get_all_tracks);
+            broadcastUpdate();
+        }
+        if(intent.hasExtra(AppConstants.EXTRA_TRACK)) {
+            currentTrack = (Mp3Track) intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+            // Duplicates are detected by URL, so a second request for the same URL is not queued
+            // twice.
+            if (indexOfTrackByUrl(pendingTracks, currentTrack.getUrl()) < 0){
+                pendingTracks.add(currentTrack);
+            }
+            Log.i("ADDED", ""+currentTrack.getTitle());
+        }
+        // Replies with the current track's progress so a newly opened screen can catch up.
+        if (intent.hasExtra("Data_Mp3_Track")) {
+
+            intent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
+
+            intent.putExtra("DOWNLOAD_PATH",currentTrack.getUrl());
+            intent.putExtra("PERCENT_KEY",progressPercent);
+            sendBroadcast(intent);
+            broadcastUpdate();
+        }
+
+        // super queues the intent for onHandleIntent, which runs later on the worker thread.
+        return super.onStartCommand(intent, flags, startId);
+
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent.hasExtra(AppConstants.EXTRA_TRACK)){
+            currentTrack = (Mp3Track) intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+
+            // Compares the track's file path against the URLs of cancelled tracks.
+            if (indexOfTrackByUrl(cancelledTracks, currentTrack.getFilePath()) < 0){
+
+                LyricsDb lyricsDb = new LyricsDb(this);
+                lyricsDb.open();
+                // A track already in the database is not downloaded again; it is marked cancelled
+                // and removed from the pending list instead.
+                boolean isDownloaded = lyricsDb.containsTrack(currentTrack.getId());
+                lyricsDb.close();
+
+                if (!isDownloaded) {
+                    downloadTrack(currentTrack);
+                } else {
+                    cancelledTracks.add(currentTrack);
+                    pendingTracks.remove(currentTrack);
+                }
+            }
+        }
+    }
+
+}

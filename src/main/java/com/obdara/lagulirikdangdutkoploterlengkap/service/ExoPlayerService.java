@@ -1,0 +1,771 @@
+package com.obdara.lagulirikdangdutkoploterlengkap.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.RemoteViews;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.c;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.g.k;
+import com.google.android.exoplayer2.g.m;
+import com.google.android.exoplayer2.g.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.source.d;
+import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.obdara.lagulirikdangdutkoploterlengkap.activities.PlayerActivity;
+import com.obdara.lagulirikdangdutkoploterlengkap.db.FavoritesDb;
+import com.obdara.lagulirikdangdutkoploterlengkap.db.LyricsDb;
+import com.obdara.lagulirikdangdutkoploterlengkap.model.Mp3Track;
+import com.obdara.lagulirikdangdutkoploterlengkap.g.PreferenceHelper;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Random;
+
+public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
+    boolean buffering = false;
+    boolean enabled = true;
+    public static boolean playing;
+    private final IBinder binder = new LocalBinder();
+    private Mp3Track currentTrack;
+    private ArrayList<Mp3Track> playlist;
+    private w player;
+    private static CookieManager cookieManager;
+    private static String currentUrl;
+    private AudioManager audioManager;
+    private boolean resumeOnFocus;
+    private Integer currentIndex;
+    private int retryCount;
+    NotificationManager notificationManager;
+    Notification notification;
+    private int repeatMode;
+    private final String tag = "NotificationService";
+    private boolean needsReload;
+    private MediaSession mediaSession;
+    private MediaController mediaController;
+
+    public class LocalBinder extends Binder {
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
+    }
+
+    static {
+        cookieManager = new CookieManager();
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+        currentUrl = "";
+    }
+
+    /**
+     * Builds a source for local files by opening one data source up front and handing that same
+     * instance out from the factory. The source is then built on the Uri that the opened data
+     * source reports.
+     */
+    private f buildMediaSource(Uri uri) {
+        final i dataSpec = new i(uri);
+        final p rawResourceDataSource = new p();
+        try {
+            rawResourceDataSource.a(dataSpec);
+        } catch (p.a_2 e) {
+            e.printStackTrace();
+        }
+        g.a_2 factory = new g.a_2() {
+            @Override
+            public g a() {
+                return rawResourceDataSource;
+            }
+        };
+        return new d(rawResourceDataSource.a(), factory, new c_2(), null, null);
+    }
+
+    /**
+     * Any state other than idle, whether ringing or in a call, pauses playback. Returning to idle
+     * resumes it. The "state" extra must be present, because a null value would throw on equals.
+     */
+    BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getStringExtra("state");
+            if (action.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                resume();
+            } else {
+                pause();
+            }
+        }
+    };
+
+    /**
+     * Rebuilds both notification layouts on every call and posts them with startForeground under
+     * id 111. This also starts the foreground state when it is not already on. currentTrack must
+     * be set before this is called.
+     */
+    private void showNotification() {
+        RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.status_bar);
+        RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
+        contentView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+        contentView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+        Bitmap albumArt = AlbumArtLoader.getAlbumArt(this);
+        expandedView.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
+        Intent notificationIntent = new Intent(this, PlayerActivity.class);
+        notificationIntent.setAction("com.obdara.lagulirikdangdutkoploterlengkap.service.main");
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // All four service PendingIntents use request code 0, but their actions differ. The system
+        // therefore keeps them as separate intents, and each button triggers its own action.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                notificationIntent, 0);
+
+        Intent prevIntent = new Intent(this, ExoPlayerService.class);
+        prevIntent.setAction("com.obdara.lagulirikdangdutkoploterlengkap.service.prev");
+        PendingIntent pendingPrevIntent = PendingIntent.getService(this, 0,
+                prevIntent, 0);
+
+        Intent playIntent = new Intent(this, ExoPlayerService.class);
+        playIntent.setAction("com.obdara.lagulirikdangdutkoploterlengkap.service.play");
+        PendingIntent pendingPlayIntent = PendingIntent.getService(this, 0,
+                playIntent, 0);
+
+        Intent nextIntent = new Intent(this, ExoPlayerService.class);
+        nextIntent.setAction("com.obdara.lagulirikdangdutkoploterlengkap.service.next");
+        PendingIntent pendingNextIntent = PendingIntent.getService(this, 0,
+                nextIntent, 0);
+
+        Intent stopIntent = new Intent(this, ExoPlayerService.class);
+        stopIntent.setAction("com.obdara.lagulirikdangdutkoploterlengkap.service.stopforeground");
+        PendingIntent pendingStopIntent = PendingIntent.getService(this, 0,
+                stopIntent, 0);
+        contentView.setOnClickPendingIntent(R.id.status_bar_play,
+                pendingPlayIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_play,
+                pendingPlayIntent);
+        contentView.setOnClickPendingIntent(R.id.status_bar_next,
+                pendingNextIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_next,
+                pendingNextIntent);
+        contentView.setOnClickPendingIntent(R.id.status_bar_prev,
+                pendingPrevIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_prev,
+                pendingPrevIntent);
+        contentView.setOnClickPendingIntent(R.id.status_bar_collapse,
+                pendingStopIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_collapse,
+                pendingStopIntent);
+
+        // While buffering, or with no player, no play or pause drawable is set, so the layout's
+        // default icon is shown.
+        if (player != null && !buffering) {
+            if (playing) {
+                contentView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_pause);
+                expandedView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_pause);
+            } else {
+                contentView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_play);
+                expandedView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_play);
+            }
+        }
+        contentView.setTextViewText(R.id.status_bar_track_name,
+                currentTrack.getTitle());
+        expandedView.setTextViewText(R.id.status_bar_track_name,
+                currentTrack.getTitle());
+
+        // The layouts are assigned to the built Notification's fields directly, rather than
+        // through the builder, so that the custom views replace the standard template.
+        notification = new Notification.Builder(this).build();
+
+        // Set the Notification Content View
+        notification.contentView = contentView;
+        // Set the Notification Expanded Content View
+        notification.bigContentView = expandedView;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.ic_launcher;
+        notification.contentIntent = pendingIntent;
+        startForeground(111, notification);
+    }
+
+    @TargetApi(21)
+    private void createMediaSession() {
+
+        mediaSession = new MediaSession(getApplicationContext(), "Player Session");
+        mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSession.Callback() {
+
+            @Override
+            public void onPause() {
+                super.onPause();
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+            }
+        });
+    }
+
+    private boolean shuffle;
+
+    Intent initIntent;
+
+    public void pause() {
+        if (player != null) {
+            try {
+                if (playing) {
+                    player.a(false);
+                    playing = false;
+                    stopForegroundService();
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public void setRepeatMode(int repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    /**
+     * releasePlayer runs before playUrl so that playUrl sees a null player and loads the new
+     * track's source instead of resuming the old one.
+     */
+    public void play3(Mp3Track track) {
+        this.needsReload = false;
+        currentTrack = track;
+        releasePlayer();
+        currentUrl = resolveUrl(currentTrack);
+
+        releasePlayer();
+
+        playUrl(currentUrl);
+    }
+
+    @TargetApi(16)
+    public void playUrl(final String url) {
+
+        addToFavorites(currentTrack);
+
+        // The player is captured as null before initPlayer runs. Only a newly built player gets a
+        // media source. An existing player just resumes whatever it already holds, even if the url
+        // argument differs.
+        Boolean initNow = (player == null);
+
+        // If audio focus is refused, initPlayer leaves player null. The branches below then
+        // dereference it, and in the new-player branch that exception is caught, which stops the
+        // service.
+        initPlayer();
+
+        // the query part may carry the service client id
+        Log.d("texxxnyasssss", url.split("\\?")[0]);
+
+        if (initNow) {
+            try {
+
+                // Anything that is not a valid URL is treated as a local file path. If that file
+                // does not exist, nothing is loaded and no error is raised, so playback silently
+                // does not start.
+                if (URLUtil.isValidUrl(url)) {
+                    k bandwidthMeter = new k();
+                    m dataSourceFactory = new m(this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
+                    c_2 extractorsFactory = new c_2();
+                    f videoSource = new d(Uri.parse(url),
+                            dataSourceFactory, extractorsFactory, null, null);
+
+                    player.a(videoSource);
+                    player.a(true);
+                } else {
+                    if (new File(url).exists()) {
+                        Log.d("texxxnyasssss", "play from file");
+                        f videoSource = buildMediaSource(Uri.parse(url));
+                        player.a(videoSource);
+                        player.a(true);
+                    }
+
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                showNotification();
+                player = null;
+                needsReload = true;
+                stopSelf();
+            }
+        } else {
+            player.a(true);
+        }
+    }
+
+    public void playQueue(ArrayList<Mp3Track> playlist, Integer position) {
+        currentIndex = position;
+        this.playlist = playlist;
+        this.needsReload = false;
+        currentTrack = this.playlist.get(currentIndex);
+        releasePlayer();
+        currentUrl = resolveUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+
+    public void setShuffle(boolean shuffle) {
+        this.shuffle = shuffle;
+    }
+
+    @TargetApi(16)
+    public void resume() {
+        if (player != null) {
+            try {
+                player.a(true);
+                showNotification();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+    }
+
+    public void seekTo(int seekMillis) {
+        if (player != null) {
+            player.a(seekMillis);
+        }
+    }
+
+    public void addToFavorites(Mp3Track track) {
+        FavoritesDb favoritesDb = new FavoritesDb(this);
+        favoritesDb.open();
+        // The lookup uses currentTrack's id, while the insert uses the track argument. Callers
+        // pass currentTrack, so the two match. The effect is that every played track is recorded
+        // once and never duplicated.
+        Mp3Track existingTrack = favoritesDb.getById(currentTrack.getId());
+        if (existingTrack == null) {
+            favoritesDb.add(track);
+        }
+        favoritesDb.close();
+
+    }
+
+    public Boolean getBuffering() {
+        return buffering;
+    }
+
+    public String resolveUrl(Mp3Track track) {
+        LyricsDb lyricsDb = new LyricsDb(this);
+        lyricsDb.open();
+
+        String lyric;
+        // The id -111 marks a track looked up by its URL rather than by id. A stored lookup result
+        // takes priority over the track's own URL.
+        if (track.getId() != -111) {
+            lyric = lyricsDb.getLyrics(track.getId());
+        } else {
+            lyric = lyricsDb.getLyrics(track.getUrl());
+        }
+
+        String url = lyric;
+        if (url == null) {
+            url = track.getUrl();
+            // A URL without any of these host or scheme markers is taken as a bare SoundCloud
+            // track id. For example, "12345" becomes ".../tracks/12345/stream?client_id=..." using
+            // the id held in preferences.
+            if (!url.contains("archive.org") && !url.contains("mediafire.com") && !url.contains("google.com")
+                    && !url.contains("dropbox.com") && !url.contains("http://") && !url.contains("https://")) {
+                url = "https://api.soundcloud.com/tracks/" + track.getUrl() +
+                        "/stream?client_id=" + PreferenceHelper.getSoundcloudApiPlayer(this);
+            }
+        }
+
+        lyricsDb.close();
+
+        return url;
+    }
+
+    public Mp3Track getCurrentTrack() {
+        return currentTrack;
+    }
+
+    public ArrayList<Mp3Track> getPlaylist() {
+        return playlist;
+    }
+
+    /**
+     * Unboxes currentIndex, so this throws if no queue has been played yet. getSelectedIndex
+     * returns the boxed value and may be null.
+     */
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public int getPosition() {
+        // Reports 0 when there is no player, and narrows the player's long value to int.
+        return player != null ? (int) player.g() : 0;
+    }
+
+    public int getDuration() {
+        return player != null ? (int) player.h() : 0;
+    }
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void togglePlayPause() {
+        if (player != null) {
+            if (playing) {
+                player.a(false);
+                playing = false;
+            } else {
+                player.a(true);
+                playing = true;
+            }
+            showNotification();
+        }
+    }
+
+    public void playNext() {
+        releasePlayer();
+        if (!shuffle) {
+            currentIndex++;
+            this.needsReload = false;
+
+            // Wraps to the first track after the last one, so "next" cycles the playlist. An empty
+            // playlist makes the get below throw.
+            if (currentIndex >= playlist.size()) {
+                currentIndex = 0;
+            }
+        } else {
+            //jika posisi sama seperti sebelumnya maka random lagi jika size > 2, mencegah repeat seperti repeat ALL
+
+            Random random = new Random();
+            // With two or fewer tracks, a repeat of the current index is accepted. Re-rolling
+            // there could keep landing on the same track, and with one track it would never end.
+            // With more than two, the loop keeps drawing until it differs from the current index.
+            int generated = random.nextInt(playlist.size());
+            while (generated == currentIndex && playlist.size() > 2) {
+                generated = random.nextInt(playlist.size());
+            }
+
+            currentIndex = generated;
+        }
+        currentTrack = playlist.get(currentIndex);
+        releasePlayer();
+
+        currentUrl = resolveUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    public void playPrevious() {
+        releasePlayer();
+        this.needsReload = false;
+        currentIndex--;
+        // Stepping back from index 0 wraps to the last track. Shuffle is not consulted here, so
+        // "previous" is always sequential.
+        if (currentIndex < 0) {
+            currentIndex = playlist.size() - 1;
+        }
+        currentTrack = playlist.get(currentIndex);
+        releasePlayer();
+        currentUrl = resolveUrl(currentTrack);
+        playUrl(currentUrl);
+
+    }
+
+    /**
+     * Every path ends with stopSelf and showNotification, even when there is no player.
+     * showNotification calls startForeground, which keeps the service in the foreground after the
+     * stop request. currentTrack must be non-null here, because the notification reads its title.
+     */
+    @TargetApi(16)
+    public void releasePlayer() {
+        if (player != null) {
+            player.c();
+            player.a(1L);
+            playing = false;
+            player.d();
+            player = null;
+        }
+        stopSelf();
+        showNotification();
+    }
+
+    public void stopForegroundService() {
+        stopForeground(true);
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        // Zero or negative values are the loss codes. Here the player's current state is saved in
+        // resumeOnFocus; regaining focus does not act on it.
+        if (focusChange <= 0) {
+            try {
+                resumeOnFocus = (player != null) && player.a();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (resumeOnFocus) {
+        }
+    }
+
+    public ExoPlayerService() {
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        player = null;
+
+        // Installs the shared cookie manager process-wide only once, so repeated service creation
+        // does not replace the handler.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        notificationManager = (NotificationManager)
+                getSystemService(NOTIFICATION_SERVICE);
+
+        initIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.init");
+
+        IntentFilter phoneStateFilter = new IntentFilter();
+        phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+
+        registerReceiver(phoneStateReceiver, phoneStateFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+        }
+        if (player != null) {
+            player.d();
+        }
+
+        unregisterReceiver(phoneStateReceiver);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Build.VERSION.SDK_INT >=21 && mediaSession == null) {
+            createMediaSession();
+        }
+        if (intent != null) {
+
+            // getAction must not be null for a non-null intent, because each comparison calls
+            // equals on it. The first block carries out the command itself. The second block, on
+            // API 21 and later, also forwards it to the media session.
+            if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.startforeground")) {
+                showNotification();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.prev")) {
+                playPrevious();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.play")) {
+                togglePlayPause();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.next")) {
+                playNext();
+            } else if (intent.getAction().equals(
+                    "com.obdara.lagulirikdangdutkoploterlengkap.service.stopforeground")) {
+                // This mirrors releasePlayer's teardown, but keeps the player reference. Later
+                // calls can therefore still reach the torn-down instance.
+                if (player != null) {
+                    player.c();
+                    player.a(1L);
+                    playing = false;
+                    player.d();
+                }
+                stopForeground(true);
+                stopSelf();
+            }
+
+            if (Build.VERSION.SDK_INT >= 21 && !intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.startforeground")) {
+                if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.prev")) {
+                    mediaController.getTransportControls().skipToPrevious();
+                } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.play")) {
+                    mediaController.getTransportControls().play();
+                } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.next")) {
+                    mediaController.getTransportControls().skipToNext();
+                } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.stopforeground")) {
+                    NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    nm.cancel(7953);
+                }
+            }
+        }
+        // START_STICKY asks the system to restart the service after it is killed. On that restart
+        // the intent is null, so only the media session setup runs.
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // The session is released on unbind, but the field is not cleared. onStartCommand will
+        // therefore not create a new one while this service instance lives.
+        if (Build.VERSION.SDK_INT >= 21 && mediaSession != null) {
+            mediaSession.release();
+        }
+        return super.onUnbind(intent);
+    }
+
+    public Integer getSelectedIndex() {
+        return currentIndex;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void initPlayer() {
+
+        // Focus is requested on every play, not only when the player is first built. A granted
+        // request resets the retry counter.
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        int focusResult = this.audioManager
+                .requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                        AudioManager.AUDIOFOCUS_GAIN);
+
+        if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            retryCount = 0;
+            if (player == null) {
+                k bandwidthMeter = new k();
+                com.google.android.exoplayer2.f.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
+                c trackSelector = new c(trackSelectionFactory);
+                com.google.android.exoplayer2.c_2 loadControl = new com.google.android.exoplayer2.c_2();
+                player = g_2.a(this, trackSelector, loadControl);
+                // This listener is attached once, when the player is created. On an error it sets
+                // player to null without releasing it, so the next playUrl sees a null player,
+                // builds a fresh one and loads the source again.
+                player.a(new f_2.a_2() {
+                    @Override
+                    @TargetApi(16)
+                    public void a(e_2 error) {
+                        error.printStackTrace();
+                        needsReload = true;
+                        buffering = false;
+                        player = null;
+                        playing = false;
+                        showNotification();
+                        stopSelf();
+                    }
+
+                    @Override
+                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void a(x timeline, Object manifest) {
+                        playing = false;
+                        showNotification();
+                    }
+
+                    @Override
+                    public void g() {
+
+                    }
+
+                    @Override
+                    public void a(q playbackParameters) {
+
+                    }
+
+                    @Override
+                    public void b(int repeatMode) {
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void b(boolean shuffleModeEnabled) {
+
+                    }
+
+                    // State codes come from the player library's listener: 4 ends a track, 2 marks
+                    // buffering and 3 marks ready. Each branch keeps the static playing flag and
+                    // the buffering field in step with them, then redraws the notification so the
+                    // play button icon matches.
+                    @Override
+                    @TargetApi(16)
+                    public void a(boolean playWhenReady, int playbackState) {
+                        // 4: ended, 2: buffering, 3: ready
+                        if (playbackState == 4) {
+                            playing = false;
+
+                            // 1: repeat all, 2: repeat the current track
+                            if (repeatMode == 1) {
+                                playNext();
+                            } else if (repeatMode == 2) {
+                                needsReload = false;
+                                player.a(1L);
+                                player.a(true);
+                            }
+                            showNotification();
+                        } else if (playbackState == 2) {
+                            playing = false;
+
+                            buffering = true;
+                            showNotification();
+                        } else if (playbackState == 3) {
+                            playing = true;
+
+                            buffering = false;
+                            needsReload = false;
+                            showNotification();
+
+                        }
+                    }
+                });
+            }
+        }
+    }
+}

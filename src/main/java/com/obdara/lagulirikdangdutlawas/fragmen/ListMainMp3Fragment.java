@@ -1,0 +1,325 @@
+package com.obdara.lagulirikdangdutlawas.fragmen;
+
+import a.ad;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obdara.lagulirikdangdutlawas.a.SongAdapter;
+import com.obdara.lagulirikdangdutlawas.activities.ActivityMp3Search;
+import com.obdara.lagulirikdangdutlawas.activities.MainActivity;
+import com.obdara.lagulirikdangdutlawas.b.PackageTokenHelper;
+import com.obdara.lagulirikdangdutlawas.b.SongParser;
+import com.obdara.lagulirikdangdutlawas.b.StringEncoder;
+import com.obdara.lagulirikdangdutlawas.c.LocalStore;
+import com.obdara.lagulirikdangdutlawas.d.LoadingViewController;
+import com.obdara.lagulirikdangdutlawas.f.Song;
+import com.obdara.lagulirikdangdutlawas.g.AppPrefs;
+import com.obdara.lagulirikdangdutlawas.h.ApiService;
+import com.obdara.lagulirikdangdutlawas.i.NetworkChecker;
+import com.obdara.lagulirikeriesuzan.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Fragment showing the main song list; it reads the list stored in LocalStore under
+ * "ListMainMp3Fragment" and refreshes it from the server through loadSongs.
+ */
+public class ListMainMp3Fragment extends Fragment {
+    ListView listView;
+
+    ArrayList<Song> songs;
+    RelativeLayout footer;
+    private FragmentActivity activity;
+    private LoadingViewController loader;
+    private LocalStore database;
+
+    /**
+     * Keep the host activity
+     *
+     * @param activity {@link Activity}
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        // The cast throws ClassCastException if the host is not a FragmentActivity; onCreateView
+        // and the tasks rely on this field being set here first.
+        this.activity = (FragmentActivity) activity;
+        super.onAttach(activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // Hide keyboard
+        if (activity != null)
+            activity.getWindow().setSoftInputMode(
+                    WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        // Layout container
+        View root = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
+        // Check internet
+        if (new NetworkChecker(activity).isConnected())
+            listView = (ListView) root.findViewById(R.id.list);
+
+        //Get view loader
+        RelativeLayout freeSongLoading = (RelativeLayout) root.findViewById(R.id.rel_custom);
+        AVLoadingIndicatorView loading = (AVLoadingIndicatorView) root.findViewById(R.id.loading_bar);
+        TextView infoTxt = (TextView) root.findViewById(R.id.textInfo);
+
+        //For reload songs
+        infoTxt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadSongs();
+            }
+        });
+        // Loader
+        loader = new LoadingViewController(getActivity(), freeSongLoading, loading, infoTxt);
+
+        //footer invisible
+        footer = (RelativeLayout) root.findViewById(R.id.footer);
+        footer.setVisibility(View.GONE);
+        // Search button
+        setupSearchButton(root);
+
+        //Checking there is data base
+        LocalStore database = new LocalStore(getActivity());
+        // A local LocalStore is used for this check only; the field database is created lazily
+        // elsewhere and stays null until then.
+        database.open();
+        // Stored data triggers a server refresh through loadSongs, while an empty store only tries
+        // the local read, so a first launch with no stored list ends in the reload message.
+        boolean isExistasData = database.contains("ListMainMp3Fragment");
+        database.close();
+        //Either fetch from the server or load the stored list
+        if (isExistasData)
+            loadSongs();
+        else
+            new ListMainMp3Fragment.LoadSongsTask().execute("");
+
+        // Return view for draw root
+        return root;
+    }
+
+    /**
+     * Create task for retrieve song parse json
+     */
+
+    private class LoadSongsTask extends AsyncTask<String, String, String> {
+
+        /**
+         * Runs off the UI thread, so only the store read and parsing happen here; views are
+         * touched in onPostExecute.
+         */
+        @Override
+        protected String doInBackground(String... params) {
+            return loadFromCache(params);
+        }
+
+        @Override
+        protected void onPostExecute(String json) {
+            // The returned string is always "Executed" and is not used; showResult works from the
+            // songs field.
+            showResult(json);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            //Show loader before process start
+            loader.show();
+        }
+
+        /**
+         * Leaves songs unchanged when nothing is stored, so an earlier list stays and is shown
+         * again.
+         */
+        protected String loadFromCache(String... params) {
+            //load from database
+            if (database == null)
+                database = new LocalStore(activity);
+            database.open();
+            String json = database.getString("ListMainMp3Fragment");
+            database.close();
+
+            // Load json data
+            if (json != null) {
+                new SongParser(activity);
+                songs = SongParser.parseSongs(json);
+            }
+
+            return "Executed";
+        }
+
+        //Show result data base after parser
+        protected void showResult(String json) {
+            loader.hide();
+
+            // A null or empty list counts as a failure and shows the clickable reload text instead
+            // of the list.
+            boolean isConnectedLoader = (songs != null && songs.size() > 0) ? true : false;
+
+            if (isConnectedLoader) {
+                SongAdapter adapter = new SongAdapter(activity,
+                        R.layout.lsv_item_model, songs, null);
+                // listView is assigned only when NetworkChecker reported a connection in
+                // onCreateView, so offline it stays null and this call throws
+                // NullPointerException.
+                listView.setAdapter(adapter);
+            } else {
+                loader.showError("Failed get Songs..!!\r\nClick for Reload.");
+            }
+        }
+    }
+
+    /**
+     * Initiate
+     * search button
+     */
+
+    private void setupSearchButton(View view) {
+        final FloatingActionButton fabSearch = (FloatingActionButton) view.findViewById(R.id.mySearch);
+        fabSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+                        .title("Search Song")
+                        .iconRes(R.drawable.ic_search)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
+                        .titleColorRes(R.color.white)
+                        .contentColorRes(R.color.white)
+                        .dividerColorRes(R.color.orange)
+                        .widgetColorRes(R.color.orange)
+                        .backgroundColorRes(R.color.blue)
+                        .input("Name Song", "", new MaterialDialog.InputCallback() {
+                            @Override
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
+                                // Copies the CharSequence to a String before lowercasing; the
+                                // query is lowercased with the default locale.
+                                String str = new StringBuilder(input.length()).append(input).toString();
+                                String query = str.toLowerCase();
+
+                                // The search activity receives both the encoded and the plain
+                                // lowercased query under "key", encoded first.
+                                String[] key = {StringEncoder.encode(query), query};
+                                Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
+                                intent.putExtra("key", key);
+                                //load activity search
+                                MainActivity.instance.openActivity(intent);
+
+                            }
+                        }).show();
+            }
+        });
+    }
+
+    /**
+     * Activate loader
+     */
+    private void loadSongs() {
+        // Called from onCreateView and from the reload text, so every tap starts a new request.
+        loader.show();
+        String packageName = activity.getPackageName();
+        String code = null;
+        PackageTokenHelper tokenHelper = new PackageTokenHelper();
+        try {
+            // If token generation throws, code stays null and is sent as a null cat_ext value.
+            code = PackageTokenHelper.encode(tokenHelper.generate(packageName));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (database == null)
+            database = new LocalStore(activity);
+        database.open();
+        String json = database.getString("DataBaseSettingApp");//Get from database for DataBaseSettingApp
+        database.close();
+        new SongParser(activity);
+        // Category id comes from the stored settings JSON; when it is null no request is made and
+        // the loader stays visible with no error shown.
+        String cat_id = SongParser.getCategoryId(json);
+        if (cat_id != null) {
+            String cat_ext = code;
+
+            HashMap<String, String> param = new HashMap<String, String>();
+            param.put("cat_id", cat_id);
+            param.put("cat_ext", cat_ext);
+            // Get Main_mp3_Fragment
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(activity.getResources().getString(R.string.server_url))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+
+            ApiService service = retrofit.create(ApiService.class);
+
+            Call<ad> call = service.getSongs(param);
+
+            call.enqueue(new Callback<ad>() {
+                @Override
+                public void onResponse(Call<ad> call, Response<ad> response) {
+                    // The loader is hidden before parsing; LoadSongsTask shows it again and ends
+                    // in the list or the error text.
+                    loader.hide();
+
+                    try {
+                        // A null body (non-2xx response) throws here and the exception is only
+                        // printed, so the screen is left with the loader hidden and no list or
+                        // error.
+                        String json = response.body().string();
+
+                        if (database == null)
+                            database = new LocalStore(activity);
+
+                        database.open();
+                        if (json != null) {
+                            // Responses of 25 characters or fewer are not stored, so a short or
+                            // empty reply keeps the previous list; the task below still runs and
+                            // shows whatever is stored.
+                            if (json.length() > 25) {
+                                // The loading flag is cleared only when a new list is saved.
+                                AppPrefs.setSaveLoadingMp3(getActivity(), false);
+                                database.putString("ListMainMp3Fragment", json);
+                            }
+                        }
+
+                        database.close();
+                        // Reloads from the store rather than parsing json directly, so the list
+                        // always shows what was persisted.
+                        new ListMainMp3Fragment.LoadSongsTask().execute("");
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ad> call, Throwable t) {
+                    t.printStackTrace();
+                    // The error text is clickable and calls loadSongs again for a retry.
+                    loader.showError("Failed get Songs..!!\r\nClick for Reload.");
+                }
+            });
+
+        }
+    }
+
+}

@@ -1,0 +1,745 @@
+package com.obdara.lagulirikdangdutlawas.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.RemoteViews;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.c;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.g.k;
+import com.google.android.exoplayer2.g.m;
+import com.google.android.exoplayer2.g.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.source.d;
+import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.obdara.lagulirikdangdutlawas.activities.PlayerActivity;
+import com.obdara.lagulirikdangdutlawas.database.TrackDatabase;
+import com.obdara.lagulirikdangdutlawas.database.UrlCache;
+import com.obdara.lagulirikdangdutlawas.model.Song;
+import com.obdara.lagulirikdangdutlawas.g.AppPrefs;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Bound and started music service: keeps one player, the queue and the index into it, and shows
+ * playback in a foreground notification that sends its button presses back here as start intents.
+ */
+public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
+    private w player;
+
+    //Util to retrieve all the Service data/functions from the ExoPlayerService class in other classes
+    public class LocalBinder extends Binder {
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
+    }
+
+    private int repeatMode;
+
+    private Song currentTrack;
+    private Integer currentIndex;
+    boolean shuffle;
+    private ArrayList<Song> playlist;
+
+    private int playbackState;
+
+    private AudioManager audioManager;
+    private boolean resumeOnFocus;
+    private boolean errored;
+
+    private final String tag = "NotificationService";
+
+    NotificationManager notificationManager;
+    Notification notification;
+    Intent initIntent;
+    private MediaController mediaController;
+    private MediaSession mediaSession;
+
+    /**
+     * One cookie store for the whole process, so stream requests made by the player share cookies
+     * across tracks and service restarts.
+     */
+    private static final CookieManager cookieManager = new CookieManager();
+
+    static {
+        // Cookies are kept only when set by the host that served the response.
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    public ExoPlayerService() {
+    }
+
+    private f buildMediaSource(Uri uri) {
+        i dataSourceFactory = new i(uri);
+
+        final p myExtractor = new p();
+        try {
+            myExtractor.a(dataSourceFactory);
+        } catch (p.a_2 e) {
+            e.printStackTrace();
+        }
+        g.a_2 extractorsFactory = new g.a_2() {
+            @Override
+            public g a() {
+                return myExtractor;
+            }
+        };
+        return new d(myExtractor.a(), extractorsFactory, new c_2(), null, null);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        player = null;
+        // The default handler is global to the process; it is replaced only when it is not already
+        // this store, so repeated service creation does not reset it.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+        notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        initIntent = new Intent("com.obdara.lagulirikdangdutlawas.service.init");
+
+        IntentFilter phoneStateFilter = new IntentFilter();
+        phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+        registerReceiver(phoneStateReceiver, phoneStateFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (audioManager != null)
+            audioManager.abandonAudioFocus(this);
+        if (player != null) {
+            player.d();
+        }
+        unregisterReceiver(phoneStateReceiver);
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // The media session is created once on the first start command and released in onUnbind.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null) {
+            setupMediaSession();
+        }
+
+        if (intent != null) {
+            // A start intent with no action would throw here, so every intent sent to this service
+            // must carry one of the actions below.
+            if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.startforeground")) {
+                updateNotification();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.prev")) {
+                playPrevious();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.play")) {
+                togglePlayPause();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.next")) {
+                playNext();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.stopforeground")) {
+                // Pause, rewind and release the player before leaving the foreground, so no audio
+                // continues after the notification is dismissed.
+                if (player != null) {
+                    player.c();
+                    player.a(1L);// long to seek to
+                    playing = false;
+                    player.d();
+                }
+                stopForeground(true);
+                stopSelf();
+            }
+
+            // Each notification action is also mirrored to the media session's transport controls,
+            // which relies on setupMediaSession having run above.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.startforeground")) {
+                if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.prev")) {
+                    mediaController.getTransportControls().skipToPrevious();
+                } else if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.play")) {
+                    mediaController.getTransportControls().play();
+                } else if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.next")) {
+                    mediaController.getTransportControls().skipToNext();
+                } else if (intent.getAction().equals("com.obdara.lagulirikdangdutlawas.service.stopforeground")) {
+                    ((NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE)).cancel(7953);
+                }
+            }
+        }
+        // Sticky: after being killed the service is recreated with a null intent, which the null
+        // check above tolerates.
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null) {
+            mediaSession.release();
+        }
+        return super.onUnbind(intent);
+    }
+
+    public void initPlayer() {
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        // Nothing is built or reset unless audio focus is granted, so playUrl can run with a null
+        // player when focus is refused.
+        if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            playbackState = 0;
+
+            // The player and its listener are built only once; later calls reuse them until
+            // stopPlayback or an error clears the field.
+            if (player == null) {
+                //Make the track selector
+                k bandwidthMeter = new k();
+                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
+                c trackSelector = new c(videoTrackSelectionFactory);
+
+                player = g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+
+                player.a(new f_2.a_2() {
+                    @Override
+                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+
+                    }
+
+                    // Happens when new song is selected
+                    @Override
+                    @TargetApi(16)
+                    public void a(x timeline, Object manifest) {
+                        // A new timeline means a new source was set; playing stays false until the
+                        // ready state below sets it.
+                        playing = false;
+                        updateNotification();
+                    }
+
+                    @Override
+                    public void b(int repeatMode) {
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void b(boolean isLoading) {
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void a(boolean playWhenReady, int playbackState) {
+                        // ended
+                        if (playbackState == 4) {
+                            playing = false;
+                            // Repeat the current track
+                            if (repeatMode == 2) {
+                                // Repeat of the current track: clear the error flag, seek near the
+                                // start and resume.
+                                errored = false;
+                                player.a(1L);
+                                player.a(true);
+                            } else if (repeatMode == 1) {
+                                // Any other repeat mode than the two handled here leaves the ended
+                                // track stopped.
+                                playNext();
+                            }
+                            updateNotification();
+                        }
+                        // buffering
+                        else if (playbackState == 2) {
+                            // While buffering, the notification hides any play or pause icon
+                            // change until ready.
+                            playing = false;
+                            buffering = true;
+                            updateNotification();
+                        }
+                        // ready
+                        else if (playbackState == 3) {
+                            // Ready means playing in this service, regardless of playWhenReady.
+                            playing = true;
+                            buffering = false;
+                            errored = false;
+                            updateNotification();
+                        }
+
+                    }
+
+                    // Show error
+                    @Override
+                    @TargetApi(16)
+                    public void a(e_2 error) {
+                        error.printStackTrace();
+                        errored = true;
+                        buffering = false;
+                        // The failed player is dropped without release, so the next playUrl treats
+                        // the call as a first run and builds a new one.
+                        player = null;
+                        playing = false;
+                        updateNotification();
+                        stopSelf();
+                    }
+
+                    @Override
+                    public void a(q params) {
+
+                    }
+
+                    @Override
+                    public void g() {
+
+                    }
+                });
+
+            }
+        }
+    }
+
+    public Boolean getBuffering() {
+        return buffering;
+    }
+
+    public String getPlayableUrl(Song track) {
+        UrlCache cache = new UrlCache(this);
+        cache.open();
+        String url;
+        // An id of -111 means the cache is keyed by the source string instead of the id.
+        if (track.getId() != -111)
+            url = cache.getUrl(track.getId());
+        else
+            url = cache.getUrl(track.getSource());
+        // With no cached URL, a source that names none of these hosts and has no scheme is treated
+        // as a SoundCloud track id, e.g. "12345" becomes a stream URL with the configured client
+        // id.
+        if (url == null) {
+            url = track.getSource();
+            if (!url.contains("archive.org") && !url.contains("mediafire.com") && !url.contains("google.com") && !url.contains("dropbox.com") && !url.contains("http://") && !url.contains("https://"))
+                url = "https://api.soundcloud.com/tracks/" + track.getSource() + "/stream?client_id=" + AppPrefs.getSoundcloudApi(this);
+        }
+        cache.close();
+        return url;
+    }
+
+    private static String currentUrl = "";
+
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    public Song getCurrentTrack() {
+        return currentTrack;
+    }
+
+    public ArrayList<Song> getPlaylist() {
+        return playlist;
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public int getPosition() {
+        return (player != null ? ((int) player.g()) : 0);
+    }
+
+    public int getDuration() {
+        return (player != null ? ((int) player.h()) : 0);
+    }
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    public boolean isPlaying() {
+        return (playing);
+    }
+
+    /**
+     * Playback controls
+     **/
+
+    public void playSong(Song track) {
+        errored = false;
+        currentTrack = track;
+        // Stopping before resolving the URL sets the player to null, so playUrl always takes the
+        // first-run branch here.
+        stopPlayback();
+        currentUrl = getPlayableUrl(track);
+
+        stopPlayback();
+        playUrl(currentUrl);
+    }
+
+    @TargetApi(16)
+    public void playUrl(String url) {
+        saveSongIfMissing(currentTrack);
+        // Must be read before initPlayer, which creates the player and would make this always
+        // false.
+        Boolean firstRun = player == null;
+        initPlayer();
+
+        // Query parameters are left out of the log as they may carry the client id
+        Log.d("texxxnyasssss", url.split("\\?")[0]);
+
+        // Prepare a new playback
+        if (firstRun) {
+            try {
+
+                // Network URLs use a fresh HTTP data source; anything else is tried as a local
+                // file path, and a value that is neither starts nothing.
+                if (URLUtil.isValidUrl(url)) {
+                    k bandwidthMeter = new k();
+                    m dataSourceFactory = new m(this, u.a(this,
+                            "AndroidPlayerStream"), bandwidthMeter);
+                    c_2 extractorsFactory = new c_2();
+                    f mediaSource = new d(
+                            Uri.parse(url), dataSourceFactory, extractorsFactory,
+                            null, null);
+                    player.a(mediaSource);
+                    player.a(true);
+                } else if (new File(url).exists()) {
+                    Log.d("texxxnyasssss", "play from file");
+                    Uri uri = Uri.parse(url);
+                    f mediaSource = buildMediaSource(uri);
+                    player.a(mediaSource);
+                    player.a(true);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                updateNotification();
+                player = null;
+                errored = true;
+                stopSelf();
+            }
+        } else {
+            // An existing player only resumes; the URL passed in is not loaded.
+            player.a(true);
+        }
+    }
+
+    BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            // The phone state extra is read without a null check; any state other than idle
+            // (ringing or off hook) pauses, and idle resumes.
+            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE))
+                resume();
+            else
+                pause();
+        }
+    };
+
+    public void setRepeatMode(int repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    /**
+     * The index must be within the list; get throws otherwise.
+     */
+    public void playQueue(ArrayList<Song> playlist, Integer index) {
+
+        currentIndex = index;
+        this.playlist = playlist;
+        errored = false;
+        currentTrack = this.playlist.get(currentIndex);
+        stopPlayback();
+        currentUrl = getPlayableUrl(currentTrack);
+
+        playUrl(currentUrl);
+
+    }
+
+    public void setShuffle(boolean shuffle) {
+        this.shuffle = shuffle;
+    }
+
+    @TargetApi(16)
+    public void resume() {
+        if (player != null) {
+            try {
+                player.a(true);
+                updateNotification();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void seekTo(int pos) {
+        if (player != null) {
+            player.a(pos);
+        }
+    }
+
+    public void saveSongIfMissing(Song track) {
+        // Save to database if no exists
+        TrackDatabase db = new TrackDatabase(this);
+        db.open();
+
+        if (db.getById((int) currentTrack.getId()) == null)
+            db.insert(track);
+
+        db.close();
+    }
+
+    public void togglePlayPause() {
+        if (player != null) {
+            if (playing) {
+                player.a(false);
+                playing = false;
+            } else {
+                player.a(true);
+                playing = true;
+            }
+            updateNotification();
+        }
+
+    }
+
+    public void playNext() {
+        stopPlayback();
+        if (!shuffle) {
+            // Sequential next wraps to the first track after the last, e.g. index 4 of 5 tracks
+            // becomes 0.
+            currentIndex = currentIndex + 1;
+            errored = false;
+            if (currentIndex >= playlist.size()) {
+                currentIndex = 0;
+            }
+        } else {
+            // Shuffle avoids repeating the current track only when the list has more than two
+            // tracks; with one or two the same index may come back.
+            Random random = new Random();
+            int newIndex = random.nextInt(playlist.size());
+            while (newIndex == currentIndex && playlist.size() > 2)
+                newIndex = random.nextInt(playlist.size());
+            currentIndex = newIndex;
+        }
+        currentTrack = playlist.get(currentIndex);
+        stopPlayback();
+        currentUrl = getPlayableUrl(currentTrack);
+        playUrl(currentUrl);
+
+    }
+
+    public void playPrevious() {
+        stopPlayback();
+        errored = false;
+        // Previous wraps from the first track to the last.
+        currentIndex = currentIndex - 1;
+        if (currentIndex < 0) {
+            currentIndex = playlist.size() - 1;
+        }
+        currentTrack = playlist.get(currentIndex);
+        stopPlayback();
+        currentUrl = getPlayableUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    @TargetApi(16)
+    public void stopPlayback() {
+        // Pause and seek before release so the playing flag and the notification match a stopped
+        // player.
+        if (player != null) {
+            player.c();
+            player.a(1L);// long to seek to
+            playing = false;
+            player.d();
+            player = null;
+        }
+        // stopSelf only ends the service when nothing is bound; updateNotification then puts it
+        // back in the foreground with the current track.
+        stopSelf();
+        updateNotification();
+    }
+
+    boolean isPlaying = true;
+    public static boolean playing;
+    boolean buffering = false;
+
+    public void removeForeground() {
+        stopForeground(true);
+    }
+
+    private void updateNotification() {
+        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.status_bar);
+        RemoteViews bigRemoteViews = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
+
+        // Set the album art
+        remoteViews.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+
+        Bitmap curImg = AlbumArtLoader.load(this);
+
+        bigRemoteViews.setImageViewBitmap(R.id.status_bar_album_art, curImg);
+
+        // the intent that is launched when the notification is clicked
+        Intent mainIntent = new Intent(this, PlayerActivity.class);
+        mainIntent.setAction("com.obdara.lagulirikdangdutlawas.service.main");
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
+
+        // Create pending intents for the media actions
+        Intent prevIntent = new Intent(this, ExoPlayerService.class);
+        prevIntent.setAction("com.obdara.lagulirikdangdutlawas.service.prev");
+        PendingIntent prevPending = PendingIntent.getService(this, 0, prevIntent, 0);
+
+        Intent playIntent = new Intent(this, ExoPlayerService.class);
+        playIntent.setAction("com.obdara.lagulirikdangdutlawas.service.play");
+        PendingIntent playPending = PendingIntent.getService(this, 0, playIntent, 0);
+
+        Intent nextIntent = new Intent(this, ExoPlayerService.class);
+        nextIntent.setAction("com.obdara.lagulirikdangdutlawas.service.next");
+        PendingIntent nextPending = PendingIntent.getService(this, 0, nextIntent, 0);
+
+        Intent stopIntent = new Intent(this, ExoPlayerService.class);
+        stopIntent.setAction("com.obdara.lagulirikdangdutlawas.service.stopforeground");
+        PendingIntent stopPending = PendingIntent.getService(this, 0, stopIntent, 0);
+
+        // Apply the intents
+        remoteViews.setOnClickPendingIntent(R.id.status_bar_play, playPending);
+        bigRemoteViews.setOnClickPendingIntent(R.id.status_bar_play, playPending);
+
+        remoteViews.setOnClickPendingIntent(R.id.status_bar_next, nextPending);
+        bigRemoteViews.setOnClickPendingIntent(R.id.status_bar_next, nextPending);
+
+        remoteViews.setOnClickPendingIntent(R.id.status_bar_prev, prevPending);
+        bigRemoteViews.setOnClickPendingIntent(R.id.status_bar_prev, prevPending);
+
+        remoteViews.setOnClickPendingIntent(R.id.status_bar_collapse, stopPending);
+        bigRemoteViews.setOnClickPendingIntent(R.id.status_bar_collapse, stopPending);
+
+        // Show the play or pause icon only while not buffering
+
+        if (player != null && !buffering) {
+            // With no player or while buffering, the play button keeps the icon set by the layout.
+            if (playing) {
+                remoteViews.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+                bigRemoteViews.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+            } else {
+                remoteViews.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+                bigRemoteViews.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+            }
+        }
+
+        // currentTrack must be set before any notification update, since its title is read
+        // unconditionally.
+        remoteViews.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+        bigRemoteViews.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+
+        notification = new Notification.Builder(this).build();
+        notification.contentView = remoteViews;
+        notification.bigContentView = bigRemoteViews;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.ic_launcher;
+        notification.contentIntent = mainPendingIntent;
+
+        // Each update replaces the same foreground notification, id 111.
+        startForeground(111, notification);
+
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void setupMediaSession() {
+        mediaSession = new MediaSession(getApplicationContext(), "Player Session");
+        // The controller is bound to this service's own session so notification actions can be
+        // forwarded through its transport controls.
+        mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
+
+        // The callbacks only defer to the default behaviour, so forwarded transport commands do
+        // not change playback here.
+        mediaSession.setCallback(new MediaSession.Callback() {
+            @Override
+            public void onPause() {
+                super.onPause();
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+            }
+        });
+    }
+
+    public Integer getCurrentIndexBoxed() {
+        return currentIndex;
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        // Loss values are zero or negative; only loss is handled, by recording whether the player
+        // was set to play, while gains do nothing.
+        if (focusChange <= 0) {
+            // Remember whether playback was running when focus was lost
+            try {
+                resumeOnFocus = player != null && player.a();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private final IBinder binder = new LocalBinder();
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return binder;
+    }
+
+    public void pause() {
+        if (player != null) {
+            try {
+                // Pausing also leaves the foreground, but the notification stays until another
+                // update or the stop action removes it.
+                if (playing) {
+                    player.a(false);
+                    playing = false;
+                    removeForeground();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}

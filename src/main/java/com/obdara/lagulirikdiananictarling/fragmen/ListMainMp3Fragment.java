@@ -1,0 +1,232 @@
+package com.obdara.lagulirikdiananictarling.fragmen;
+
+import a.ad;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obdara.lagulirikdiananictarling.adapter.SongListAdapter;
+import com.obdara.lagulirikdiananictarling.activities.ActivityMp3Search;
+import com.obdara.lagulirikdiananictarling.activities.MainActivity;
+import com.obdara.lagulirikdiananictarling.util.PackageHasher;
+import com.obdara.lagulirikdiananictarling.util.SearchKeyEncoder;
+import com.obdara.lagulirikdiananictarling.util.SongDataParser;
+import com.obdara.lagulirikdiananictarling.database.LocalDatabase;
+import com.obdara.lagulirikdiananictarling.ui.LoadingStateView;
+import com.obdara.lagulirikdiananictarling.model.SongItem;
+import com.obdara.lagulirikdiananictarling.prefs.AppPrefs;
+import com.obdara.lagulirikdiananictarling.api.LyricsApi;
+import com.obdara.lagulirikdiananictarling.utils.PackageValidator;
+import com.obdara.lagulirikeriesuzan.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Song list screen. Songs are fetched from the server into LocalDatabase under the key
+ * "ListMainMp3Fragment", and the list is always filled from that stored copy by LoadSongsTask,
+ * never straight from the response.
+ */
+public class ListMainMp3Fragment extends Fragment {
+    private LocalDatabase database;
+    private FragmentActivity host;
+    private LoadingStateView loadingView;
+    ListView listView;
+    ArrayList<SongItem> songs;
+    RelativeLayout footer;
+
+    /**
+     * Only sends a request when the stored "DataBaseSettingApp" settings yield a category id. If
+     * they don't, the loading view stays shown and no error is offered, because nothing ever calls
+     * hideLoading or showError on that path.
+     */
+    private void loadSongs() {
+        this.loadingView.showLoading();
+        String packageName = this.host.getPackageName();
+        String packageKey = null;
+        PackageHasher hasher = new PackageHasher();
+        try {
+            // key derived from the package name, sent along as "cat_ext"
+            packageKey = PackageHasher.encode(hasher.hash(packageName));
+        } catch (Exception e) {
+            // If hashing fails, packageKey stays null and the request still goes out with a null
+            // "cat_ext" value.
+            e.printStackTrace();
+        }
+        if (this.database == null) {
+            this.database = new LocalDatabase(this.host);
+        }
+        // Every database read or write is wrapped in open/close right around it. The same pattern
+        // repeats in the callback and in LoadSongsTask.
+        this.database.open();
+        String settings = this.database.getValue("DataBaseSettingApp");
+        this.database.close();
+        String categoryId = new SongDataParser(this.host).getCategoryId(settings);
+        if (categoryId != null) {
+            HashMap hashMap = new HashMap();
+            hashMap.put("cat_id", categoryId);
+            hashMap.put("cat_ext", packageKey);
+            ((LyricsApi) new Retrofit.Builder().baseUrl(this.host.getResources().getString(R.string.server_url)).addConverterFactory(GsonConverterFactory.create()).build().create(LyricsApi.class)).fetchLyrics(hashMap).enqueue(new Callback<ad>() {
+                public void onResponse(Call<ad> call, Response<ad> response) {
+                    ListMainMp3Fragment.this.loadingView.hideLoading();
+                    try {
+                        String body = response.body().string();
+                        if (ListMainMp3Fragment.this.database == null) {
+                            ListMainMp3Fragment.this.database = new LocalDatabase(ListMainMp3Fragment.this.host);
+                        }
+                        ListMainMp3Fragment.this.database.open();
+                        // Bodies of 25 characters or fewer are not stored, so a short or empty
+                        // reply leaves the earlier copy in place. LoadSongsTask then shows that
+                        // older list, or the error if there is none.
+                        if (body != null && body.length() > 25) {
+                            // The save-loading flag is cleared only when a usable body has been
+                            // stored.
+                            AppPrefs.setSaveLoading(ListMainMp3Fragment.this.getActivity(), false);
+                            ListMainMp3Fragment.this.database.putValue("ListMainMp3Fragment", body);
+                        }
+                        ListMainMp3Fragment.this.database.close();
+                        // Runs even when nothing was stored, so the list is rebuilt from whatever
+                        // the database already holds.
+                        new LoadSongsTask().execute(new String[]{""});
+                    } catch (Exception e) {
+                        // A null body ends up here through the NullPointerException, and the
+                        // loading view stays hidden with no error shown.
+                        e.printStackTrace();
+                    }
+                }
+
+                public void onFailure(Call<ad> call, Throwable th) {
+                    th.printStackTrace();
+                    // The same message is set on the tappable textInfo, and tapping it calls
+                    // loadSongs again.
+                    ListMainMp3Fragment.this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
+                }
+            });
+        }
+    }
+
+    private void setupSearch(View view) {
+        ((FloatingActionButton) view.findViewById(R.id.mySearch)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                new MaterialDialog.Builder(ListMainMp3Fragment.this.getActivity()).title("Search Song").iconRes(R.drawable.ic_search).inputType(1).titleColorRes(R.color.white).contentColorRes(R.color.white).dividerColorRes(R.color.orange).widgetColorRes(R.color.orange).backgroundColorRes(R.color.blue).input((CharSequence) "Name Song", (CharSequence) "", (MaterialDialog.InputCallback) new MaterialDialog.InputCallback() {
+                    public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
+                        // The typed text is lowercased before encoding. The extra "key" carries
+                        // the encoded form at index 0 and the plain lowercase text at index 1.
+                        String lowerCase = new StringBuilder(charSequence.length()).append(charSequence).toString().toLowerCase();
+                        String[] strArr = {SearchKeyEncoder.encode(lowerCase), lowerCase};
+                        Intent intent = new Intent(ListMainMp3Fragment.this.getActivity(), ActivityMp3Search.class);
+                        intent.putExtra("key", strArr);
+                        // Relies on MainActivity.instance being set, because the intent is
+                        // launched through it and not through this fragment.
+                        MainActivity.instance.launchIntent(intent);
+                    }
+                }).show();
+            }
+        });
+    }
+
+    /**
+     * Reads the stored body off the UI thread and parses it into songs. The result string is a
+     * fixed marker and carries no data.
+     */
+    private class LoadSongsTask extends AsyncTask<String, String, String> {
+        private LoadSongsTask() {
+        }
+
+        protected String doInBackground(String... strArr) {
+            if (ListMainMp3Fragment.this.database == null) {
+                ListMainMp3Fragment.this.database = new LocalDatabase(ListMainMp3Fragment.this.host);
+            }
+            ListMainMp3Fragment.this.database.open();
+            String cached = ListMainMp3Fragment.this.database.getValue("ListMainMp3Fragment");
+            ListMainMp3Fragment.this.database.close();
+            if (cached != null) {
+                // If nothing is stored, songs keeps its earlier value, which may be null.
+                ListMainMp3Fragment.this.songs = new SongDataParser(ListMainMp3Fragment.this.host).parseSongs(cached);
+            }
+            return "Executed";
+        }
+
+        protected void onPostExecute(String str) {
+            showResult(str);
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            ListMainMp3Fragment.this.loadingView.showLoading();
+        }
+
+        protected void showResult(String str) {
+            ListMainMp3Fragment.this.loadingView.hideLoading();
+            // Both null and empty lists show the reload message and do not touch the adapter.
+            if (ListMainMp3Fragment.this.songs == null || ListMainMp3Fragment.this.songs.size() <= 0) {
+                ListMainMp3Fragment.this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
+                return;
+            }
+            // listView is null when PackageValidator rejects the package, and this call would then
+            // throw.
+            ListMainMp3Fragment.this.listView.setAdapter(new SongListAdapter(ListMainMp3Fragment.this.host, R.layout.lsv_item_model, ListMainMp3Fragment.this.songs, null));
+        }
+    }
+
+    public void onAttach(Activity activity) {
+        // The Activity is kept as host for package name, resources and database access. The cast
+        // assumes the activity is a FragmentActivity.
+        this.host = (FragmentActivity) activity;
+        super.onAttach(activity);
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        if (this.host != null) {
+            this.host.getWindow().setSoftInputMode(3);
+        }
+        View inflate2 = layoutInflater.inflate(R.layout.listview_container_main_mp3, viewGroup, false);
+        // listView is assigned only for a valid package.
+        if (new PackageValidator(this.host).isValidPackage()) {
+            this.listView = (ListView) inflate2.findViewById(R.id.list);
+        }
+
+        AVLoadingIndicatorView mainRelative = (AVLoadingIndicatorView) inflate2.findViewById(R.id.loading_bar);
+        TextView textInfo = (TextView) inflate2.findViewById(R.id.textInfo);
+        textInfo.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ListMainMp3Fragment.this.loadSongs();
+            }
+        });
+        this.loadingView = new LoadingStateView(getActivity(), (RelativeLayout) inflate2.findViewById(R.id.rel_custom), mainRelative, textInfo);
+        this.footer = (RelativeLayout) inflate2.findViewById(R.id.footer);
+        // 8 is View.GONE.
+        this.footer.setVisibility(8);
+        setupSearch(inflate2);
+        LocalDatabase localDatabase = new LocalDatabase(getActivity());
+        localDatabase.open();
+        // needsReload decides between a network fetch and drawing straight from the stored copy.
+        boolean c = localDatabase.needsReload("ListMainMp3Fragment");
+        localDatabase.close();
+        if (c) {
+            loadSongs();
+        } else {
+            new LoadSongsTask().execute(new String[]{""});
+        }
+        return inflate2;
+    }
+}

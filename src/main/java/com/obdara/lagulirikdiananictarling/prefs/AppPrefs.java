@@ -1,0 +1,139 @@
+package com.obdara.lagulirikdiananictarling.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Static getters and setters over a single SharedPreferences file named PREFS_NAME, opened in mode
+ * 0 (private). Each setter commits synchronously and returns whether the write succeeded, so it
+ * blocks the calling thread until the write finishes.
+ */
+public class AppPrefs {
+    public static final String API_PLAYER_SOUND_CLOUD = "api_player_soundcloud";
+    public static final String IS_REPLAYING_PLAY = "is_replaying_play";
+    public static final String IS_SHUFFLE_PLAY = "is_shuffle_play";
+    /**
+     * The stored key strings are fixed, including their spelling. Renaming a constant's value
+     * would orphan values already saved on devices.
+     */
+    public static final String IS_STAR_APP_ENABLED = "StartAppID_IsUse";
+    public static final String IS_SHOW_MESSAGE = "showMessageToAPP";
+    public static final String LAST_PLAYED_DATE = "last_played_date";
+    public static final String NEUMBERS_EXIST_DOWNLOAD = "NeumberOfExistsDownload";
+    public static final String NEUMBERS_LAUNCHING = "num_launch";
+    /**
+     * Written here and cleared by ListMainMp3Fragment after a successful song fetch. There is no
+     * getter in this class.
+     */
+    public static final String SAVE_LOADING_MP3 = "save_LoadingMp3";
+    /**
+     * Read only by getStartAppId, and there is no setter here, so it returns null unless something
+     * else writes this key into the same file.
+     */
+    public static final String START_APP_ID = "StartAppID";
+    public static final String TAG_FRAGMENT = "tag_fragment";
+    public static final String IS_5_STARTS = "is_5_stars";
+    private static final String PREFS_NAME = "com.obdara.lagulirikdiananictarling";
+    public static boolean set5Stars(Context context, boolean z) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putBoolean(IS_5_STARTS, z);
+        return edit.commit();
+    }
+
+    public static boolean setExistingDownloadCount(Context context, int i) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putInt(NEUMBERS_EXIST_DOWNLOAD, i);
+        return edit.commit();
+    }
+
+    public static boolean setLastPlayedDate(Context context, int i) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putInt(LAST_PLAYED_DATE, i);
+        return edit.commit();
+    }
+
+    public static boolean setNumLaunch(Context context, int i) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putInt(NEUMBERS_LAUNCHING, i);
+        return edit.commit();
+    }
+
+    public static boolean setReplayingPlay(Context context, int i) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putInt(IS_REPLAYING_PLAY, i);
+        return edit.commit();
+    }
+
+    public static boolean setSaveLoading(Context context, boolean z) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putBoolean(SAVE_LOADING_MP3, z);
+        return edit.commit();
+    }
+
+    public static boolean setShowMessage(Context context, boolean z) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putBoolean(IS_SHOW_MESSAGE, z);
+        return edit.commit();
+    }
+
+    public static boolean setShufflePlay(Context context, boolean z) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putBoolean(IS_SHUFFLE_PLAY, z);
+        return edit.commit();
+    }
+
+    public static boolean setSoundcloudApi(Context context, String str) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putString(API_PLAYER_SOUND_CLOUD, str);
+        return edit.commit();
+    }
+
+    public static boolean setTagFragment(Context context, int i) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        edit.putInt(TAG_FRAGMENT, i);
+        return edit.commit();
+    }
+
+    public static boolean is5Stars(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_5_STARTS, false);
+    }
+
+    public static int getExistingDownloadCount(Context context) {
+        // Defaults to 10 when the count has never been stored.
+        return context.getSharedPreferences(PREFS_NAME, 0).getInt(NEUMBERS_EXIST_DOWNLOAD, 10);
+    }
+
+    public static int getLastPlayedDate(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, 0).getInt(LAST_PLAYED_DATE, 0);
+    }
+
+    public static int getNumLaunch(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, 0).getInt(NEUMBERS_LAUNCHING, 0);
+    }
+
+    public static int getReplayingPlay(Context context) {
+        // Defaults to 1, while every other int getter here defaults to 0.
+        return context.getSharedPreferences(PREFS_NAME, 0).getInt(IS_REPLAYING_PLAY, 1);
+    }
+
+    public static String getSoundcloudApi(Context context) {
+        // Returns null until setSoundcloudApi has stored a value.
+        return context.getSharedPreferences(PREFS_NAME, 0).getString(API_PLAYER_SOUND_CLOUD, (String) null);
+    }
+
+    public static String getStartAppId(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, 0).getString(START_APP_ID, (String) null);
+    }
+
+    public static boolean isShowMessage(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_SHOW_MESSAGE, false);
+    }
+
+    public static boolean isShufflePlay(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_SHUFFLE_PLAY, false);
+    }
+
+    public static boolean isStartAppEnabled(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_STAR_APP_ENABLED, false);
+    }
+}

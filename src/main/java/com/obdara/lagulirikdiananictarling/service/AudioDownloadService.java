@@ -1,0 +1,253 @@
+package com.obdara.lagulirikdiananictarling.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikdiananictarling.AppConstants;
+import com.obdara.lagulirikdiananictarling.activities.DownloadProgressActivity;
+import com.obdara.lagulirikdiananictarling.database.TrackDatabase;
+import com.obdara.lagulirikdiananictarling.model.SongItem;
+import com.obdara.lagulirikdiananictarling.utils.AppUtils;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * As an IntentService, onHandleIntent runs queued intents one at a time on a worker thread.
+ * onStartCommand runs on the main thread, which is how cancel requests reach cancelledTracks while
+ * a download loop is running.
+ */
+public class AudioDownloadService extends IntentService {
+
+    NotificationManager notificationManager;
+    NotificationCompat.Builder notificationBuilder;
+    SongItem currentTrack;
+    Intent broadcastIntent;
+    OutputStream outputStream;
+    InputStream inputStream;
+    public AudioDownloadService() {
+        super("");
+    }
+    private ArrayList<SongItem> cancelledTracks=new ArrayList<SongItem>();
+    private ArrayList<SongItem> downloadQueue=new ArrayList<SongItem>();
+    int progress = 0;
+    String downloadPath;
+
+    /**
+     * Matches URLs case-insensitively and returns -1 when there is no match.
+     */
+    private int indexOfUrl(ArrayList<SongItem> items, String url){
+        for(int i=0,len=items.size();i<len;i++){
+            if(items.get(i).getUrl().equalsIgnoreCase(url)){
+                return i;
+            }
+        }
+        return -1;
+    }
+    /**
+     * Sends the whole queue as an extra, so listeners always get the full list rather than a
+     * change.
+     */
+    private void broadcastUpdate(){
+        broadcastIntent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
+        broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
+        sendBroadcast(broadcastIntent);
+        Log.i("GET","GETUPDATE");
+    }
+    private void startDownload(SongItem currentTrack){
+        // Without a network this returns without any broadcast, and the track stays in
+        // downloadQueue.
+        if(!AppUtils.isNetworkAvailable(this))return;
+        notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationBuilder = new NotificationCompat.Builder(this);
+
+        broadcastIntent = new Intent(this, DownloadProgressActivity.class);
+        PendingIntent pendingIntent= PendingIntent.getActivity(this, 0, broadcastIntent, 0);
+
+        notificationBuilder.setContentTitle("Download " + currentTrack.getTitle())
+                .setContentText(getResources().getString(R.string.download_in_progress))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pendingIntent);
+
+        // The bar stays indeterminate until the first chunk has been read.
+        notificationBuilder.setProgress(0, 0, true);
+        // The fixed id 11556 makes every update replace a single notification, which fits one
+        // download at a time.
+        notificationManager.notify(11556,notificationBuilder.build()    );
+
+        try{
+            URL url = new URL(currentTrack.getUrl());
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            int fileLength = connection.getContentLength();
+            if(AppUtils.createDirectory(getResources().getString(R.string.download_folder))){
+                inputStream=new BufferedInputStream(url.openStream(),8192);
+                // A random UUID file name, with no extension, avoids clashes. The path is stored
+                // in the database on success.
+                downloadPath=Environment.getExternalStorageDirectory()+"/"+getResources().getString(R.string.download_folder)+"/"+UUID.randomUUID().toString();
+                Log.i("tess", downloadPath);
+                outputStream=new FileOutputStream(downloadPath);
+                byte[] data=new byte[1024];
+                long total=0;
+                int count;
+                while ((count=inputStream.read(data))!=-1) {
+                    // Cancellation is checked once per chunk of up to 1024 bytes, by URL, against
+                    // entries added in onStartCommand.
+                    if(indexOfUrl(cancelledTracks, currentTrack.getUrl())>=0){
+                        notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
+                        notificationManager.cancel(11556);
+                        outputStream.flush();
+                        outputStream.close();
+                        inputStream.close();
+                        downloadQueue.remove(currentTrack);
+                        broadcastUpdate();
+                        broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
+                        // ERROR_DOWNLOAD codes used here: 3 is cancelled, 0 is completed, 2 is
+                        // failed.
+                        broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+                        broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                        broadcastIntent.putExtra("PERCENT_KEY", 0);
+                        sendBroadcast(broadcastIntent);
+
+                        // a cancelled download leaves no partial file behind
+                        try {
+                            File newFile = new File(downloadPath);
+                            newFile.delete();
+                        }catch (Exception ex) {
+                        }
+                        return;
+                    }
+                    total+=count;
+                    // For example, 512000 of 1024000 bytes gives 50.
+                    progress=(int)(total*100/fileLength);
+                    outputStream.write(data,0,count);
+                    notificationBuilder.setContentText(progress+" %");
+                    notificationBuilder.setProgress(100, progress, false);
+                    notificationManager.notify(11556,notificationBuilder.build());
+                    broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
+                    broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                    broadcastIntent.putExtra("PERCENT_KEY", progress);
+                    sendBroadcast(broadcastIntent);
+                }
+                notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
+                notificationManager.cancel(11556);
+                outputStream.flush();
+                outputStream.close();
+                inputStream.close();
+                downloadQueue.remove(currentTrack);
+
+                // The path is set before the insert so the stored row points to the written file.
+                currentTrack.setPath(downloadPath);
+                TrackDatabase db = new TrackDatabase(this);
+                db.open();
+                db.insertTrack(currentTrack);
+                db.close();
+
+                broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
+                broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+                broadcastIntent.putExtra("COMPLETE_ID", currentTrack.getId());
+                currentTrack.setPath(downloadPath);
+                sendBroadcast(broadcastIntent);
+                broadcastUpdate();
+
+            }
+        }catch (Exception e) {
+            e.printStackTrace();
+            Log.e("DOWNLOAD ERROR", "download error");
+            notificationManager.cancel(11556);
+            broadcastIntent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
+            broadcastIntent.putExtra("DOWNLOAD_PATH",currentTrack.getUrl());
+            broadcastIntent.putExtra("ERROR_DOWNLOAD",2);
+            downloadQueue.remove(currentTrack);
+            sendBroadcast(broadcastIntent);
+
+            try {
+                File newFile = new File(downloadPath);
+                newFile.delete();
+            }catch (Exception ex) {
+            }
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if(intent.hasExtra(AppConstants.EXTRA_TRACK)){
+            currentTrack=(SongItem)intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+
+            if(indexOfUrl(cancelledTracks, currentTrack.getPath()) >= 0) return;
+
+            TrackDatabase db = new TrackDatabase(this);
+            db.open();
+            boolean result = db.hasTrack(currentTrack.getId());
+            db.close();
+
+            // A track already in the database is not downloaded again. It is marked cancelled and
+            // removed from the queue.
+            if(!result)
+                startDownload(currentTrack);
+            else {
+                cancelledTracks.add(currentTrack);
+                downloadQueue.remove(currentTrack);
+            }
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        Intent broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
+
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String searchIndex=intent.getExtras().getString("STOP_ID_KEY");
+        // A cancel request needs both extras. It marks the track so the worker loop stops at its
+        // next chunk, and it removes the queue entry by index.
+        if(intent.hasExtra("STOP_ID_KEY")&&intent.hasExtra("Data_Mp3_Track")){
+            Log.i("CANCEL",searchIndex+"");
+            SongItem se=(SongItem)intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(se);
+            int value=intent.getExtras().getInt("STOP_ID_KEY");
+            downloadQueue.remove(value);
+            broadcastUpdate();
+        }
+
+        if(intent.hasExtra(AppConstants.EXTRA_TRACK)){
+            currentTrack=(SongItem)intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+            // A URL already queued is not added twice. The intent still goes on to onHandleIntent.
+            if(indexOfUrl(downloadQueue, currentTrack.getUrl())<0){
+                downloadQueue.add(currentTrack);
+            }
+            Log.i("ADDED",currentTrack.getTitle()+"");
+        }
+        // Re-sends the current progress and queue so a newly opened screen can catch up.
+        if(intent.hasExtra("Data_Mp3_Track")){
+            intent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
+            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("PERCENT_KEY", progress);
+            sendBroadcast(intent);
+            broadcastUpdate();
+
+        }
+
+        // super hands the intent to the worker queue that feeds onHandleIntent.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}

@@ -1,0 +1,768 @@
+package com.obdara.lagulirikdiananictarling.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.RemoteViews;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.c;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.g.k;
+import com.google.android.exoplayer2.g.m;
+import com.google.android.exoplayer2.g.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.source.d;
+import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.obdara.lagulirikdiananictarling.activities.PlayerActivity;
+import com.obdara.lagulirikdiananictarling.database.SavedTracks;
+import com.obdara.lagulirikdiananictarling.database.TrackDatabase;
+import com.obdara.lagulirikdiananictarling.model.Track;
+import com.obdara.lagulirikdiananictarling.prefs.AppPrefs;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Random;
+
+public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
+    private static final CookieManager cookieManager = new CookieManager();
+    private final String tag = "NotificationService";
+    boolean shuffle;
+    Intent initIntent;
+    Notification notification;
+    NotificationManager notificationManager;
+    boolean buffering = false;
+    boolean autoPlay = true;
+    public static boolean playing;
+    private Track currentTrack;
+    private ArrayList<Track> playlist;
+    private Integer currentIndex;
+    private w player;
+    private AudioManager audioManager;
+    private int focusState;
+    private boolean stopped;
+    private boolean wasPlaying;
+    private MediaSession mediaSession;
+    private MediaController mediaController;
+    private static String currentUrl;
+    private int repeatMode;
+
+    /**
+     * Builds a media source for a local file URI, reusing one already-opened data source for every
+     * request.
+     */
+    private f createFileSource(Uri uri) {
+        i dataSource = new i(uri);
+        final p extractor = new p();
+
+        try {
+            extractor.a(dataSource);
+        } catch (p.a_2 e) {
+            e.printStackTrace();
+        }
+        c_2 extractorsFactory = new c_2();
+        g.a_2 extractorFactory = new g.a_2() {
+            @Override
+            public g a() {
+                return extractor;
+            }
+        };
+        return new d(extractor.a(), extractorFactory, extractorsFactory, null, null);
+    }
+
+    private final IBinder binder = new LocalBinder();
+
+    public ExoPlayerService() {
+
+    }
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+        currentUrl = "";
+    }
+
+    public class LocalBinder extends Binder {
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
+    }
+
+    // Pause during calls, resume once the phone is idle again
+    BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            if(state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
+                resume();
+            }else{
+                pause();
+            }
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public void hideNotification(){
+        stopForeground(true);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        player = null;
+
+        // Installs the shared cookie manager process-wide once, so HTTP streams that need cookies
+        // from the original server can keep them across requests.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        initIntent = new Intent("com.obdara.lagulirikdiananictarling.service.init");
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(phoneStateReceiver, filter);
+    }
+
+    /**
+     * Must balance onCreate: the phone-state receiver registered there is unregistered here.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+        }
+
+        if (player != null) {
+            player.d();
+        }
+
+        unregisterReceiver(phoneStateReceiver);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void setupMediaSession(){
+        mediaSession = new MediaSession(getApplicationContext(), "Player Session");
+        mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSession.Callback() {
+            @Override
+            public void onPause() {
+                super.onPause();
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+            }
+        });
+    }
+
+    /**
+     * Builds the compact and expanded notification layouts and starts the service in the
+     * foreground with id 111. currentTrack must not be null. While buffering, the play button
+     * keeps its previous icon.
+     */
+    private void showNotification(){
+        // Using RemoteViews to bind custom layouts into Notification
+        RemoteViews views = new RemoteViews(getPackageName(), R.layout.status_bar);
+        RemoteViews bigViews = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
+
+        views.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+        views.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+
+        // Only the expanded layout shows album art. The compact layout hides it and shows the icon
+        // instead.
+        bigViews.setImageViewBitmap(R.id.status_bar_album_art, AlbumArt.getArt(this));
+
+        Intent notificationIntent = new Intent(this, PlayerActivity.class);
+        notificationIntent.setAction("com.obdara.lagulirikdiananictarling.service.main");
+        // CLEAR_TASK opens the player screen in a fresh task when the notification is tapped.
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+        Intent previousIntent = new Intent(this, ExoPlayerService.class);
+        previousIntent.setAction("com.obdara.lagulirikdiananictarling.service.prev");
+        PendingIntent ppreviousIntent = PendingIntent.getService(this, 0, previousIntent, 0);
+
+        Intent playIntent = new Intent(this, ExoPlayerService.class);
+        playIntent.setAction("com.obdara.lagulirikdiananictarling.service.play");
+        PendingIntent pplayIntent = PendingIntent.getService(this, 0, playIntent, 0);
+
+        Intent nextIntent = new Intent(this, ExoPlayerService.class);
+        nextIntent.setAction("com.obdara.lagulirikdiananictarling.service.next");
+        PendingIntent pnextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+
+        Intent stopIntent = new Intent(this, ExoPlayerService.class);
+        stopIntent.setAction("com.obdara.lagulirikdiananictarling.service.stopforeground");
+        PendingIntent pstopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+
+        views.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+
+        views.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
+
+        views.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
+
+        views.setOnClickPendingIntent(R.id.status_bar_collapse, pstopIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pstopIntent);
+
+        if (player != null) {
+            if (!buffering) {
+                if (playing) {
+                    views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+                    bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+                } else {
+                    views.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+                    bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+                }
+            }
+        }
+
+        views.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+        bigViews.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+
+        notification = new Notification.Builder(this).build();
+
+        notification.contentView = views;
+        notification.bigContentView = bigViews;
+
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.ic_launcher;
+        notification.contentIntent = pendingIntent;
+        startForeground(111, notification);
+    }
+
+    /**
+     * Each notification button arrives here as an intent action. On Lollipop and later, the same
+     * action is also passed to the media session transport controls.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null) {
+            setupMediaSession();
+        }
+
+        if (intent != null) {
+            if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.startforeground")) {
+                showNotification();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.prev")) {
+                previous();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.play")) {
+                togglePlayPause();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.next")) {
+                next();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.stopforeground")) {
+                // Stopping from the notification takes the same steps as stopPlayback(), but keeps
+                // the player field set, and then ends the service.
+                if (player != null) {
+                    player.c();
+                    player.a(1L);
+                    playing = false;
+                    player.d();
+                }
+                stopForeground(true);
+                stopSelf();
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+                    !intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.startforeground")) {
+                if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.prev")) mediaController.getTransportControls().skipToPrevious();
+                else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.play")) mediaController.getTransportControls().play();
+                else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.next")) mediaController.getTransportControls().skipToNext();
+                else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.stopforeground")) ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(7953);
+            }
+        }
+
+        // START_STICKY lets the system restart the service after it is killed. The restart intent
+        // may then be null, which the null check above allows for.
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null)
+            mediaSession.release();
+        return super.onUnbind(intent);
+    }
+
+    /**
+     * Pausing also drops the foreground notification. Nothing happens unless the static playing
+     * flag is set.
+     */
+    public void pause() {
+        if (player != null) {
+            try {
+                if (playing) {
+                    player.a(false);
+                    playing = false;
+                    hideNotification();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public void setRepeatMode(int repeatMode){
+        this.repeatMode = repeatMode;
+    }
+
+    /**
+     * Sets currentTrack before stopPlayback(), because stopPlayback() redraws the notification
+     * with the current title.
+     */
+    public void playTrack(Track item) {
+        stopped = false;
+        currentTrack = item;
+        stopPlayback();
+
+        currentUrl = resolveStreamUrl(currentTrack);
+        stopPlayback();
+        playUrl(currentUrl);
+    }
+
+    @TargetApi(16)
+    public void playUrl(String url) {
+        // A source is attached only when this call created the player. If a player already
+        // existed, it is only set to play again, so callers must run stopPlayback() first to
+        // switch tracks.
+        Boolean isNeedInit = false;
+        saveTrack(currentTrack);
+
+        if (player == null) isNeedInit = true;
+        initPlayer();
+
+        android.util.Log.d("texxxnyasssss", url);
+
+        if (isNeedInit) {
+            try {
+                // Anything that is not a valid URL is treated as a local file path. A path that
+                // does not exist leaves the player without a source.
+                if (URLUtil.isValidUrl(url)) {
+                    k defaultBandwidthMeter = new k();
+                    // Produces DataSource instances through which media data is loaded.
+                    m dataSourceFactory = new m(this,
+                            u.a(this, "AndroidPlayerStream"), defaultBandwidthMeter);
+                    // This is the MediaSource representing the media to be played.
+
+                    c_2 extractorsFactory = new c_2();
+                    d videoSource = new d(Uri.parse(url),
+                            dataSourceFactory, extractorsFactory, null, null);
+
+                    // Prepare the player with the source.
+                    player.a(videoSource);
+                    player.a(true);
+                } else {
+                    final File file = new File(url);
+                    if (file.exists()) {
+                        android.util.Log.d("texxxnyasssss", "play from file");
+
+                        player.a(createFileSource(Uri.parse(url)));
+                        player.a(true);
+                    }
+                }
+            } catch (Exception ex) {
+
+                ex.printStackTrace();
+
+                showNotification();
+                player = null;
+
+                stopped = true;
+                stopSelf();
+
+            }
+        } else {
+            player.a(true);
+        }
+    }
+
+    /**
+     * id is an index into the playlist and must be within its bounds.
+     */
+    public void playPlaylist(ArrayList<Track> playlist, Integer id) {
+        currentIndex = id;
+        this.playlist = playlist;
+        stopped = false;
+        currentTrack = this.playlist.get(currentIndex);
+        stopPlayback();
+
+        currentUrl = resolveStreamUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    public void setShuffle(boolean state){
+        shuffle = state;
+    }
+    @TargetApi(16)
+    public void resume() {
+        if (player != null) {
+            try {
+                player.a(true);
+
+                showNotification();
+
+            } catch (Exception ex) {
+
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public void seekTo(int pos) {
+        if (player != null) player.a(pos);
+    }
+
+    /**
+     * Inserts the track only when no saved entry has the current track's id, so repeated plays do
+     * not add duplicates.
+     */
+    public void saveTrack(Track track){
+        SavedTracks st = new SavedTracks(this);
+        st.open();
+        if (st.find(currentTrack.getId()) == null) st.insert(track);
+        st.close();
+    }
+
+
+    public Boolean getBuffering() {
+        return buffering;
+    }
+
+    public String resolveStreamUrl(Track currentTrack) {
+        String url = "";
+        TrackDatabase db = new TrackDatabase(this);
+        db.open();
+
+        if (currentTrack.getId() != -111) {
+            url = db.getUrl(currentTrack.getId());
+        } else {
+            url = db.getUrl(currentTrack.getUrl());
+        }
+
+        // A null from the database means there is no stored address, so the track's own url field
+        // is used instead.
+        if (url == null) {
+            url = currentTrack.getUrl();
+
+            if (
+                    !url.contains("archive.org") &&
+                            !url.contains("mediafire.com") &&
+                            !url.contains("google.com") &&
+                            !url.contains("dropbox.com") &&
+                            !url.contains("http://") &&
+                            !url.contains("https://")
+                    ) {
+                url = "https://api.soundcloud.com/tracks/" + currentTrack.getUrl() +
+                        "/stream?client_id=" + AppPrefs.getSoundcloudApi(this);
+            }
+        }
+
+        db.close();
+
+        return url;
+    }
+
+    public Track getCurrentTrack() {
+        return currentTrack;
+    }
+
+    public ArrayList<Track> getPlaylist() {
+        return playlist;
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    /**
+     * Position and duration come back as long and are cast to int. Without a player both return 0.
+     */
+    public int getPosition() {
+        return player != null ? (int)player.g() : 0;
+    }
+
+    public int getDuration()    {
+        return player != null ? (int)player.h() : 0;
+    }
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void togglePlayPause() {
+        if (player != null) {
+            if (playing) {
+                player.a(false);
+                playing = false;
+
+            } else {
+                player.a(true);
+                playing = true;
+            }
+
+            showNotification();
+        }
+    }
+
+    /**
+     * Without shuffle the index wraps to 0 after the last item, so 3 tracks go 0, 1, 2, 0. With
+     * shuffle a repeat of the current index is retried only when the list has more than 2 items,
+     * so in a 2-item list the same track may be picked again.
+     */
+    public void next() {
+        stopPlayback();
+        if (!shuffle) {
+            currentIndex++;
+            stopped = false;
+            // currentIndex is an Integer, so a playlist must have been set before next() is
+            // called, or unboxing fails.
+            if (currentIndex >= playlist.size()) {
+                currentIndex = 0;
+            }
+        } else {
+            final Random random = new Random();
+            int nextIndex = random.nextInt(playlist.size());
+            while (nextIndex == currentIndex && playlist.size() > 2){
+                nextIndex = random.nextInt(playlist.size());
+            }
+            currentIndex = nextIndex;
+        }
+
+        currentTrack = playlist.get(currentIndex);
+        stopPlayback();
+
+        currentUrl = resolveStreamUrl(currentTrack);
+
+        playUrl(currentUrl);
+    }
+
+    /**
+     * This wraps backwards: from index 0 it moves to the last item, size - 1.
+     */
+    public void previous() {
+        stopPlayback();
+        stopped = false;
+        currentIndex--;
+        if (currentIndex < 0) {
+            currentIndex = playlist.size() - 1;
+        }
+
+        currentTrack = playlist.get(currentIndex);
+        stopPlayback();
+
+        currentUrl = resolveStreamUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    /**
+     * Clears the player reference, so every track change goes through initPlayer() and builds a
+     * new player. The notification is shown again at the end, which reads currentTrack, so
+     * currentTrack must be set before this is called.
+     */
+    @TargetApi(16)
+    public void stopPlayback() {
+        if (player != null) {
+            player.c();
+            player.a(1L);
+            playing = false;
+            player.d();
+            player = null;
+        }
+
+        stopSelf();
+        showNotification();
+    }
+
+    /**
+     * On loss of focus (zero or negative values), this only records whether the player was
+     * running.
+     */
+    @Override
+    public void onAudioFocusChange(int focusState) {
+        if (focusState <= 0) {
+            try {
+                wasPlaying = player != null && player.a();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else {
+            if (wasPlaying) {
+            }
+        }
+    }
+
+    public Integer getIndexObject() {
+        return currentIndex;
+    }
+
+    public int getFocusState() {
+        return focusState;
+    }
+
+    /**
+     * A new player is built only when audio focus is granted and no player exists. If focus is
+     * refused, the player stays null and playUrl cannot continue.
+     */
+    public void initPlayer() {
+        // Request audio focus for play back
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        final int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            focusState = 0;
+
+            if (player == null) {
+                // Create a default TrackSelector
+                k bandwidthMeter = new k();
+                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
+                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
+                c trackSelector =
+                        new c(videoTrackSelectionFactory);
+
+                // Create the player
+                player =
+                        g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+
+                player.a(new f_2.a_2() {
+                    @Override
+                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+
+                    }
+
+                    // Playback states handled here: 4 ends the track and applies the repeat mode,
+                    // 2 marks buffering, and 3 marks ready. The static playing flag and the
+                    // notification follow each change.
+                    @Override
+                    @TargetApi(16)
+                    public void a(final boolean playWhenReady, final int playbackState) {
+                        // 4 = ended, 2 = buffering, 3 = ready
+                        if (playbackState == 4) {
+                            playing = false;
+                            // Repeat mode 2 replays the same track from the start. Mode 1 moves on
+                            // through next(). Any other value stops at the end of the track.
+                            if (repeatMode == 2){
+                                stopped = false;
+                                player.a(1L);
+                                player.a(true);
+                            }else if (repeatMode == 1) {
+                                // next() builds a new player, so the field no longer holds the
+                                // player that sent this callback.
+                                next();
+                            }
+
+                            showNotification();
+                        } else if (playbackState == 2) {
+                            playing = false;
+                            buffering = true;
+                            showNotification();
+                        } else if (playbackState == 3) {
+                            playing = true;
+                            buffering = false;
+                            stopped = false;
+
+                            showNotification();
+                        }
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void b(boolean startingAgain) {
+
+
+                    }
+
+                    @Override
+                    public void a(q format) {
+
+                    }
+
+                    // After an error the player reference is dropped, so the next playUrl builds a
+                    // fresh player and source.
+                    @Override
+                    @TargetApi(16)
+                    public void a(e_2 error) {
+                        error.printStackTrace();
+
+                        stopped = true;
+                        buffering = false;
+                        player = null;
+                        playing = false;
+
+                        showNotification();
+
+                        stopSelf();
+                    }
+
+                    @Override
+                    public void g() {
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void a(x timeline, Object manifest) {
+                        playing = false;
+                        showNotification();
+                    }
+
+                    @Override
+                    public void b(int repeatMode) {
+
+                    }
+                });
+
+
+            }
+        }
+    }
+}

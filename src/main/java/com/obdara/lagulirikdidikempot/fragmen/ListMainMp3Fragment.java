@@ -1,0 +1,311 @@
+package com.obdara.lagulirikdidikempot.fragmen;
+
+import okhttp3.ResponseBody;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obdara.lagulirikdidikempot.activities.ActivityMp3Search;
+import com.obdara.lagulirikdidikempot.activities.MainActivity;
+import com.obdara.lagulirikdidikempot.util.SearchKeyEncoder;
+import com.obdara.lagulirikdidikempot.database.SettingsDb;
+import com.obdara.lagulirikdidikempot.ui.LoadingStatus;
+import com.obdara.lagulirikdidikempot.model.Track;
+import com.obdara.lagulirikdidikempot.prefs.AppPrefs;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
+import com.obdara.lagulirikdidikempot.i.PackageVerifier;
+import com.obdara.lagulirikdidikempot.util.PackageHasher;
+import com.obdara.lagulirikdidikempot.util.SongCategories;
+import com.obdara.lagulirikdidikempot.adapter.SongAdapter;
+import com.obdara.lagulirikeriesuzan.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ListMainMp3Fragment extends Fragment {
+
+	ArrayList<Track> songs;
+	ListView listView;
+	private FragmentActivity activity;
+	private SettingsDb prefs;
+	RelativeLayout footer;
+	private LoadingStatus statusView;
+	
+	@Override
+	public void onAttach(Activity activity) {
+		this.activity = (FragmentActivity) activity;
+		super.onAttach(activity);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// Stays null until onAttach has run, so the soft input mode is only set when the fragment
+		// is attached to a host.
+		if(activity != null){
+			activity.getWindow().setSoftInputMode(
+					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+					);
+		}
+		
+		View v = inflater.inflate(R.layout.listview_container_main_mp3, container,false);
+
+		// The list is only bound when the package check passes
+		if (new PackageVerifier(activity).isVerified()) {
+			
+			listView = (ListView) v.findViewById(R.id.list);
+		}
+		
+		final RelativeLayout relCustom = (RelativeLayout)v.findViewById(R.id.rel_custom);
+		AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView)v.findViewById(R.id.loading_bar);
+		final TextView textInfo = (TextView)v.findViewById(R.id.textInfo);
+		methodTextInfoOnclick(textInfo);
+		
+		statusView = new LoadingStatus(
+				getActivity(),
+				relCustom,
+				loadingBar,
+				textInfo
+				);
+		
+		footer =  (RelativeLayout) v.findViewById(R.id.footer);
+		footer.setVisibility(View.GONE);
+		
+		 methodSearchButton(v);
+
+		 SettingsDb prefs = new SettingsDb (getActivity());
+		 prefs.open();
+		 
+		 // A true result triggers a network fetch; false goes straight to parsing whatever is
+		 // already stored under the same key.
+		 boolean isSave = prefs.needsRefresh("ListMainMp3Fragment");
+		 prefs.close();
+		 
+		 // Either fetch the songs from the server or load the stored list
+		 if(isSave == true){
+			loadSongs(); 
+		 }else{
+		 new SongLoaderTask().execute("");
+		 }
+		 
+		return v;
+	}
+
+	private void loadSongs() {
+		
+		statusView.showLoading();
+		String appId = activity.getPackageName();
+		String hash_appId = null;
+		PackageHasher hasher = new PackageHasher();
+		try {
+			// A failed hash only prints the trace, and the request still goes out with cat_ext set
+			// to null.
+			hash_appId = PackageHasher.encode(hasher.hash(appId));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		if (prefs == null) {
+			prefs = new SettingsDb(activity);
+		}
+		prefs.open();
+		String saveDataDb = prefs.getData("DataBaseSettingApp");
+		prefs.close();
+		
+		new SongCategories(activity);
+		// A null category id means no request is sent, and the loading indicator shown above is
+		// never hidden.
+		String cat_id = SongCategories.getCategoryId(saveDataDb);
+		
+		if(cat_id != null){
+			
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("cat_id", cat_id);
+			params.put("cat_ext", hash_appId);
+
+			Retrofit retrofit = new Retrofit.Builder()
+					.baseUrl(
+							activity.getResources().getString(
+									R.string.server_url)).addConverterFactory(
+							GsonConverterFactory.create()).build();
+			MusicApi service = retrofit.create(MusicApi.class);
+			Call<ResponseBody> call = service.getInfo(params);
+			
+			call.enqueue(new Callback<ResponseBody>() {
+	 
+		        @Override
+		        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+
+					statusView.hideLoading();
+		    		try {
+		    			// body() is null for non-2xx responses, so the call throws, the catch
+		    			// swallows it and no reload is started.
+		    			String result = response.body().string();
+	    				if (prefs == null) {
+	    					prefs = new SettingsDb(activity);
+	    				}
+	    				prefs.open();
+	    				// Responses of 25 characters or fewer are not stored, but the loader still
+	    				// runs and shows whatever list was stored before.
+	    				if(result !=null && result.length( ) > 25){
+							AppPrefs.setSavedLoading(getActivity(), false);
+		    				prefs.putData("ListMainMp3Fragment", result);
+	    				}
+	    				prefs.close();
+	    				
+	    				// Runs even when nothing new was stored, so the message shown afterwards
+	    				// depends only on what is stored.
+	    				new SongLoaderTask().execute("");
+	    				
+		    		} catch (Exception e) {
+	    				
+						e.printStackTrace();
+					}
+		        }
+
+		        @Override
+		        public void onFailure(Call<ResponseBody> call, Throwable t) {
+
+					t.printStackTrace();
+		    		statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+		        }
+		    });
+		}
+	}
+
+	
+
+	/**
+	 * Reads the stored list off the main thread and binds it on the main thread. It writes the
+	 * shared songs field, so a second task started by a reload can replace it.
+	 */
+	private class SongLoaderTask extends AsyncTask<String, String, String>{
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			statusView.showLoading();
+		}
+
+		@Override
+		protected String doInBackground(String... split) {
+			
+			 if (prefs == null) {
+					prefs = new SettingsDb(activity);
+				}
+				prefs.open();
+			 // Stays null until a response longer than 25 characters has been stored, and songs
+			 // then keeps its previous value.
+			 String	saveData = prefs.getData("ListMainMp3Fragment");
+				prefs.close();
+			 
+			if (saveData != null) {
+				new SongCategories(activity);
+				songs = SongCategories.parseSongs(saveData);
+			}
+			
+			return "Executed";
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			statusView.hideLoading();
+			// Null and empty lists both show the reload message; clicking it calls loadSongs
+			// again.
+			if (songs == null || songs.size() <= 0) {
+				statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+			}else{
+
+				SongAdapter adapter = new SongAdapter(activity, R.layout.lsv_item_model,
+						songs,null);
+				listView.setAdapter(adapter);
+			}
+		}
+
+		
+	}
+
+	/**
+	 * The status text is the only reload path, and each tap starts a new network request.
+	 */
+	private void methodTextInfoOnclick(final TextView textInfo) {
+		
+		textInfo.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				loadSongs();
+			}
+		});
+		
+	}
+	
+	private void methodSearchButton(View v) {
+		
+				FloatingActionButton searchButton = (FloatingActionButton) v.findViewById(R.id.mySearch);
+				searchButton.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						new MaterialDialog.Builder(getActivity())
+							    .title("Search Song")
+							    .iconRes(R.drawable.ic_search)
+							    .inputType(InputType.TYPE_CLASS_TEXT)
+							    .titleColorRes(R.color.white)
+							    .contentColorRes(R.color.white)
+							    .dividerColorRes(R.color.orange)
+							    .widgetColorRes(R.color.orange)
+							    .backgroundColorRes(R.color.blue)
+							    .input("Name Song","", new MaterialDialog.InputCallback() {
+							        @Override
+							        public void onInput(MaterialDialog dialog, CharSequence input) {
+							        	
+
+						        		// The builder only copies the input; lowercasing is the
+						        		// one change made before encoding.
+						        		int length = input.length();
+						        		StringBuilder md5 = new StringBuilder(length);
+						        		md5.append(input);
+						        		String query = md5.toString().toLowerCase();
+
+						        			String key = SearchKeyEncoder
+						        			.encode(query);
+							        	
+						        		// The order is fixed: index 0 holds the encoded key and
+						        		// index 1 the lowercased query, and both go under the
+						        		// "key" extra.
+						        		String[] split = new String[]{key, query};
+						        		Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
+						        		intent.putExtra("key", split);
+						        					
+						        		MainActivity.launcher
+						        		.launch(intent);
+							        }
+							    }).show();
+					}
+				});
+
+	}
+}

@@ -1,0 +1,45 @@
+package com.obdara.lagulirikdidikempot.h;
+
+import a.ad;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+
+/**
+ * Every call returns the raw response body, and the caller does the parsing. Query maps are added
+ * as request parameters.
+ */
+public interface MusicApi {
+    @GET("tracks")
+    Call<ad> getTracks(
+            @QueryMap HashMap<String, String> filters);
+
+    @GET("api.php")
+    @Headers({"Referer: com.obdara.lagulirikdidikempot"})
+    Call<ad> getInfo(
+            @QueryMap HashMap<String, String> filters);
+
+    @GET("api_search.php")
+    @Headers({"Referer: com.obdara.lagulirikdidikempot"})
+    Call<ad> search(
+            @QueryMap HashMap<String, String> filters);
+
+    /**
+     * An absolute url replaces the base URL, while a relative one is resolved against it. This
+     * call adds the same Referer header as getInfo and search; searchByUrl sends none.
+     */
+    @GET()
+    @Headers({"Referer: com.obdara.lagulirikdidikempot"})
+    Call<ad> getByUrl(
+            @Url String url);
+
+
+    @GET()
+    Call<ad> searchByUrl(
+            @Url String url);
+}

@@ -1,0 +1,243 @@
+package com.obdara.lagulirikdidikempot.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikdidikempot.c.TrackDao;
+import com.obdara.lagulirikdidikempot.f.Track;
+import com.obdara.lagulirikeriesuzan.R;
+import com.obdara.lagulirikdidikempot.i.MediaUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Downloads run one at a time on the IntentService worker thread. onStartCommand updates the queue
+ * and cancel lists on the main thread before each intent is queued.
+ */
+public class AudioDownloadService extends IntentService {
+    private ArrayList<Track> cancelledTracks = new ArrayList<Track>();
+    private ArrayList<Track> queuedTracks = new ArrayList<Track>();
+
+    InputStream inputStream;
+    OutputStream outputStream;
+    Intent broadcastIntent;
+    int progressPercent = 0;
+    Track currentTrack;
+    String filePath;
+    NotificationManager notificationManager;
+    NotificationCompat.Builder notificationBuilder;
+    public AudioDownloadService() {
+        super("");
+    }
+
+    /**
+     * Returns -1 when there is no match, so callers test for >= 0. Url comparison ignores case.
+     */
+    private int indexOfUrl(ArrayList<Track> mp3Tracks, String downloadPath) {
+        for (int i=0 ; i < mp3Tracks.size() ; i++){
+            if (mp3Tracks.get(i).getUrl().equalsIgnoreCase(downloadPath)){
+                return i;
+            }
+        }
+        return -1 ;
+    }
+    /**
+     * Sends the whole current queue, so listeners replace their copy instead of merging.
+     */
+    private void sendProgressBroadcast() {
+        broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
+        broadcastIntent.putExtra("Data_Mp3_Track", queuedTracks);
+        sendBroadcast(broadcastIntent);
+        Log.i("GET", "GETUPDATE");
+    }
+    private void downloadTrack(Track currentTrack){
+        // Without a connection the track is dropped silently: there is no broadcast, and it stays
+        // in queuedTracks.
+        if( !MediaUtils.isNetworkAvailable(this)) {
+            return;
+        }
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationBuilder = new NotificationCompat.Builder(this);
+        broadcastIntent = new Intent(this, DownloadProgressActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, broadcastIntent, 0);
+        notificationBuilder.setContentTitle("Download "+currentTrack.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent);
+        notificationBuilder.setProgress(0, 0, true);
+        notificationManager.notify(11556, notificationBuilder.build());
+        try {
+            URL url = new URL(currentTrack.getUrl());
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            // This can be -1 when the server sends no length, which makes the percent below
+            // negative. A length of 0 makes the division throw, which ends in the ERROR_DOWNLOAD 2
+            // branch.
+            int lenghtOfFile = connection.getContentLength();
+            if( MediaUtils.createFolder(getResources().getString(R.string.download_folder))) {
+                // download the file
+                inputStream = new BufferedInputStream(url.openStream(), 8192);
+                // A random file name avoids clashes between tracks with the same title. The name
+                // is stored with the track on success.
+                filePath = Environment.getExternalStorageDirectory()+"/"+getResources().getString(R.string.download_folder)+"/" + UUID.randomUUID().toString();
+                Log.i("tess",filePath);
+                outputStream = new FileOutputStream(filePath);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = inputStream.read(data)) != -1) {
+                    // Cancellation is checked once per 1 KB chunk. This works because
+                    // onStartCommand adds to cancelledTracks while this loop runs.
+                    if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) {
+                        notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
+                        notificationManager.cancel(11556);
+                        outputStream.flush();
+                        outputStream.close();
+                        inputStream.close();
+                        queuedTracks.remove(currentTrack);
+                        sendProgressBroadcast();
+
+                        broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
+                        // ERROR_DOWNLOAD codes: 0 means completed, 2 means failed, 3 means
+                        // cancelled.
+                        broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+                        broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                        broadcastIntent.putExtra("PERCENT_KEY", 0);
+                        sendBroadcast(broadcastIntent);
+                        try {
+                            new File(filePath).delete();
+                        }catch (Exception e){ }
+                        return;
+                    }
+                    total += count;
+                    // For example, 512000 of 2048000 bytes gives 25. A long is used so that 100 *
+                    // total cannot overflow for large files.
+                    progressPercent = (int) (100 * total / lenghtOfFile);
+                    outputStream.write(data, 0, count);
+
+                    notificationBuilder.setContentText(progressPercent + " %");
+                    notificationBuilder.setProgress(100, progressPercent, false);
+                    notificationManager.notify(11556, notificationBuilder.build());
+
+                    broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
+                    broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                    broadcastIntent.putExtra("PERCENT_KEY", progressPercent);
+                    sendBroadcast(broadcastIntent);
+                }
+                // The notification is cancelled, so this text is never shown.
+                notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
+                notificationManager.cancel(11556);
+                outputStream.flush();
+                outputStream.close();
+                inputStream.close();
+                queuedTracks.remove(currentTrack);
+
+                // The file path must be set before the insert so the stored row points to the
+                // downloaded file.
+                currentTrack.setFilePath(filePath);
+                TrackDao trackDAO = new TrackDao(this);
+                trackDAO.open();
+                trackDAO.insert(currentTrack);
+                trackDAO.close();
+                broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
+                broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+                broadcastIntent.putExtra("COMPLETE_ID", currentTrack.getId());
+                currentTrack.setFilePath(filePath);
+                sendBroadcast(broadcastIntent);
+                sendProgressBroadcast();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("DOWNLOAD ERROR", "download error");
+            // Any exception ends here, including a partly written file. That file is deleted, and
+            // a null filePath is absorbed by the inner catch.
+            notificationManager.cancel(11556);
+            broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
+            broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
+            queuedTracks.remove(currentTrack);
+            sendBroadcast(broadcastIntent);
+            try {
+                new File(filePath).delete();
+            }catch (Exception e2){ }
+        }
+    }
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // Work intents carry the track under AppConstants.A_DATA_MP3. Cancel requests use other
+        // extras.
+        if (intent.hasExtra(AppConstants.A_DATA_MP3)){
+            currentTrack = (Track) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            boolean isCancelled = indexOfUrl(cancelledTracks, currentTrack.getFilePath())>=0;
+            if (! isCancelled){
+                TrackDao trackDAO = new TrackDao(this);
+                trackDAO.open();
+                // A track already stored is not downloaded again; it is marked as cancelled and
+                // removed from the queue.
+                boolean isRegistered = trackDAO.exists(currentTrack.getId());
+                trackDAO.close();
+                if (! isRegistered){
+                    downloadTrack(currentTrack);
+                }else {
+                    cancelledTracks.add(currentTrack);
+                    queuedTracks.remove(currentTrack);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
+    }
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // This assumes every start intent has extras. Otherwise getExtras() returns null and this
+        // line throws.
+        String idx = intent.getExtras().getString("STOP_ID_KEY");
+
+        if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track") ){
+            Log.i("CANCEL", idx+"");
+            Track currentTrack = (Track) intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(currentTrack);
+            int position = intent.getExtras().getInt("STOP_ID_KEY");
+            // STOP_ID_KEY is read here as an int position in queuedTracks, so it must match the
+            // listener's current ordering.
+            queuedTracks.remove(position);
+            sendProgressBroadcast();
+        }
+        if (intent.hasExtra(AppConstants.A_DATA_MP3)){
+            currentTrack = (Track) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            // Urls already queued are not added twice. The intent is still handed to the work
+            // queue.
+            if (indexOfUrl(queuedTracks, currentTrack.getUrl())<0){
+                queuedTracks.add(currentTrack);
+            }
+            Log.i("ADDED", currentTrack.getTitle()+"");
+        }
+        if (intent.hasExtra("Data_Mp3_Track")){
+            // the progress intent replaces the incoming one and is the one handed on to the work queue
+            intent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
+            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("PERCENT_KEY", progressPercent);
+            sendBroadcast(intent);
+            sendProgressBroadcast();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}

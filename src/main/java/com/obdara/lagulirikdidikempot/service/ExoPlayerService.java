@@ -1,0 +1,731 @@
+package com.obdara.lagulirikdidikempot.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.RemoteViews;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f.c;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.i;
+import com.google.android.exoplayer2.g.k;
+import com.google.android.exoplayer2.g.m;
+import com.google.android.exoplayer2.g.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.source.d;
+import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.obdara.lagulirikdidikempot.activities.PlayerActivity;
+import com.obdara.lagulirikdidikempot.c.TrackDatabase;
+import com.obdara.lagulirikdidikempot.c.TrackDao;
+import com.obdara.lagulirikdidikempot.f.Track;
+import com.obdara.lagulirikdidikempot.prefs.AppPrefs;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Bound playback service that holds one player, the current playlist and the foreground
+ * notification. The "playing" flag is static, so every instance and caller reads the same value.
+ */
+public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
+    public static boolean playing;
+    /**
+     * One cookie store is shared by the whole process. onCreate installs it as the default
+     * handler, so stream requests that are redirected or set cookies keep them across tracks.
+     */
+    private static final CookieManager cookieManager;
+    private static String currentUrl;
+
+    static {
+        cookieManager = new CookieManager();
+        // Cookies are accepted only from the server that the request was sent to.
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+        currentUrl = "";
+    }
+
+    boolean buffering = false;
+    Intent initIntent;
+    boolean active = true;
+    NotificationManager notificationManager;
+    private Track currentTrack;
+    private ArrayList<Track> playlist;
+    private Integer currentIndex;
+    private MediaSession mediaSession;
+    private MediaController mediaController;
+    private int repeatMode;
+    boolean shuffle;
+    private int focusState;
+    private boolean resumeOnFocus;
+    Notification notification;
+    private AudioManager audioManager;
+    private final IBinder binder = new LocalBinder();
+    private boolean hasError;
+
+    public ExoPlayerService() {
+        this.notificationTag = "NotificationService";
+    }
+
+    /**
+     * Builds a media source for a local file path. It is used only when playUrl finds that the
+     * string is not a valid URL but names an existing file.
+     */
+    private f buildMediaSource(final Uri uri) {
+        i dataSpec = new i(uri);
+        p mp3Extractor =  new p();
+        try {
+            mp3Extractor.a(dataSpec);
+        } catch (p.a_2 e) {
+            e.printStackTrace();
+        }
+        // The factory returns the same extractor instance on every call, so the source never
+        // builds a second one.
+        g.a_2 factory =
+                new g.a_2() {
+                    @Override
+                    public g a() {
+                        return mp3Extractor;
+                    }
+                };
+        return new d(mp3Extractor.a(),
+                factory, new c_2(), null, null);
+    }
+
+
+
+
+    /**
+     * Rebuilds both notification layouts from scratch on every call and then re-enters the
+     * foreground with the same id 111. Later calls replace the existing notification instead of
+     * adding a new one.
+     */
+    private void showNotification() {
+        RemoteViews smallView = new RemoteViews(getPackageName(), R.layout.status_bar);
+        RemoteViews bigView = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
+        smallView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+        smallView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+        bigView.setImageViewBitmap(R.id.status_bar_album_art,
+                AlbumArtLoader.loadAlbumArt(this));
+        Intent resultIntent = new Intent(this, PlayerActivity.class);
+        resultIntent.setAction("com.obdara.lagulirikdidikempot.service.main");
+        // NEW_TASK is required because the activity is launched from outside any activity context.
+        // CLEAR_TASK makes the player screen start a fresh task.
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pResultIntent = PendingIntent.getActivity(this, 0,
+                resultIntent, 0);
+        Intent prevIntent = new Intent(this, ExoPlayerService.class);
+        prevIntent.setAction("com.obdara.lagulirikdidikempot.service.prev");
+        // Every button uses request code 0. The PendingIntents stay distinct only because each
+        // intent has a different action. Giving two buttons the same action would make them share
+        // one PendingIntent.
+        PendingIntent pPrevIntent = PendingIntent.getService(this, 0, prevIntent, 0);
+        Intent playIntent = new Intent(this, ExoPlayerService.class);
+        playIntent.setAction("com.obdara.lagulirikdidikempot.service.play");
+        PendingIntent pPlayIntent = PendingIntent.getService(this, 0, playIntent, 0);
+        Intent nextIntent = new Intent(this, ExoPlayerService.class);
+        nextIntent.setAction("com.obdara.lagulirikdidikempot.service.next");
+        PendingIntent pNextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+        Intent closeIntent = new Intent(this, ExoPlayerService.class);
+        closeIntent.setAction("com.obdara.lagulirikdidikempot.service.stopforeground");
+        PendingIntent pCloseIntent = PendingIntent.getService(this, 0, closeIntent, 0);
+        smallView.setOnClickPendingIntent(R.id.status_bar_play, pPlayIntent);
+        bigView.setOnClickPendingIntent(R.id.status_bar_play, pPlayIntent);
+        smallView.setOnClickPendingIntent(R.id.status_bar_next, pNextIntent);
+        bigView.setOnClickPendingIntent(R.id.status_bar_next, pNextIntent);
+        smallView.setOnClickPendingIntent(R.id.status_bar_prev, pPrevIntent);
+        bigView.setOnClickPendingIntent(R.id.status_bar_prev, pPrevIntent);
+        smallView.setOnClickPendingIntent(R.id.status_bar_collapse, pCloseIntent);
+        bigView.setOnClickPendingIntent(R.id.status_bar_collapse, pCloseIntent);
+
+
+        // The play/pause icon changes only when a player exists and is not buffering. While
+        // buffering, the icon keeps whatever image the layout defines by default.
+        if (player != null && !buffering) {
+            if (playing) {
+                smallView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_pause);
+                bigView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_pause);
+            } else {
+                smallView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_play);
+                bigView.setImageViewResource(R.id.status_bar_play,
+                        R.drawable.apollo_holo_dark_play);
+            }
+        }
+        // currentTrack must be set before any call to this method, because the title is read
+        // without a null check.
+        smallView.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+        bigView.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+        notification = new Notification.Builder(this).build();
+        notification.contentView = smallView;
+        notification.bigContentView = bigView;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.ic_launcher;
+        notification.contentIntent = pResultIntent;
+        startForeground(111, notification);
+
+    }
+
+    @TargetApi(21)
+    private void initMediaSession() {
+        mediaSession = new MediaSession(getApplicationContext(), "Player Session");
+        mediaController = new MediaController(getApplicationContext(),  mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSession.Callback() {
+
+            @Override
+            public void onPause() {
+                super.onPause();
+            }
+
+            @Override
+            public void onSkipToNext() {
+                super.onSkipToNext();
+            }
+
+            @Override
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
+            }
+
+            @Override
+            public void onPlay() {
+                super.onPlay();
+            }
+        });
+
+    }
+
+
+    public void pause() {
+        if (player != null) {
+            try {
+                if (playing) {
+                    player.a(false);
+                    playing = false;
+                    removeNotification();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setRepeatMode(int mode) {
+        repeatMode = mode;
+    }
+
+    /**
+     * Looks up the URL for the track, then hands it to playUrl. The currentTrack field is assigned
+     * first because both getTrackUrl's caller and saveTrack read it.
+     */
+    public void playTrack(Track track) {
+        hasError = false;
+        currentTrack = track;
+        stopPlayback();
+        currentUrl = getTrackUrl(currentTrack);
+        stopPlayback();
+        playUrl(currentUrl);
+
+    }
+
+    @TargetApi(16)
+    public void playUrl(String url) {
+
+        saveTrack(currentTrack);
+        Boolean init = player == null;
+        initPlayer();
+        Log.d("texxxnyasssss", url);
+        if (init) {
+            try {
+
+                // Any string that URLUtil accepts as a URL is streamed over the network. Otherwise
+                // the string is treated as a file path. If it is neither, nothing is attached and
+                // no error is raised.
+                if (URLUtil.isValidUrl(url)) {
+                    k bandwidthMeter = new k();
+                    m dataSourceFactory = new m(this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
+                    c_2 extractorFactory = new c_2();
+                    d mediaSource = new d(Uri.parse(url), dataSourceFactory, extractorFactory, null, null);
+                    player.a(mediaSource);
+                    player.a(true);
+                } else if (new File(url).exists()) {
+                    Log.d("texxxnyasssss", "play from file");
+                    player.a(buildMediaSource(Uri.parse(url)));
+                    player.a(true);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                showNotification();
+                player = null;
+                hasError = true;
+                stopSelf();
+            }
+        } else {
+            player.a(true);
+        }
+
+    }
+    /**
+     * index must be within the bounds of mediaFiles. The list is stored by reference, not copied.
+     */
+    public void playPlaylist(ArrayList<Track> mediaFiles, Integer index) {
+        currentIndex = index;
+        playlist = mediaFiles;
+        hasError = false;
+        currentTrack = playlist.get(currentIndex);
+        stopPlayback();
+        currentUrl = getTrackUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    public void setShuffle(boolean s) {
+        shuffle = s;
+    }
+
+    @TargetApi(16)
+    public void resume() {
+
+        if (player != null) {
+            try {
+                player.a(true);
+                showNotification();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+
+    public void seekTo(int time) {
+        if (player != null)
+            player.a(time);
+    }
+
+
+    /**
+     * Adds the track to the local database only if no row exists for the current track's id. Note
+     * that the lookup uses currentTrack, not the argument, so callers pass the same object.
+     */
+    public void saveTrack(final Track track) {
+        TrackDatabase db = new TrackDatabase(this);
+        db.open();
+        Track t = db.getTrack(currentTrack.getId().intValue());
+        if (t == null) {
+            db.addTrack(track);
+        }
+        db.close();
+    }
+
+    public Boolean isBuffering() {
+        return buffering;
+    }
+
+    /**
+     * Resolution order: first a stored stream URL looked up by id, or by URL when the id is -111.
+     * If that fails, the track's own URL is used. If that is not a recognised host or a URL, it is
+     * turned into a SoundCloud stream request.
+     */
+    public String getTrackUrl(Track track) {
+        String url;
+        TrackDao db = new TrackDao(this);
+        db.open();
+        if (track.getId().intValue() != -111) {
+            url = db.getStreamUrl(track.getId().intValue());
+        } else {
+            url = db.getStreamUrl(track.getUrl());
+        }
+        if (url == null) {
+            url = track.getUrl();
+            // Not a known host or a URL: treat it as a SoundCloud track id
+            if (!url.contains("archive.org") && !url.contains("mediafire.com") && !url.contains("google.com") && !url.contains("dropbox.com") && !url.contains("http://") && !url.contains("https://")) {
+                url = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id=" + AppPrefs.getClientId(this);
+            }
+        }
+        db.close();
+        return url;
+    }
+
+    public Track getCurrentTrack() {
+        return currentTrack;
+    }
+
+    public ArrayList<Track> getPlaylist() {
+        return playlist;
+    }
+
+    /**
+     * Auto-unboxing throws a NullPointerException if no playlist has been started yet.
+     */
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public int getPosition() {
+        return player != null ? (int) player.g() : 0;
+    }
+
+    public int getDuration() {
+        return player != null ? (int) player.h() : 0;
+    }
+
+    public boolean isLoading() {
+        return buffering;
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        // Loss values for audio focus are zero or below. On a loss, the service records whether to
+        // resume later. A gain with resumeOnFocus set currently does nothing.
+        if (focusChange <= 0) {
+            try {
+                resumeOnFocus = player != null && player.a();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (resumeOnFocus) {
+
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        player = null;
+        // Reference comparison, so the shared manager is installed only once per process even if
+        // the service is created many times.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+        notificationManager = (NotificationManager) getSystemService("notification");
+        initIntent = new Intent("com.obdara.lagulirikdidikempot.service.init");
+        phoneStateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // The receiver treats IDLE as call finished, which resumes playback. Any other
+                // phone state, such as ringing or off-hook, pauses playback.
+                if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                    resume();
+                } else {
+                    pause();
+                }
+            }
+        };
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.PHONE_STATE");
+        registerReceiver(phoneStateReceiver, intentFilter);
+
+    }
+
+    public void togglePlayPause() {
+        if (player != null) {
+            if (playing) {
+                player.a(false);
+                playing = false;
+            } else {
+                player.a(true);
+                playing = true;
+            }
+            showNotification();
+        }
+    }
+
+    /**
+     * Without shuffle, the index advances and wraps to 0 past the end. For example, with 5 tracks,
+     * index 4 goes to 0. With shuffle, a random index is drawn.
+     */
+    public void playNext() {
+        stopPlayback();
+        if (!shuffle) {
+            Integer num = currentIndex;
+            currentIndex = currentIndex + 1;
+            hasError = false;
+            if (currentIndex >= playlist.size()) {
+                currentIndex = 0;
+            }
+
+        } else {
+            Random random = new Random();
+            int r = random.nextInt(playlist.size());
+            // A new index different from the current one is demanded only when there are more than
+            // 2 tracks. With 1 or 2 tracks the same track may repeat.
+            while (r == currentIndex && playlist.size() > 2) {
+                r = random.nextInt(playlist.size());
+            }
+            currentIndex = r;
+        }
+        currentTrack = playlist.get(currentIndex);
+        stopPlayback();
+        currentUrl = getTrackUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+    /**
+     * Moves backwards and wraps to the last track. For example, with 5 tracks, index 0 goes to 4.
+     */
+    public void playPrevious() {
+        stopPlayback();
+        hasError = false;
+        currentIndex = currentIndex - 1;
+        if (currentIndex < 0) {
+            currentIndex = playlist.size() - 1;
+        }
+        currentTrack = playlist.get(currentIndex);
+        stopPlayback();
+        currentUrl = getTrackUrl(currentTrack);
+        playUrl(currentUrl);
+    }
+
+
+    /**
+     * Releases the player and clears the reference, so the next playUrl builds a fresh player and
+     * a new media source.
+     */
+    @TargetApi(16)
+    public void stopPlayback() {
+        if (player != null) {
+            player.c();
+            player.a(1L);
+            playing = false;
+            player.d();
+            player = null;
+
+        }
+        stopSelf();
+        showNotification();
+    }
+
+    public void removeNotification() {
+        stopForeground(true);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (audioManager != null)
+            audioManager.abandonAudioFocus(this);
+        if (player != null)
+            player.d();
+
+        unregisterReceiver(phoneStateReceiver);
+    }
+
+    /**
+     * START_STICKY asks the system to recreate the service after it is killed. In that case the
+     * intent may be null, which this code checks before reading it.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (mediaSession == null) {
+                initMediaSession();
+            }
+        }
+
+
+        if (intent != null) {
+
+            // getAction() is dereferenced without a check, so every intent sent here must carry an
+            // action.
+            if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.startforeground")) {
+                showNotification();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.prev")) {
+                playPrevious();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.play")) {
+                togglePlayPause();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.next")) {
+                playNext();
+            } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.stopforeground")) {
+                if (player != null) {
+                    player.c();
+                    player.a(1L);
+                    playing = false;
+                    player.d();
+                }
+                stopForeground(true);
+                stopSelf();
+            }
+
+            // From Lollipop on, each notification action is also forwarded to the media session's
+            // transport controls. The session callbacks only call the default implementations.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (!intent.getAction().equals("com.obdara.lagulirikdidikempot.service.startforeground")) {
+                    if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.prev")) {
+                        mediaController.getTransportControls().skipToPrevious();
+                    } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.play")) {
+                        mediaController.getTransportControls().play();
+                    } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.next")) {
+                        mediaController.getTransportControls().skipToNext();
+                    } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.stopforeground")) {
+                        String ns = Context.NOTIFICATION_SERVICE;
+                        NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+                        nMgr.cancel(7953);
+                    }
+
+                }
+            }
+        }
+
+        return START_STICKY;
+    }
+
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // The session is released when the last client unbinds. onStartCommand builds a new one on
+        // its next call because it checks mediaSession for null.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (mediaSession != null) {
+                mediaSession.release();
+            }
+        }
+        return super.onUnbind(intent);
+    }
+    private final String notificationTag;
+    public Integer getIndex() {
+        return currentIndex;
+    }
+
+    public int getFocusState() {
+        return focusState;
+    }
+
+    private w player;
+    private BroadcastReceiver phoneStateReceiver;
+    public void initPlayer() {
+        audioManager = (AudioManager) getSystemService("audio");
+        // The player is created only when audio focus is granted. If focus is refused, player
+        // stays null and the later calls in playUrl depend on it.
+        if (audioManager.requestAudioFocus(this, 3, 1) == 1) {
+            focusState = 0;
+            if (player == null) {
+                k bandwidthMeter = new k();
+                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
+                player = g_2.a(this, new c(videoTrackSelectionFactory), new com.google.android.exoplayer2.c_2());
+                player.a(new f_2.a_2() {
+                    @Override
+                    @TargetApi(16)
+                    public void a(e_2 error) {
+                        error.printStackTrace();
+                        hasError = true;
+                        buffering = false;
+                        player = null;
+                        playing = false;
+                        showNotification();
+                        stopSelf();
+                    }
+
+                    @Override
+                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void a(boolean playWhenReady, int playbackState) {
+                        // State 4 decides what happens when a track finishes. With repeatMode 2
+                        // the same player is called again for the current track. With repeatMode 1
+                        // the service moves to the next track. Any other mode leaves the player
+                        // stopped.
+                        if (playbackState == 4) {
+                            playing = false;
+                            if (repeatMode == 2) {
+                                hasError = false;
+                                player.a(1L);
+                                player.a(true);
+                            } else if (repeatMode == 1) {
+                                playNext();
+                            }
+                            showNotification();
+                        } else if (playbackState == 2) {
+                            playing = false;
+                            buffering = true;
+                            showNotification();
+                        } else if (playbackState == 3) {
+                            playing = true;
+                            buffering = false;
+                            hasError = false;
+                            showNotification();
+                        }
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void b(boolean shuffleModeEnabled) {
+                    }
+
+                    @Override
+                    public void a(q playbackParameters) {
+                    }
+
+                    @Override
+                    public void b(int repeatMode) {
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void a(x timeline, Object manifest) {
+                        playing = false;
+                        showNotification();
+                    }
+
+
+                    @Override
+                    public void g() {
+
+
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Gives same-process clients direct access to the service instance through bindService.
+     */
+    public class LocalBinder extends Binder {
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
+    }
+}

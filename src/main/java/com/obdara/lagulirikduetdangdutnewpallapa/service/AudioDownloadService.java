@@ -1,0 +1,286 @@
+package com.obdara.lagulirikduetdangdutnewpallapa.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.obdara.lagulirikduetdangdutnewpallapa.Constants;
+import com.obdara.lagulirikduetdangdutnewpallapa.activities.DownloadProgressActivity;
+import com.obdara.lagulirikduetdangdutnewpallapa.database.DatabaseHelper;
+import com.obdara.lagulirikduetdangdutnewpallapa.models.Track;
+import com.obdara.lagulirikduetdangdutnewpallapa.util.AppUtils;
+import com.obdara.lagulirikeriesuzan.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Downloads mp3 files in the background
+ */
+public class AudioDownloadService extends IntentService {
+    /**
+     * Last computed progress, also sent in the status broadcast from onStartCommand.
+     */
+    int percent = 0;
+    NotificationCompat.Builder notificationBuilder;
+    NotificationManager notificationManager;
+    Intent intent;
+    InputStream inputStream;
+    OutputStream outputStream;
+    Track currentTrack;
+    String filePath;
+
+    /**
+     * Both lists are touched from onStartCommand on the main thread and from onHandleIntent on the
+     * worker thread.
+     */
+    private ArrayList<Track> cancelledTracks = new ArrayList<>();
+    private ArrayList<Track> queuedTracks = new ArrayList<>();
+
+
+
+    /**
+     * Matches case-insensitively on the track URL; returns -1 when nothing matches.
+     */
+    private int indexOfUrl(ArrayList<Track> tracks, String downloadUrl) {
+        int result = -1;
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).getUrl().equalsIgnoreCase(downloadUrl)) {
+                result = i;
+                break;
+            }
+        }
+        return result;
+    }
+
+    public AudioDownloadService() {
+        // The worker thread name is empty.
+        super("");
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+
+        Intent broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // getExtras() is read before any hasExtra check, so an intent without extras throws here.
+        String stopKey = intent.getExtras().getString("STOP_ID_KEY");
+
+
+        // A cancel request carries both the stop key and the track; the track goes on the
+        // cancelled list that the download loop checks on every read.
+        if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
+            Log.i("CANCEL", "" + stopKey);
+            Track t = (Track) intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(t);
+            int stopId = intent.getExtras().getInt("STOP_ID_KEY");
+            // The int overload of remove is used, so stopId is taken as a list position.
+            queuedTracks.remove(stopId);
+            broadcastUpdate();
+        }
+
+        if (intent.hasExtra(Constants.PASSED_TRACK_KEY)) {
+            currentTrack = (Track) intent.getSerializableExtra(Constants.PASSED_TRACK_KEY);
+
+            // A URL already queued is not queued twice, but the intent is still passed on to
+            // onHandleIntent.
+            if (indexOfUrl(queuedTracks, currentTrack.getUrl()) < 0) {
+                queuedTracks.add(currentTrack);
+            }
+            Log.i("ADDED", "" + currentTrack.getTitle());
+        }
+        if (intent.hasExtra("Data_Mp3_Track")) {
+            // Uses currentTrack from an earlier request if this intent did not set it.
+            intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("PERCENT_KEY", percent);
+            sendBroadcast(intent);
+
+            broadcastUpdate();
+        }
+
+
+
+
+        // The superclass call is what queues the intent for onHandleIntent, so cancel handling
+        // above runs immediately, not in order behind downloads.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void broadcastUpdate() {
+        intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+        // Sends the whole queue so listeners can redraw their list.
+        intent.putExtra("Data_Mp3_Track", queuedTracks);
+        sendBroadcast(intent);
+        Log.i("GET", "GETUPDATE");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent.hasExtra(Constants.PASSED_TRACK_KEY)) {
+            currentTrack = (Track) intent.getSerializableExtra(Constants.PASSED_TRACK_KEY);
+
+            // The cancelled list is searched by path here, while indexOfUrl compares against each
+            // track's URL.
+            if (indexOfUrl(cancelledTracks, currentTrack.getPath()) < 0) {
+                DatabaseHelper handler = new DatabaseHelper(this);
+                handler.open();
+                // A track already in the database is not downloaded again and is taken out of the
+                // queue.
+                boolean isExist = handler.isTrackExists(currentTrack.getId());
+                handler.close();
+                if (!isExist) {
+                    startDownload(currentTrack);
+                } else {
+                    cancelledTracks.add(currentTrack);
+                    queuedTracks.remove(currentTrack);
+                }
+            }
+
+        }
+    }
+
+    private void startDownload(Track audioObject) {
+        if (AppUtils.isNetworkConnected(this)) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationBuilder = new NotificationCompat.Builder(this);
+
+            intent = new Intent(this, DownloadProgressActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            // Set intent that will fire when the user taps the notification
+            notificationBuilder.setContentTitle("Download " + audioObject.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
+            // progress bar indeterminate state
+            notificationBuilder.setProgress(0, 0, true);
+            // Id 11556 is shared by every download, so one notification shows the current download
+            // only.
+            notificationManager.notify(11556, notificationBuilder.build());
+
+            try {
+                URL url = new URL(audioObject.getUrl());
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                // this will be useful so that you can show a typical 0-100% progress bar
+                int fileLength = connection.getContentLength();
+
+                // download the file
+                if (AppUtils.createDirectory(getResources().getString(R.string.download_folder))) {
+                    // Opens a second stream to the URL; the first connection is used only for the
+                    // length.
+                    inputStream = new BufferedInputStream(url.openStream(), 8192);
+                    filePath = Environment.getExternalStorageDirectory()
+                            + "/" + getResources().getString(R.string.download_folder) + "/"
+                            + UUID.randomUUID().toString();
+                    Log.i("tess", filePath);
+                    outputStream = new FileOutputStream(filePath);
+                    byte data[] = new byte[1024];
+                    long downloadTotal = 0;
+                    int count;
+                    while ((count = inputStream.read(data)) != -1) {
+                        // Checked after every 1024-byte read, so a cancel stops the download
+                        // within one buffer.
+                        if (indexOfUrl(cancelledTracks, audioObject.getUrl()) >= 0) {
+                            notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
+                            notificationManager.cancel(11556);
+                            outputStream.flush();
+                            outputStream.close();
+                            inputStream.close();
+                            queuedTracks.remove(audioObject);
+                            broadcastUpdate();
+                            // broadcast download interruption
+                            intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+                            // Error code 3 marks a user cancel, 2 a failure and 0 success.
+                            intent.putExtra("ERROR_DOWNLOAD", 3);
+                            intent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                            intent.putExtra("PERCENT_KEY", 0);
+                            sendBroadcast(intent);
+                            // remove the partly downloaded file
+                            try {
+                                File f = new File(filePath);
+                                f.delete();
+                            } catch (Exception e2) {/* ignore */}
+                            return;
+                        } else {
+                            downloadTotal += count;
+                            // publishing the progress....
+                            percent = (int) (downloadTotal * 100 / fileLength);
+                            outputStream.write(data, 0, count);
+                            notificationBuilder.setContentText(percent + " %");
+                            notificationBuilder.setProgress(100, percent, false);
+                            notificationManager.notify(11556, notificationBuilder.build());
+
+                            // update download percent
+                            intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+                            intent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                            intent.putExtra("PERCENT_KEY", percent);
+                            sendBroadcast(intent);
+                        }
+                    }
+
+                    // when the loop is finished, updates the notification
+                    notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
+                    notificationManager.cancel(11556);
+                    outputStream.flush();
+                    outputStream.close();
+                    inputStream.close();
+                    queuedTracks.remove(audioObject);
+                    // The path is set before the database insert so the stored row points at the
+                    // saved file.
+                    audioObject.setPath(filePath);
+                    // add downloaded track to database
+                    DatabaseHelper handler = new DatabaseHelper(this);
+                    handler.open();
+                    handler.addTrack(audioObject);
+                    handler.close();
+
+                    // broadcast download finish
+                    intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+                    intent.putExtra("ERROR_DOWNLOAD", 0);
+                    intent.putExtra("COMPLETE_ID", audioObject.getId());
+                    audioObject.setPath(filePath);
+                    sendBroadcast(intent);
+
+                    broadcastUpdate();
+
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("DOWNLOAD ERROR", "download error");
+                // stop notification
+                notificationManager.cancel(11556);
+                intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+                intent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                intent.putExtra("ERROR_DOWNLOAD", 2);
+                // The track is removed from the queue but not added to the cancelled list, so it
+                // can be requested again.
+                queuedTracks.remove(audioObject);
+                sendBroadcast(intent);
+                try {
+                    // Deletes any partial file; filePath may hold an earlier download's path if
+                    // this one failed before it was set.
+                    File f = new File(filePath);
+                    f.delete();
+                } catch (Exception e2) {/* ignore */}
+            }
+
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package com.obdara.lagulirikelvisukaesih.fragmen;
+
+import a.ad;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obdara.lagulirikelvisukaesih.activities.ActivityMp3Search;
+import com.obdara.lagulirikelvisukaesih.activities.MainActivity;
+import com.obdara.lagulirikelvisukaesih.a.SongListAdapter;
+import com.obdara.lagulirikelvisukaesih.b.PackageSigner;
+import com.obdara.lagulirikelvisukaesih.b.SongRepository;
+import com.obdara.lagulirikelvisukaesih.b.TextSlugger;
+import com.obdara.lagulirikelvisukaesih.c.SettingsDb;
+import com.obdara.lagulirikelvisukaesih.d.LoadingStatusView;
+import com.obdara.lagulirikelvisukaesih.f.Song;
+import com.obdara.lagulirikelvisukaesih.g.AppPrefs;
+import com.obdara.lagulirikelvisukaesih.h.SongApi;
+import com.obdara.lagulirikelvisukaesih.i.NetworkChecker;
+import com.obdara.lagulirikeriesuzan.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ListMainMp3Fragment extends Fragment {
+    private SettingsDb mSqlite;
+    ListView listView;
+    private FragmentActivity myContext;
+
+    RelativeLayout footer;
+    ArrayList<Song> songs;
+    private LoadingStatusView statusView;
+
+    @Override
+    public void onAttach(Activity activity) {
+        // Kept as a FragmentActivity because later calls need a context before and outside
+        // getActivity-based paths; the cast fails for any other host activity type.
+        myContext=(FragmentActivity) activity;
+        super.onAttach(activity);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (myContext!=null){
+            // Keeps the soft keyboard hidden when the list first appears; search input happens in
+            // a dialog instead.
+            myContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        }
+
+        final View v =inflater.inflate(R.layout.listview_container_main_mp3, container, false);
+        if (new NetworkChecker(myContext).isConnected()) {
+            listView = (ListView) v.findViewById(R.id.list);
+        }
+
+        RelativeLayout layoutCustom = (RelativeLayout) v.findViewById(R.id.rel_custom);
+        AVLoadingIndicatorView avi = (AVLoadingIndicatorView) v.findViewById(R.id.loading_bar);
+        TextView textStatus = (TextView) v.findViewById(R.id.textInfo);
+
+        //Button to Reload for Failed List Load Song
+        textStatus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fetchSongs();
+            }
+        });
+
+        statusView = new LoadingStatusView(getActivity(), layoutCustom, avi, textStatus);
+        footer = (RelativeLayout) v.findViewById(R.id.footer);
+        // Footer starts hidden; nothing in this class shows it again.
+        footer.setVisibility(View.GONE);
+
+        setupSearchButton(v);
+
+        SettingsDb settingsDb=new SettingsDb(getActivity());
+        settingsDb.open();
+        // The same settings key also holds the cached song JSON written by fetchSongs; here it is
+        // read as a boolean that decides between a server fetch and loading the cached copy.
+        Boolean is_Load=settingsDb.getBoolean("ListMainMp3Fragment");
+        settingsDb.close();
+        // True means fetch from the server, which then caches the result and loads it; otherwise
+        // the cached list is parsed directly on a background thread.
+        if(is_Load){
+            fetchSongs();
+        }else{
+            new SongLoadTask().execute("");
+        }
+
+        return v;
+
+    }
+
+    /**
+     * Fetches the song list from the server and caches it.
+     */
+    private void fetchSongs() {
+        statusView.showLoading();
+        String packageName=myContext.getPackageName();
+        String sign_package = null;
+        PackageSigner sign=new PackageSigner();
+        try {
+            // The hex form of this package signature goes out with the request as "cat_ext".
+            byte[] sig = sign.sign(packageName);
+            sign_package = PackageSigner.toHex(sig);
+        }  catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (mSqlite == null)
+            mSqlite = new SettingsDb(myContext);
+        mSqlite.open();
+        String cat = mSqlite.getString("DataBaseSettingApp");
+        mSqlite.close();
+        SongRepository repo = new SongRepository(myContext);
+        // The request is only sent when the stored category name maps to an id; when it does not,
+        // no callback runs and the loading state set at the start of this method stays on screen.
+        String categoryId = repo.getCategoryId(cat);
+        if (categoryId != null) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("cat_id", categoryId);
+            // If signing failed above, sign_package is still null and is sent as is.
+            map.put("cat_ext", sign_package);
+
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(myContext.getResources().getString(R.string.server_url))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+
+            SongApi cats = retrofit.create(SongApi.class);
+            cats.getSongs(map).enqueue(new Callback<ad>() {
+                @Override
+                public void onResponse(Call<ad> call, Response<ad> response) {
+                    // Loading is hidden before parsing, so a failure reading the body leaves no
+                    // loading indicator and no message, only a logged stack trace.
+                    statusView.hideLoading();
+                    try {
+                        String result = response.body().string();
+                        if (mSqlite == null)
+                            mSqlite = new SettingsDb(myContext);
+                        mSqlite.open();
+                        // Responses of 25 characters or fewer are not cached and the loading flag
+                        // stays set; the list task below still runs and shows whatever was cached
+                        // before.
+                        if(result!=null && result.length()>25) {
+                            AppPrefs.setSaveLoadingMp3(getActivity(), false);
+                            mSqlite.putString("ListMainMp3Fragment", result);
+                        }
+                        mSqlite.close();
+                        // Runs even when nothing new was stored, so the list always reflects the
+                        // current cache.
+                        new SongLoadTask().execute("");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ad> call, Throwable e) {
+                    e.printStackTrace();
+                    statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+                }
+            });
+        }
+
+
+    }
+
+    private void setupSearchButton(View v) {
+        FloatingActionButton f = (FloatingActionButton) v.findViewById(R.id.mySearch);
+        f.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new MaterialDialog.Builder(getActivity())
+                        .title("Search Song")
+                        .iconRes(R.drawable.ic_search)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
+                        .titleColorRes(R.color.white)
+                        .contentColorRes(R.color.white)
+                        .dividerColorRes(R.color.orange)
+                        .widgetColorRes(R.color.orange)
+                        .backgroundColorRes(R.color.blue)
+                        .input(
+                                "Name Song",
+                                "",
+                                new MaterialDialog.InputCallback() {
+                                    @Override
+                                    public void onInput(MaterialDialog dialog, CharSequence input) {
+
+                                        StringBuilder stringBuilderNoSlug=new StringBuilder(input.length());
+                                        stringBuilderNoSlug.append(input);
+                                        // The query is lowercased once and sent in two forms:
+                                        // index 0 is the slug, index 1 the plain lowercase text,
+                                        // in that order.
+                                        String no_slug=stringBuilderNoSlug.toString().toLowerCase();
+                                        String key_query = TextSlugger.slugify(no_slug);
+                                        String[] keys = {key_query,no_slug};
+                                        Intent i = new Intent(getActivity(), ActivityMp3Search.class);
+                                        i.putExtra("key", keys);
+                                        // Started through the main activity instance rather than
+                                        // this fragment, so MainActivity.instance must be set.
+                                        MainActivity.instance.openIntent(i);
+                                    }
+                                }
+
+
+                        ).show();
+            }
+        });
+
+    }
+
+
+    /**
+     * Parses the cached JSON off the main thread and binds it to the list; an empty or missing
+     * cache ends with the reload message.
+     */
+    private class SongLoadTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            statusView.showLoading();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            if (mSqlite == null)
+                mSqlite = new SettingsDb(myContext);
+            mSqlite.open();
+            String catSong = mSqlite.getString("ListMainMp3Fragment");
+            mSqlite.close();
+            if (catSong != null) {
+                SongRepository repo = new SongRepository(myContext);
+                // Result is stored in the field so onPostExecute can read it; songs keeps its
+                // previous value when the cache is null.
+                songs = repo.parseSongs(catSong);
+            }
+            return "Executed";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            statusView.hideLoading();
+            if (songs != null && songs.size() > 0) {
+                SongListAdapter mListAdapter = new SongListAdapter(myContext, R.layout.lsv_item_model, songs, null);
+                listView.setAdapter(mListAdapter);
+            }else{
+                statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+            }
+        }
+    }
+
+}
