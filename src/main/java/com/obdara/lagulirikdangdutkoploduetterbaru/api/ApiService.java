@@ -1,6 +1,6 @@
 package com.obdara.lagulirikdangdutkoploduetterbaru.api;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -14,19 +14,19 @@ public interface ApiService {
 
     @GET
     @Headers("Referer: com.obdara.lagulirikdangdutkoploduetterbaru")
-    Call<ad> getFromUrl(@Url String url);
+    Call<ResponseBody> getFromUrl(@Url String url);
 
     @GET("api.php")
     @Headers("Referer: com.obdara.lagulirikdangdutkoploduetterbaru")
-    Call<ad> getApiPlayer(@QueryMap HashMap<String, String> map);
+    Call<ResponseBody> getApiPlayer(@QueryMap HashMap<String, String> map);
 
     @GET
-    Call<ad> getPlainUrl(@Url String url);
+    Call<ResponseBody> getPlainUrl(@Url String url);
 
     @GET("api_search.php")
     @Headers("Referer: com.obdara.lagulirikdangdutkoploduetterbaru")
-    Call<ad> searchApi(@QueryMap HashMap<String, String> map);
+    Call<ResponseBody> searchApi(@QueryMap HashMap<String, String> map);
 
     @GET("tracks")
-    Call<ad> getTracks(@QueryMap HashMap<String, String> map);
+    Call<ResponseBody> getTracks(@QueryMap HashMap<String, String> map);
 }

@@ -1,6 +1,6 @@
 package com.obdara.lagulirikdangdutkoplonewpallapa.h;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -18,23 +18,23 @@ public interface ApiService {
 
     @GET("api.php")
     @Headers("Referer: com.obdara.lagulirikdangdutkoplonewpallapa")
-    Call<ad> fetchApi(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> fetchApi(@QueryMap HashMap<String, String> params);
 
     @GET("tracks")
-    Call<ad> fetchTracks(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> fetchTracks(@QueryMap HashMap<String, String> params);
 
     @GET("api_search.php")
     @Headers("Referer: com.obdara.lagulirikdangdutkoplonewpallapa")
-    Call<ad> searchApi(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> searchApi(@QueryMap HashMap<String, String> params);
 
 
     @GET
-    Call<ad> fetchUrl(@Url String url);
+    Call<ResponseBody> fetchUrl(@Url String url);
 
 
     @GET
     @Headers("Referer: com.obdara.lagulirikdangdutkoplonewpallapa")
-    Call<ad> fetchRawUrl(@Url String url);
+    Call<ResponseBody> fetchRawUrl(@Url String url);
 
 
 }

@@ -1,6 +1,6 @@
 package com.obdara.lagulirikdangdutkoploterbaru.api;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -11,21 +11,21 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
 /**
- * Relative paths resolve against the Retrofit base URL. Every response comes back as a raw ad
+ * Relative paths resolve against the Retrofit base URL. Every response comes back as a raw ResponseBody
  * body.
  */
 public interface ApiService {
 
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterbaru")
     @GET("api.php")
-    Call<ad> getApiData(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> getApiData(@QueryMap HashMap<String, String> params);
 
     @GET("tracks")
-    Call<ad> getTracks(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> getTracks(@QueryMap HashMap<String, String> params);
 
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterbaru")
     @GET("api_search.php")
-    Call<ad> searchTracks(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> searchTracks(@QueryMap HashMap<String, String> params);
 
     /**
      * The given URL replaces the base URL. This variant adds the Referer header; fetchUrlPlain
@@ -33,8 +33,8 @@ public interface ApiService {
      */
     @GET
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterbaru")
-    Call<ad> fetchUrl(@Url String url);
+    Call<ResponseBody> fetchUrl(@Url String url);
 
     @GET
-    Call<ad> fetchUrlPlain(@Url String url);
+    Call<ResponseBody> fetchUrlPlain(@Url String url);
 }

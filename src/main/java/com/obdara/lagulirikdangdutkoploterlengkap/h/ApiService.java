@@ -1,6 +1,6 @@
 package com.obdara.lagulirikdangdutkoploterlengkap.h;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -20,27 +20,27 @@ public interface ApiService {
      */
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")
     @GET("api.php")
-    Call<ad> fetchApi(@QueryMap HashMap<String,String> postArgs);
+    Call<ResponseBody> fetchApi(@QueryMap HashMap<String,String> postArgs);
 
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")
     @GET("api_search.php")
-    Call<ad> searchApi(@QueryMap HashMap<String,String> postArgs);
+    Call<ResponseBody> searchApi(@QueryMap HashMap<String,String> postArgs);
     
     /**
      * Sends no Referer header, unlike the api.php calls.
      */
     @GET("tracks")
-    Call<ad> fetchTracks(@QueryMap HashMap<String,String> getArgs);
+    Call<ResponseBody> fetchTracks(@QueryMap HashMap<String,String> getArgs);
 
     @GET()
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")
-    Call<ad> fetchUrl(@Url String url);
+    Call<ResponseBody> fetchUrl(@Url String url);
 
     /**
      * Same as fetchUrl but without the Referer header.
      */
     @GET()
-    Call<ad> fetchPlainUrl(@Url String url);
+    Call<ResponseBody> fetchPlainUrl(@Url String url);
 
 
     }

@@ -1,6 +1,6 @@
 package com.obdara.lagulirikdangdutlawas.fragmen;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -271,11 +271,11 @@ public class ListMainMp3Fragment extends Fragment {
 
             ApiService service = retrofit.create(ApiService.class);
 
-            Call<ad> call = service.getSongs(param);
+            Call<ResponseBody> call = service.getSongs(param);
 
-            call.enqueue(new Callback<ad>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ad> call, Response<ad> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // The loader is hidden before parsing; LoadSongsTask shows it again and ends
                     // in the list or the error text.
                     loader.hide();
@@ -312,7 +312,7 @@ public class ListMainMp3Fragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<ad> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     t.printStackTrace();
                     // The error text is clickable and calls loadSongs again for a retry.
                     loader.showError("Failed get Songs..!!\r\nClick for Reload.");

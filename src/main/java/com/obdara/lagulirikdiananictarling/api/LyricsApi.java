@@ -1,6 +1,6 @@
 package com.obdara.lagulirikdiananictarling.api;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -11,30 +11,30 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
 /**
- * Every call returns the raw response body as ad, and the caller does the parsing.
+ * Every call returns the raw response body as ResponseBody, and the caller does the parsing.
  */
 public interface LyricsApi {
     @GET("api.php")
     @Headers("Referer: com.obdara.lagulirikdiananictarling")
-    Call<ad> fetchLyrics(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> fetchLyrics(@QueryMap HashMap<String, String> params);
 
     @GET("api_search.php")
     @Headers("Referer: com.obdara.lagulirikdiananictarling")
-    Call<ad> searchLyrics(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> searchLyrics(@QueryMap HashMap<String, String> params);
 
     /**
      * Unlike the lyrics endpoints, this call sends no Referer header.
      */
     @GET("tracks")
-    Call<ad> fetchTracks(@QueryMap HashMap<String, String> params);
+    Call<ResponseBody> fetchTracks(@QueryMap HashMap<String, String> params);
 
     /**
      * The url argument replaces the configured base URL, so callers pass the full address.
      */
     @GET
     @Headers("Referer: com.obdara.lagulirikdiananictarling")
-    Call<ad> fetchFromUrl(@Url String url);
+    Call<ResponseBody> fetchFromUrl(@Url String url);
 
     @GET
-    Call<ad> fetchSearchUrl(@Url String url);
+    Call<ResponseBody> fetchSearchUrl(@Url String url);
 }

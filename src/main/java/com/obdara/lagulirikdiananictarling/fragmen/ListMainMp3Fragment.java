@@ -1,6 +1,6 @@
 package com.obdara.lagulirikdiananictarling.fragmen;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,8 +85,8 @@ public class ListMainMp3Fragment extends Fragment {
             HashMap hashMap = new HashMap();
             hashMap.put("cat_id", categoryId);
             hashMap.put("cat_ext", packageKey);
-            ((LyricsApi) new Retrofit.Builder().baseUrl(this.host.getResources().getString(R.string.server_url)).addConverterFactory(GsonConverterFactory.create()).build().create(LyricsApi.class)).fetchLyrics(hashMap).enqueue(new Callback<ad>() {
-                public void onResponse(Call<ad> call, Response<ad> response) {
+            ((LyricsApi) new Retrofit.Builder().baseUrl(this.host.getResources().getString(R.string.server_url)).addConverterFactory(GsonConverterFactory.create()).build().create(LyricsApi.class)).fetchLyrics(hashMap).enqueue(new Callback<ResponseBody>() {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     ListMainMp3Fragment.this.loadingView.hideLoading();
                     try {
                         String body = response.body().string();
@@ -114,7 +114,7 @@ public class ListMainMp3Fragment extends Fragment {
                     }
                 }
 
-                public void onFailure(Call<ad> call, Throwable th) {
+                public void onFailure(Call<ResponseBody> call, Throwable th) {
                     th.printStackTrace();
                     // The same message is set on the tappable textInfo, and tapping it calls
                     // loadSongs again.

@@ -1,6 +1,6 @@
 package com.obdara.lagulirikdidikempot.h;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -16,17 +16,17 @@ import retrofit2.http.Url;
  */
 public interface MusicApi {
     @GET("tracks")
-    Call<ad> getTracks(
+    Call<ResponseBody> getTracks(
             @QueryMap HashMap<String, String> filters);
 
     @GET("api.php")
     @Headers({"Referer: com.obdara.lagulirikdidikempot"})
-    Call<ad> getInfo(
+    Call<ResponseBody> getInfo(
             @QueryMap HashMap<String, String> filters);
 
     @GET("api_search.php")
     @Headers({"Referer: com.obdara.lagulirikdidikempot"})
-    Call<ad> search(
+    Call<ResponseBody> search(
             @QueryMap HashMap<String, String> filters);
 
     /**
@@ -35,11 +35,11 @@ public interface MusicApi {
      */
     @GET()
     @Headers({"Referer: com.obdara.lagulirikdidikempot"})
-    Call<ad> getByUrl(
+    Call<ResponseBody> getByUrl(
             @Url String url);
 
 
     @GET()
-    Call<ad> searchByUrl(
+    Call<ResponseBody> searchByUrl(
             @Url String url);
 }

@@ -1,6 +1,6 @@
 package com.obdara.lagulirikelvisukaesih.fragmen;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -145,9 +145,9 @@ public class ListMainMp3Fragment extends Fragment {
                     .build();
 
             SongApi cats = retrofit.create(SongApi.class);
-            cats.getSongs(map).enqueue(new Callback<ad>() {
+            cats.getSongs(map).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ad> call, Response<ad> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Loading is hidden before parsing, so a failure reading the body leaves no
                     // loading indicator and no message, only a logged stack trace.
                     statusView.hideLoading();
@@ -173,7 +173,7 @@ public class ListMainMp3Fragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<ad> call, Throwable e) {
+                public void onFailure(Call<ResponseBody> call, Throwable e) {
                     e.printStackTrace();
                     statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
                 }
