@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.obdara.lagulirikdidikempot.f.Track;
+import com.obdara.lagulirikeriesuzan.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MediaUtils {
      * Finds a track's position by id. A missing track also gives 0, the same as a match on the
      * first entry.
      */
-    public static int indexOfTrack(ArrayList<Track> mp3Tracks, Track mp3Track) {
+    public static int indexOfTrack(ArrayList<Song> mp3Tracks, Song mp3Track) {
         for (int i=0 ; i < mp3Tracks.size() ; i++){
             if (mp3Tracks.get(i).getId() == mp3Track.getId()){
                 return i;
@@ -76,8 +76,8 @@ public class MediaUtils {
      * Returns a new list with the null entries dropped and the order kept. The input list is left
      * unchanged.
      */
-    public static ArrayList<Track> removeNulls(ArrayList<Track> hashMapArray) {
-        ArrayList<Track> hashMapArrayUpdate = new ArrayList<Track>();
+    public static ArrayList<Song> removeNulls(ArrayList<Song> hashMapArray) {
+        ArrayList<Song> hashMapArrayUpdate = new ArrayList<Song>();
         for (int i=0 ; i<hashMapArray.size() ; i++){
             if (hashMapArray.get(i) != null){
                 hashMapArrayUpdate.add(hashMapArray.get(i));

@@ -29,7 +29,7 @@ import com.obdara.lagulirikeriesuzan.helper.SongRepository;
 import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
 import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
 import com.obdara.lagulirikeriesuzan.model.Song;
-import com.obdara.lagulirikeriesuzan.api.SongApi;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
 import com.obdara.lagulirikeriesuzan.network.NetworkChecker;
 import com.obdara.lagulirikeriesuzan.settings.AppPreferences;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -148,8 +148,8 @@ public class ListMainMp3Fragment extends Fragment
             Retrofit retrofit = new Retrofit.Builder().baseUrl(activity.getResources().getString(R.string.server_url))
                     .addConverterFactory(GsonConverterFactory.create()).build();
 
-            SongApi songApi = retrofit.create(SongApi.class);
-            Call<ResponseBody> call = songApi.getSongs(map);
+            MusicApi songApi = retrofit.create(MusicApi.class);
+            Call<ResponseBody> call = songApi.getInfo(map);
 
             call.enqueue(new Callback<ResponseBody>()
             {

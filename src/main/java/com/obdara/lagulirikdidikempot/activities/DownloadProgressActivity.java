@@ -1,0 +1,6 @@
+package com.obdara.lagulirikdidikempot.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class DownloadProgressActivity extends AppCompatActivity {
+}
