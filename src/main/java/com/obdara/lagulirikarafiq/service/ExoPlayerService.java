@@ -38,11 +38,12 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikarafiq.activities.PlayerActivity;
-import com.obdara.lagulirikarafiq.config.SoundCloudKeys;
-import com.obdara.lagulirikarafiq.database.FavoritesDatabase;
-import com.obdara.lagulirikarafiq.database.StreamUrlCache;
-import com.obdara.lagulirikarafiq.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.settings.AppPreferences;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikeriesuzan.R;
 
 import java.io.File;
@@ -164,7 +165,7 @@ static {
 
         view.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         view.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        bigView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.load(this));
+        bigView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
         Intent activityMain = new Intent(this, PlayerActivity.class);
         activityMain.setAction("com.obdara.lagulirikarafiq.service.main");
@@ -302,7 +303,7 @@ static {
     }
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String url) {
-        // Every song that gets played is recorded in FavoritesDatabase once; the id check skips
+        // Every song that gets played is recorded in TrackDatabase once; the id check skips
         // duplicates.
         addToFavorites(currentSong);
     // This must be captured before initPlayer. A null player means a new instance that still needs
@@ -397,12 +398,12 @@ static {
     }
     public void addToFavorites(Song song) {
 
-        FavoritesDatabase favoritesDatabase= new FavoritesDatabase(this);
+        TrackDatabase favoritesDatabase= new TrackDatabase(this);
         favoritesDatabase.open();
         // The lookup uses the id of currentSong, not the song passed in, so the two must be the
         // same object when this is called.
-        if(favoritesDatabase.getSong(currentSong.getId().intValue()) == null)
-            favoritesDatabase.addSong(song);
+        if(favoritesDatabase.getTrack(currentSong.getId().intValue()) == null)
+            favoritesDatabase.addTrack(song);
         favoritesDatabase.close();
     }
 
@@ -418,13 +419,13 @@ static {
     public String resolveStreamUrl(Song song) {
         String streamUrl;
 
-        StreamUrlCache streamUrlCache=new StreamUrlCache(this);
+        TrackUrlStore streamUrlCache=new TrackUrlStore(this);
         streamUrlCache.open();
         if(song.getId()!=-111) {
-            streamUrl= streamUrlCache.getStreamUrl(song.getId().intValue());
+            streamUrl= streamUrlCache.getUrl(song.getId().intValue());
         }
         else {
-            streamUrl= streamUrlCache.getStreamUrl(song.getUrl());
+            streamUrl= streamUrlCache.getUrl(song.getUrl());
         }
         if(streamUrl==null)
         {
@@ -432,7 +433,7 @@ static {
             // Plain ids without a known host are treated as SoundCloud track ids
             if(!(streamUrl.contains("archive.org") ||  streamUrl.contains("mediafire.com") || streamUrl.contains("google.com") || streamUrl.contains("dropbox.com") || streamUrl.contains("http://") || streamUrl.contains("https://")))
             {
-                streamUrl = "https://api.soundcloud.com/tracks/" + song.getUrl() + "/stream?client_id=" + SoundCloudKeys.getClientId(this);
+                streamUrl = "https://api.soundcloud.com/tracks/" + song.getUrl() + "/stream?client_id=" + AppPreferences.getApiPlayerSoundcloud(this);
             }
         }
         streamUrlCache.close();

@@ -9,11 +9,11 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikayutingting.IntentExtras;
-import com.obdara.lagulirikayutingting.activities.DownloadProgressActivity;
-import com.obdara.lagulirikayutingting.database.DownloadDatabase;
-import com.obdara.lagulirikayutingting.model.Mp3Track;
-import com.obdara.lagulirikayutingting.utils.AppUtils;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikdidikempot.i.MediaUtils;
 import com.obdara.lagulirikeriesuzan.R;
 
 import java.io.BufferedInputStream;
@@ -34,9 +34,9 @@ public class AudioDownloadService extends IntentService {
     InputStream inputStream;
     String filePath;
     Intent intent;
-    Mp3Track currentTrack;
-    private ArrayList<Mp3Track> cancelledTracks = new ArrayList<Mp3Track>();
-    private ArrayList<Mp3Track> downloadQueue = new ArrayList<Mp3Track>();
+    Song currentTrack;
+    private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
+    private ArrayList<Song> downloadQueue = new ArrayList<Song>();
 
 
     int percent = 0;
@@ -48,17 +48,17 @@ public class AudioDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent workIntent) {
-        if(workIntent.hasExtra(IntentExtras.EXTRA_TRACK)){
-            currentTrack = (Mp3Track)workIntent.getSerializableExtra(IntentExtras.EXTRA_TRACK);
+        if(workIntent.hasExtra(AppConstants.A_DATA_MP3)){
+            currentTrack = (Song)workIntent.getSerializableExtra(AppConstants.A_DATA_MP3);
             if(indexOfTrack(cancelledTracks, currentTrack.getFilePath()) >= 0){
 
             }else{
 
                 // download only if the track is not stored in the database yet,
                 // otherwise mark it as cancelled and drop it from the queue
-                DownloadDatabase downloadDatabase = new DownloadDatabase(this);
+                TrackUrlStore downloadDatabase = new TrackUrlStore(this);
                 downloadDatabase.open();
-                boolean check = downloadDatabase.isTrackStored(currentTrack.getId());
+                boolean check = downloadDatabase.exists(currentTrack.getId());
                 downloadDatabase.close();
                 if(!check){
                     downloadTrack(currentTrack);
@@ -70,11 +70,11 @@ public class AudioDownloadService extends IntentService {
         }
     }
 
-    private int indexOfTrack(ArrayList<Mp3Track> tracks, String downloadUrl){
+    private int indexOfTrack(ArrayList<Song> tracks, String downloadUrl){
         int success = -1;
         for(int i = 0; i < tracks.size(); i++){
             // Comparison ignores case; the first match wins and -1 means no match.
-            if( tracks.get(i).getDownloadUrl().equalsIgnoreCase(downloadUrl) ){
+            if( tracks.get(i).getUrl().equalsIgnoreCase(downloadUrl) ){
                 success = i;
                 break;
             }
@@ -99,8 +99,8 @@ public class AudioDownloadService extends IntentService {
     }
 
     // ERROR_DOWNLOAD: 0 = finished, 2 = failed, 3 = cancelled
-    private void downloadTrack(Mp3Track data){
-        if(AppUtils.isNetworkAvailable(this)){
+    private void downloadTrack(Song data){
+        if(MediaUtils.isNetworkAvailable(this)){
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(this);
@@ -123,14 +123,14 @@ public class AudioDownloadService extends IntentService {
 
             int count;
             try {
-                URL url = new URL(data.getDownloadUrl());
+                URL url = new URL(data.getUrl());
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
                 long total = 0;
                 // If the folder cannot be made, the method returns without any broadcast and the
                 // track stays in the queue.
-                if(AppUtils.ensureFolderExists(getResources().getString(R.string.download_folder))){
+                if(MediaUtils.createFolder(getResources().getString(R.string.download_folder))){
                     inputStream = new BufferedInputStream(url.openStream(), 8192);
                     // A random UUID file name means two downloads never write to the same file,
                     // even when titles or URLs repeat.
@@ -149,7 +149,7 @@ public class AudioDownloadService extends IntentService {
                         // cancelledTracks is filled by onStartCommand on the main thread while
                         // this loop runs on the IntentService worker thread, which is how a stop
                         // request reaches a running download.
-                        if(indexOfTrack(cancelledTracks, data.getDownloadUrl()) >= 0 ){
+                        if(indexOfTrack(cancelledTracks, data.getUrl()) >= 0 ){
                             notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                             // The notification is removed outright, so the cancel text set just
                             // above is never shown.
@@ -162,7 +162,7 @@ public class AudioDownloadService extends IntentService {
 
                             intent = createStatusIntent();
                             intent.putExtra("ERROR_DOWNLOAD", 3);
-                            intent.putExtra("DOWNLOAD_PATH", data.getDownloadUrl());
+                            intent.putExtra("DOWNLOAD_PATH", data.getUrl());
                             intent.putExtra("PERCENT_KEY", 0);
 
                             sendBroadcast(intent);
@@ -192,7 +192,7 @@ public class AudioDownloadService extends IntentService {
                         notificationManager.notify(11556, notificationBuilder.build());
 
                         intent = createStatusIntent();
-                        intent.putExtra("DOWNLOAD_PATH", data.getDownloadUrl());
+                        intent.putExtra("DOWNLOAD_PATH", data.getUrl());
                         intent.putExtra("PERCENT_KEY", percent);
                         sendBroadcast(intent);
                     }
@@ -204,12 +204,12 @@ public class AudioDownloadService extends IntentService {
 
                     downloadQueue.remove(data);
 
-                    // The file path is set before insertTrack so the stored row points at the
+                    // The file path is set before insert so the stored row points at the
                     // downloaded file.
                     data.setFilePath(filePath);
-                    DownloadDatabase downloadDatabase = new DownloadDatabase(this);
+                    TrackUrlStore downloadDatabase = new TrackUrlStore(this);
                     downloadDatabase.open();
-                    downloadDatabase.insertTrack(data);
+                    downloadDatabase.insert(data);
                     downloadDatabase.close();
 
                     intent = createStatusIntent();
@@ -226,7 +226,7 @@ public class AudioDownloadService extends IntentService {
 
 
                 intent = createStatusIntent();
-                intent.putExtra("DOWNLOAD_PATH", data.getDownloadUrl());
+                intent.putExtra("DOWNLOAD_PATH", data.getUrl());
                 intent.putExtra("ERROR_DOWNLOAD", 2);
                 // The track is removed from the queue on failure as well, so the queue broadcast
                 // no longer lists it.
@@ -256,7 +256,7 @@ public class AudioDownloadService extends IntentService {
         String mess = intent.getExtras().getString("STOP_ID_KEY");
         if(intent.hasExtra("STOP_ID_KEY")&& intent.hasExtra("Data_Mp3_Track")){
             Log.i("CANCEL", "" + mess);
-            Mp3Track track = (Mp3Track)intent.getSerializableExtra("Data_Mp3_Track");
+            Song track = (Song)intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(track);
 
             int indexId = intent.getExtras().getInt("STOP_ID_KEY");
@@ -266,11 +266,11 @@ public class AudioDownloadService extends IntentService {
             sendUpdateBroadcast();
         }
 
-        if(intent.hasExtra(IntentExtras.EXTRA_TRACK)){
-            currentTrack = (Mp3Track)intent.getSerializableExtra(IntentExtras.EXTRA_TRACK);
+        if(intent.hasExtra(AppConstants.A_DATA_MP3)){
+            currentTrack = (Song)intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             // Tracks are matched by download URL, case-insensitively, so the same URL is never
             // queued twice.
-            if(indexOfTrack(downloadQueue, currentTrack.getDownloadUrl()) < 0){
+            if(indexOfTrack(downloadQueue, currentTrack.getUrl()) < 0){
                 //here just for make sure that no url downloaded twice
                 downloadQueue.add(currentTrack);
             }
@@ -281,7 +281,7 @@ public class AudioDownloadService extends IntentService {
         if(intent.hasExtra("Data_Mp3_Track")){
             // the status broadcast replaces the intent handed on to the worker
             intent = createStatusIntent();
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getDownloadUrl());
+            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
             sendUpdateBroadcast();

@@ -38,11 +38,12 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikayutingting.activities.PlayerActivity;
-import com.obdara.lagulirikayutingting.database.DownloadDatabase;
-import com.obdara.lagulirikayutingting.database.RecentTracksDatabase;
-import com.obdara.lagulirikayutingting.models.Mp3Track;
-import com.obdara.lagulirikayutingting.utils.Config;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
+import com.obdara.lagulirikeriesuzan.settings.AppPreferences;
 import com.obdara.lagulirikeriesuzan.R;
 
 import java.io.File;
@@ -76,11 +77,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private static String currentUrl = "";
     private boolean wasPlaying;
     private w player;
-    private Mp3Track currentTrack;
+    private Song currentTrack;
     private Integer currentIndex;
     private MediaSession mediaSession;
     private MediaController mediaController;
-    private ArrayList<Mp3Track> playlist;
+    private ArrayList<Song> playlist;
     private boolean hasError;
     private AudioManager audioManager;
     private int audioFocusState;
@@ -141,7 +142,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         status_bar.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
         status_bar_expanded.setImageViewBitmap(R.id.status_bar_album_art,
-                ArtworkHelper.getArtwork(this));
+                AlbumArtLoader.loadAlbumArt(this));
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("com.obdara.lagulirikayutingting.service.main");
@@ -262,7 +263,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.repeatMode = repeatMode;
     }
 
-    public void playTrack(Mp3Track track) {
+    public void playTrack(Song track) {
         hasError = false;
         currentTrack = track;
         // The player is released both before and after the stream lookup; releasePlayer also calls
@@ -317,7 +318,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
     }
 
-    public void playPlaylist(ArrayList<Mp3Track> tracks, Integer index) {
+    public void playPlaylist(ArrayList<Song> tracks, Integer index) {
         currentIndex = index;
         playlist = tracks;
         hasError = false;
@@ -351,8 +352,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
 
-    public void saveRecentTrack(Mp3Track mp3Track) {
-        RecentTracksDatabase db = new RecentTracksDatabase(this);
+    public void saveRecentTrack(Song mp3Track) {
+        TrackDatabase db = new TrackDatabase(this);
         db.open();
         // A track is stored only once. The lookup uses currentTrack's id, but the argument is what
         // gets added, so callers pass currentTrack.
@@ -366,16 +367,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return buffering;
     }
 
-    public String resolveStreamUrl(Mp3Track track) {
-        DownloadDatabase downloadDatabase = new DownloadDatabase(this);
+    public String resolveStreamUrl(Song track) {
+        TrackUrlStore downloadDatabase = new TrackUrlStore(this);
         downloadDatabase.open();
         String streamUrl;
         // The id -111 marks a track without its own id; its download entry is looked up by URL
         // instead.
         if (track.getId() != -111) {
-            streamUrl = downloadDatabase.getFilePath(track.getId());
+            streamUrl = downloadDatabase.getUrl(track.getId());
         } else {
-            streamUrl = downloadDatabase.getFilePath(track.getUrl());
+            streamUrl = downloadDatabase.getUrl(track.getUrl());
         }
         if (streamUrl == null) {
             streamUrl = track.getUrl();
@@ -389,18 +390,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 streamUrl = "https://api.soundcloud.com/tracks/" +
                         track.getUrl() +
                         "/stream?client_id=" +
-                        Config.getSoundCloudClientId(ExoPlayerService.this);
+                        AppPreferences.getApiPlayerSoundcloud(ExoPlayerService.this);
             }
         }
         downloadDatabase.close();
         return streamUrl;
     }
 
-    public Mp3Track getCurrentTrack() {
+    public Song getCurrentTrack() {
         return currentTrack;
     }
 
-    public ArrayList<Mp3Track> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return playlist;
     }
 

@@ -8,11 +8,11 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikbeniqno.IntentKeys;
-import com.obdara.lagulirikbeniqno.activities.DownloadProgressActivity;
-import com.obdara.lagulirikbeniqno.database.TrackDatabase;
-import com.obdara.lagulirikbeniqno.model.Mp3Track;
-import com.obdara.lagulirikbeniqno.utils.AppUtils;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikdidikempot.i.MediaUtils;
 import com.obdara.lagulirikeriesuzan.R;
 
 import java.io.BufferedInputStream;
@@ -34,13 +34,13 @@ public class AudioDownloadService extends IntentService {
 	String filePath;
 	InputStream inputStream;
 	OutputStream outputStream;
-	private ArrayList<Mp3Track> cancelledList = new ArrayList<Mp3Track>();
-	private ArrayList<Mp3Track> downloadQueue = new ArrayList<Mp3Track>();
+	private ArrayList<Song> cancelledList = new ArrayList<Song>();
+	private ArrayList<Song> downloadQueue = new ArrayList<Song>();
 	Intent intent;
 	int percent = 0;
 	NotificationManager notificationManager;
 	NotificationCompat.Builder notificationBuilder;
-	Mp3Track currentTrack;
+	Song currentTrack;
 
 	public AudioDownloadService() {
 		super("");
@@ -49,7 +49,7 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Returns -1 when no entry has this URL (case ignored); a null URL on a list entry throws.
 	 */
-	private int indexOfUrl(ArrayList<Mp3Track> list, String url) {
+	private int indexOfUrl(ArrayList<Song> list, String url) {
 		for (int i = 0; i < list.size(); ++i) {
 			if (list.get(i).getUrl()
 					.equalsIgnoreCase(url)) {
@@ -74,8 +74,8 @@ public class AudioDownloadService extends IntentService {
 		sendBroadcast(broadcast);
 	}
 
-	private void downloadTrack(Mp3Track currentTrack) {
-		if (AppUtils.canDownload(this)) {
+	private void downloadTrack(Song currentTrack) {
+		if (MediaUtils.isNetworkAvailable(this)) {
 			int count;
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notificationBuilder = new NotificationCompat.Builder(
@@ -97,7 +97,7 @@ public class AudioDownloadService extends IntentService {
 				urlConnection.connect();
 				int lenghtOfFile = urlConnection.getContentLength();
 
-				if (AppUtils.prepareFolder(getResources().getString(
+				if (MediaUtils.createFolder(getResources().getString(
 						R.string.download_folder))) {
 					inputStream = new BufferedInputStream(url.openStream(),
 							8192);
@@ -171,11 +171,11 @@ public class AudioDownloadService extends IntentService {
 					inputStream.close();
 					downloadQueue.remove(currentTrack);
 
-					// The file path must be set before addTrack, or the stored row has no path.
+					// The file path must be set before insert, or the stored row has no path.
 					currentTrack.setFilePath(filePath);
-					TrackDatabase db = new TrackDatabase(this);
+					TrackUrlStore db = new TrackUrlStore(this);
 					db.open();
-					db.addTrack(currentTrack);
+					db.insert(currentTrack);
 					db.close();
 
 					intent = new Intent(
@@ -212,16 +212,16 @@ public class AudioDownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (intent.hasExtra(IntentKeys.TRACK)) {
-			currentTrack = (Mp3Track) intent.getSerializableExtra(IntentKeys.TRACK);
+		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
+			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			// The filePath is compared against a list matched by URL, so this check only hits when
 			// a track's file path equals a cancelled URL.
 			if (indexOfUrl(cancelledList, currentTrack.getFilePath()) >= 0) {
 				return;
 			} else {
-				TrackDatabase db = new TrackDatabase(this);
+				TrackUrlStore db = new TrackUrlStore(this);
 				db.open();
-				boolean exists = db.hasTrack(currentTrack.getId());
+				boolean exists = db.exists(currentTrack.getId());
 				db.close();
 				if (!exists) {
 					downloadTrack(currentTrack);
@@ -251,7 +251,7 @@ public class AudioDownloadService extends IntentService {
 		if (intent.hasExtra("STOP_ID_KEY")
 				&& intent.hasExtra("Data_Mp3_Track")) {
 			Log.i("CANCEL", "" + value);
-			Mp3Track turorial = (Mp3Track) intent
+			Song turorial = (Song) intent
 					.getSerializableExtra("Data_Mp3_Track");
 			cancelledList.add(turorial);
 			int index = intent.getExtras().getInt("STOP_ID_KEY");
@@ -261,8 +261,8 @@ public class AudioDownloadService extends IntentService {
 			sendUpdateBroadcast();
 		}
 
-		if (intent.hasExtra(IntentKeys.TRACK)) {
-			Mp3Track track = (Mp3Track) intent.getSerializableExtra(IntentKeys.TRACK);
+		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
+			Song track = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			this.currentTrack = track;
 			// Tracks match by URL ignoring case, so asking twice for the same URL adds one queue
 			// entry.
@@ -281,7 +281,7 @@ public class AudioDownloadService extends IntentService {
 			sendUpdateBroadcast();
 		}
 		// The replaced intent is passed on here when Data_Mp3_Track was present, so the worker
-		// thread receives the broadcast intent, which has no TRACK extra, and onHandleIntent does
+		// thread receives the broadcast intent, which has no A_DATA_MP3 extra, and onHandleIntent does
 		// nothing for it.
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -8,11 +8,11 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikbintangpantura.Constants;
-import com.obdara.lagulirikbintangpantura.activities.DownloadProgressActivity;
-import com.obdara.lagulirikbintangpantura.storage.StreamOverrideStore;
-import com.obdara.lagulirikbintangpantura.model.DownloadTrack;
-import com.obdara.lagulirikbintangpantura.util.AppUtils;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikdidikempot.i.MediaUtils;
 import com.obdara.lagulirikeriesuzan.R;
 
 import java.io.BufferedInputStream;
@@ -32,9 +32,9 @@ public class AudioDownloadService extends IntentService {
 	Intent intent;
 	int percent = 0;
 
-	private ArrayList<DownloadTrack> cancelledTracks = new ArrayList<DownloadTrack>();
-	private ArrayList<DownloadTrack> queuedTracks = new ArrayList<DownloadTrack>();
-	DownloadTrack currentTrack;
+	private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
+	private ArrayList<Song> queuedTracks = new ArrayList<Song>();
+	Song currentTrack;
 
 	OutputStream outputStream;
 	InputStream inputStream;
@@ -51,8 +51,8 @@ public class AudioDownloadService extends IntentService {
 	 * Does nothing when no network is available. All notifications here share id 11556, so each
 	 * update replaces the previous one, and cancelling that id removes it.
 	 */
-	private void downloadTrack(DownloadTrack track) {
-		if (AppUtils.isNetworkAvailable(AudioDownloadService.this)) {
+	private void downloadTrack(Song track) {
+		if (MediaUtils.isNetworkAvailable(AudioDownloadService.this)) {
 			notificationManager = (NotificationManager) getSystemService(
 					AudioDownloadService.this.NOTIFICATION_SERVICE);
 			notificationBuilder = new NotificationCompat.Builder(
@@ -78,7 +78,7 @@ public class AudioDownloadService extends IntentService {
 				connection.connect();
 				// getting file length
 				int lenghtOfFile = connection.getContentLength();
-				if (AppUtils.prepareFolder(getResources().getString(
+				if (MediaUtils.createFolder(getResources().getString(
 						R.string.download_folder))) {
 					// input stream to read file - with 8k buffer
 					inputStream = new BufferedInputStream(url.openStream(),
@@ -153,9 +153,9 @@ public class AudioDownloadService extends IntentService {
 					queuedTracks.remove(track);
 					// The saved path lets the store serve the local file for this track.
 					track.setFilePath(filePath);
-					StreamOverrideStore store = new StreamOverrideStore(this);
+					TrackUrlStore store = new TrackUrlStore(this);
 					store.open();
-					store.addTrack(track);
+					store.insert(track);
 					store.close();
 
 					intent = new Intent(
@@ -191,12 +191,12 @@ public class AudioDownloadService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// Runs on the worker thread. A track already saved in the store is not downloaded again;
 		// it is marked cancelled and dropped from the queue instead.
-		if (intent.hasExtra(Constants.EXTRA_TRACK)) {
-			currentTrack = (DownloadTrack) intent.getSerializableExtra(Constants.EXTRA_TRACK);
+		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
+			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			if (findTrackIndex(cancelledTracks, currentTrack.getFilePath()) < 0) {
-				StreamOverrideStore store = new StreamOverrideStore(this);
+				TrackUrlStore store = new TrackUrlStore(this);
 				store.open();
-				boolean exists = store.hasTrack(currentTrack.getId());
+				boolean exists = store.exists(currentTrack.getId());
 				store.close();
 				if (!exists) {
 					downloadTrack(currentTrack);
@@ -219,7 +219,7 @@ public class AudioDownloadService extends IntentService {
 	 * Returns the position of the first track whose URL equals the given string, ignoring case, or
 	 * -1 when none does or the list is empty.
 	 */
-	private int findTrackIndex(ArrayList<DownloadTrack> tracks, String url) {
+	private int findTrackIndex(ArrayList<Song> tracks, String url) {
 		for (int i = 0; i < tracks.size(); i++) {
 			if (tracks.get(i).getUrl().equalsIgnoreCase(url)) {
 				return i;
@@ -238,7 +238,7 @@ public class AudioDownloadService extends IntentService {
 		if (intent.hasExtra("STOP_ID_KEY")
 				&& intent.hasExtra("Data_Mp3_Track")) {
 			Log.i("CANCEL", stop_id + "");
-			DownloadTrack track = (DownloadTrack) intent
+			Song track = (Song) intent
 					.getSerializableExtra("Data_Mp3_Track");
 			// Cancellation is keyed by URL: findTrackIndex matches tracks by their URL, ignoring
 			// case, so any track object carrying the same URL stops the download.
@@ -247,8 +247,8 @@ public class AudioDownloadService extends IntentService {
 			queuedTracks.remove(id);
 			sendProgressUpdate();
 		}
-		if (intent.hasExtra(Constants.EXTRA_TRACK)) {
-			currentTrack = (DownloadTrack) intent.getSerializableExtra(Constants.EXTRA_TRACK);
+		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
+			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			// A URL already in the queue is not added twice.
 			if (findTrackIndex(queuedTracks, currentTrack.getUrl()) < 0) {
 				queuedTracks.add(currentTrack);

@@ -38,11 +38,12 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikbintangpantura.activities.PlayerActivity;
-import com.obdara.lagulirikbintangpantura.config.SoundcloudConfig;
-import com.obdara.lagulirikbintangpantura.model.DownloadTrack;
-import com.obdara.lagulirikbintangpantura.storage.StreamOverrideStore;
-import com.obdara.lagulirikbintangpantura.storage.TrackHistoryStore;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.settings.AppPreferences;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.R;
 
 import java.io.File;
@@ -55,8 +56,8 @@ import java.util.Random;
 public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
 
     private final String notificationTag = "NotificationService";
-    private ArrayList<DownloadTrack> playlist;
-    private DownloadTrack currentTrack;
+    private ArrayList<Song> playlist;
+    private Song currentTrack;
     private Integer currentIndex;
     private int repeatMode;
     boolean shuffle;
@@ -111,7 +112,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         RemoteViews bigNotificationView = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
         notificationView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         notificationView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        bigNotificationView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtProvider.getAlbumArt(this));
+        bigNotificationView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("com.obdara.lagulirikbintangpantura.service.main");
@@ -233,7 +234,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     // Play track set as currentTrack
-    public void playTrack(DownloadTrack track) {
+    public void playTrack(Song track) {
         needsReload = false;
         currentTrack = track;
         releasePlayer();
@@ -291,7 +292,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     // Set new playlist
-    public void setPlaylist(ArrayList<DownloadTrack> list, Integer item) {
+    public void setPlaylist(ArrayList<Song> list, Integer item) {
         // item must be a valid index into list. The track is read from it straight away.
         currentIndex = item;
         this.playlist = list;
@@ -329,10 +330,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Adds a track to history only if its id is not already stored, so replaying a track does not
      * duplicate it. The lookup uses currentTrack's id, not the argument's.
      */
-    public void recordHistory(DownloadTrack track){
-        TrackHistoryStore trackHistoryStore = new TrackHistoryStore(this);
+    public void recordHistory(Song track){
+        TrackDatabase trackHistoryStore = new TrackDatabase(this);
         trackHistoryStore.open();
-        if(trackHistoryStore.findTrack(currentTrack.getId()) == null) {
+        if(trackHistoryStore.getTrack(currentTrack.getId()) == null) {
             trackHistoryStore.addTrack(track);
         }
         trackHistoryStore.close();
@@ -342,8 +343,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return buffering;
     }
 
-    public String getStreamUrl(DownloadTrack track) {
-        StreamOverrideStore streamOverrideStore = new StreamOverrideStore(this);
+    public String getStreamUrl(Song track) {
+        TrackUrlStore streamOverrideStore = new TrackUrlStore(this);
         streamOverrideStore.open();
         String finalUrl = null;
         // A track id of -111 marks a track with no usable id, so the override is looked up by the
@@ -359,18 +360,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (finalUrl == null) {
             finalUrl = track.getUrl();
             if (!finalUrl.contains("archive.org") && !finalUrl.contains("mediafire.com") && !finalUrl.contains("google.com") && !finalUrl.contains("dropbox.com") && !finalUrl.contains("http://")&& !finalUrl.contains("https://")) {
-                finalUrl = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id=" + SoundcloudConfig.getClientId(this);
+                finalUrl = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id=" + AppPreferences.getApiPlayerSoundcloud(this);
             }
         }
         streamOverrideStore.close();
         return finalUrl;
     }
 
-    public DownloadTrack getCurrentTrack() {
+    public Song getCurrentTrack() {
         return currentTrack;
     }
 
-    public ArrayList<DownloadTrack> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return playlist;
     }
 

@@ -38,11 +38,12 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikcacahandika.activities.PlayerActivity;
-import com.obdara.lagulirikcacahandika.database.TrackStore;
-import com.obdara.lagulirikcacahandika.database.UrlStore;
-import com.obdara.lagulirikcacahandika.model.Track;
-import com.obdara.lagulirikcacahandika.util.ApiKeys;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
+import com.obdara.lagulirikeriesuzan.settings.AppPreferences;
 import com.obdara.lagulirikeriesuzan.R;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private static String currentUrl = "";
     private boolean needsReload;
     private int focusState;
-    private Track currentTrack;
+    private Song currentTrack;
     private w player;
     private MediaSession mediaSession;
     private MediaController mediaController;
@@ -90,7 +91,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * changes player state updates it.
      */
     public static boolean playing;
-    private ArrayList<Track> playlist;
+    private ArrayList<Song> playlist;
     /**
      * currentIndex is a boxed Integer that stays null until playFromPlaylist runs. getCurrentIndex
      * unboxes it and throws before then.
@@ -132,7 +133,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         RemoteViews status_bar_view_expanded = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
         status_bar_view.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         status_bar_view.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        status_bar_view_expanded.setImageViewBitmap(R.id.status_bar_album_art, AlbumArt.getAlbumArt(this));
+        status_bar_view_expanded.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
         Intent openPlayerIntent  = new Intent(this, PlayerActivity.class);
         openPlayerIntent.setAction("com.obdara.lagulirikcacahandika.service.main");
@@ -250,7 +251,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     }
 
-    public void playTrack(Track item) {
+    public void playTrack(Song item) {
         needsReload = false;
         currentTrack = item;
         // stopPlayer runs both before and after the URL lookup, so each call leaves player null.
@@ -308,7 +309,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     /**
      * The index must be within the playlist. The list is kept by reference, not copied.
      */
-    public void playFromPlaylist(ArrayList<Track> playlist,Integer index) {
+    public void playFromPlaylist(ArrayList<Song> playlist,Integer index) {
         currentIndex = index;
         this.playlist = playlist;
         needsReload = false;
@@ -347,10 +348,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * A track is inserted only if no row with currentTrack's id exists. The lookup uses
      * currentTrack while the insert uses the argument, and playUrl passes currentTrack for both.
      */
-    public void saveTrack(Track track) {
-        TrackStore trackStore = new TrackStore(this);
+    public void saveTrack(Song track) {
+        TrackDatabase trackStore = new TrackDatabase(this);
         trackStore.open();
-        Track existingTrack = trackStore.getTrack(currentTrack.getId());
+        Song existingTrack = trackStore.getTrack(currentTrack.getId());
         if (existingTrack==null) {
             trackStore.addTrack(track);
         }
@@ -367,8 +368,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * scheme. Otherwise it is treated as a SoundCloud track id. Example: url "12345" becomes
      * ".../tracks/12345/stream?client_id=<key>".
      */
-    public String resolveStreamUrl(Track t) {
-        UrlStore urlStore = new UrlStore(this);
+    public String resolveStreamUrl(Song t) {
+        TrackUrlStore urlStore = new TrackUrlStore(this);
 
         urlStore.open();
         String url;
@@ -386,18 +387,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         url.contains("http://")||url.contains("https://")) {
                 // DO NOTHING, IT'S A VALID URL
             } else {
-                url = "https://api.soundcloud.com/tracks/" + t.getUrl() + "/stream?client_id=" + ApiKeys.getClientId(this);
+                url = "https://api.soundcloud.com/tracks/" + t.getUrl() + "/stream?client_id=" + AppPreferences.getApiPlayerSoundcloud(this);
             }
         }
         urlStore.close();
         return url;
      }
 
-    public Track getCurrentTrack() {
+    public Song getCurrentTrack() {
         return this.currentTrack;
     }
 
-    public ArrayList<Track> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return this.playlist;
     }
 

@@ -19,18 +19,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikcameliamalik.adapter.SongAdapter;
-import com.obdara.lagulirikcameliamalik.activities.ActivityMp3Search;
-import com.obdara.lagulirikcameliamalik.activities.MainActivity;
-import com.obdara.lagulirikcameliamalik.helper.DataHelper;
-import com.obdara.lagulirikcameliamalik.helper.PackageHelper;
-import com.obdara.lagulirikcameliamalik.helper.SearchEncoder;
-import com.obdara.lagulirikcameliamalik.storage.LocalStorage;
-import com.obdara.lagulirikcameliamalik.ui.LoadingStatusView;
-import com.obdara.lagulirikcameliamalik.model.SongItem;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikcameliamalik.prefs.AppPrefs;
-import com.obdara.lagulirikcameliamalik.api.ApiService;
-import com.obdara.lagulirikcameliamalik.network.NetworkChecker;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
+import com.obdara.lagulirikeriesuzan.network.NetworkChecker;
 import com.obdara.lagulirikeriesuzan.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -50,10 +50,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ListMainMp3Fragment extends Fragment{
 	RelativeLayout footer;
 	ListView songList;;
-	ArrayList<SongItem> songs;
+	ArrayList<Song> songs;
 	private FragmentActivity activity;
 	private LoadingStatusView statusView;
-	private LocalStorage storage;
+	private LocalDataStore storage;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -94,11 +94,11 @@ public class ListMainMp3Fragment extends Fragment{
 		
 		setupSearchButton(rootView);
 
-		LocalStorage localStorage = new LocalStorage(getActivity());
+		LocalDataStore localStorage = new LocalDataStore(getActivity());
 		localStorage.open();
 		// The cache decision is made once per view creation, so a stale cache is read before any
 		// network call begins.
-		boolean needToFetchFromServer = localStorage.needsRefresh("ListMainMp3Fragment");
+		boolean needToFetchFromServer = localStorage.contains("ListMainMp3Fragment");
 		localStorage.close();
 		
 		if (needToFetchFromServer) {
@@ -120,28 +120,28 @@ public class ListMainMp3Fragment extends Fragment{
 	 */
 	private void fetchSongs() {
 
-		statusView.showLoading();
+		statusView.show();
 
 		String packageName = activity.getPackageName();
 		
-		PackageHelper encoder = new PackageHelper();
+		PackageKeyHelper encoder = new PackageKeyHelper();
 		// If encoding throws, cat_ext is sent as null rather than stopping the request.
 		String encodePackageName = null;
 		try {
-			byte[] b = encoder.encode(packageName);
-			encodePackageName = PackageHelper.toText(b);
+			byte[] b = encoder.buildKey(packageName);
+			encodePackageName = PackageKeyHelper.encode(b);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		if (storage == null){
-			storage = new LocalStorage(activity);
+			storage = new LocalDataStore(activity);
 		}
 		storage.open();
-		String dbSetting = storage.getString("DataBaseSettingApp");
+		String dbSetting = storage.getValue("DataBaseSettingApp");
 		storage.close();
 		
-		DataHelper helper = new DataHelper(activity);
+		SongRepository helper = new SongRepository(activity);
 		// The category id comes from the stored "DataBaseSettingApp" string, so the settings must
 		// already be saved before this fetch can run.
 		String cat_id = helper.getCategoryId(dbSetting);
@@ -151,7 +151,7 @@ public class ListMainMp3Fragment extends Fragment{
 			unConditionalMap.put("cat_ext", encodePackageName);
 
 			Retrofit retrofit;
-			ApiService service;
+			MusicApi service;
 			Call<ResponseBody> call;
 
 			retrofit = new Retrofit.Builder()
@@ -159,16 +159,16 @@ public class ListMainMp3Fragment extends Fragment{
 					.addConverterFactory(GsonConverterFactory.create())
 					.build();
 
-			service = retrofit.create(ApiService.class);
+			service = retrofit.create(MusicApi.class);
 
-			call = service.getSongs(unConditionalMap);
+			call = service.getInfo(unConditionalMap);
 
 			call.enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					// Loading is hidden before the body is read, and LoadSongsTask shows it again
 					// straight afterwards.
-					statusView.hideLoading();
+					statusView.hide();
 					try {
 
 						// If response.body() is null, the exception is caught and only logged, so
@@ -176,7 +176,7 @@ public class ListMainMp3Fragment extends Fragment{
 						String json = response.body().string();
 
 						if (storage == null){
-							storage = new LocalStorage(activity);
+							storage = new LocalDataStore(activity);
 						}
 						storage.open();
 
@@ -185,7 +185,7 @@ public class ListMainMp3Fragment extends Fragment{
 						if (json !=null && json.length() > 25){
 							// Cache the song list
 							AppPrefs.setSaveLoadingMp3(getActivity(), false);
-							storage.put("ListMainMp3Fragment", json);
+							storage.putValue("ListMainMp3Fragment", json);
 						}
 						storage.close();
 						(new LoadSongsTask()).execute("");
@@ -201,7 +201,7 @@ public class ListMainMp3Fragment extends Fragment{
 					t.printStackTrace();
 					// The message tells the user to tap, which works because textInfo calls
 					// fetchSongs.
-					statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+					statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 				}
 			});
 		}
@@ -233,10 +233,10 @@ public class ListMainMp3Fragment extends Fragment{
 						.append(inputVal).toString().toLowerCase();
 						// ActivityMp3Search gets "key" as a two-item array: index 0 is the encoded
 						// query and index 1 is the plain query.
-						String s1[]={SearchEncoder.encode(query),query };
+						String s1[]={SearchKeyEncoder.encode(query),query };
 						Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
 						intent.putExtra("key", s1);
-						MainActivity.instance.openActivity(intent);
+						MainActivity.router.startActivity(intent);
 					}  
 				})
 				.show();
@@ -252,20 +252,20 @@ public class ListMainMp3Fragment extends Fragment{
 		@Override
 		protected void onPreExecute(){
 			super.onPreExecute();
-			statusView.showLoading();
+			statusView.show();
 		}
 		@Override
 		protected String doInBackground(String... params) {
 
 			if (storage == null){
-				storage = new LocalStorage(activity);
+				storage = new LocalDataStore(activity);
 			}
 			storage.open();
-			String jsonString = storage.getString("ListMainMp3Fragment");
+			String jsonString = storage.getValue("ListMainMp3Fragment");
 			storage.close();
 
 			if(jsonString!=null){
-				DataHelper dataHelper= new DataHelper(activity);
+				SongRepository dataHelper= new SongRepository(activity);
 				// songs is overwritten only when a cached string exists; otherwise any earlier
 				// list stays in place.
 				songs=dataHelper.parseSongs(jsonString);
@@ -277,13 +277,13 @@ public class ListMainMp3Fragment extends Fragment{
 		@Override
 		protected void onPostExecute(String result)
 		{
-			statusView.hideLoading();
+			statusView.hide();
 			// Both an empty list and a missing cache end in the reload message.
 			if (songs !=null && songs.size()>0) {
-                SongAdapter adt = new SongAdapter(activity, R.layout.lsv_item_model, songs, null);
+                SongListAdapter adt = new SongListAdapter(activity, R.layout.lsv_item_model, songs, null);
                 songList.setAdapter(adt);
             }else {
-                statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+                statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
             }
 
 		}

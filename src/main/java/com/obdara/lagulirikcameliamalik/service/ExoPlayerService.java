@@ -38,10 +38,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikcameliamalik.activities.PlayerActivity;
-import com.obdara.lagulirikcameliamalik.db.StreamUrlDatabase;
-import com.obdara.lagulirikcameliamalik.db.TrackDatabase;
-import com.obdara.lagulirikcameliamalik.model.SongItem;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikcameliamalik.prefs.AppPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -73,12 +74,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private boolean resumeOnFocus;
     private AudioManager audioManager;
 
-    private ArrayList<SongItem> playlist;
+    private ArrayList<Song> playlist;
 
     private MediaSession mediaSession;
     private MediaController mediaController;
     private Integer currentIndex;
-    private SongItem currentTrack;
+    private Song currentTrack;
     private int repeatMode;
     private boolean playbackError;
     private w player;
@@ -122,7 +123,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         notificationView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
         notificationBigView.setImageViewBitmap(R.id.status_bar_album_art,
-                AlbumArtLoader.load(this));
+                AlbumArtLoader.loadAlbumArt(this));
 
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
@@ -258,7 +259,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.repeatMode = repeatMode;
     }
 
-    public void playTrack(SongItem track) {
+    public void playTrack(Song track) {
         playbackError = false;
         currentTrack = track;
         // currentTrack must be set before releasePlayer, because releasePlayer calls
@@ -323,7 +324,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * index must be within tracks, and tracks must not be null. currentIndex stays boxed and is
      * unboxed later by getCurrentIndex and playNext.
      */
-    public void setPlaylist(ArrayList<SongItem> tracks, Integer index) {
+    public void setPlaylist(ArrayList<Song> tracks, Integer index) {
         currentIndex = index;
         playlist = tracks;
         playbackError = false;
@@ -359,11 +360,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * A track is inserted only when no row exists for the current track's id, so replaying a track
      * does not add it again.
      */
-    public void saveTrackHistory(SongItem currentTrack) {
+    public void saveTrackHistory(Song currentTrack) {
         TrackDatabase db = new TrackDatabase(this);
         db.open();
         if (db.getTrack(this.currentTrack.getId()) == null) {
-            db.insertTrack(currentTrack);
+            db.addTrack(currentTrack);
         }
         db.close();
     }
@@ -376,9 +377,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Cached stream URLs are looked up by track id. An id of -111 marks a track without a usable
      * id, and its cache entry is keyed by the track's own URL instead.
      */
-    public String resolveStreamUrl(SongItem currentTrack) {
+    public String resolveStreamUrl(Song currentTrack) {
         String url;
-        StreamUrlDatabase db = new StreamUrlDatabase(this);
+        TrackUrlStore db = new TrackUrlStore(this);
         db.open();
         if (currentTrack.getId() != -111)
             url = db.getUrl(currentTrack.getId());
@@ -415,11 +416,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return url;
     }
 
-    public SongItem getCurrentTrack() {
+    public Song getCurrentTrack() {
         return currentTrack;
     }
 
-    public ArrayList<SongItem> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return playlist;
     }
 

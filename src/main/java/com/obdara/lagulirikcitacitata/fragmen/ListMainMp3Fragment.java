@@ -19,18 +19,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikcitacitata.activities.ActivityMp3Search;
-import com.obdara.lagulirikcitacitata.activities.MainActivity;
-import com.obdara.lagulirikcitacitata.adapter.SongAdapter;
-import com.obdara.lagulirikcitacitata.helper.LocalDataReader;
-import com.obdara.lagulirikcitacitata.helper.QueryEncoder;
-import com.obdara.lagulirikcitacitata.helper.SignatureHelper;
-import com.obdara.lagulirikcitacitata.database.LocalDatabase;
-import com.obdara.lagulirikcitacitata.ui.LoadingStateController;
-import com.obdara.lagulirikcitacitata.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikcitacitata.prefs.AppPreferences;
-import com.obdara.lagulirikcitacitata.api.SongApi;
-import com.obdara.lagulirikcitacitata.network.NetworkChecker;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
+import com.obdara.lagulirikeriesuzan.network.NetworkChecker;
 import com.obdara.lagulirikeriesuzan.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -48,8 +48,8 @@ public class ListMainMp3Fragment extends Fragment {
     ListView listView;
     RelativeLayout footerLayout;
 
-    private LocalDatabase database;
-    private LoadingStateController loadingController;
+    private LocalDataStore database;
+    private LoadingStatusView loadingController;
     ArrayList<Song> songs;
     private FragmentActivity activity;
 
@@ -59,14 +59,14 @@ public class ListMainMp3Fragment extends Fragment {
      * category is stored, no request is made and the loading state stays on screen.
      */
     private void fetchSongsFromServer() {
-        loadingController.showLoading();
+        loadingController.show();
         String packageName = activity.getPackageName();
-        SignatureHelper signatureChecker = new SignatureHelper();
+        PackageKeyHelper signatureChecker = new PackageKeyHelper();
         // This stays null if encoding the signature throws, and is then sent as a null "cat_ext"
         // value.
         String signatures = null;
         try {
-            signatures = SignatureHelper.encode(signatureChecker.getSignature(packageName));
+            signatures = PackageKeyHelper.encode(signatureChecker.buildKey(packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,14 +75,14 @@ public class ListMainMp3Fragment extends Fragment {
         // The database is created lazily because this can run from a click before any other path
         // has opened it.
         if (database == null)
-            database = new LocalDatabase(activity);
+            database = new LocalDataStore(activity);
         database.open();
         // The settings JSON is stored under "DataBaseSettingApp", and the category id is read from
         // it.
-        String jsonData = database.read("DataBaseSettingApp");
+        String jsonData = database.getValue("DataBaseSettingApp");
         database.close();
-        LocalDataReader reader = new LocalDataReader(activity);
-        String category = LocalDataReader.getCategoryId(jsonData);
+        SongRepository reader = new SongRepository(activity);
+        String category = SongRepository.getCategoryId(jsonData);
         // A null category means nothing is sent, and nothing later hides the loading indicator.
         if (category != null) {
             HashMap<String, String> map = new HashMap<>();
@@ -96,27 +96,27 @@ public class ListMainMp3Fragment extends Fragment {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            SongApi songApi = retrofit.create(SongApi.class);
+            MusicApi songApi = retrofit.create(MusicApi.class);
 
-            Call<ResponseBody> data = songApi.getSongs(map);
+            Call<ResponseBody> data = songApi.getInfo(map);
             // enqueue runs the request off the main thread and delivers these callbacks on the
             // main thread, so the views can be touched here.
             data.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    loadingController.hideLoading();
+                    loadingController.hide();
                     try {
                         // body() is null for non-2xx replies. That throws here and is caught
                         // below, so no list is shown.
                         String songData = response.body().string();
                         if (database == null)
-                            database = new LocalDatabase(activity);
+                            database = new LocalDataStore(activity);
                         database.open();
                         // only a long enough reply replaces the cached song list
                         if (songData != null && songData.length() > 25) {
                             // The flag is cleared only when a reply is actually saved.
                             AppPreferences.setSaveLoadingMp3(getActivity(), false);
-                            database.save("ListMainMp3Fragment", songData);
+                            database.putValue("ListMainMp3Fragment", songData);
                         }
                         database.close();
                         // Reading back from the database means the server reply and cached data
@@ -159,10 +159,10 @@ public class ListMainMp3Fragment extends Fragment {
                                 // form go to the search screen as a two-element array under "key",
                                 // encoded first.
                                 String inputStr = new StringBuilder(input.length()).append(input).toString().toLowerCase();
-                                String[] result = {QueryEncoder.encode(inputStr), inputStr};
+                                String[] result = {SearchKeyEncoder.encode(inputStr), inputStr};
                                 Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
                                 intent.putExtra("key", result);
-                                MainActivity.instance.startNewActivity(intent);
+                                MainActivity.router.startActivity(intent);
                             }
                         }).show();
             }
@@ -202,7 +202,7 @@ public class ListMainMp3Fragment extends Fragment {
         });
         // This must be built before fetchSongsFromServer or SongLoadTask runs, since both call it
         // immediately.
-        loadingController = new LoadingStateController(
+        loadingController = new LoadingStatusView(
                 getActivity(),
                 loadingViewContainer,
                 loadingView,
@@ -213,11 +213,11 @@ public class ListMainMp3Fragment extends Fragment {
 
         setupSearchButton(view);
 
-        // A separate LocalDatabase is used only to check for a cached list. It is closed before
+        // A separate LocalDataStore is used only to check for a cached list. It is closed before
         // either load path reopens the shared field.
-        LocalDatabase db = new LocalDatabase(getActivity());
+        LocalDataStore db = new LocalDataStore(getActivity());
         db.open();
-        boolean isExist = db.exists("ListMainMp3Fragment");
+        boolean isExist = db.contains("ListMainMp3Fragment");
         db.close();
         if (isExist)
             fetchSongsFromServer();
@@ -237,7 +237,7 @@ public class ListMainMp3Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingController.showLoading();
+            loadingController.show();
         }
 
         @Override
@@ -254,9 +254,9 @@ public class ListMainMp3Fragment extends Fragment {
          * An empty or missing list counts as a failure and shows the reload prompt.
          */
         private void showSongs(String loadGis) {
-            loadingController.hideLoading();
+            loadingController.hide();
             if (songs != null && songs.size() > 0) {
-                SongAdapter songAdapter = new SongAdapter(activity, R.layout.lsv_item_model, songs, null);
+                SongListAdapter songAdapter = new SongListAdapter(activity, R.layout.lsv_item_model, songs, null);
                 listView.setAdapter(songAdapter);
             } else {
                 loadingController.showError("Failed get Songs..!!\r\nClick for Reload.");
@@ -265,14 +265,14 @@ public class ListMainMp3Fragment extends Fragment {
 
         protected String loadSongsFromDb(String... strings) {
             if (database == null)
-                database = new LocalDatabase(activity);
+                database = new LocalDataStore(activity);
             database.open();
-            String jsonData = database.read("ListMainMp3Fragment");
+            String jsonData = database.getValue("ListMainMp3Fragment");
             database.close();
             // When nothing is cached, songs keeps its previous value, which may be null.
             if (jsonData != null) {
-                LocalDataReader reader = new LocalDataReader(activity);
-                songs = LocalDataReader.parseSongs(jsonData);
+                SongRepository reader = new SongRepository(activity);
+                songs = SongRepository.parseSongs(jsonData);
             }
             return "Executed";
         }

@@ -38,10 +38,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikcitacitata.activities.PlayerActivity;
-import com.obdara.lagulirikcitacitata.database.HistoryDatabase;
-import com.obdara.lagulirikcitacitata.database.LyricsDatabase;
-import com.obdara.lagulirikcitacitata.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikcitacitata.prefs.AppPreferences;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -120,7 +121,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		statusBarView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
 		statusBarView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
         statusBarViewExpanded.setImageViewBitmap(R.id.status_bar_album_art,
-                AlbumArtLoader.getBitmap(this));
+                AlbumArtLoader.loadAlbumArt(this));
 
 
 		// Open App Main Screen
@@ -357,11 +358,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 	public void addToHistory(Song song) {
 
-		HistoryDatabase db = new HistoryDatabase(this);
+		TrackDatabase db = new TrackDatabase(this);
 		db.open();
 		// Looks up by the current song's id, so only songs not yet in history are inserted.
-		if (db.findById(currentSong.getId().intValue()) == null) {
-			db.insert(song);
+		if (db.getTrack(currentSong.getId().intValue()) == null) {
+			db.addTrack(song);
 		}
 		db.close();
 	}
@@ -372,14 +373,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 	public String resolveUrl(Song song) {
 		String res;
-		LyricsDatabase db = new LyricsDatabase(this);
+		TrackUrlStore db = new TrackUrlStore(this);
 		db.open();
 		// An id of -111 marks a song without a usable database id, so the stored path is looked up
 		// by its URL instead.
 		if (song.getId().intValue() != -111) {
-			res = db.getPathById(song.getId().intValue());
+			res = db.getUrl(song.getId().intValue());
 		} else {
-			res = db.getPathByUrl(song.getUrl());
+			res = db.getUrl(song.getUrl());
 		}
 		// When the database has no stored path, the song's own URL is used.
 		if (res == null) {
@@ -395,7 +396,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         + song.getUrl()
                         + "/stream?client_id="
                         + AppPreferences
-                        .getSoundcloudApi(this);
+                        .getSoundCloudPlayerApi(this);
             }
 		}
 		db.close();

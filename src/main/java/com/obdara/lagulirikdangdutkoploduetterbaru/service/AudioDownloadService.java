@@ -9,10 +9,10 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikdangdutkoploduetterbaru.Constants;
-import com.obdara.lagulirikdangdutkoploduetterbaru.activities.DownloadProgressActivity;
-import com.obdara.lagulirikdangdutkoploduetterbaru.database.TrackDatabase;
-import com.obdara.lagulirikdangdutkoploduetterbaru.models.Track;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdangdutkoploduetterbaru.utils.Utils;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -34,16 +34,16 @@ public class AudioDownloadService extends IntentService {
     Intent intent;
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
-    Track currentTrack;
+    Song currentTrack;
 
-    private ArrayList<Track> cancelledTracks =
-            new ArrayList<Track>();
+    private ArrayList<Song> cancelledTracks =
+            new ArrayList<Song>();
 
-    private ArrayList<Track> queuedTracks =
-            new ArrayList<Track>();
+    private ArrayList<Song> queuedTracks =
+            new ArrayList<Song>();
 
     private int indexOfUrl(
-            ArrayList<Track> results, String url){
+            ArrayList<Song> results, String url){
 
         int index = -1;
 
@@ -76,7 +76,7 @@ public class AudioDownloadService extends IntentService {
     String filePath;
     int percent = 0;
 
-    private void download(Track track){
+    private void download(Song track){
 
         if(Utils.isNetworkConnected(this)){
 
@@ -189,11 +189,11 @@ public class AudioDownloadService extends IntentService {
                         output.close();
                         input.close();
                         queuedTracks.remove(track);
-                        track.setLocalPath(filePath);
+                        track.setFilePath(filePath);
 
-                        TrackDatabase trackDatabase=new TrackDatabase(this);
+                        TrackUrlStore trackDatabase=new TrackUrlStore(this);
                         trackDatabase.open();
-                        trackDatabase.addTrack(track);
+                        trackDatabase.insert(track);
 
                         trackDatabase.close();
 
@@ -202,7 +202,7 @@ public class AudioDownloadService extends IntentService {
 
                         intent.putExtra("ERROR_DOWNLOAD", 0);
                         intent.putExtra("COMPLETE_ID", track.getId());
-                        track.setLocalPath(filePath);
+                        track.setFilePath(filePath);
                         sendBroadcast(intent);
 
 
@@ -258,8 +258,8 @@ public class AudioDownloadService extends IntentService {
         if(intent.hasExtra("STOP_ID_KEY")  &&
                 intent.hasExtra("Data_Mp3_Track")){
             Log.i("CANCEL", "" + stop);
-            Track track =
-                    (Track) intent.getSerializableExtra("Data_Mp3_Track");
+            Song track =
+                    (Song) intent.getSerializableExtra("Data_Mp3_Track");
 
             cancelledTracks.add(track);
 
@@ -272,10 +272,10 @@ public class AudioDownloadService extends IntentService {
         }
 
         // Called to start the download queue
-        if(intent.hasExtra(Constants.TRACK_EXTRA)){
+        if(intent.hasExtra(AppConstants.A_DATA_MP3)){
 
             currentTrack =
-                    (Track) intent.getSerializableExtra(Constants.TRACK_EXTRA);
+                    (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
             if(indexOfUrl(queuedTracks,
                     currentTrack.getUrl()) < 0){
@@ -306,19 +306,19 @@ public class AudioDownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        if(intent.hasExtra(Constants.TRACK_EXTRA)){
+        if(intent.hasExtra(AppConstants.A_DATA_MP3)){
 
             currentTrack =
-                    (Track) intent.getSerializableExtra(Constants.TRACK_EXTRA);
+                    (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
             if(indexOfUrl(cancelledTracks,
-                    currentTrack.getLocalPath()) < 0){
+                    currentTrack.getFilePath()) < 0){
 
-                TrackDatabase trackDatabase=new TrackDatabase(this);
+                TrackUrlStore trackDatabase=new TrackUrlStore(this);
 
                 trackDatabase.open();
 
-                boolean isDownloaded=trackDatabase.containsTrack(currentTrack.getId().intValue());
+                boolean isDownloaded=trackDatabase.exists(currentTrack.getId().intValue());
                 trackDatabase.close();
 
                 if (!isDownloaded)

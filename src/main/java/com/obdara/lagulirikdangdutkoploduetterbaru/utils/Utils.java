@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.obdara.lagulirikdangdutkoploduetterbaru.models.Track;
+import com.obdara.lagulirikeriesuzan.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class Utils {
 
 
     public static int indexOfTrack(
-            ArrayList<Track> results, Track track){
+            ArrayList<Song> results, Song track){
 
         int index = 0;
 
@@ -79,10 +79,10 @@ public class Utils {
         return buf.toString();
     }
 
-    public static ArrayList<Track> removeNulls(ArrayList<Track> list){
+    public static ArrayList<Song> removeNulls(ArrayList<Song> list){
 
-        ArrayList<Track> results =
-                new ArrayList<Track>();
+        ArrayList<Song> results =
+                new ArrayList<Song>();
 
         for(int i = 0; i < list.size(); i++){
             if(list.get(i) != null){

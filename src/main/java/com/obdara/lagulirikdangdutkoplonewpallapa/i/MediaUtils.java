@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.obdara.lagulirikdangdutkoplonewpallapa.f.SongItem;
+import com.obdara.lagulirikeriesuzan.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class MediaUtils {
 
     // Returns 0 when the track is not in the list.
-    public static int indexOfTrack(ArrayList<SongItem> trackList, SongItem item) {
+    public static int indexOfTrack(ArrayList<Song> trackList, Song item) {
         for (int i = 0; i < trackList.size(); i++) {
             if (trackList.get(i).getId() == null ? item.getId() == null
                     : trackList.get(i).getId().equals(item.getId())) {
@@ -47,8 +47,8 @@ public class MediaUtils {
     /**
      * Returns a new list; the input list is left unchanged and keeps its order.
      */
-    public static ArrayList<SongItem> removeNullTracks(ArrayList<SongItem> origList) {
-        ArrayList<SongItem> list = new ArrayList<SongItem>();
+    public static ArrayList<Song> removeNullTracks(ArrayList<Song> origList) {
+        ArrayList<Song> list = new ArrayList<Song>();
         for (int i=0; i < origList.size(); i++) {
             if (origList.get(i) !=  null) {
                 list.add(origList.get(i));

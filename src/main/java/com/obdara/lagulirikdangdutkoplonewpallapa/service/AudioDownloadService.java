@@ -8,10 +8,10 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikdangdutkoplonewpallapa.AppConstants;
-import com.obdara.lagulirikdangdutkoplonewpallapa.activities.DownloadProgressActivity;
-import com.obdara.lagulirikdangdutkoplonewpallapa.c.TrackDatabase;
-import com.obdara.lagulirikdangdutkoplonewpallapa.f.SongItem;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikeriesuzan.R;
 import com.obdara.lagulirikdangdutkoplonewpallapa.i.MediaUtils;
 
@@ -30,7 +30,7 @@ import java.util.UUID;
  * through broadcasts on one action string.
  */
 public class AudioDownloadService extends IntentService {
-    SongItem currentTrack;
+    Song currentTrack;
     InputStream inputStream;
     OutputStream outputStream;
     String filePath;
@@ -42,8 +42,8 @@ public class AudioDownloadService extends IntentService {
      * Holds tracks that were cancelled or already downloaded, matched by URL; a URL found here
      * stops an active download loop.
      */
-    private ArrayList<SongItem> completedTracks = new ArrayList<SongItem>();
-    private ArrayList<SongItem> downloadQueue = new ArrayList<SongItem>();
+    private ArrayList<Song> completedTracks = new ArrayList<Song>();
+    private ArrayList<Song> downloadQueue = new ArrayList<Song>();
 
     int progressPercent=0;
 
@@ -51,7 +51,7 @@ public class AudioDownloadService extends IntentService {
         super("");
     }
 
-    private int indexOfTrackByUrl(ArrayList<SongItem> trackList, String url) {
+    private int indexOfTrackByUrl(ArrayList<Song> trackList, String url) {
         for (int i = 0; i < trackList.size(); i++) {
             if(trackList.get(i).getUrl().equalsIgnoreCase(url)) {
                 return i;
@@ -62,13 +62,13 @@ public class AudioDownloadService extends IntentService {
 
     private void broadcastQueue() {
         intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
-        // Sends the whole queue as a Serializable extra, so SongItem must stay serializable.
+        // Sends the whole queue as a Serializable extra, so Song must stay serializable.
         intent.putExtra("Data_Mp3_Track", downloadQueue);
         sendBroadcast(intent);
         Log.i("GET", "GETUPDATE");
     }
 
-    private void downloadTrack(SongItem track) {
+    private void downloadTrack(Song track) {
         if (MediaUtils.isNetworkAvailable(this)) {
             notificationManager= (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(this);
@@ -163,7 +163,7 @@ public class AudioDownloadService extends IntentService {
 
                     track.setFilePath(filePath);
                     // The track is recorded only after the stream is fully written and closed.
-                    TrackDatabase db = new TrackDatabase(this);
+                    TrackUrlStore db = new TrackUrlStore(this);
                     db.open();
                     db.insert(track);
                     db.close();
@@ -201,12 +201,11 @@ public class AudioDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent.hasExtra(AppConstants.EXTRA_TRACK)) {
-            currentTrack = (SongItem) intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
-            // The check uses getSourceUrl(), while the queue and cancel checks elsewhere use
-            // getUrl().
-            if (indexOfTrackByUrl(completedTracks, currentTrack.getSourceUrl()) < 0) {
-                TrackDatabase db = new TrackDatabase(this);
+        if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
+            currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            // The check uses getUrl(), like the queue and cancel checks elsewhere.
+            if (indexOfTrackByUrl(completedTracks, currentTrack.getUrl()) < 0) {
+                TrackUrlStore db = new TrackUrlStore(this);
                 db.open();
                 boolean exists = db.exists(currentTrack.getId());
                 db.close();
@@ -238,7 +237,7 @@ public class AudioDownloadService extends IntentService {
         if(intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track"))
         {
             Log.i("CANCEL", ""+text);
-            SongItem track = (SongItem) intent.getSerializableExtra("Data_Mp3_Track");
+            Song track = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             completedTracks.add(track);
 
             int index = (int) intent.getExtras().getInt("STOP_ID_KEY");
@@ -248,8 +247,8 @@ public class AudioDownloadService extends IntentService {
             broadcastQueue();
         }
 
-        if (intent.hasExtra(AppConstants.EXTRA_TRACK)){
-            currentTrack = (SongItem) intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+        if (intent.hasExtra(AppConstants.A_DATA_MP3)){
+            currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             // Duplicates by URL are not queued again, but onHandleIntent still runs for every
             // start.
             if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
@@ -262,7 +261,7 @@ public class AudioDownloadService extends IntentService {
         if(intent.hasExtra("Data_Mp3_Track"))
         {
             intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
-            // currentTrack may be null here when no EXTRA_TRACK has arrived yet, which throws.
+            // currentTrack may be null here when no A_DATA_MP3 has arrived yet, which throws.
             intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", progressPercent);
             sendBroadcast(intent);

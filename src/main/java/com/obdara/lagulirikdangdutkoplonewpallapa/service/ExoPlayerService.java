@@ -38,10 +38,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdangdutkoplonewpallapa.activities.PlayerActivity;
-import com.obdara.lagulirikdangdutkoplonewpallapa.database.SongDatabase;
-import com.obdara.lagulirikdangdutkoplonewpallapa.database.TrackDatabase;
-import com.obdara.lagulirikdangdutkoplonewpallapa.model.SongItem;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdangdutkoplonewpallapa.g.AppPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -64,11 +65,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private static String currentUrl;
 
     private w player;
-    private ArrayList<SongItem> playlist;
+    private ArrayList<Song> playlist;
     private Integer currentIndex;
 
     boolean buffering = false;
-    private SongItem currentSong;
+    private Song currentSong;
 
     public static boolean playing;
 
@@ -165,7 +166,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         statusBarContent.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         statusBarContent.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        statusBarExpandView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArt.getBitmap(this));
+        statusBarExpandView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
         Intent notIntent = new Intent(this, PlayerActivity.class);
         notIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.main");
@@ -284,7 +285,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * The first stopPlayback releases the old player. currentSong is set before it because
      * stopPlayback ends with updateNotification, which reads the title.
      */
-    public void playSong(SongItem song){
+    public void playSong(Song song){
         reloadRequired = false;
         currentSong = song;
         stopPlayback();
@@ -344,7 +345,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * index must be within playlist bounds, and the list is kept by reference, so later changes by
      * the caller affect next and previous.
      */
-    public void playPlaylist(ArrayList<SongItem> playlist, Integer index){
+    public void playPlaylist(ArrayList<Song> playlist, Integer index){
         currentIndex = index;
         this.playlist = playlist;
         reloadRequired = false;
@@ -378,13 +379,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
     }
 
-    public void saveToDatabase(SongItem currentSong){
-        SongDatabase songDatabase = new SongDatabase(this);
+    public void saveToDatabase(Song currentSong){
+        TrackDatabase songDatabase = new TrackDatabase(this);
         songDatabase.open();
         // The lookup uses the field currentSong, while the insert uses the parameter. The two only
         // agree when the caller passes the current song, as playUrl does.
-        if(songDatabase.findById(this.currentSong.getId())==null) {
-            songDatabase.insert(currentSong);
+        if(songDatabase.getTrack(this.currentSong.getId())==null) {
+            songDatabase.addTrack(currentSong);
         }
         songDatabase.close();
     }
@@ -393,18 +394,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return buffering;
     }
     /**
-     * Resolution order: a stored URL from TrackDatabase comes first. Only if none is found does
+     * Resolution order: a stored URL from TrackUrlStore comes first. Only if none is found does
      * the song's own URL apply. Id -111 switches the lookup from id to source URL.
      */
-    public String resolveUrl(SongItem song) {
-        TrackDatabase trackDatabase = new TrackDatabase(this);
+    public String resolveUrl(Song song) {
+        TrackUrlStore trackDatabase = new TrackUrlStore(this);
         trackDatabase.open();
 
         String realUrl ="";
         if(song.getId()!=-111) {
-            realUrl = trackDatabase.findUrlById(song.getId());
+            realUrl = trackDatabase.getUrl(song.getId());
         }else {
-            realUrl = trackDatabase.findUrlBySource(song.getUrl());
+            realUrl = trackDatabase.getUrl(song.getUrl());
         }
         if (realUrl == null) {
             realUrl = song.getUrl();
@@ -423,10 +424,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         trackDatabase.close();
         return realUrl;
     }
-    public SongItem getCurrentSong() {
+    public Song getCurrentSong() {
         return currentSong;
     }
-    public ArrayList<SongItem> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return playlist;
     }
     /**

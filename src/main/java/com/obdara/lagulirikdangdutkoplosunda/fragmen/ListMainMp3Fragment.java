@@ -17,18 +17,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikdangdutkoplosunda.activities.ActivityMp3Search;
-import com.obdara.lagulirikdangdutkoplosunda.activities.MainActivity;
-import com.obdara.lagulirikdangdutkoplosunda.adapter.SongAdapter;
-import com.obdara.lagulirikdangdutkoplosunda.helper.QueryEncoder;
-import com.obdara.lagulirikdangdutkoplosunda.helper.SignatureHelper;
-import com.obdara.lagulirikdangdutkoplosunda.helper.SongDataParser;
-import com.obdara.lagulirikdangdutkoplosunda.database.LocalDatabase;
-import com.obdara.lagulirikdangdutkoplosunda.ui.LoadingViewHelper;
-import com.obdara.lagulirikdangdutkoplosunda.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdangdutkoplosunda.prefs.SettingsPrefs;
-import com.obdara.lagulirikdangdutkoplosunda.api.ApiService;
-import com.obdara.lagulirikdangdutkoplosunda.network.ConnectionChecker;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
+import com.obdara.lagulirikeriesuzan.network.NetworkChecker;
 import com.obdara.lagulirikeriesuzan.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -47,8 +47,8 @@ public class ListMainMp3Fragment extends Fragment {
     ArrayList<Song> songs;
     RelativeLayout footer;
 
-    private LoadingViewHelper loadingHelper;
-    private LocalDatabase database;
+    private LoadingStatusView loadingHelper;
+    private LocalDataStore database;
     private FragmentActivity activity;
 
     @Override
@@ -68,7 +68,7 @@ public class ListMainMp3Fragment extends Fragment {
 
         View view = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
 
-        ConnectionChecker checker = new ConnectionChecker(activity);
+        NetworkChecker checker = new NetworkChecker(activity);
         if (checker.isConnected()) {
             listView = view.findViewById(R.id.list);
         }
@@ -82,18 +82,18 @@ public class ListMainMp3Fragment extends Fragment {
             loadSongs();
         });
 
-        loadingHelper = new LoadingViewHelper(getActivity(), loadingLayout, loadingIndicator, infoText);
+        loadingHelper = new LoadingStatusView(getActivity(), loadingLayout, loadingIndicator, infoText);
 
         footer = view.findViewById(R.id.footer);
         footer.setVisibility(View.GONE);
 
         setupSearch(view);
 
-        LocalDatabase database = new LocalDatabase(getActivity());
+        LocalDataStore database = new LocalDataStore(getActivity());
         database.open();
         // The "ListMainMp3Fragment" key being present means a cached list exists, yet that branch
         // downloads a fresh copy, and only the other branch reads the cache.
-        boolean isListExists = database.exists("ListMainMp3Fragment");
+        boolean isListExists = database.contains("ListMainMp3Fragment");
         database.close();
 
         if (isListExists) {
@@ -112,13 +112,13 @@ public class ListMainMp3Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingHelper.showLoading();
+            loadingHelper.show();
         }
 
         @Override
         protected String doInBackground(String... params) {
             if (database == null) {
-                database = new LocalDatabase(activity);
+                database = new LocalDataStore(activity);
             }
             database.open();
             String statusContent = database.getValue("ListMainMp3Fragment");
@@ -127,18 +127,18 @@ public class ListMainMp3Fragment extends Fragment {
             // When no value is cached, songs keeps whatever it held before, so an earlier list can
             // be shown again.
             if (statusContent != null) {
-                new SongDataParser(activity);
-                songs = SongDataParser.parseSongs(statusContent);
+                new SongRepository(activity);
+                songs = SongRepository.parseSongs(statusContent);
             }
             return "Executed";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            loadingHelper.hideLoading();
+            loadingHelper.hide();
             // An empty parsed list is treated the same as a failure and shows the retry message.
             if (songs != null && songs.size() > 0) {
-                SongAdapter adapter = new SongAdapter(activity, R.layout.lsv_item_model, songs, null);
+                SongListAdapter adapter = new SongListAdapter(activity, R.layout.lsv_item_model, songs, null);
                 // listView is assigned only when a connection was detected at view creation, so
                 // this line depends on that check.
                 listView.setAdapter(adapter);
@@ -150,26 +150,26 @@ public class ListMainMp3Fragment extends Fragment {
 
     // Downloads the song list from the server, caches it and then shows it
     private void loadSongs() {
-        loadingHelper.showLoading();
+        loadingHelper.show();
         String packageName = activity.getPackageName();
         String signature = null;
-        SignatureHelper signatureHelper = new SignatureHelper();
+        PackageKeyHelper signatureHelper = new PackageKeyHelper();
         try {
             // A failure here is only logged; the request goes on without a signature.
-            signature = SignatureHelper.format(signatureHelper.compute(packageName));
+            signature = PackageKeyHelper.encode(signatureHelper.buildKey(packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (database == null) {
-            database = new LocalDatabase(activity);
+            database = new LocalDataStore(activity);
         }
         database.open();
         String cat_id = database.getValue("DataBaseSettingApp");
         database.close();
 
-        SongDataParser parser = new SongDataParser(activity);
-        String cid = parser.extractCategoryId(cat_id);
+        SongRepository parser = new SongRepository(activity);
+        String cid = parser.getCategoryId(cat_id);
 
         // With no category id no request is made, so the loading indicator shown above stays
         // visible.
@@ -185,26 +185,26 @@ public class ListMainMp3Fragment extends Fragment {
                     .baseUrl(activity.getResources().getString(R.string.server_url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            ApiService service = retrofit.create(ApiService.class);
+            MusicApi service = retrofit.create(MusicApi.class);
 
-            Call<ResponseBody> call = service.getSongs(parameters);
+            Call<ResponseBody> call = service.getInfo(parameters);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    loadingHelper.hideLoading();
+                    loadingHelper.hide();
                     try {
                         // body() is null for non-2xx responses, so this throws and the catch
                         // leaves the list empty with loading hidden and no error shown.
                         String result = response.body().string();
                         if (database == null) {
-                            database = new LocalDatabase(activity);
+                            database = new LocalDataStore(activity);
                         }
                         database.open();
 
                         // Only responses longer than 25 characters are treated as a real list
                         if (result != null && result.length() > 25) {
                             SettingsPrefs.setLoadingMp3(getActivity(), false);
-                            database.saveValue("ListMainMp3Fragment", result);
+                            database.putValue("ListMainMp3Fragment", result);
                         }
 
                         database.close();
@@ -249,13 +249,13 @@ public class ListMainMp3Fragment extends Fragment {
                                 // Lowercasing makes the search key case-insensitive; key[0] holds
                                 // the encoded form and key[1] the plain keyword.
                                 String keyword = new StringBuilder(input.length()).append(input).toString().toLowerCase();
-                                String[] key = new String[]{QueryEncoder.encode(keyword), keyword};
+                                String[] key = new String[]{SearchKeyEncoder.encode(keyword), keyword};
 
                                 Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
                                 intent.putExtra("key", key);
                                 // Starts the activity through the static MainActivity instance,
                                 // not this fragment, so that instance must be set first.
-                                MainActivity.instance.launch(intent);
+                                MainActivity.router.startActivity(intent);
                             }
                         })
                         .show();

@@ -39,10 +39,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdangdutkoplosunda.activities.PlayerActivity;
-import com.obdara.lagulirikdangdutkoplosunda.db.DownloadsDbHandler;
-import com.obdara.lagulirikdangdutkoplosunda.db.HistoryDbHandler;
-import com.obdara.lagulirikdangdutkoplosunda.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdangdutkoplosunda.prefs.SettingsPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -255,7 +256,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 View.VISIBLE);
         views.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        Bitmap b = AlbumArtHelper.getAlbumArt(this);
+        Bitmap b = AlbumArtLoader.loadAlbumArt(this);
         bigViews.setImageViewBitmap(R.id.status_bar_album_art, b);
 
         // Opens the player screen
@@ -528,21 +529,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     public String resolveStreamUrl(Song currentTrack) {
 
-        DownloadsDbHandler dbHandler = new DownloadsDbHandler(this);
+        TrackUrlStore dbHandler = new TrackUrlStore(this);
         dbHandler.open();
         String ret;
         // -111 marks a song without a usable id, so the downloaded path is looked up by url
         // instead.
         if(currentTrack.getId().intValue()!=-111){
-            ret = dbHandler.getPathById(currentTrack.getId().intValue());
+            ret = dbHandler.getUrl(currentTrack.getId().intValue());
         }else{
-            ret = dbHandler.getPathByUrl(currentTrack.getUrl());
+            ret = dbHandler.getUrl(currentTrack.getUrl());
         }
         if(ret ==null){
 
             ret = currentTrack.getUrl();
             if( !ret.contains("archive.org") && !ret.contains("mediafire.com") && !ret.contains("google.com") && !ret.contains("dropbox.com") && !ret.contains("http://") && !ret.contains("https://")){
-                ret = "https://api.soundcloud.com/tracks/" + currentTrack.getUrl() + "/stream?client_id=" + SettingsPrefs.getSoundcloudPlayerApi(this);
+                ret = "https://api.soundcloud.com/tracks/" + currentTrack.getUrl() + "/stream?client_id=" + SettingsPrefs.getSoundcloudApi(this);
             }
         }
 
@@ -632,7 +633,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void saveTrack(Song song){
-        HistoryDbHandler dbHandler = new HistoryDbHandler(this);
+        TrackDatabase dbHandler = new TrackDatabase(this);
         dbHandler.open();
         // Looks up by currentTrack, not the song argument; the two are the same object in every
         // shown call.

@@ -9,10 +9,10 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikdangdutkoploterbaru.AppConstants;
-import com.obdara.lagulirikdangdutkoploterbaru.activities.DownloadProgressActivity;
-import com.obdara.lagulirikdangdutkoploterbaru.database.StreamUrlDatabase;
-import com.obdara.lagulirikdangdutkoploterbaru.model.Track;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdangdutkoploterbaru.utils.AppUtils;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -32,8 +32,8 @@ import java.util.UUID;
  */
 public class AudioDownloadService extends IntentService {
 
-	private ArrayList<Track> cancelledTracks = new ArrayList<Track>();
-	private ArrayList<Track> downloadQueue = new ArrayList<Track>();
+	private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
+	private ArrayList<Song> downloadQueue = new ArrayList<Song>();
 	InputStream inputStream;
 	OutputStream outputStream;
 	NotificationManager notificationManager;
@@ -41,7 +41,7 @@ public class AudioDownloadService extends IntentService {
 
 	Intent intent;
 	String filePath;
-	Track currentTrack;
+	Song currentTrack;
 	int progress = 0;
 
 	public AudioDownloadService() {
@@ -52,7 +52,7 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Compares URLs case-insensitively and returns -1 when nothing matches.
 	 */
-	private int indexOfTrackByUrl(ArrayList<Track> tracks, String path) {
+	private int indexOfTrackByUrl(ArrayList<Song> tracks, String path) {
 		int index = -1;
 		for (int i = 0; i < tracks.size(); i++) {
 			if (tracks.get(i).getUrl().equalsIgnoreCase(path)) {
@@ -76,7 +76,7 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * When there is no network this method does nothing and sends no broadcast.
 	 */
-	private void downloadTrack(Track track) {
+	private void downloadTrack(Song track) {
 
 		if (AppUtils.isNetworkConnected(this)) {
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -87,7 +87,7 @@ public class AudioDownloadService extends IntentService {
 			PendingIntent pendingIntent;
 			pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-			notificationBuilder.setContentTitle("Download " + track.getName())
+			notificationBuilder.setContentTitle("Download " + track.getTitle())
 					.setContentText(getResources().getString(R.string.download_in_progress))
 					.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
 
@@ -171,18 +171,18 @@ public class AudioDownloadService extends IntentService {
 					inputStream.close();
 					downloadQueue.remove(track);
 					
-					// The path must be set before addTrack so the stored row points at the file.
-					track.setPath(filePath);
+					// The path must be set before insert so the stored row points at the file.
+					track.setFilePath(filePath);
 					
-					StreamUrlDatabase db = new StreamUrlDatabase(this);
+					TrackUrlStore db = new TrackUrlStore(this);
 					db.open();
-					db.addTrack(track);
+					db.insert(track);
 					db.close();
 					
 					intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
 					intent.putExtra("ERROR_DOWNLOAD", 0);
 					intent.putExtra("COMPLETE_ID", track.getId());					
-					track.setPath(filePath);
+					track.setFilePath(filePath);
 					sendBroadcast(intent);
 					
 					broadcastQueue();
@@ -216,14 +216,14 @@ public class AudioDownloadService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		if (intent.hasExtra(AppConstants.TRACK_KEY)) {
-			currentTrack = (Track) intent.getSerializableExtra(AppConstants.TRACK_KEY);
+		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
+			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			// A track already in the database is not downloaded. It is added to the cancel list
 			// and dropped from the queue.
-			if (indexOfTrackByUrl(cancelledTracks, currentTrack.getPath()) < 0) {
-				StreamUrlDatabase db = new StreamUrlDatabase(this);
+			if (indexOfTrackByUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
+				TrackUrlStore db = new TrackUrlStore(this);
 				db.open();
-				boolean isExists = db.trackExists(currentTrack.getId());
+				boolean isExists = db.exists(currentTrack.getId());
 				db.close();
 				if (!isExists) {
 					downloadTrack(currentTrack);
@@ -251,7 +251,7 @@ public class AudioDownloadService extends IntentService {
 		if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
 
 			Log.i("CANCEL", cancelId + "");
-			Track zTrack = (Track) intent.getSerializableExtra("Data_Mp3_Track");
+			Song zTrack = (Song) intent.getSerializableExtra("Data_Mp3_Track");
 			cancelledTracks.add(zTrack);
 
 			int cancel = intent.getExtras().getInt("STOP_ID_KEY");
@@ -261,21 +261,21 @@ public class AudioDownloadService extends IntentService {
 			broadcastQueue();
 		}
 
-		if (intent.hasExtra(AppConstants.TRACK_KEY)) {
+		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 
-			currentTrack = (Track) intent.getSerializableExtra(AppConstants.TRACK_KEY);
+			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
 			// The queue is deduplicated by URL, so a repeat request adds nothing.
 			if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
 				downloadQueue.add(currentTrack);
 			}
-			Log.i("ADDED", currentTrack.getName() + "");
+			Log.i("ADDED", currentTrack.getTitle() + "");
 		}
 
 		if (intent.hasExtra("Data_Mp3_Track")) {
 			
 			intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
-			// currentTrack may come from an earlier intent if this one carried no TRACK_KEY.
+			// currentTrack may come from an earlier intent if this one carried no A_DATA_MP3.
 			intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
 			intent.putExtra("PERCENT_KEY", progress);
 			sendBroadcast(intent);				
@@ -284,7 +284,7 @@ public class AudioDownloadService extends IntentService {
 		}
 
 		// When Data_Mp3_Track was present, intent now holds the broadcast intent. onHandleIntent
-		// then receives it without TRACK_KEY and skips the download.
+		// then receives it without A_DATA_MP3 and skips the download.
 		return super.onStartCommand(intent, flags, startId);
 
 	}

@@ -39,10 +39,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdangdutkoploterbaru.activities.PlayerActivity;
-import com.obdara.lagulirikdangdutkoploterbaru.database.StreamUrlDatabase;
-import com.obdara.lagulirikdangdutkoploterbaru.database.TrackDatabase;
-import com.obdara.lagulirikdangdutkoploterbaru.model.Track;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdangdutkoploterbaru.prefs.SettingsPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -78,7 +79,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private MediaController mediaController;
     private AudioManager audioManager;
     private boolean resumeOnFocus;
-    private ArrayList<Track> playlist;
+    private ArrayList<Song> playlist;
     private Integer trackIndex;
     private boolean hasError;
     private final IBinder binder = new LocalBinder();
@@ -95,7 +96,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // them. The static block runs once per process, before any instance exists.
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
-    private Track currentTrack;
+    private Song currentTrack;
     /**
      * Broadcast receiver phone state receiver
      */
@@ -148,7 +149,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         simpleContentView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         simpleContentView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        Bitmap bm = AlbumArtLoader.load(this);
+        Bitmap bm = AlbumArtLoader.loadAlbumArt(this);
         expandedView.setImageViewBitmap(R.id.status_bar_album_art, bm);
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
@@ -289,7 +290,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      *
      * @param track the track
      */
-    public void playTrack(Track track) {
+    public void playTrack(Song track) {
         hasError = false;
         // currentTrack must be set before releasePlayer. releasePlayer ends in updateNotification,
         // which reads currentTrack.getTitle() and needs a non-null track.
@@ -361,7 +362,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * @param kTracks    the k tracks
      * @param kTrackInfo the k track info
      */
-    public void startPlaylist(ArrayList<Track> kTracks, Integer kTrackInfo) {
+    public void startPlaylist(ArrayList<Song> kTracks, Integer kTrackInfo) {
         trackIndex = kTrackInfo;
         playlist = kTracks;
         hasError = false;
@@ -410,13 +411,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      *
      * @param toSave the to save
      */
-    public void saveToHistory(Track toSave) {
+    public void saveToHistory(Song toSave) {
         TrackDatabase tld = new TrackDatabase(this);
         tld.open();
 
         // The existence check uses the id of currentTrack, not of toSave, so the two must be the
         // same track for the check to match what gets added. playUrl always passes currentTrack.
-        Track testTrack = tld.getTrack(currentTrack.getId());
+        Song testTrack = tld.getTrack(currentTrack.getId());
         if (testTrack == null) {
             tld.addTrack(toSave);
         }
@@ -439,16 +440,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * @param track the track
      * @return the string
      */
-    public String getStreamUrl(Track track) {
+    public String getStreamUrl(Song track) {
         String url = "";
-        StreamUrlDatabase db = new StreamUrlDatabase(this);
+        TrackUrlStore db = new TrackUrlStore(this);
         db.open();
 
         // -111 means the track has no id, so it is looked up by its url
         if (track.getId() != -111) {
-            url = db.getUrlById(track.getId());
+            url = db.getUrl(track.getId());
         } else {
-            url = db.getUrlByKey(track.getUrl());
+            url = db.getUrl(track.getUrl());
         }
 
         // No cache
@@ -466,9 +467,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     /**
      * Gets current track.
      *
-     * @return Track object of current track
+     * @return Song object of current track
      */
-    public Track getCurrentTrack() {
+    public Song getCurrentTrack() {
         return currentTrack;
     }
 
@@ -477,7 +478,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      *
      * @return Tracks of current playlist
      */
-    public ArrayList<Track> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return playlist;
     }
 

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.obdara.lagulirikdangdutkoploterbaru.model.Track;
+import com.obdara.lagulirikeriesuzan.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class AppUtils {
 	 * Tracks match by id, and two null ids count as a match. Returns 0 when nothing matches, the
 	 * same as a match at the first position.
 	 */
-	public static int indexOfTrack(ArrayList<Track> tracks, Track track) {
+	public static int indexOfTrack(ArrayList<Song> tracks, Song track) {
 		int index = 0;
 		for (int i = 0; i < tracks.size(); i++) {
 			Integer id = tracks.get(i).getId();
@@ -65,8 +65,8 @@ public class AppUtils {
 		return sb.toString();
 	}
 
-	public static ArrayList<Track> removeNulls(ArrayList<Track> tracks) {
-		ArrayList<Track> cleanList = new ArrayList<Track>();
+	public static ArrayList<Song> removeNulls(ArrayList<Song> tracks) {
+		ArrayList<Song> cleanList = new ArrayList<Song>();
 		for (int j = 0; j < tracks.size(); j++) {
 			if (tracks.get(j) != null) {
 				cleanList.add(tracks.get(j));

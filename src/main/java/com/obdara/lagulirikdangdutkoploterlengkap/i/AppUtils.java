@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.obdara.lagulirikdangdutkoploterlengkap.f.Mp3Track;
+import com.obdara.lagulirikeriesuzan.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class AppUtils {
     /**
      * Tracks match by id, with two null ids counting as equal.
      */
-    public static int indexOfTrack(ArrayList<Mp3Track> mp3Tracks, Mp3Track mp3Track){
+    public static int indexOfTrack(ArrayList<Song> mp3Tracks, Song mp3Track){
         for (int i = 0; i < mp3Tracks.size(); i++){
             Integer id = mp3Tracks.get(i).getId();
             if(id == null ? mp3Track.getId() == null : id.equals(mp3Track.getId())){
@@ -95,9 +95,9 @@ public class AppUtils {
     /**
      * Returns a new list in the same order; the input list is left unchanged.
      */
-    public static ArrayList<Mp3Track> filterNonNull(ArrayList<Mp3Track> mp3tracks){
+    public static ArrayList<Song> filterNonNull(ArrayList<Song> mp3tracks){
         int i = 0;
-        ArrayList<Mp3Track> filtered = new ArrayList<>();
+        ArrayList<Song> filtered = new ArrayList<>();
 
         while(i < mp3tracks.size()){
             if (mp3tracks.get(i) != null){

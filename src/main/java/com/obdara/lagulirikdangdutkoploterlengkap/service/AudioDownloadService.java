@@ -8,10 +8,10 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikdangdutkoploterlengkap.AppConstants;
-import com.obdara.lagulirikdangdutkoploterlengkap.activities.DownloadProgressActivity;
-import com.obdara.lagulirikdangdutkoploterlengkap.c.LyricsDb;
-import com.obdara.lagulirikdangdutkoploterlengkap.f.Mp3Track;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdangdutkoploterlengkap.i.AppUtils;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -37,19 +37,19 @@ public class AudioDownloadService extends IntentService {
     NotificationCompat.Builder notificationBuilder;
     NotificationManager notificationManager;
     Intent broadcastIntent;
-    Mp3Track currentTrack;
+    Song currentTrack;
     String downloadFilePath;
     InputStream inputStream;
     OutputStream outputStream;
     /**
      * Cancelled tracks are matched by URL inside the download loop.
      */
-    private ArrayList<Mp3Track> cancelledTracks = new ArrayList<>();
+    private ArrayList<Song> cancelledTracks = new ArrayList<>();
     /**
      * Queue that is broadcast to listeners; entries are removed on completion, cancellation or
      * failure.
      */
-    private ArrayList<Mp3Track> pendingTracks = new ArrayList<>();
+    private ArrayList<Song> pendingTracks = new ArrayList<>();
     int progressPercent = 0;
 
     @Override
@@ -59,7 +59,7 @@ public class AudioDownloadService extends IntentService {
 
     }
 
-    private void downloadTrack(final Mp3Track trackToDownload){
+    private void downloadTrack(final Song trackToDownload){
         // Offline requests are dropped without any notification or broadcast.
         if (AppUtils.isNetworkConnected(this)){
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -152,9 +152,9 @@ public class AudioDownloadService extends IntentService {
 
                         // The track is written to the database only after its file path is set, so
                         // stored entries point to a finished file.
-                        LyricsDb lyricsDb = new LyricsDb(this);
+                        TrackUrlStore lyricsDb = new TrackUrlStore(this);
                         lyricsDb.open();
-                        lyricsDb.addTrack(trackToDownload);
+                        lyricsDb.insert(trackToDownload);
                         lyricsDb.close();
 
                         broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
@@ -185,7 +185,7 @@ public class AudioDownloadService extends IntentService {
     /**
      * Case-insensitive URL match; returns -1 when absent.
      */
-    private int indexOfTrackByUrl(ArrayList<Mp3Track> list, String url){
+    private int indexOfTrackByUrl(ArrayList<Song> list, String url){
         for (int i = 0; i < list.size(); i++){
             if (list.get(i).getUrl().equalsIgnoreCase(url)){
                 return i;
@@ -209,14 +209,14 @@ public class AudioDownloadService extends IntentService {
         // A cancel request needs both the stop key and the track.
         if(intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")){
             Log.i("CANCEL",""+get_alltracks);
-            Mp3Track mp3Tracks = (Mp3Track) intent.getSerializableExtra("Data_Mp3_Track");
+            Song mp3Tracks = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(mp3Tracks);
             int get_all_tracks = intent.getExtras().getInt("STOP_ID_KEY");
             pendingTracks.remove(get_all_tracks);
             broadcastUpdate();
         }
-        if(intent.hasExtra(AppConstants.EXTRA_TRACK)) {
-            currentTrack = (Mp3Track) intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+        if(intent.hasExtra(AppConstants.A_DATA_MP3)) {
+            currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             // Duplicates are detected by URL, so a second request for the same URL is not queued
             // twice.
             if (indexOfTrackByUrl(pendingTracks, currentTrack.getUrl()) < 0){
@@ -242,17 +242,17 @@ public class AudioDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent.hasExtra(AppConstants.EXTRA_TRACK)){
-            currentTrack = (Mp3Track) intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+        if (intent.hasExtra(AppConstants.A_DATA_MP3)){
+            currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
             // Compares the track's file path against the URLs of cancelled tracks.
             if (indexOfTrackByUrl(cancelledTracks, currentTrack.getFilePath()) < 0){
 
-                LyricsDb lyricsDb = new LyricsDb(this);
+                TrackUrlStore lyricsDb = new TrackUrlStore(this);
                 lyricsDb.open();
                 // A track already in the database is not downloaded again; it is marked cancelled
                 // and removed from the pending list instead.
-                boolean isDownloaded = lyricsDb.containsTrack(currentTrack.getId());
+                boolean isDownloaded = lyricsDb.exists(currentTrack.getId());
                 lyricsDb.close();
 
                 if (!isDownloaded) {

@@ -39,10 +39,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdangdutkoploterlengkap.activities.PlayerActivity;
-import com.obdara.lagulirikdangdutkoploterlengkap.db.FavoritesDb;
-import com.obdara.lagulirikdangdutkoploterlengkap.db.LyricsDb;
-import com.obdara.lagulirikdangdutkoploterlengkap.model.Mp3Track;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdangdutkoploterlengkap.g.PreferenceHelper;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -58,8 +59,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     boolean enabled = true;
     public static boolean playing;
     private final IBinder binder = new LocalBinder();
-    private Mp3Track currentTrack;
-    private ArrayList<Mp3Track> playlist;
+    private Song currentTrack;
+    private ArrayList<Song> playlist;
     private w player;
     private static CookieManager cookieManager;
     private static String currentUrl;
@@ -135,7 +136,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
         contentView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         contentView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        Bitmap albumArt = AlbumArtLoader.getAlbumArt(this);
+        Bitmap albumArt = AlbumArtLoader.loadAlbumArt(this);
         expandedView.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("com.obdara.lagulirikdangdutkoploterlengkap.service.main");
@@ -273,7 +274,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * releasePlayer runs before playUrl so that playUrl sees a null player and loads the new
      * track's source instead of resuming the old one.
      */
-    public void play3(Mp3Track track) {
+    public void play3(Song track) {
         this.needsReload = false;
         currentTrack = track;
         releasePlayer();
@@ -338,7 +339,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
     }
 
-    public void playQueue(ArrayList<Mp3Track> playlist, Integer position) {
+    public void playQueue(ArrayList<Song> playlist, Integer position) {
         currentIndex = position;
         this.playlist = playlist;
         this.needsReload = false;
@@ -372,15 +373,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
     }
 
-    public void addToFavorites(Mp3Track track) {
-        FavoritesDb favoritesDb = new FavoritesDb(this);
+    public void addToFavorites(Song track) {
+        TrackDatabase favoritesDb = new TrackDatabase(this);
         favoritesDb.open();
         // The lookup uses currentTrack's id, while the insert uses the track argument. Callers
         // pass currentTrack, so the two match. The effect is that every played track is recorded
         // once and never duplicated.
-        Mp3Track existingTrack = favoritesDb.getById(currentTrack.getId());
+        Song existingTrack = favoritesDb.getTrack(currentTrack.getId());
         if (existingTrack == null) {
-            favoritesDb.add(track);
+            favoritesDb.addTrack(track);
         }
         favoritesDb.close();
 
@@ -390,17 +391,17 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return buffering;
     }
 
-    public String resolveUrl(Mp3Track track) {
-        LyricsDb lyricsDb = new LyricsDb(this);
+    public String resolveUrl(Song track) {
+        TrackUrlStore lyricsDb = new TrackUrlStore(this);
         lyricsDb.open();
 
         String lyric;
         // The id -111 marks a track looked up by its URL rather than by id. A stored lookup result
         // takes priority over the track's own URL.
         if (track.getId() != -111) {
-            lyric = lyricsDb.getLyrics(track.getId());
+            lyric = lyricsDb.getUrl(track.getId());
         } else {
-            lyric = lyricsDb.getLyrics(track.getUrl());
+            lyric = lyricsDb.getUrl(track.getUrl());
         }
 
         String url = lyric;
@@ -421,11 +422,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return url;
     }
 
-    public Mp3Track getCurrentTrack() {
+    public Song getCurrentTrack() {
         return currentTrack;
     }
 
-    public ArrayList<Mp3Track> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return playlist;
     }
 

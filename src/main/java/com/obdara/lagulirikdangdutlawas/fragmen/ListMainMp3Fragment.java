@@ -19,18 +19,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikdangdutlawas.a.SongAdapter;
-import com.obdara.lagulirikdangdutlawas.activities.ActivityMp3Search;
-import com.obdara.lagulirikdangdutlawas.activities.MainActivity;
-import com.obdara.lagulirikdangdutlawas.b.PackageTokenHelper;
-import com.obdara.lagulirikdangdutlawas.b.SongParser;
-import com.obdara.lagulirikdangdutlawas.b.StringEncoder;
-import com.obdara.lagulirikdangdutlawas.c.LocalStore;
-import com.obdara.lagulirikdangdutlawas.d.LoadingViewController;
-import com.obdara.lagulirikdangdutlawas.f.Song;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdangdutlawas.g.AppPrefs;
-import com.obdara.lagulirikdangdutlawas.h.ApiService;
-import com.obdara.lagulirikdangdutlawas.i.NetworkChecker;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
+import com.obdara.lagulirikeriesuzan.network.NetworkChecker;
 import com.obdara.lagulirikeriesuzan.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -44,7 +44,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Fragment showing the main song list; it reads the list stored in LocalStore under
+ * Fragment showing the main song list; it reads the list stored in LocalDataStore under
  * "ListMainMp3Fragment" and refreshes it from the server through loadSongs.
  */
 public class ListMainMp3Fragment extends Fragment {
@@ -53,8 +53,8 @@ public class ListMainMp3Fragment extends Fragment {
     ArrayList<Song> songs;
     RelativeLayout footer;
     private FragmentActivity activity;
-    private LoadingViewController loader;
-    private LocalStore database;
+    private LoadingStatusView loader;
+    private LocalDataStore database;
 
     /**
      * Keep the host activity
@@ -94,7 +94,7 @@ public class ListMainMp3Fragment extends Fragment {
             }
         });
         // Loader
-        loader = new LoadingViewController(getActivity(), freeSongLoading, loading, infoTxt);
+        loader = new LoadingStatusView(getActivity(), freeSongLoading, loading, infoTxt);
 
         //footer invisible
         footer = (RelativeLayout) root.findViewById(R.id.footer);
@@ -103,8 +103,8 @@ public class ListMainMp3Fragment extends Fragment {
         setupSearchButton(root);
 
         //Checking there is data base
-        LocalStore database = new LocalStore(getActivity());
-        // A local LocalStore is used for this check only; the field database is created lazily
+        LocalDataStore database = new LocalDataStore(getActivity());
+        // A local LocalDataStore is used for this check only; the field database is created lazily
         // elsewhere and stays null until then.
         database.open();
         // Stored data triggers a server refresh through loadSongs, while an empty store only tries
@@ -157,15 +157,15 @@ public class ListMainMp3Fragment extends Fragment {
         protected String loadFromCache(String... params) {
             //load from database
             if (database == null)
-                database = new LocalStore(activity);
+                database = new LocalDataStore(activity);
             database.open();
-            String json = database.getString("ListMainMp3Fragment");
+            String json = database.getValue("ListMainMp3Fragment");
             database.close();
 
             // Load json data
             if (json != null) {
-                new SongParser(activity);
-                songs = SongParser.parseSongs(json);
+                new SongRepository(activity);
+                songs = SongRepository.parseSongs(json);
             }
 
             return "Executed";
@@ -180,7 +180,7 @@ public class ListMainMp3Fragment extends Fragment {
             boolean isConnectedLoader = (songs != null && songs.size() > 0) ? true : false;
 
             if (isConnectedLoader) {
-                SongAdapter adapter = new SongAdapter(activity,
+                SongListAdapter adapter = new SongListAdapter(activity,
                         R.layout.lsv_item_model, songs, null);
                 // listView is assigned only when NetworkChecker reported a connection in
                 // onCreateView, so offline it stays null and this call throws
@@ -221,11 +221,11 @@ public class ListMainMp3Fragment extends Fragment {
 
                                 // The search activity receives both the encoded and the plain
                                 // lowercased query under "key", encoded first.
-                                String[] key = {StringEncoder.encode(query), query};
+                                String[] key = {SearchKeyEncoder.encode(query), query};
                                 Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
                                 intent.putExtra("key", key);
                                 //load activity search
-                                MainActivity.instance.openActivity(intent);
+                                MainActivity.router.startActivity(intent);
 
                             }
                         }).show();
@@ -241,22 +241,22 @@ public class ListMainMp3Fragment extends Fragment {
         loader.show();
         String packageName = activity.getPackageName();
         String code = null;
-        PackageTokenHelper tokenHelper = new PackageTokenHelper();
+        PackageKeyHelper tokenHelper = new PackageKeyHelper();
         try {
             // If token generation throws, code stays null and is sent as a null cat_ext value.
-            code = PackageTokenHelper.encode(tokenHelper.generate(packageName));
+            code = PackageKeyHelper.encode(tokenHelper.buildKey(packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (database == null)
-            database = new LocalStore(activity);
+            database = new LocalDataStore(activity);
         database.open();
-        String json = database.getString("DataBaseSettingApp");//Get from database for DataBaseSettingApp
+        String json = database.getValue("DataBaseSettingApp");//Get from database for DataBaseSettingApp
         database.close();
-        new SongParser(activity);
+        new SongRepository(activity);
         // Category id comes from the stored settings JSON; when it is null no request is made and
         // the loader stays visible with no error shown.
-        String cat_id = SongParser.getCategoryId(json);
+        String cat_id = SongRepository.getCategoryId(json);
         if (cat_id != null) {
             String cat_ext = code;
 
@@ -269,9 +269,9 @@ public class ListMainMp3Fragment extends Fragment {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            ApiService service = retrofit.create(ApiService.class);
+            MusicApi service = retrofit.create(MusicApi.class);
 
-            Call<ResponseBody> call = service.getSongs(param);
+            Call<ResponseBody> call = service.getInfo(param);
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -287,7 +287,7 @@ public class ListMainMp3Fragment extends Fragment {
                         String json = response.body().string();
 
                         if (database == null)
-                            database = new LocalStore(activity);
+                            database = new LocalDataStore(activity);
 
                         database.open();
                         if (json != null) {
@@ -297,7 +297,7 @@ public class ListMainMp3Fragment extends Fragment {
                             if (json.length() > 25) {
                                 // The loading flag is cleared only when a new list is saved.
                                 AppPrefs.setSaveLoadingMp3(getActivity(), false);
-                                database.putString("ListMainMp3Fragment", json);
+                                database.putValue("ListMainMp3Fragment", json);
                             }
                         }
 

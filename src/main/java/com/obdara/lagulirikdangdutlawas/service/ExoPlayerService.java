@@ -39,10 +39,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdangdutlawas.activities.PlayerActivity;
-import com.obdara.lagulirikdangdutlawas.database.TrackDatabase;
-import com.obdara.lagulirikdangdutlawas.database.UrlCache;
-import com.obdara.lagulirikdangdutlawas.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdangdutlawas.g.AppPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -327,21 +328,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public String getPlayableUrl(Song track) {
-        UrlCache cache = new UrlCache(this);
+        TrackUrlStore cache = new TrackUrlStore(this);
         cache.open();
         String url;
         // An id of -111 means the cache is keyed by the source string instead of the id.
         if (track.getId() != -111)
             url = cache.getUrl(track.getId());
         else
-            url = cache.getUrl(track.getSource());
+            url = cache.getUrl(track.getUrl());
         // With no cached URL, a source that names none of these hosts and has no scheme is treated
         // as a SoundCloud track id, e.g. "12345" becomes a stream URL with the configured client
         // id.
         if (url == null) {
-            url = track.getSource();
+            url = track.getUrl();
             if (!url.contains("archive.org") && !url.contains("mediafire.com") && !url.contains("google.com") && !url.contains("dropbox.com") && !url.contains("http://") && !url.contains("https://"))
-                url = "https://api.soundcloud.com/tracks/" + track.getSource() + "/stream?client_id=" + AppPrefs.getSoundcloudApi(this);
+                url = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id=" + AppPrefs.getSoundcloudApi(this);
         }
         cache.close();
         return url;
@@ -505,8 +506,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         TrackDatabase db = new TrackDatabase(this);
         db.open();
 
-        if (db.getById((int) currentTrack.getId()) == null)
-            db.insert(track);
+        if (db.getTrack((int) currentTrack.getId()) == null)
+            db.addTrack(track);
 
         db.close();
     }
@@ -598,7 +599,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         remoteViews.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        Bitmap curImg = AlbumArtLoader.load(this);
+        Bitmap curImg = AlbumArtLoader.loadAlbumArt(this);
 
         bigRemoteViews.setImageViewBitmap(R.id.status_bar_album_art, curImg);
 

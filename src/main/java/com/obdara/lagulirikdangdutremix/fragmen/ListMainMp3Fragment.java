@@ -18,18 +18,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikdangdutremix.adapters.SongListAdapter;
-import com.obdara.lagulirikdangdutremix.activities.ActivityMp3Search;
-import com.obdara.lagulirikdangdutremix.activities.MainActivity;
-import com.obdara.lagulirikdangdutremix.utils.SearchKeyHelper;
-import com.obdara.lagulirikdangdutremix.utils.SignatureHelper;
-import com.obdara.lagulirikdangdutremix.utils.SongParser;
-import com.obdara.lagulirikdangdutremix.storage.LocalStore;
-import com.obdara.lagulirikdangdutremix.views.LoadingStateView;
-import com.obdara.lagulirikdangdutremix.models.Song;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdangdutremix.preferences.SharedPrefs;
-import com.obdara.lagulirikdangdutremix.network.SongService;
-import com.obdara.lagulirikdangdutremix.connectivity.ConnectivityChecker;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
+import com.obdara.lagulirikeriesuzan.network.NetworkChecker;
 import com.obdara.lagulirikeriesuzan.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -49,9 +49,9 @@ public class ListMainMp3Fragment extends Fragment {
 	ArrayList<Song> songs;
 
 	private FragmentActivity activity;
-	private LoadingStateView loadingView;
+	private LoadingStatusView loadingView;
 
-	private LocalStore database;
+	private LocalDataStore database;
 
 	@Override
 	public void onAttach(Activity context) {
@@ -70,7 +70,7 @@ public class ListMainMp3Fragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.listview_container_main_mp3,
 				container, false);
-		ConnectivityChecker checker = new ConnectivityChecker(activity);
+		NetworkChecker checker = new NetworkChecker(activity);
 		// The list view is only bound when a connection is present, so offline listView stays null
 		// and SongLoadTask's onPostExecute would throw if songs were found in the cache.
 		if (checker.isConnected())
@@ -88,16 +88,16 @@ public class ListMainMp3Fragment extends Fragment {
 				loadSongs();
 			}
 		});
-		this.loadingView = new LoadingStateView(getActivity(), rel_custom,
+		this.loadingView = new LoadingStatusView(getActivity(), rel_custom,
 				loading_bar, textInfo);
 		footer = (RelativeLayout) rootView.findViewById(R.id.footer);
 		this.footer.setVisibility(View.GONE);
 		setupSearchButton(rootView);
-		LocalStore store = new LocalStore(getActivity());
+		LocalDataStore store = new LocalDataStore(getActivity());
 		store.open();
 		// The answer is read into a local and the store closed before any load starts, so
 		// loadSongs and SongLoadTask can each open their own connection.
-		boolean isLoadingMp3Saved = store.shouldRefresh("ListMainMp3Fragment");
+		boolean isLoadingMp3Saved = store.contains("ListMainMp3Fragment");
 		store.close();
 		
 		// Fetch from the server when the stored list needs refreshing, otherwise use the cached copy
@@ -110,24 +110,24 @@ public class ListMainMp3Fragment extends Fragment {
 	}
 	
 	private void loadSongs(){
-		this.loadingView.showLoading();
+		this.loadingView.show();
 		String packageName = activity.getPackageName();
 		String ext = null;
-		SignatureHelper helper = new SignatureHelper();
+		PackageKeyHelper helper = new PackageKeyHelper();
 		try {
 			// If signing fails, ext stays null and is still sent as cat_ext.
-			ext = SignatureHelper.encode(helper.sign(packageName));
+			ext = PackageKeyHelper.encode(helper.buildKey(packageName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		if(this.database == null)
-			this.database =  new LocalStore(activity);
+			this.database =  new LocalDataStore(activity);
 		this.database.open();
-		String jsonSettingApp = this.database.read("DataBaseSettingApp");
+		String jsonSettingApp = this.database.getValue("DataBaseSettingApp");
 		this.database.close();
-		new SongParser(activity);
-		String cat_id = SongParser.parseCategoryId(jsonSettingApp);
+		new SongRepository(activity);
+		String cat_id = SongRepository.getCategoryId(jsonSettingApp);
 		// Without a category id in the stored app settings no request is made, and the loading
 		// indicator shown above is never hidden.
 		if(cat_id != null){
@@ -135,12 +135,12 @@ public class ListMainMp3Fragment extends Fragment {
 			postParam.put("cat_id", cat_id);
 			postParam.put("cat_ext", ext);
 			
-			SongService service = new Retrofit.Builder()
+			MusicApi service = new Retrofit.Builder()
 		    .baseUrl(activity.getResources().getString(R.string.server_url))
 		    .addConverterFactory(GsonConverterFactory.create())
-		    .build().create(SongService.class);
+		    .build().create(MusicApi.class);
 			
-			Call<ResponseBody> call = service.getSongs(postParam);
+			Call<ResponseBody> call = service.getInfo(postParam);
 			call.enqueue(new Callback<ResponseBody>() {
 				
 				@Override
@@ -148,20 +148,20 @@ public class ListMainMp3Fragment extends Fragment {
 						Response<ResponseBody> response) {
 					// The indicator is hidden before parsing, then SongLoadTask shows it again
 					// while it reads the saved copy.
-					ListMainMp3Fragment.this.loadingView.hideLoading();
+					ListMainMp3Fragment.this.loadingView.hide();
 					try {
 						// body() is null for non-2xx responses; the resulting exception is caught
 						// below and the loading view stays hidden without an error message.
 						String result = response.body().string();
 						if(database == null)
-							database = new LocalStore(activity);
+							database = new LocalDataStore(activity);
 						database.open();
 						// Responses of 25 characters or fewer are not saved, so a short or empty
 						// body keeps the previously cached list; the list is still reloaded from
 						// storage afterwards.
 						if(result != null && result.length() > 25){
 							SharedPrefs.setLoadingMp3Saved(getActivity(), false);
-							database.save("ListMainMp3Fragment", result);
+							database.putValue("ListMainMp3Fragment", result);
 						}
 						database.close();
 						new SongLoadTask().execute("");
@@ -205,12 +205,12 @@ public class ListMainMp3Fragment extends Fragment {
 								// The text is lowercased before the search key is built, so
 								// "Dangdut" and "dangdut" give the same key.
 								String name = newString.toString().toLowerCase();
-								String cat_id = SearchKeyHelper.buildKey(name);
+								String cat_id = SearchKeyEncoder.encode(name);
 								String[] key = { cat_id, name };
 								Intent i = new Intent(getActivity(),
 										ActivityMp3Search.class);
 								i.putExtra("key", key);
-								MainActivity.intentLauncher.launch(i);
+								MainActivity.router.startActivity(i);
 							}
 						}).show();
 			}
@@ -219,34 +219,34 @@ public class ListMainMp3Fragment extends Fragment {
 
 	/**
 	 * Reads the cached song JSON off the main thread and fills the list; the same key
-	 * "ListMainMp3Fragment" is used for both shouldRefresh and save.
+	 * "ListMainMp3Fragment" is used for both contains and putValue.
 	 */
 	private class SongLoadTask extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			ListMainMp3Fragment.this.loadingView.showLoading();
+			ListMainMp3Fragment.this.loadingView.show();
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			if (database == null)
-				database = new LocalStore(activity);
+				database = new LocalDataStore(activity);
 			database.open();
-			String songsData = database.read("ListMainMp3Fragment");
+			String songsData = database.getValue("ListMainMp3Fragment");
 			database.close();
 			if (songsData != null) {
-				new SongParser(activity);
+				new SongRepository(activity);
 				// songs is a fragment field written on the background thread and read in
 				// onPostExecute; if nothing is stored, any earlier value is kept.
-				songs = SongParser.parseSongs(songsData);
+				songs = SongRepository.parseSongs(songsData);
 			}
 			return "Executed";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			ListMainMp3Fragment.this.loadingView.hideLoading();
+			ListMainMp3Fragment.this.loadingView.hide();
 			// An empty or missing list shows the reload prompt instead of an empty adapter.
 			if (songs != null && songs.size() > 0) {
 					SongListAdapter adapter = new SongListAdapter(activity,

@@ -38,10 +38,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdangdutremix.activities.PlayerActivity;
-import com.obdara.lagulirikdangdutremix.database.FavoritesDatabase;
-import com.obdara.lagulirikdangdutremix.database.StreamUrlDatabase;
-import com.obdara.lagulirikdangdutremix.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdangdutremix.preferences.SharedPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -130,7 +131,7 @@ public class ExoPlayerService extends Service implements
         statusView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         statusView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        statusBigView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArt.getBitmap(this));
+        statusBigView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
         Intent closeIntent = new Intent(this, PlayerActivity.class);
         closeIntent.setAction("com.obdara.lagulirikdangdutremix.service.main");
@@ -366,10 +367,10 @@ public class ExoPlayerService extends Service implements
      * opened and closed on each call.
      */
     public void addFavorite(Song song) {
-        FavoritesDatabase favoritesDatabase = new FavoritesDatabase(this);
+        TrackDatabase favoritesDatabase = new TrackDatabase(this);
         favoritesDatabase.open();
-        if (favoritesDatabase.findById(currentTrack.getId()) == null) {
-            favoritesDatabase.add(song);
+        if (favoritesDatabase.getTrack(currentTrack.getId()) == null) {
+            favoritesDatabase.addTrack(song);
         }
         favoritesDatabase.close();
 
@@ -387,14 +388,14 @@ public class ExoPlayerService extends Service implements
      * and closed on every call.
      */
     public String resolveStreamUrl(Song song) {
-        StreamUrlDatabase streamUrlDatabase = new StreamUrlDatabase(this);
+        TrackUrlStore streamUrlDatabase = new TrackUrlStore(this);
         streamUrlDatabase.open();
 
         String streamUrl;
         if (song.getId() != -111) {
-            streamUrl = streamUrlDatabase.getStreamUrl(song.getId());
+            streamUrl = streamUrlDatabase.getUrl(song.getId());
         } else {
-            streamUrl = streamUrlDatabase.getStreamUrl(song.getUrl());
+            streamUrl = streamUrlDatabase.getUrl(song.getUrl());
         }
         if (streamUrl == null) {
             streamUrl = song.getUrl();

@@ -20,17 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikdewipersik.adapter.SongListAdapter;
-import com.obdara.lagulirikdewipersik.activities.ActivityMp3Search;
-import com.obdara.lagulirikdewipersik.activities.MainActivity;
-import com.obdara.lagulirikdewipersik.util.QueryEncoder;
-import com.obdara.lagulirikdewipersik.util.SignatureHelper;
-import com.obdara.lagulirikdewipersik.util.SongDataParser;
-import com.obdara.lagulirikdewipersik.storage.LocalStorage;
-import com.obdara.lagulirikdewipersik.view.LoadingStatusView;
-import com.obdara.lagulirikdewipersik.model.Song;
-import com.obdara.lagulirikdewipersik.api.SongApi;
-import com.obdara.lagulirikdewipersik.network.NetworkChecker;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
+import com.obdara.lagulirikeriesuzan.network.NetworkChecker;
 import com.obdara.lagulirikdewipersik.preferences.AppPreferences;
 import com.obdara.lagulirikeriesuzan.R;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -47,7 +47,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ListMainMp3Fragment extends Fragment {
 
 	private FragmentActivity activity;
-	private LocalStorage database;
+	private LocalDataStore database;
 	ArrayList<Song> songs;
 	ListView listView;
 	RelativeLayout footerLayout;
@@ -99,11 +99,11 @@ public class ListMainMp3Fragment extends Fragment {
 		
 		setupSearchButton(view);
 		
-		LocalStorage _storage = new LocalStorage(getActivity());
+		LocalDataStore _storage = new LocalDataStore(getActivity());
 		_storage.open();
 		// The cache key is the class name string. It must match the key written in fetchSongs and
 		// read in LoadSongsTask.
-		boolean isExists = _storage.exists("ListMainMp3Fragment");
+		boolean isExists = _storage.contains("ListMainMp3Fragment");
 		_storage.close();
 		// A cached list is shown at once with no network call; otherwise the list is fetched from
 		// the server, then shown.
@@ -121,20 +121,20 @@ public class ListMainMp3Fragment extends Fragment {
 
 	@SuppressWarnings("unchecked")
 	private void fetchSongs() {
-		loadingStatus.showLoading();
+		loadingStatus.show();
 		String packname = activity.getPackageName();
-		SignatureHelper helper = new SignatureHelper();
+		PackageKeyHelper helper = new PackageKeyHelper();
 		String packageSignatureHash = null;
 		try {
-			packageSignatureHash = SignatureHelper.hash((helper.getSignature(packname)));
+			packageSignatureHash = PackageKeyHelper.encode((helper.buildKey(packname)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (database == null) database = new LocalStorage(activity);
+		if (database == null) database = new LocalDataStore(activity);
 		database.open();
 		String dBSetting_result = database.getValue("DataBaseSettingApp");
 		database.close();
-		SongDataParser parser = new SongDataParser(activity);
+		SongRepository parser = new SongRepository(activity);
 		String jsonCategory = parser.getCategoryId(dBSetting_result);
 		// With no category id no request is sent, and the loading indicator shown above stays up
 		// until the user taps again.
@@ -150,12 +150,12 @@ public class ListMainMp3Fragment extends Fragment {
 			.baseUrl(activity.getResources().getString(R.string.server_url))
 			.addConverterFactory(GsonConverterFactory.create())
 			.build();
-			SongApi api = retrofit.create(SongApi.class);
-			api.getSongs(maps).enqueue(new Callback<ResponseBody>() {
+			MusicApi api = retrofit.create(MusicApi.class);
+			api.getInfo(maps).enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					t.printStackTrace();
-					loadingStatus.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+					loadingStatus.showError("Failed get Songs..!!\r\nClick for Reload.");
 				}
 			
 				@Override
@@ -163,10 +163,10 @@ public class ListMainMp3Fragment extends Fragment {
 						Response<ResponseBody> response) {
 					// The indicator is hidden only on a response. On failure it is replaced by the
 					// tap-to-reload message instead.
-					loadingStatus.hideLoading();
+					loadingStatus.hide();
 					try {
 						String data = response.body().string();
-						if (database == null) database = new LocalStorage(activity);
+						if (database == null) database = new LocalDataStore(activity);
 						database.open();
 						// Responses of 25 characters or fewer are not cached. The existing cached
 						// list stays in place and is still parsed and shown below.
@@ -213,11 +213,11 @@ public class ListMainMp3Fragment extends Fragment {
 	            		// Index 0 holds the encoded query and index 1 the lower-cased raw text.
 	            		// ActivityMp3Search receives both under the extra "key".
 	            		String[] keywords = new String[2];
-	            		keywords[0] = QueryEncoder.encode(querySearch);
+	            		keywords[0] = SearchKeyEncoder.encode(querySearch);
 	            		keywords[1] = querySearch;
 	            		Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
 	            		intent.putExtra("key", keywords);
-	            		MainActivity.instance.openActivity(intent);
+	            		MainActivity.router.startActivity(intent);
 	                }
 	            })
 				.show();
@@ -235,18 +235,18 @@ public class ListMainMp3Fragment extends Fragment {
 	    	@Override
 	    	protected void onPreExecute() {
 	    		super.onPreExecute();
-	    		loadingStatus.showLoading();
+	    		loadingStatus.show();
 	    	}
 
 			@Override
 			protected String doInBackground(String... params) {
-				if (database == null) database = new LocalStorage(activity);
+				if (database == null) database = new LocalDataStore(activity);
 				database.open();
 				
 				String data = database.getValue("ListMainMp3Fragment");
 				database.close();
 				if (data != null) {
-					SongDataParser parser = new SongDataParser(activity);
+					SongRepository parser = new SongRepository(activity);
 					// songs is written here on a background thread and read in onPostExecute. A
 					// null cache leaves any previous list in place.
 					songs = parser.parseSongs(data);
@@ -258,13 +258,13 @@ public class ListMainMp3Fragment extends Fragment {
 
 	    	@Override
 	    	protected void onPostExecute(String result) {
-	    		loadingStatus.hideLoading();
+	    		loadingStatus.hide();
 	    		if (songs != null && songs.size() > 0) {
 	    			SongListAdapter adapter = new SongListAdapter(activity,
 	    					R.layout.lsv_item_model, songs, null);
 	    			listView.setAdapter(adapter);
 	    		} else {
-	    			loadingStatus.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+	    			loadingStatus.showError("Failed get Songs..!!\r\nClick for Reload.");
 	    		}
 	    	}
 	    }

@@ -38,10 +38,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdewipersik.activities.PlayerActivity;
-import com.obdara.lagulirikdewipersik.database.FavoritesDatabase;
-import com.obdara.lagulirikdewipersik.database.UrlOverrideStore;
-import com.obdara.lagulirikdewipersik.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdewipersik.preferences.AppPreferences;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -253,9 +254,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         // The database is opened and closed on every call. A track whose id is already stored is
         // not added again.
-        FavoritesDatabase db = new FavoritesDatabase(this);
+        TrackDatabase db = new TrackDatabase(this);
         db.open();
-        if(db.findTrack(currentTrack.getId()) == null) {
+        if(db.getTrack(currentTrack.getId()) == null) {
             db.addTrack(track);
         }
         db.close();
@@ -269,13 +270,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public String resolveStreamUrl(Song track){
 
         String url;
-        UrlOverrideStore store = new UrlOverrideStore(this);
+        TrackUrlStore store = new TrackUrlStore(this);
         store.open();
         // -111 marks a track without an id; it is looked up by its path instead
         if(track.getId() != -111)
-            url = store.getUrlById(track.getId());
+            url = store.getUrl(track.getId());
         else
-            url = store.getUrlByPath(track.getUrl());
+            url = store.getUrl(track.getUrl());
 
         // A null result from the store means there is no override for this track.
         if(url == null) {
@@ -666,7 +667,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         statusBarView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         statusBarView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        statusBarViewExpanded.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.getAlbumArt(this));
+        statusBarViewExpanded.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("com.obdara.lagulirikdewipersik.service.main");

@@ -17,15 +17,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikdiananictarling.adapter.SongListAdapter;
-import com.obdara.lagulirikdiananictarling.activities.ActivityMp3Search;
-import com.obdara.lagulirikdiananictarling.activities.MainActivity;
-import com.obdara.lagulirikdiananictarling.util.PackageHasher;
-import com.obdara.lagulirikdiananictarling.util.SearchKeyEncoder;
-import com.obdara.lagulirikdiananictarling.util.SongDataParser;
-import com.obdara.lagulirikdiananictarling.database.LocalDatabase;
-import com.obdara.lagulirikdiananictarling.ui.LoadingStateView;
-import com.obdara.lagulirikdiananictarling.model.SongItem;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdiananictarling.prefs.AppPrefs;
 import com.obdara.lagulirikdiananictarling.api.LyricsApi;
 import com.obdara.lagulirikdiananictarling.utils.PackageValidator;
@@ -42,56 +42,56 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Song list screen. Songs are fetched from the server into LocalDatabase under the key
+ * Song list screen. Songs are fetched from the server into LocalDataStore under the key
  * "ListMainMp3Fragment", and the list is always filled from that stored copy by LoadSongsTask,
  * never straight from the response.
  */
 public class ListMainMp3Fragment extends Fragment {
-    private LocalDatabase database;
+    private LocalDataStore database;
     private FragmentActivity host;
-    private LoadingStateView loadingView;
+    private LoadingStatusView loadingView;
     ListView listView;
-    ArrayList<SongItem> songs;
+    ArrayList<Song> songs;
     RelativeLayout footer;
 
     /**
      * Only sends a request when the stored "DataBaseSettingApp" settings yield a category id. If
      * they don't, the loading view stays shown and no error is offered, because nothing ever calls
-     * hideLoading or showError on that path.
+     * hide or showError on that path.
      */
     private void loadSongs() {
-        this.loadingView.showLoading();
+        this.loadingView.show();
         String packageName = this.host.getPackageName();
         String packageKey = null;
-        PackageHasher hasher = new PackageHasher();
+        PackageKeyHelper hasher = new PackageKeyHelper();
         try {
             // key derived from the package name, sent along as "cat_ext"
-            packageKey = PackageHasher.encode(hasher.hash(packageName));
+            packageKey = PackageKeyHelper.encode(hasher.buildKey(packageName));
         } catch (Exception e) {
             // If hashing fails, packageKey stays null and the request still goes out with a null
             // "cat_ext" value.
             e.printStackTrace();
         }
         if (this.database == null) {
-            this.database = new LocalDatabase(this.host);
+            this.database = new LocalDataStore(this.host);
         }
         // Every database read or write is wrapped in open/close right around it. The same pattern
         // repeats in the callback and in LoadSongsTask.
         this.database.open();
         String settings = this.database.getValue("DataBaseSettingApp");
         this.database.close();
-        String categoryId = new SongDataParser(this.host).getCategoryId(settings);
+        String categoryId = new SongRepository(this.host).getCategoryId(settings);
         if (categoryId != null) {
             HashMap hashMap = new HashMap();
             hashMap.put("cat_id", categoryId);
             hashMap.put("cat_ext", packageKey);
             ((LyricsApi) new Retrofit.Builder().baseUrl(this.host.getResources().getString(R.string.server_url)).addConverterFactory(GsonConverterFactory.create()).build().create(LyricsApi.class)).fetchLyrics(hashMap).enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    ListMainMp3Fragment.this.loadingView.hideLoading();
+                    ListMainMp3Fragment.this.loadingView.hide();
                     try {
                         String body = response.body().string();
                         if (ListMainMp3Fragment.this.database == null) {
-                            ListMainMp3Fragment.this.database = new LocalDatabase(ListMainMp3Fragment.this.host);
+                            ListMainMp3Fragment.this.database = new LocalDataStore(ListMainMp3Fragment.this.host);
                         }
                         ListMainMp3Fragment.this.database.open();
                         // Bodies of 25 characters or fewer are not stored, so a short or empty
@@ -135,9 +135,9 @@ public class ListMainMp3Fragment extends Fragment {
                         String[] strArr = {SearchKeyEncoder.encode(lowerCase), lowerCase};
                         Intent intent = new Intent(ListMainMp3Fragment.this.getActivity(), ActivityMp3Search.class);
                         intent.putExtra("key", strArr);
-                        // Relies on MainActivity.instance being set, because the intent is
+                        // Relies on MainActivity.router being set, because the intent is
                         // launched through it and not through this fragment.
-                        MainActivity.instance.launchIntent(intent);
+                        MainActivity.router.startActivity(intent);
                     }
                 }).show();
             }
@@ -154,14 +154,14 @@ public class ListMainMp3Fragment extends Fragment {
 
         protected String doInBackground(String... strArr) {
             if (ListMainMp3Fragment.this.database == null) {
-                ListMainMp3Fragment.this.database = new LocalDatabase(ListMainMp3Fragment.this.host);
+                ListMainMp3Fragment.this.database = new LocalDataStore(ListMainMp3Fragment.this.host);
             }
             ListMainMp3Fragment.this.database.open();
             String cached = ListMainMp3Fragment.this.database.getValue("ListMainMp3Fragment");
             ListMainMp3Fragment.this.database.close();
             if (cached != null) {
                 // If nothing is stored, songs keeps its earlier value, which may be null.
-                ListMainMp3Fragment.this.songs = new SongDataParser(ListMainMp3Fragment.this.host).parseSongs(cached);
+                ListMainMp3Fragment.this.songs = new SongRepository(ListMainMp3Fragment.this.host).parseSongs(cached);
             }
             return "Executed";
         }
@@ -172,11 +172,11 @@ public class ListMainMp3Fragment extends Fragment {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            ListMainMp3Fragment.this.loadingView.showLoading();
+            ListMainMp3Fragment.this.loadingView.show();
         }
 
         protected void showResult(String str) {
-            ListMainMp3Fragment.this.loadingView.hideLoading();
+            ListMainMp3Fragment.this.loadingView.hide();
             // Both null and empty lists show the reload message and do not touch the adapter.
             if (ListMainMp3Fragment.this.songs == null || ListMainMp3Fragment.this.songs.size() <= 0) {
                 ListMainMp3Fragment.this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
@@ -212,15 +212,15 @@ public class ListMainMp3Fragment extends Fragment {
                 ListMainMp3Fragment.this.loadSongs();
             }
         });
-        this.loadingView = new LoadingStateView(getActivity(), (RelativeLayout) inflate2.findViewById(R.id.rel_custom), mainRelative, textInfo);
+        this.loadingView = new LoadingStatusView(getActivity(), (RelativeLayout) inflate2.findViewById(R.id.rel_custom), mainRelative, textInfo);
         this.footer = (RelativeLayout) inflate2.findViewById(R.id.footer);
         // 8 is View.GONE.
         this.footer.setVisibility(8);
         setupSearch(inflate2);
-        LocalDatabase localDatabase = new LocalDatabase(getActivity());
+        LocalDataStore localDatabase = new LocalDataStore(getActivity());
         localDatabase.open();
-        // needsReload decides between a network fetch and drawing straight from the stored copy.
-        boolean c = localDatabase.needsReload("ListMainMp3Fragment");
+        // contains decides between a network fetch and drawing straight from the stored copy.
+        boolean c = localDatabase.contains("ListMainMp3Fragment");
         localDatabase.close();
         if (c) {
             loadSongs();

@@ -9,10 +9,10 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikdiananictarling.AppConstants;
-import com.obdara.lagulirikdiananictarling.activities.DownloadProgressActivity;
-import com.obdara.lagulirikdiananictarling.database.TrackDatabase;
-import com.obdara.lagulirikdiananictarling.model.SongItem;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdiananictarling.utils.AppUtils;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -35,22 +35,22 @@ public class AudioDownloadService extends IntentService {
 
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
-    SongItem currentTrack;
+    Song currentTrack;
     Intent broadcastIntent;
     OutputStream outputStream;
     InputStream inputStream;
     public AudioDownloadService() {
         super("");
     }
-    private ArrayList<SongItem> cancelledTracks=new ArrayList<SongItem>();
-    private ArrayList<SongItem> downloadQueue=new ArrayList<SongItem>();
+    private ArrayList<Song> cancelledTracks=new ArrayList<Song>();
+    private ArrayList<Song> downloadQueue=new ArrayList<Song>();
     int progress = 0;
     String downloadPath;
 
     /**
      * Matches URLs case-insensitively and returns -1 when there is no match.
      */
-    private int indexOfUrl(ArrayList<SongItem> items, String url){
+    private int indexOfUrl(ArrayList<Song> items, String url){
         for(int i=0,len=items.size();i<len;i++){
             if(items.get(i).getUrl().equalsIgnoreCase(url)){
                 return i;
@@ -68,7 +68,7 @@ public class AudioDownloadService extends IntentService {
         sendBroadcast(broadcastIntent);
         Log.i("GET","GETUPDATE");
     }
-    private void startDownload(SongItem currentTrack){
+    private void startDownload(Song currentTrack){
         // Without a network this returns without any broadcast, and the track stays in
         // downloadQueue.
         if(!AppUtils.isNetworkAvailable(this))return;
@@ -151,16 +151,16 @@ public class AudioDownloadService extends IntentService {
                 downloadQueue.remove(currentTrack);
 
                 // The path is set before the insert so the stored row points to the written file.
-                currentTrack.setPath(downloadPath);
-                TrackDatabase db = new TrackDatabase(this);
+                currentTrack.setFilePath(downloadPath);
+                TrackUrlStore db = new TrackUrlStore(this);
                 db.open();
-                db.insertTrack(currentTrack);
+                db.insert(currentTrack);
                 db.close();
 
                 broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
                 broadcastIntent.putExtra("COMPLETE_ID", currentTrack.getId());
-                currentTrack.setPath(downloadPath);
+                currentTrack.setFilePath(downloadPath);
                 sendBroadcast(broadcastIntent);
                 broadcastUpdate();
 
@@ -185,14 +185,14 @@ public class AudioDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if(intent.hasExtra(AppConstants.EXTRA_TRACK)){
-            currentTrack=(SongItem)intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+        if(intent.hasExtra(AppConstants.A_DATA_MP3)){
+            currentTrack=(Song)intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
-            if(indexOfUrl(cancelledTracks, currentTrack.getPath()) >= 0) return;
+            if(indexOfUrl(cancelledTracks, currentTrack.getFilePath()) >= 0) return;
 
-            TrackDatabase db = new TrackDatabase(this);
+            TrackUrlStore db = new TrackUrlStore(this);
             db.open();
-            boolean result = db.hasTrack(currentTrack.getId());
+            boolean result = db.exists(currentTrack.getId());
             db.close();
 
             // A track already in the database is not downloaded again. It is marked cancelled and
@@ -221,15 +221,15 @@ public class AudioDownloadService extends IntentService {
         // next chunk, and it removes the queue entry by index.
         if(intent.hasExtra("STOP_ID_KEY")&&intent.hasExtra("Data_Mp3_Track")){
             Log.i("CANCEL",searchIndex+"");
-            SongItem se=(SongItem)intent.getSerializableExtra("Data_Mp3_Track");
+            Song se=(Song)intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(se);
             int value=intent.getExtras().getInt("STOP_ID_KEY");
             downloadQueue.remove(value);
             broadcastUpdate();
         }
 
-        if(intent.hasExtra(AppConstants.EXTRA_TRACK)){
-            currentTrack=(SongItem)intent.getSerializableExtra(AppConstants.EXTRA_TRACK);
+        if(intent.hasExtra(AppConstants.A_DATA_MP3)){
+            currentTrack=(Song)intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             // A URL already queued is not added twice. The intent still goes on to onHandleIntent.
             if(indexOfUrl(downloadQueue, currentTrack.getUrl())<0){
                 downloadQueue.add(currentTrack);

@@ -37,10 +37,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdiananictarling.activities.PlayerActivity;
-import com.obdara.lagulirikdiananictarling.database.SavedTracks;
-import com.obdara.lagulirikdiananictarling.database.TrackDatabase;
-import com.obdara.lagulirikdiananictarling.model.Track;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdiananictarling.prefs.AppPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -61,8 +62,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     boolean buffering = false;
     boolean autoPlay = true;
     public static boolean playing;
-    private Track currentTrack;
-    private ArrayList<Track> playlist;
+    private Song currentTrack;
+    private ArrayList<Song> playlist;
     private Integer currentIndex;
     private w player;
     private AudioManager audioManager;
@@ -215,7 +216,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         // Only the expanded layout shows album art. The compact layout hides it and shows the icon
         // instead.
-        bigViews.setImageViewBitmap(R.id.status_bar_album_art, AlbumArt.getArt(this));
+        bigViews.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("com.obdara.lagulirikdiananictarling.service.main");
@@ -356,7 +357,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Sets currentTrack before stopPlayback(), because stopPlayback() redraws the notification
      * with the current title.
      */
-    public void playTrack(Track item) {
+    public void playTrack(Song item) {
         stopped = false;
         currentTrack = item;
         stopPlayback();
@@ -425,7 +426,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     /**
      * id is an index into the playlist and must be within its bounds.
      */
-    public void playPlaylist(ArrayList<Track> playlist, Integer id) {
+    public void playPlaylist(ArrayList<Song> playlist, Integer id) {
         currentIndex = id;
         this.playlist = playlist;
         stopped = false;
@@ -462,10 +463,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Inserts the track only when no saved entry has the current track's id, so repeated plays do
      * not add duplicates.
      */
-    public void saveTrack(Track track){
-        SavedTracks st = new SavedTracks(this);
+    public void saveTrack(Song track){
+        TrackDatabase st = new TrackDatabase(this);
         st.open();
-        if (st.find(currentTrack.getId()) == null) st.insert(track);
+        if (st.getTrack(currentTrack.getId()) == null) st.addTrack(track);
         st.close();
     }
 
@@ -474,9 +475,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return buffering;
     }
 
-    public String resolveStreamUrl(Track currentTrack) {
+    public String resolveStreamUrl(Song currentTrack) {
         String url = "";
-        TrackDatabase db = new TrackDatabase(this);
+        TrackUrlStore db = new TrackUrlStore(this);
         db.open();
 
         if (currentTrack.getId() != -111) {
@@ -508,11 +509,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return url;
     }
 
-    public Track getCurrentTrack() {
+    public Song getCurrentTrack() {
         return currentTrack;
     }
 
-    public ArrayList<Track> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return playlist;
     }
 

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.obdara.lagulirikdiananictarling.model.SongItem;
+import com.obdara.lagulirikeriesuzan.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class AppUtils {
      * Returns 0 when nothing matches, which is the same result as a match in the first slot. Ids
      * are compared with equals, and a null id matches a null id.
      */
-    public static int indexOfTrack(ArrayList<SongItem> item, SongItem song) {
+    public static int indexOfTrack(ArrayList<Song> item, Song song) {
         for (int i = 0, len = item.size(); i < len; i++) {
             if (item.get(i).getId() == null ? song.getId() == null : item.get(i).getId().equals(song.getId())) {
                 return i;
@@ -60,8 +60,8 @@ public class AppUtils {
     /**
      * Builds a new list and leaves the input list unchanged.
      */
-    public static ArrayList<SongItem> removeNullTracks(ArrayList<SongItem> items) {
-        ArrayList<SongItem> newList = new ArrayList<SongItem>();
+    public static ArrayList<Song> removeNullTracks(ArrayList<Song> items) {
+        ArrayList<Song> newList = new ArrayList<Song>();
         for (int i = 0, len = items.size(); i < len; i++) {
             if (items.get(i) != null) {
                 newList.add(items.get(i));

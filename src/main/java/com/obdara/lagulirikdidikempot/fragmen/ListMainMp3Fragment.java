@@ -19,18 +19,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikdidikempot.activities.ActivityMp3Search;
-import com.obdara.lagulirikdidikempot.activities.MainActivity;
-import com.obdara.lagulirikdidikempot.util.SearchKeyEncoder;
-import com.obdara.lagulirikdidikempot.database.SettingsDb;
-import com.obdara.lagulirikdidikempot.ui.LoadingStatus;
-import com.obdara.lagulirikdidikempot.model.Track;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikdidikempot.prefs.AppPrefs;
 import com.obdara.lagulirikdidikempot.h.MusicApi;
 import com.obdara.lagulirikdidikempot.i.PackageVerifier;
-import com.obdara.lagulirikdidikempot.util.PackageHasher;
-import com.obdara.lagulirikdidikempot.util.SongCategories;
-import com.obdara.lagulirikdidikempot.adapter.SongAdapter;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
 import com.obdara.lagulirikeriesuzan.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -45,12 +45,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ListMainMp3Fragment extends Fragment {
 
-	ArrayList<Track> songs;
+	ArrayList<Song> songs;
 	ListView listView;
 	private FragmentActivity activity;
-	private SettingsDb prefs;
+	private LocalDataStore prefs;
 	RelativeLayout footer;
-	private LoadingStatus statusView;
+	private LoadingStatusView statusView;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -73,7 +73,7 @@ public class ListMainMp3Fragment extends Fragment {
 		View v = inflater.inflate(R.layout.listview_container_main_mp3, container,false);
 
 		// The list is only bound when the package check passes
-		if (new PackageVerifier(activity).isVerified()) {
+		if (new PackageVerifier(activity).isPackageValid()) {
 			
 			listView = (ListView) v.findViewById(R.id.list);
 		}
@@ -83,7 +83,7 @@ public class ListMainMp3Fragment extends Fragment {
 		final TextView textInfo = (TextView)v.findViewById(R.id.textInfo);
 		methodTextInfoOnclick(textInfo);
 		
-		statusView = new LoadingStatus(
+		statusView = new LoadingStatusView(
 				getActivity(),
 				relCustom,
 				loadingBar,
@@ -95,12 +95,12 @@ public class ListMainMp3Fragment extends Fragment {
 		
 		 methodSearchButton(v);
 
-		 SettingsDb prefs = new SettingsDb (getActivity());
+		 LocalDataStore prefs = new LocalDataStore (getActivity());
 		 prefs.open();
 		 
 		 // A true result triggers a network fetch; false goes straight to parsing whatever is
 		 // already stored under the same key.
-		 boolean isSave = prefs.needsRefresh("ListMainMp3Fragment");
+		 boolean isSave = prefs.contains("ListMainMp3Fragment");
 		 prefs.close();
 		 
 		 // Either fetch the songs from the server or load the stored list
@@ -115,29 +115,29 @@ public class ListMainMp3Fragment extends Fragment {
 
 	private void loadSongs() {
 		
-		statusView.showLoading();
+		statusView.show();
 		String appId = activity.getPackageName();
 		String hash_appId = null;
-		PackageHasher hasher = new PackageHasher();
+		PackageKeyHelper hasher = new PackageKeyHelper();
 		try {
 			// A failed hash only prints the trace, and the request still goes out with cat_ext set
 			// to null.
-			hash_appId = PackageHasher.encode(hasher.hash(appId));
+			hash_appId = PackageKeyHelper.encode(hasher.buildKey(appId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		if (prefs == null) {
-			prefs = new SettingsDb(activity);
+			prefs = new LocalDataStore(activity);
 		}
 		prefs.open();
-		String saveDataDb = prefs.getData("DataBaseSettingApp");
+		String saveDataDb = prefs.getValue("DataBaseSettingApp");
 		prefs.close();
 		
-		new SongCategories(activity);
+		new SongRepository(activity);
 		// A null category id means no request is sent, and the loading indicator shown above is
 		// never hidden.
-		String cat_id = SongCategories.getCategoryId(saveDataDb);
+		String cat_id = SongRepository.getCategoryId(saveDataDb);
 		
 		if(cat_id != null){
 			
@@ -158,20 +158,20 @@ public class ListMainMp3Fragment extends Fragment {
 		        @Override
 		        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-					statusView.hideLoading();
+					statusView.hide();
 		    		try {
 		    			// body() is null for non-2xx responses, so the call throws, the catch
 		    			// swallows it and no reload is started.
 		    			String result = response.body().string();
 	    				if (prefs == null) {
-	    					prefs = new SettingsDb(activity);
+	    					prefs = new LocalDataStore(activity);
 	    				}
 	    				prefs.open();
 	    				// Responses of 25 characters or fewer are not stored, but the loader still
 	    				// runs and shows whatever list was stored before.
 	    				if(result !=null && result.length( ) > 25){
 							AppPrefs.setSavedLoading(getActivity(), false);
-		    				prefs.putData("ListMainMp3Fragment", result);
+		    				prefs.putValue("ListMainMp3Fragment", result);
 	    				}
 	    				prefs.close();
 	    				
@@ -189,7 +189,7 @@ public class ListMainMp3Fragment extends Fragment {
 		        public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 					t.printStackTrace();
-		    		statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+		    		statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 		        }
 		    });
 		}
@@ -206,24 +206,24 @@ public class ListMainMp3Fragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			statusView.showLoading();
+			statusView.show();
 		}
 
 		@Override
 		protected String doInBackground(String... split) {
 			
 			 if (prefs == null) {
-					prefs = new SettingsDb(activity);
+					prefs = new LocalDataStore(activity);
 				}
 				prefs.open();
 			 // Stays null until a response longer than 25 characters has been stored, and songs
 			 // then keeps its previous value.
-			 String	saveData = prefs.getData("ListMainMp3Fragment");
+			 String	saveData = prefs.getValue("ListMainMp3Fragment");
 				prefs.close();
 			 
 			if (saveData != null) {
-				new SongCategories(activity);
-				songs = SongCategories.parseSongs(saveData);
+				new SongRepository(activity);
+				songs = SongRepository.parseSongs(saveData);
 			}
 			
 			return "Executed";
@@ -231,14 +231,14 @@ public class ListMainMp3Fragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			statusView.hideLoading();
+			statusView.hide();
 			// Null and empty lists both show the reload message; clicking it calls loadSongs
 			// again.
 			if (songs == null || songs.size() <= 0) {
-				statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+				statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 			}else{
 
-				SongAdapter adapter = new SongAdapter(activity, R.layout.lsv_item_model,
+				SongListAdapter adapter = new SongListAdapter(activity, R.layout.lsv_item_model,
 						songs,null);
 				listView.setAdapter(adapter);
 			}
@@ -300,8 +300,8 @@ public class ListMainMp3Fragment extends Fragment {
 						        		Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
 						        		intent.putExtra("key", split);
 						        					
-						        		MainActivity.launcher
-						        		.launch(intent);
+						        		MainActivity.router
+						        		.startActivity(intent);
 							        }
 							    }).show();
 					}

@@ -11,8 +11,8 @@ import android.util.Log;
 
 import com.obdara.lagulirikdidikempot.AppConstants;
 import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
-import com.obdara.lagulirikdidikempot.c.TrackDao;
-import com.obdara.lagulirikdidikempot.f.Track;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikeriesuzan.R;
 import com.obdara.lagulirikdidikempot.i.MediaUtils;
 
@@ -31,14 +31,14 @@ import java.util.UUID;
  * and cancel lists on the main thread before each intent is queued.
  */
 public class AudioDownloadService extends IntentService {
-    private ArrayList<Track> cancelledTracks = new ArrayList<Track>();
-    private ArrayList<Track> queuedTracks = new ArrayList<Track>();
+    private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
+    private ArrayList<Song> queuedTracks = new ArrayList<Song>();
 
     InputStream inputStream;
     OutputStream outputStream;
     Intent broadcastIntent;
     int progressPercent = 0;
-    Track currentTrack;
+    Song currentTrack;
     String filePath;
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
@@ -49,7 +49,7 @@ public class AudioDownloadService extends IntentService {
     /**
      * Returns -1 when there is no match, so callers test for >= 0. Url comparison ignores case.
      */
-    private int indexOfUrl(ArrayList<Track> mp3Tracks, String downloadPath) {
+    private int indexOfUrl(ArrayList<Song> mp3Tracks, String downloadPath) {
         for (int i=0 ; i < mp3Tracks.size() ; i++){
             if (mp3Tracks.get(i).getUrl().equalsIgnoreCase(downloadPath)){
                 return i;
@@ -66,7 +66,7 @@ public class AudioDownloadService extends IntentService {
         sendBroadcast(broadcastIntent);
         Log.i("GET", "GETUPDATE");
     }
-    private void downloadTrack(Track currentTrack){
+    private void downloadTrack(Song currentTrack){
         // Without a connection the track is dropped silently: there is no broadcast, and it stays
         // in queuedTracks.
         if( !MediaUtils.isNetworkAvailable(this)) {
@@ -148,7 +148,7 @@ public class AudioDownloadService extends IntentService {
                 // The file path must be set before the insert so the stored row points to the
                 // downloaded file.
                 currentTrack.setFilePath(filePath);
-                TrackDao trackDAO = new TrackDao(this);
+                TrackUrlStore trackDAO = new TrackUrlStore(this);
                 trackDAO.open();
                 trackDAO.insert(currentTrack);
                 trackDAO.close();
@@ -180,10 +180,10 @@ public class AudioDownloadService extends IntentService {
         // Work intents carry the track under AppConstants.A_DATA_MP3. Cancel requests use other
         // extras.
         if (intent.hasExtra(AppConstants.A_DATA_MP3)){
-            currentTrack = (Track) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             boolean isCancelled = indexOfUrl(cancelledTracks, currentTrack.getFilePath())>=0;
             if (! isCancelled){
-                TrackDao trackDAO = new TrackDao(this);
+                TrackUrlStore trackDAO = new TrackUrlStore(this);
                 trackDAO.open();
                 // A track already stored is not downloaded again; it is marked as cancelled and
                 // removed from the queue.
@@ -212,7 +212,7 @@ public class AudioDownloadService extends IntentService {
 
         if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track") ){
             Log.i("CANCEL", idx+"");
-            Track currentTrack = (Track) intent.getSerializableExtra("Data_Mp3_Track");
+            Song currentTrack = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(currentTrack);
             int position = intent.getExtras().getInt("STOP_ID_KEY");
             // STOP_ID_KEY is read here as an int position in queuedTracks, so it must match the
@@ -221,7 +221,7 @@ public class AudioDownloadService extends IntentService {
             sendProgressBroadcast();
         }
         if (intent.hasExtra(AppConstants.A_DATA_MP3)){
-            currentTrack = (Track) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             // Urls already queued are not added twice. The intent is still handed to the work
             // queue.
             if (indexOfUrl(queuedTracks, currentTrack.getUrl())<0){

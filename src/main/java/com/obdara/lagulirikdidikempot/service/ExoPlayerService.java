@@ -38,10 +38,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikdidikempot.activities.PlayerActivity;
-import com.obdara.lagulirikdidikempot.c.TrackDatabase;
-import com.obdara.lagulirikdidikempot.c.TrackDao;
-import com.obdara.lagulirikdidikempot.f.Track;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikdidikempot.prefs.AppPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -76,8 +77,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     Intent initIntent;
     boolean active = true;
     NotificationManager notificationManager;
-    private Track currentTrack;
-    private ArrayList<Track> playlist;
+    private Song currentTrack;
+    private ArrayList<Song> playlist;
     private Integer currentIndex;
     private MediaSession mediaSession;
     private MediaController mediaController;
@@ -247,7 +248,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Looks up the URL for the track, then hands it to playUrl. The currentTrack field is assigned
      * first because both getTrackUrl's caller and saveTrack read it.
      */
-    public void playTrack(Track track) {
+    public void playTrack(Song track) {
         hasError = false;
         currentTrack = track;
         stopPlayback();
@@ -298,7 +299,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     /**
      * index must be within the bounds of mediaFiles. The list is stored by reference, not copied.
      */
-    public void playPlaylist(ArrayList<Track> mediaFiles, Integer index) {
+    public void playPlaylist(ArrayList<Song> mediaFiles, Integer index) {
         currentIndex = index;
         playlist = mediaFiles;
         hasError = false;
@@ -340,10 +341,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Adds the track to the local database only if no row exists for the current track's id. Note
      * that the lookup uses currentTrack, not the argument, so callers pass the same object.
      */
-    public void saveTrack(final Track track) {
+    public void saveTrack(final Song track) {
         TrackDatabase db = new TrackDatabase(this);
         db.open();
-        Track t = db.getTrack(currentTrack.getId().intValue());
+        Song t = db.getTrack(currentTrack.getId().intValue());
         if (t == null) {
             db.addTrack(track);
         }
@@ -359,31 +360,31 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * If that fails, the track's own URL is used. If that is not a recognised host or a URL, it is
      * turned into a SoundCloud stream request.
      */
-    public String getTrackUrl(Track track) {
+    public String getTrackUrl(Song track) {
         String url;
-        TrackDao db = new TrackDao(this);
+        TrackUrlStore db = new TrackUrlStore(this);
         db.open();
         if (track.getId().intValue() != -111) {
-            url = db.getStreamUrl(track.getId().intValue());
+            url = db.getUrl(track.getId().intValue());
         } else {
-            url = db.getStreamUrl(track.getUrl());
+            url = db.getUrl(track.getUrl());
         }
         if (url == null) {
             url = track.getUrl();
             // Not a known host or a URL: treat it as a SoundCloud track id
             if (!url.contains("archive.org") && !url.contains("mediafire.com") && !url.contains("google.com") && !url.contains("dropbox.com") && !url.contains("http://") && !url.contains("https://")) {
-                url = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id=" + AppPrefs.getClientId(this);
+                url = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id=" + AppPrefs.getSoundcloudApi(this);
             }
         }
         db.close();
         return url;
     }
 
-    public Track getCurrentTrack() {
+    public Song getCurrentTrack() {
         return currentTrack;
     }
 
-    public ArrayList<Track> getPlaylist() {
+    public ArrayList<Song> getPlaylist() {
         return playlist;
     }
 

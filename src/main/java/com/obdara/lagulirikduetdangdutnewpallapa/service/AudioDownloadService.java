@@ -9,10 +9,10 @@ import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.obdara.lagulirikduetdangdutnewpallapa.Constants;
-import com.obdara.lagulirikduetdangdutnewpallapa.activities.DownloadProgressActivity;
-import com.obdara.lagulirikduetdangdutnewpallapa.database.DatabaseHelper;
-import com.obdara.lagulirikduetdangdutnewpallapa.models.Track;
+import com.obdara.lagulirikdidikempot.AppConstants;
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikduetdangdutnewpallapa.util.AppUtils;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -39,22 +39,22 @@ public class AudioDownloadService extends IntentService {
     Intent intent;
     InputStream inputStream;
     OutputStream outputStream;
-    Track currentTrack;
+    Song currentTrack;
     String filePath;
 
     /**
      * Both lists are touched from onStartCommand on the main thread and from onHandleIntent on the
      * worker thread.
      */
-    private ArrayList<Track> cancelledTracks = new ArrayList<>();
-    private ArrayList<Track> queuedTracks = new ArrayList<>();
+    private ArrayList<Song> cancelledTracks = new ArrayList<>();
+    private ArrayList<Song> queuedTracks = new ArrayList<>();
 
 
 
     /**
      * Matches case-insensitively on the track URL; returns -1 when nothing matches.
      */
-    private int indexOfUrl(ArrayList<Track> tracks, String downloadUrl) {
+    private int indexOfUrl(ArrayList<Song> tracks, String downloadUrl) {
         int result = -1;
         for (int i = 0; i < tracks.size(); i++) {
             if (tracks.get(i).getUrl().equalsIgnoreCase(downloadUrl)) {
@@ -89,7 +89,7 @@ public class AudioDownloadService extends IntentService {
         // cancelled list that the download loop checks on every read.
         if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
             Log.i("CANCEL", "" + stopKey);
-            Track t = (Track) intent.getSerializableExtra("Data_Mp3_Track");
+            Song t = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(t);
             int stopId = intent.getExtras().getInt("STOP_ID_KEY");
             // The int overload of remove is used, so stopId is taken as a list position.
@@ -97,8 +97,8 @@ public class AudioDownloadService extends IntentService {
             broadcastUpdate();
         }
 
-        if (intent.hasExtra(Constants.PASSED_TRACK_KEY)) {
-            currentTrack = (Track) intent.getSerializableExtra(Constants.PASSED_TRACK_KEY);
+        if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
+            currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
             // A URL already queued is not queued twice, but the intent is still passed on to
             // onHandleIntent.
@@ -135,17 +135,17 @@ public class AudioDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent.hasExtra(Constants.PASSED_TRACK_KEY)) {
-            currentTrack = (Track) intent.getSerializableExtra(Constants.PASSED_TRACK_KEY);
+        if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
+            currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
             // The cancelled list is searched by path here, while indexOfUrl compares against each
             // track's URL.
-            if (indexOfUrl(cancelledTracks, currentTrack.getPath()) < 0) {
-                DatabaseHelper handler = new DatabaseHelper(this);
+            if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
+                TrackUrlStore handler = new TrackUrlStore(this);
                 handler.open();
                 // A track already in the database is not downloaded again and is taken out of the
                 // queue.
-                boolean isExist = handler.isTrackExists(currentTrack.getId());
+                boolean isExist = handler.exists(currentTrack.getId());
                 handler.close();
                 if (!isExist) {
                     startDownload(currentTrack);
@@ -158,7 +158,7 @@ public class AudioDownloadService extends IntentService {
         }
     }
 
-    private void startDownload(Track audioObject) {
+    private void startDownload(Song audioObject) {
         if (AppUtils.isNetworkConnected(this)) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(this);
@@ -243,18 +243,18 @@ public class AudioDownloadService extends IntentService {
                     queuedTracks.remove(audioObject);
                     // The path is set before the database insert so the stored row points at the
                     // saved file.
-                    audioObject.setPath(filePath);
+                    audioObject.setFilePath(filePath);
                     // add downloaded track to database
-                    DatabaseHelper handler = new DatabaseHelper(this);
+                    TrackUrlStore handler = new TrackUrlStore(this);
                     handler.open();
-                    handler.addTrack(audioObject);
+                    handler.insert(audioObject);
                     handler.close();
 
                     // broadcast download finish
                     intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
                     intent.putExtra("ERROR_DOWNLOAD", 0);
                     intent.putExtra("COMPLETE_ID", audioObject.getId());
-                    audioObject.setPath(filePath);
+                    audioObject.setFilePath(filePath);
                     sendBroadcast(intent);
 
                     broadcastUpdate();

@@ -38,10 +38,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikduetdangdutnewpallapa.activities.PlayerActivity;
-import com.obdara.lagulirikduetdangdutnewpallapa.database.DatabaseHelper;
-import com.obdara.lagulirikduetdangdutnewpallapa.database.HistoryDatabase;
-import com.obdara.lagulirikduetdangdutnewpallapa.models.Track;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikduetdangdutnewpallapa.preferences.AppPreferences;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -65,8 +66,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     // current data
     private boolean needsReload;
-    private Track currentTrack;
-    private ArrayList<Track> playlist;
+    private Song currentTrack;
+    private ArrayList<Song> playlist;
     private Integer currentIndex;
     private static String currentUrl;
     private int repeatMode;
@@ -168,7 +169,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         // Show album art
         bigViews.setImageViewBitmap(R.id.status_bar_album_art,
-                AlbumArtProvider.getAlbumArt(ExoPlayerService.this));
+                AlbumArtLoader.loadAlbumArt(ExoPlayerService.this));
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("com.obdara.lagulirikduetdangdutnewpallapa.service.main");
@@ -326,7 +327,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * playing a requested track that is not in the playlist
      * @param t
      */
-    public void playTrack(Track t) {
+    public void playTrack(Song t) {
         // Releasing the player before and after resolving keeps playSource on its first-start
         // path, which attaches the new source.
         needsReload = false;
@@ -401,7 +402,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * @param index
      */
 
-    public void playPlaylist(ArrayList<Track> playlist,Integer index){
+    public void playPlaylist(ArrayList<Song> playlist,Integer index){
         // The index must be within the list's bounds. The list is kept by reference, so later
         // changes to it affect next and previous.
         currentIndex = index;
@@ -439,9 +440,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.a(time);
     }
 
-    public void rememberTrack(Track currentPlayed){
+    public void rememberTrack(Song currentPlayed){
 
-        HistoryDatabase dbNext = new HistoryDatabase(this);
+        TrackDatabase dbNext = new TrackDatabase(this);
         dbNext.open();
         // The presence check uses currentTrack's id rather than the argument's id, and a track
         // that is already present is not added twice. Callers pass currentTrack, so both ids are
@@ -457,9 +458,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
 
-    public String resolveUrl( Track t){
+    public String resolveUrl( Song t){
 
-        DatabaseHelper db = new DatabaseHelper(this);
+        TrackUrlStore db = new TrackUrlStore(this);
 
         db.open();
 
@@ -469,19 +470,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if( t.getId().intValue()!=-111){
             url = db.getUrl(t.getId().intValue());
         }else{
-            url = db.getUrl(t.getSource());
+            url = db.getUrl(t.getUrl());
         }
 
         if(url==null){
 
-            url = t.getSource();
+            url = t.getUrl();
 
             if(!(url.contains("archive.org") || url.contains("mediafire.com") || url.contains("google.com")
                     || url.contains("dropbox.com") || url.contains("http://") || url.contains("https://") )) {
 
                 // default SC fallback with the client id
-                String scUrl = "https://api.soundcloud.com/tracks/" + t.getSource() + "/stream?client_id="
-                         + AppPreferences.getClientId(this);
+                String scUrl = "https://api.soundcloud.com/tracks/" + t.getUrl() + "/stream?client_id="
+                         + AppPreferences.getApiPlayerSoundcloud(this);
                 url = scUrl;
             }
         }
@@ -491,11 +492,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return url;
     }
 
-    public Track getCurrentTrack(){
+    public Song getCurrentTrack(){
         return currentTrack;
     }
 
-    public ArrayList<Track> getPlaylist(){
+    public ArrayList<Song> getPlaylist(){
         return this.playlist;
     }
 
@@ -509,7 +510,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         if(player!=null) {
             // The long value is narrowed to int.
-            return (int) player.g();
+            return (int) player.h();
         }
         return 0;
 
@@ -517,7 +518,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public int getCurrentPosition(){
         if(player!=null)
-            return (int) player.h();
+            return (int) player.g();
         else
             return 0;
     }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.obdara.lagulirikduetdangdutnewpallapa.models.Track;
+import com.obdara.lagulirikeriesuzan.model.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,8 +29,8 @@ public class AppUtils {
     /**
      * Returns a new list and leaves src unchanged; an empty src gives an empty list.
      */
-    public static ArrayList<Track> removeNulls(ArrayList<Track> src) {
-        ArrayList<Track> output = new ArrayList<>();
+    public static ArrayList<Song> removeNulls(ArrayList<Song> src) {
+        ArrayList<Song> output = new ArrayList<>();
 
         for (int i = 0; i < src.size(); i++) {
             if (src.get(i) != null) {
@@ -64,7 +64,7 @@ public class AppUtils {
      * Matches by id, not by reference. Returns 0 both when the first track matches and when none
      * matches, so callers cannot tell them apart.
      */
-    public static int indexOfTrack(ArrayList<Track> Tracks, Track currentTrack) {
+    public static int indexOfTrack(ArrayList<Song> Tracks, Song currentTrack) {
         int result = 0;
         for (int i = 0; i < Tracks.size(); i++) {
             if (Tracks.get(i).getId() == (currentTrack.getId())) {

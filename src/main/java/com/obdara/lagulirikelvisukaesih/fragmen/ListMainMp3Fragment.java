@@ -19,18 +19,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.obdara.lagulirikelvisukaesih.activities.ActivityMp3Search;
-import com.obdara.lagulirikelvisukaesih.activities.MainActivity;
-import com.obdara.lagulirikelvisukaesih.a.SongListAdapter;
-import com.obdara.lagulirikelvisukaesih.b.PackageSigner;
-import com.obdara.lagulirikelvisukaesih.b.SongRepository;
-import com.obdara.lagulirikelvisukaesih.b.TextSlugger;
-import com.obdara.lagulirikelvisukaesih.c.SettingsDb;
-import com.obdara.lagulirikelvisukaesih.d.LoadingStatusView;
-import com.obdara.lagulirikelvisukaesih.f.Song;
+import com.obdara.lagulirikeriesuzan.activities.ActivityMp3Search;
+import com.obdara.lagulirikeriesuzan.activities.MainActivity;
+import com.obdara.lagulirikeriesuzan.adapter.SongListAdapter;
+import com.obdara.lagulirikeriesuzan.helper.PackageKeyHelper;
+import com.obdara.lagulirikeriesuzan.helper.SongRepository;
+import com.obdara.lagulirikeriesuzan.helper.SearchKeyEncoder;
+import com.obdara.lagulirikeriesuzan.storage.LocalDataStore;
+import com.obdara.lagulirikeriesuzan.ui.LoadingStatusView;
+import com.obdara.lagulirikeriesuzan.model.Song;
 import com.obdara.lagulirikelvisukaesih.g.AppPrefs;
-import com.obdara.lagulirikelvisukaesih.h.SongApi;
-import com.obdara.lagulirikelvisukaesih.i.NetworkChecker;
+import com.obdara.lagulirikdidikempot.h.MusicApi;
+import com.obdara.lagulirikeriesuzan.network.NetworkChecker;
 import com.obdara.lagulirikeriesuzan.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -44,7 +44,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ListMainMp3Fragment extends Fragment {
-    private SettingsDb mSqlite;
+    private LocalDataStore mSqlite;
     ListView listView;
     private FragmentActivity myContext;
 
@@ -91,11 +91,11 @@ public class ListMainMp3Fragment extends Fragment {
 
         setupSearchButton(v);
 
-        SettingsDb settingsDb=new SettingsDb(getActivity());
+        LocalDataStore settingsDb=new LocalDataStore(getActivity());
         settingsDb.open();
         // The same settings key also holds the cached song JSON written by fetchSongs; here it is
-        // read as a boolean that decides between a server fetch and loading the cached copy.
-        Boolean is_Load=settingsDb.getBoolean("ListMainMp3Fragment");
+        // checked for presence, which decides between a server fetch and loading the cached copy.
+        Boolean is_Load=settingsDb.contains("ListMainMp3Fragment");
         settingsDb.close();
         // True means fetch from the server, which then caches the result and loads it; otherwise
         // the cached list is parsed directly on a background thread.
@@ -113,21 +113,21 @@ public class ListMainMp3Fragment extends Fragment {
      * Fetches the song list from the server and caches it.
      */
     private void fetchSongs() {
-        statusView.showLoading();
+        statusView.show();
         String packageName=myContext.getPackageName();
         String sign_package = null;
-        PackageSigner sign=new PackageSigner();
+        PackageKeyHelper sign=new PackageKeyHelper();
         try {
             // The hex form of this package signature goes out with the request as "cat_ext".
-            byte[] sig = sign.sign(packageName);
-            sign_package = PackageSigner.toHex(sig);
+            byte[] sig = sign.buildKey(packageName);
+            sign_package = PackageKeyHelper.encode(sig);
         }  catch (Exception e) {
             e.printStackTrace();
         }
         if (mSqlite == null)
-            mSqlite = new SettingsDb(myContext);
+            mSqlite = new LocalDataStore(myContext);
         mSqlite.open();
-        String cat = mSqlite.getString("DataBaseSettingApp");
+        String cat = mSqlite.getValue("DataBaseSettingApp");
         mSqlite.close();
         SongRepository repo = new SongRepository(myContext);
         // The request is only sent when the stored category name maps to an id; when it does not,
@@ -144,24 +144,24 @@ public class ListMainMp3Fragment extends Fragment {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            SongApi cats = retrofit.create(SongApi.class);
-            cats.getSongs(map).enqueue(new Callback<ResponseBody>() {
+            MusicApi cats = retrofit.create(MusicApi.class);
+            cats.getInfo(map).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Loading is hidden before parsing, so a failure reading the body leaves no
                     // loading indicator and no message, only a logged stack trace.
-                    statusView.hideLoading();
+                    statusView.hide();
                     try {
                         String result = response.body().string();
                         if (mSqlite == null)
-                            mSqlite = new SettingsDb(myContext);
+                            mSqlite = new LocalDataStore(myContext);
                         mSqlite.open();
                         // Responses of 25 characters or fewer are not cached and the loading flag
                         // stays set; the list task below still runs and shows whatever was cached
                         // before.
                         if(result!=null && result.length()>25) {
                             AppPrefs.setSaveLoadingMp3(getActivity(), false);
-                            mSqlite.putString("ListMainMp3Fragment", result);
+                            mSqlite.putValue("ListMainMp3Fragment", result);
                         }
                         mSqlite.close();
                         // Runs even when nothing new was stored, so the list always reflects the
@@ -175,7 +175,7 @@ public class ListMainMp3Fragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable e) {
                     e.printStackTrace();
-                    statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+                    statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
                 }
             });
         }
@@ -210,13 +210,13 @@ public class ListMainMp3Fragment extends Fragment {
                                         // index 0 is the slug, index 1 the plain lowercase text,
                                         // in that order.
                                         String no_slug=stringBuilderNoSlug.toString().toLowerCase();
-                                        String key_query = TextSlugger.slugify(no_slug);
+                                        String key_query = SearchKeyEncoder.encode(no_slug);
                                         String[] keys = {key_query,no_slug};
                                         Intent i = new Intent(getActivity(), ActivityMp3Search.class);
                                         i.putExtra("key", keys);
                                         // Started through the main activity instance rather than
-                                        // this fragment, so MainActivity.instance must be set.
-                                        MainActivity.instance.openIntent(i);
+                                        // this fragment, so MainActivity.router must be set.
+                                        MainActivity.router.startActivity(i);
                                     }
                                 }
 
@@ -236,15 +236,15 @@ public class ListMainMp3Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            statusView.showLoading();
+            statusView.show();
         }
 
         @Override
         protected String doInBackground(String... params) {
             if (mSqlite == null)
-                mSqlite = new SettingsDb(myContext);
+                mSqlite = new LocalDataStore(myContext);
             mSqlite.open();
-            String catSong = mSqlite.getString("ListMainMp3Fragment");
+            String catSong = mSqlite.getValue("ListMainMp3Fragment");
             mSqlite.close();
             if (catSong != null) {
                 SongRepository repo = new SongRepository(myContext);
@@ -257,12 +257,12 @@ public class ListMainMp3Fragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            statusView.hideLoading();
+            statusView.hide();
             if (songs != null && songs.size() > 0) {
                 SongListAdapter mListAdapter = new SongListAdapter(myContext, R.layout.lsv_item_model, songs, null);
                 listView.setAdapter(mListAdapter);
             }else{
-                statusView.showMessage("Failed get Songs..!!\r\nClick for Reload.");
+                statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
             }
         }
     }

@@ -38,10 +38,11 @@ import com.google.android.exoplayer2.source.d;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.w;
 import com.google.android.exoplayer2.x;
-import com.obdara.lagulirikelvisukaesih.activities.PlayerActivity;
-import com.obdara.lagulirikelvisukaesih.database.FavoritesDatabase;
-import com.obdara.lagulirikelvisukaesih.database.StreamCache;
-import com.obdara.lagulirikelvisukaesih.model.Song;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
+import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
+import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
+import com.obdara.lagulirikeriesuzan.model.Song;
+import com.obdara.lagulirikeriesuzan.service.AlbumArtLoader;
 import com.obdara.lagulirikelvisukaesih.g.AppPrefs;
 import com.obdara.lagulirikeriesuzan.R;
 
@@ -111,7 +112,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         remoteViews.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        expandedViews.setImageViewBitmap(R.id.status_bar_album_art, AlbumArt.getAlbumArt(this));
+        expandedViews.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
         // Open app
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
@@ -371,14 +372,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void saveSong(Song song)
     {
 
-        FavoritesDatabase db = new FavoritesDatabase(this);
+        TrackDatabase db = new TrackDatabase(this);
         db.open();
 
         // The lookup uses currentSong's id while the insert uses the argument; callers pass
         // currentSong, so the two agree.
-        if (db.getSongById(currentSong.getId()) == null)
+        if (db.getTrack(currentSong.getId()) == null)
         {
-            db.addSong(song);
+            db.addTrack(song);
         }
 
         db.close();
@@ -392,7 +393,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public String getStreamUrl(Song song)
     {
 
-        StreamCache streams = new StreamCache(this);
+        TrackUrlStore streams = new TrackUrlStore(this);
         streams.open();
 
         String url = null;

@@ -44,7 +44,7 @@ import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
 import com.obdara.lagulirikeriesuzan.model.Song;
-import com.obdara.lagulirikeriesuzan.util.AppConfig;
+import com.obdara.lagulirikeriesuzan.settings.AppPreferences;
 
 import java.io.File;
 import java.net.CookieHandler;
@@ -427,7 +427,7 @@ public class ExoPlayerService extends Service implements
         if (url == null) {
             url = currentTrack.getUrl();
             if (!url.contains("archive.org") && !url.contains("mediafire.com") && !url.contains("google.com") && !url.contains("dropbox.com") && !url.contains("http://") && !url.contains("https://")) {
-                url = "https://api.soundcloud.com/tracks/" + currentTrack.getUrl() + "/stream?client_id=" + AppConfig.getApiPlayerSoundcloud(this);
+                url = "https://api.soundcloud.com/tracks/" + currentTrack.getUrl() + "/stream?client_id=" + AppPreferences.getApiPlayerSoundcloud(this);
             }
         }
         trackUrlStore.close();
