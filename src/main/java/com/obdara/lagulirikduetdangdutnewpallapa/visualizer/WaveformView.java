@@ -2,6 +2,7 @@ package com.obdara.lagulirikduetdangdutnewpallapa.visualizer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -17,6 +18,17 @@ public class WaveformView extends View {
 
     public WaveformView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaint.setStrokeWidth(2f);
+        mPaint.setColor(Color.rgb(255, 152, 0));
+    }
+
+    /**
+     * Shows a new waveform capture, one unsigned 8-bit sample per byte.
+     */
+    public void updateVisualizer(byte[] waveform) {
+        mWaveform = waveform;
+        invalidate();
     }
 
     @Override
