@@ -86,6 +86,13 @@ public final class w implements f_2 {
                 if (mp == mediaPlayer) notifyState(STATE_ENDED);
             }
         });
+        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                // As the real player, ready again after a seek, the end of a song included.
+                if (mp == mediaPlayer) notifyState(STATE_READY);
+            }
+        });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {

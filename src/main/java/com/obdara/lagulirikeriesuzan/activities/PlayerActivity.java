@@ -172,6 +172,7 @@ public class PlayerActivity extends AppCompatActivity
         try
         {
             visualizer = new Visualizer(0);
+            visualizer.setCaptureSize(256);
             visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener()
             {
                 @Override

@@ -25,7 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.audiofx.Visualizer;
+
+import com.obdara.lagulirikeriesuzan.model.Song;
+
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import songserver.SongServer;
 
@@ -67,5 +79,36 @@ public class PlayerActivityTest {
         AppHost.settle(service::isPlaying);
         assertEquals("Sayang Aku", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
         assertTrue(service.getCurrentIndex() == 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void waveformDrawsTheVisualizerCapture() {
+        AppHost.playerService(60000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra(PlayerActivity.EXTRA_SONGS, new ArrayList<>(List.of(new Song(1, "A", "http://127.0.0.1:8765/audio/1"))));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().visible().get();
+        Visualizer visualizer = ReflectionHelpers.getField(player, "visualizer");
+        ShadowVisualizer capture = shadowOf(visualizer);
+        capture.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getWaveForm(byte[] waveform) {
+                for (int i = 0; i < waveform.length; i++) waveform[i] = (byte) (i * 8);
+                return Visualizer.SUCCESS;
+            }
+        });
+        capture.triggerDataCapture();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View waveform = player.findViewById(R.id.player_waveform);
+        Bitmap bitmap = Bitmap.createBitmap(waveform.getWidth(), waveform.getHeight(), Bitmap.Config.ARGB_8888);
+        waveform.draw(new Canvas(bitmap));
+        int drawn = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != 0) drawn++;
+            }
+        }
+        assertTrue(drawn > 0);
     }
 }
