@@ -99,6 +99,10 @@ public class DownloadProgressActivity extends AppCompatActivity
     {
         super.onResume();
         registerReceiver(receiver, new IntentFilter("com.obdara.lagulirikdidikempot.service.AudioDownloadService"));
+        // Without a stop position the service answers with its queue and the current percent.
+        Intent refresh = new Intent(this, AudioDownloadService.class);
+        refresh.putExtra("Data_Mp3_Track", queue);
+        startService(refresh);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.obdara.lagulirikdidikempot.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,6 +41,7 @@ public class DownloadProgressActivityTest {
     @Test
     public void listsTheQueueWithPercentsAndEndsAndCancelsATappedRow() {
         ListView list = (ListView) Robolectric.buildActivity(DownloadProgressActivity.class).setup().get().findViewById(R.id.list);
+        assertFalse(shadowOf(app).getNextStartedService().hasExtra("STOP_ID_KEY"));
         Song first = new Song(1, "Rindu Malam", "http://127.0.0.1:8765/audio/1");
         Song second = new Song(2, "Rindu Pagi", "http://127.0.0.1:8765/audio/2");
 

@@ -10,6 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.obdara.lagulirikdidikempot.activities.DownloadProgressActivity;
+import com.obdara.lagulirikeriesuzan.AppHost;
+import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 
 import com.obdara.lagulirikdidikempot.AppConstants;
 import com.obdara.lagulirikeriesuzan.R;
@@ -96,9 +102,22 @@ public class AudioDownloadServiceTest {
     }
 
     @Test
-    public void downloadedFileIsStoredAndPlayedFromThen() throws Exception {
+    public void downloadFromThePlayerIsListedStoredAndPlayedFromThen() throws Exception {
         server = SongServer.start(SongServer.PORT);
-        download();
+        ExoPlayerService player = AppHost.playerService(60000);
+        Intent open = new Intent(app, PlayerActivity.class).putExtra(PlayerActivity.EXTRA_SONGS, new ArrayList<>(List.of(song)));
+        PlayerActivity screen = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
+        AppHost.settle(player::isPlaying);
+        shadowOf(app).clearStartedServices();
+        screen.findViewById(R.id.player_download).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        service.onStartCommand(download, 0, 1);
+
+        ListView progress = (ListView) Robolectric.buildActivity(DownloadProgressActivity.class).setup().get().findViewById(R.id.list);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(song, progress.getAdapter().getItem(0));
+        service.onHandleIntent(download);
 
         File[] files = downloadedFiles();
         assertEquals(1, files.length);
@@ -109,7 +128,7 @@ public class AudioDownloadServiceTest {
         assertEquals(List.of(0), endCodes());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(List.of(), sent.get(sent.size() - 1).getSerializableExtra("Data_Mp3_Track"));
-        assertEquals(files[0].getPath(), Robolectric.buildService(ExoPlayerService.class).create().get().getTrackUrl(song));
+        assertEquals(files[0].getPath(), player.getTrackUrl(song));
     }
 
     @Test
