@@ -75,6 +75,8 @@ public class PlayerActivity extends AppCompatActivity
             position.setText(MediaUtils.formatDuration(at));
             duration.setText(MediaUtils.formatDuration(length));
             if (length > 0) { seekBar.setProgress(MediaUtils.toPercent(at, length)); }
+            // A button's own refresh restarts the one loop instead of starting another.
+            handler.removeCallbacks(this);
             handler.postDelayed(this, 500);
         }
     };
