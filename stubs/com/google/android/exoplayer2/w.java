@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class w implements f_2 {
 
+    private static final int STATE_IDLE = 1;
     private static final int STATE_BUFFERING = 2;
     private static final int STATE_READY = 3;
     private static final int STATE_ENDED = 4;
@@ -27,6 +28,8 @@ public final class w implements f_2 {
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private boolean playWhenReady;
+    /** The last state told to the listeners; idle before any source and once the media is dropped. */
+    private int state = STATE_IDLE;
     /** Bumped whenever the MediaPlayer is dropped, so that posted callbacks of an old one are ignored. */
     private int generation;
 
@@ -41,8 +44,12 @@ public final class w implements f_2 {
         listeners.addIfAbsent(listener);
     }
 
-    /** Sets play-when-ready: starts or pauses playback once the media is prepared. */
+    /**
+     * Sets play-when-ready: starts or pauses playback once the media is prepared. When the flag
+     * changes, listeners get it with the current state, as the real player tells them.
+     */
     public void a(boolean playWhenReady) {
+        boolean changed = this.playWhenReady != playWhenReady;
         this.playWhenReady = playWhenReady;
         if (prepared && mediaPlayer != null) {
             if (playWhenReady && !mediaPlayer.isPlaying()) {
@@ -51,6 +58,7 @@ public final class w implements f_2 {
                 mediaPlayer.pause();
             }
         }
+        if (changed) notifyState(state);
     }
 
     /** Returns the play-when-ready flag. */
@@ -164,6 +172,7 @@ public final class w implements f_2 {
         MediaPlayer player = mediaPlayer;
         mediaPlayer = null;
         prepared = false;
+        state = STATE_IDLE;
         if (player != null) {
             try {
                 player.reset();
@@ -175,6 +184,7 @@ public final class w implements f_2 {
     }
 
     private void notifyState(int state) {
+        this.state = state;
         for (f_2.a_2 listener : listeners) {
             listener.a(playWhenReady, state);
         }

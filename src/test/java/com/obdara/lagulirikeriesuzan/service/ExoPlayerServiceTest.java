@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.obdara.lagulirikeriesuzan.AppHost;
+import com.obdara.lagulirikeriesuzan.R;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
 import com.obdara.lagulirikeriesuzan.model.Song;
@@ -106,5 +110,22 @@ public class ExoPlayerServiceTest {
         assertNotNull(history.getTrack(2));
         assertEquals("Two", history.getTrack(2).getTitle());
         history.close();
+    }
+
+    @Test
+    public void aCallPausesTheSongAndItsEndResumesIt() {
+        play(0);
+        service.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isPlaying());
+
+        service.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+        ImageView play = shadowOf(service).getLastForegroundNotification().contentView
+                .apply(service, new FrameLayout(service)).findViewById(R.id.status_bar_play);
+        assertEquals(R.drawable.apollo_holo_dark_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 }
