@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obdara.lagulirikeriesuzan.activities.MainActivity;
 
@@ -20,8 +19,8 @@ import songserver.SongServer;
 
 /**
  * The app's start on this machine (README): Robolectric hosts the app, started from MainActivity
- * against the stand-in song server. It writes target/start.png as the first start shows it, taps
- * the message and writes target/start-tapped.png. Not part of the test run.
+ * against the stand-in song server. It writes target/start.png as the first start shows it, the
+ * category's songs fetched from the server. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,14 +31,9 @@ public class AppStart {
         SongServer server = SongServer.start(SongServer.PORT);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-            final TextView info = (TextView) activity.findViewById(R.id.textInfo);
-            AppHost.settle(() -> info.getVisibility() == View.VISIBLE);
-            screenshot(activity, "target/start.png");
-
-            info.performClick();
             final ListView list = (ListView) activity.findViewById(R.id.list);
             AppHost.settle(() -> list.getAdapter() != null && list.getChildCount() > 0);
-            screenshot(activity, "target/start-tapped.png");
+            screenshot(activity, "target/start.png");
         } finally {
             server.stop();
         }

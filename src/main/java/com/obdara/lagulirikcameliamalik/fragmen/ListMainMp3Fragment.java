@@ -45,7 +45,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shows songs from a local cache keyed "ListMainMp3Fragment", fetching from the server first when
- * the cache needs a refresh.
+ * nothing is cached yet.
  */
 public class ListMainMp3Fragment extends Fragment{
 	RelativeLayout footer;
@@ -69,11 +69,9 @@ public class ListMainMp3Fragment extends Fragment{
 		}
 		View rootView = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
 
-		// songList is assigned only when a network connection is found, so onPostExecute depends
-		// on this branch having run before it sets an adapter.
-		if (new NetworkChecker(activity).isConnected()) {
-			songList = (ListView)rootView.findViewById(R.id.list);
-		}
+		// songList is assigned whether or not a network connection is found, as a cached list is
+		// also shown offline.
+		songList = (ListView)rootView.findViewById(R.id.list);
 		final RelativeLayout relCustom = (RelativeLayout)rootView.findViewById(R.id.rel_custom);
 		final AVLoadingIndicatorView loadingBar =(AVLoadingIndicatorView) rootView.findViewById(R.id.loading_bar);
 		final TextView textInfo = (TextView) rootView.findViewById(R.id.textInfo);
@@ -98,7 +96,7 @@ public class ListMainMp3Fragment extends Fragment{
 		localStorage.open();
 		// The cache decision is made once per view creation, so a stale cache is read before any
 		// network call begins.
-		boolean needToFetchFromServer = localStorage.contains("ListMainMp3Fragment");
+		boolean needToFetchFromServer = !localStorage.contains("ListMainMp3Fragment");
 		localStorage.close();
 		
 		if (needToFetchFromServer) {
@@ -116,7 +114,7 @@ public class ListMainMp3Fragment extends Fragment{
 
 	/**
 	 * Builds a request from the category id and the encoded package name; when getCategoryId
-	 * returns null, no request is sent and the loading state stays on screen.
+	 * returns null, no request is sent and the reload message is shown.
 	 */
 	private void fetchSongs() {
 
@@ -171,8 +169,8 @@ public class ListMainMp3Fragment extends Fragment{
 					statusView.hide();
 					try {
 
-						// If response.body() is null, the exception is caught and only logged, so
-						// no list and no message appear.
+						// If response.body() is null, the exception is caught and logged, and the
+						// reload message appears.
 						String json = response.body().string();
 
 						if (storage == null){
@@ -192,6 +190,7 @@ public class ListMainMp3Fragment extends Fragment{
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 					}
 
 				}
@@ -204,6 +203,8 @@ public class ListMainMp3Fragment extends Fragment{
 					statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 				}
 			});
+		} else {
+			statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 		}
 
 

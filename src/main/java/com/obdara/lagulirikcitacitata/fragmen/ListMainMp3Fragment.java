@@ -56,7 +56,7 @@ public class ListMainMp3Fragment extends Fragment {
     /**
      * Shows the loading state, then asks the server for the song list of the stored category. A
      * successful reply is cached under "ListMainMp3Fragment" and shown through SongLoadTask. If no
-     * category is stored, no request is made and the loading state stays on screen.
+     * category is stored, no request is made and the reload message is shown.
      */
     private void fetchSongsFromServer() {
         loadingController.show();
@@ -83,7 +83,7 @@ public class ListMainMp3Fragment extends Fragment {
         database.close();
         SongRepository reader = new SongRepository(activity);
         String category = SongRepository.getCategoryId(jsonData);
-        // A null category means nothing is sent, and nothing later hides the loading indicator.
+        // A null category means nothing is sent, and the reload message is shown instead.
         if (category != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("cat_id", category);
@@ -107,7 +107,7 @@ public class ListMainMp3Fragment extends Fragment {
                     loadingController.hide();
                     try {
                         // body() is null for non-2xx replies. That throws here and is caught
-                        // below, so no list is shown.
+                        // below, so the reload message is shown.
                         String songData = response.body().string();
                         if (database == null)
                             database = new LocalDataStore(activity);
@@ -124,6 +124,7 @@ public class ListMainMp3Fragment extends Fragment {
                         new SongLoadTask().execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingController.showError("Failed get Songs..!!\r\nClick for Reload.");
                     }
 
                 }
@@ -135,6 +136,8 @@ public class ListMainMp3Fragment extends Fragment {
                     loadingController.showError("Failed get Songs..!!\r\nClick for Reload.");
                 }
             });
+        } else {
+            loadingController.showError("Failed get Songs..!!\r\nClick for Reload.");
         }
     }
 
@@ -184,12 +187,9 @@ public class ListMainMp3Fragment extends Fragment {
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         View view = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
-        NetworkChecker networkChecker = new NetworkChecker(activity);
-        // listView is assigned only when the network is connected. Otherwise it stays null when
-        // showSongs later sets the adapter.
-        if (networkChecker.isConnected()) {
-            listView = (ListView) view.findViewById(R.id.list);
-        }
+        // listView is assigned whether or not the network is connected, so showSongs can set the
+        // adapter for a cached list offline.
+        listView = (ListView) view.findViewById(R.id.list);
 
         RelativeLayout loadingViewContainer = (RelativeLayout) view.findViewById(R.id.rel_custom);
         AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
@@ -219,7 +219,7 @@ public class ListMainMp3Fragment extends Fragment {
         db.open();
         boolean isExist = db.contains("ListMainMp3Fragment");
         db.close();
-        if (isExist)
+        if (!isExist)
             fetchSongsFromServer();
         else
             new SongLoadTask().execute("");

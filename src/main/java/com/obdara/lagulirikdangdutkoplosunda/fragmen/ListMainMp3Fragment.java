@@ -68,10 +68,7 @@ public class ListMainMp3Fragment extends Fragment {
 
         View view = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
 
-        NetworkChecker checker = new NetworkChecker(activity);
-        if (checker.isConnected()) {
-            listView = view.findViewById(R.id.list);
-        }
+        listView = view.findViewById(R.id.list);
 
         RelativeLayout loadingLayout = view.findViewById(R.id.rel_custom);
         AVLoadingIndicatorView loadingIndicator = view.findViewById(R.id.loading_bar);
@@ -91,12 +88,12 @@ public class ListMainMp3Fragment extends Fragment {
 
         LocalDataStore database = new LocalDataStore(getActivity());
         database.open();
-        // The "ListMainMp3Fragment" key being present means a cached list exists, yet that branch
-        // downloads a fresh copy, and only the other branch reads the cache.
+        // The "ListMainMp3Fragment" key being present means a cached list exists; only without one
+        // is a fresh copy downloaded, otherwise the cache is read.
         boolean isListExists = database.contains("ListMainMp3Fragment");
         database.close();
 
-        if (isListExists) {
+        if (!isListExists) {
             loadSongs();
         }else {
             // The empty string argument is ignored; doInBackground reads only the database.
@@ -139,8 +136,7 @@ public class ListMainMp3Fragment extends Fragment {
             // An empty parsed list is treated the same as a failure and shows the retry message.
             if (songs != null && songs.size() > 0) {
                 SongListAdapter adapter = new SongListAdapter(activity, R.layout.lsv_item_model, songs, null);
-                // listView is assigned only when a connection was detected at view creation, so
-                // this line depends on that check.
+                // listView is assigned at view creation whether or not a connection was detected.
                 listView.setAdapter(adapter);
             } else {
                 loadingHelper.showError("Failed get Songs..!!\r\nClick for Reload.");
@@ -171,8 +167,8 @@ public class ListMainMp3Fragment extends Fragment {
         SongRepository parser = new SongRepository(activity);
         String cid = parser.getCategoryId(cat_id);
 
-        // With no category id no request is made, so the loading indicator shown above stays
-        // visible.
+        // With no category id no request is made, and the reload message replaces the loading
+        // indicator shown above.
         if (cid != null) {
 
             HashMap<String, String> parameters = new HashMap<>();
@@ -194,7 +190,7 @@ public class ListMainMp3Fragment extends Fragment {
                     loadingHelper.hide();
                     try {
                         // body() is null for non-2xx responses, so this throws and the catch
-                        // leaves the list empty with loading hidden and no error shown.
+                        // shows the reload message.
                         String result = response.body().string();
                         if (database == null) {
                             database = new LocalDataStore(activity);
@@ -216,6 +212,7 @@ public class ListMainMp3Fragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingHelper.showError("Failed get Songs..!!\r\nClick for Reload.");
                     }
                 }
 
@@ -225,6 +222,8 @@ public class ListMainMp3Fragment extends Fragment {
                     loadingHelper.showError("Failed get Songs..!!\r\nClick for Reload.");
                 }
             });
+        } else {
+            loadingHelper.showError("Failed get Songs..!!\r\nClick for Reload.");
         }
     }
 

@@ -77,9 +77,8 @@ public class ListMainMp3Fragment extends Fragment {
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Layout container
         View root = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
-        // Check internet
-        if (new NetworkChecker(activity).isConnected())
-            listView = (ListView) root.findViewById(R.id.list);
+        // List view, bound online and offline
+        listView = (ListView) root.findViewById(R.id.list);
 
         //Get view loader
         RelativeLayout freeSongLoading = (RelativeLayout) root.findViewById(R.id.rel_custom);
@@ -107,12 +106,12 @@ public class ListMainMp3Fragment extends Fragment {
         // A local LocalDataStore is used for this check only; the field database is created lazily
         // elsewhere and stays null until then.
         database.open();
-        // Stored data triggers a server refresh through loadSongs, while an empty store only tries
-        // the local read, so a first launch with no stored list ends in the reload message.
+        // An empty store triggers a server fetch through loadSongs, while stored data is read
+        // locally, so a first launch with no stored list fetches it.
         boolean isExistasData = database.contains("ListMainMp3Fragment");
         database.close();
         //Either fetch from the server or load the stored list
-        if (isExistasData)
+        if (!isExistasData)
             loadSongs();
         else
             new ListMainMp3Fragment.LoadSongsTask().execute("");
@@ -182,9 +181,8 @@ public class ListMainMp3Fragment extends Fragment {
             if (isConnectedLoader) {
                 SongListAdapter adapter = new SongListAdapter(activity,
                         R.layout.lsv_item_model, songs, null);
-                // listView is assigned only when NetworkChecker reported a connection in
-                // onCreateView, so offline it stays null and this call throws
-                // NullPointerException.
+                // listView is assigned in onCreateView whether or not NetworkChecker reports a
+                // connection, so this also works offline.
                 listView.setAdapter(adapter);
             } else {
                 loader.showError("Failed get Songs..!!\r\nClick for Reload.");
@@ -255,7 +253,7 @@ public class ListMainMp3Fragment extends Fragment {
         database.close();
         new SongRepository(activity);
         // Category id comes from the stored settings JSON; when it is null no request is made and
-        // the loader stays visible with no error shown.
+        // the reload message is shown.
         String cat_id = SongRepository.getCategoryId(json);
         if (cat_id != null) {
             String cat_ext = code;
@@ -281,9 +279,8 @@ public class ListMainMp3Fragment extends Fragment {
                     loader.hide();
 
                     try {
-                        // A null body (non-2xx response) throws here and the exception is only
-                        // printed, so the screen is left with the loader hidden and no list or
-                        // error.
+                        // A null body (non-2xx response) throws here; the exception is printed
+                        // and the reload message is shown.
                         String json = response.body().string();
 
                         if (database == null)
@@ -308,6 +305,7 @@ public class ListMainMp3Fragment extends Fragment {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        loader.showError("Failed get Songs..!!\r\nClick for Reload.");
                     }
                 }
 
@@ -319,6 +317,8 @@ public class ListMainMp3Fragment extends Fragment {
                 }
             });
 
+        } else {
+            loader.showError("Failed get Songs..!!\r\nClick for Reload.");
         }
     }
 

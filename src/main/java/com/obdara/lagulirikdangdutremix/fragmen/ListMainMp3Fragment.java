@@ -70,11 +70,9 @@ public class ListMainMp3Fragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.listview_container_main_mp3,
 				container, false);
-		NetworkChecker checker = new NetworkChecker(activity);
-		// The list view is only bound when a connection is present, so offline listView stays null
-		// and SongLoadTask's onPostExecute would throw if songs were found in the cache.
-		if (checker.isConnected())
-			this.listView = (ListView) rootView.findViewById(R.id.list);
+		// The list view is bound with or without a connection, so SongLoadTask's onPostExecute can
+		// also show songs found in the cache offline.
+		this.listView = (ListView) rootView.findViewById(R.id.list);
 
 		RelativeLayout rel_custom = (RelativeLayout) rootView
 				.findViewById(R.id.rel_custom);
@@ -100,8 +98,8 @@ public class ListMainMp3Fragment extends Fragment {
 		boolean isLoadingMp3Saved = store.contains("ListMainMp3Fragment");
 		store.close();
 		
-		// Fetch from the server when the stored list needs refreshing, otherwise use the cached copy
-		if(isLoadingMp3Saved)
+		// Fetch from the server when no list is stored, otherwise use the cached copy
+		if(!isLoadingMp3Saved)
 			loadSongs();
 		else
 			new SongLoadTask().execute("");
@@ -128,8 +126,8 @@ public class ListMainMp3Fragment extends Fragment {
 		this.database.close();
 		new SongRepository(activity);
 		String cat_id = SongRepository.getCategoryId(jsonSettingApp);
-		// Without a category id in the stored app settings no request is made, and the loading
-		// indicator shown above is never hidden.
+		// Without a category id in the stored app settings no request is made, and the reload
+		// message replaces the loading indicator shown above.
 		if(cat_id != null){
 			HashMap<String, String> postParam = new HashMap<String, String>();
 			postParam.put("cat_id", cat_id);
@@ -151,7 +149,7 @@ public class ListMainMp3Fragment extends Fragment {
 					ListMainMp3Fragment.this.loadingView.hide();
 					try {
 						// body() is null for non-2xx responses; the resulting exception is caught
-						// below and the loading view stays hidden without an error message.
+						// below and the reload message is shown.
 						String result = response.body().string();
 						if(database == null)
 							database = new LocalDataStore(activity);
@@ -167,6 +165,7 @@ public class ListMainMp3Fragment extends Fragment {
 						new SongLoadTask().execute("");
 					} catch (Exception e) {
 						e.printStackTrace();
+						ListMainMp3Fragment.this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
 					}
 				}
 				
@@ -178,6 +177,8 @@ public class ListMainMp3Fragment extends Fragment {
 					ListMainMp3Fragment.this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
 				}
 			});
+		} else {
+			this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
 		}
 	}
 

@@ -71,12 +71,9 @@ public class ListMainMp3Fragment extends Fragment {
 		
 		final View view = inflater.inflate(R.layout.listview_container_main_mp3, container,false);
 		
-		NetworkChecker checker = new NetworkChecker(activity);
-		// listView is assigned only when a connection is present. Without one it stays null, and
-		// LoadSongsTask's onPostExecute would fail when it sets the adapter.
-		if (checker.isConnected()) {
-			listView = (ListView) view.findViewById(R.id.list);
-		}
+		// listView is assigned with or without a connection, so LoadSongsTask's onPostExecute can
+		// set the adapter offline too.
+		listView = (ListView) view.findViewById(R.id.list);
 		
 		RelativeLayout rel_custom = (RelativeLayout) view.findViewById(R.id.rel_custom);
 		AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
@@ -107,7 +104,7 @@ public class ListMainMp3Fragment extends Fragment {
 		_storage.close();
 		// A cached list is shown at once with no network call; otherwise the list is fetched from
 		// the server, then shown.
-		if (!isExists) {
+		if (isExists) {
 			new LoadSongsTask().execute("");
 		} else {
 			fetchSongs();
@@ -136,8 +133,8 @@ public class ListMainMp3Fragment extends Fragment {
 		database.close();
 		SongRepository parser = new SongRepository(activity);
 		String jsonCategory = parser.getCategoryId(dBSetting_result);
-		// With no category id no request is sent, and the loading indicator shown above stays up
-		// until the user taps again.
+		// With no category id no request is sent, and the reload message replaces the loading
+		// indicator shown above.
 		if (jsonCategory != null) {
 			HashMap<String , String> maps = new HashMap<String, String>();
 			maps.put("cat_id", jsonCategory);
@@ -182,9 +179,12 @@ public class ListMainMp3Fragment extends Fragment {
 						new LoadSongsTask().execute("");
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadingStatus.showError("Failed get Songs..!!\r\nClick for Reload.");
 					}
 				}
 			});
+		} else {
+			loadingStatus.showError("Failed get Songs..!!\r\nClick for Reload.");
 		}
 	}
 	

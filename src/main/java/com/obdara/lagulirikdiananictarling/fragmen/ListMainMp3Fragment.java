@@ -56,8 +56,7 @@ public class ListMainMp3Fragment extends Fragment {
 
     /**
      * Only sends a request when the stored "DataBaseSettingApp" settings yield a category id. If
-     * they don't, the loading view stays shown and no error is offered, because nothing ever calls
-     * hide or showError on that path.
+     * they don't, the reload message is shown in place of the loading view.
      */
     private void loadSongs() {
         this.loadingView.show();
@@ -109,8 +108,9 @@ public class ListMainMp3Fragment extends Fragment {
                         new LoadSongsTask().execute(new String[]{""});
                     } catch (Exception e) {
                         // A null body ends up here through the NullPointerException, and the
-                        // loading view stays hidden with no error shown.
+                        // reload message is shown.
                         e.printStackTrace();
+                        ListMainMp3Fragment.this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
                     }
                 }
 
@@ -121,6 +121,8 @@ public class ListMainMp3Fragment extends Fragment {
                     ListMainMp3Fragment.this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
                 }
             });
+        } else {
+            this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
         }
     }
 
@@ -222,7 +224,7 @@ public class ListMainMp3Fragment extends Fragment {
         // contains decides between a network fetch and drawing straight from the stored copy.
         boolean c = localDatabase.contains("ListMainMp3Fragment");
         localDatabase.close();
-        if (c) {
+        if (!c) {
             loadSongs();
         } else {
             new LoadSongsTask().execute(new String[]{""});

@@ -98,13 +98,13 @@ public class ListMainMp3Fragment extends Fragment {
 		 LocalDataStore prefs = new LocalDataStore (getActivity());
 		 prefs.open();
 		 
-		 // A true result triggers a network fetch; false goes straight to parsing whatever is
+		 // A false result triggers a network fetch; true goes straight to parsing whatever is
 		 // already stored under the same key.
 		 boolean isSave = prefs.contains("ListMainMp3Fragment");
 		 prefs.close();
 		 
 		 // Either fetch the songs from the server or load the stored list
-		 if(isSave == true){
+		 if(isSave != true){
 			loadSongs(); 
 		 }else{
 		 new SongLoaderTask().execute("");
@@ -135,8 +135,8 @@ public class ListMainMp3Fragment extends Fragment {
 		prefs.close();
 		
 		new SongRepository(activity);
-		// A null category id means no request is sent, and the loading indicator shown above is
-		// never hidden.
+		// A null category id means no request is sent, and the reload message replaces the
+		// loading indicator shown above.
 		String cat_id = SongRepository.getCategoryId(saveDataDb);
 		
 		if(cat_id != null){
@@ -160,8 +160,8 @@ public class ListMainMp3Fragment extends Fragment {
 
 					statusView.hide();
 		    		try {
-		    			// body() is null for non-2xx responses, so the call throws, the catch
-		    			// swallows it and no reload is started.
+		    			// body() is null for non-2xx responses, so the call throws and the catch
+		    			// shows the reload message.
 		    			String result = response.body().string();
 	    				if (prefs == null) {
 	    					prefs = new LocalDataStore(activity);
@@ -182,6 +182,7 @@ public class ListMainMp3Fragment extends Fragment {
 		    		} catch (Exception e) {
 	    				
 						e.printStackTrace();
+						statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 					}
 		        }
 
@@ -192,6 +193,8 @@ public class ListMainMp3Fragment extends Fragment {
 		    		statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 		        }
 		    });
+		} else {
+			statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
 		}
 	}
 

@@ -68,9 +68,7 @@ public class ListMainMp3Fragment extends Fragment {
         }
 
         final View v =inflater.inflate(R.layout.listview_container_main_mp3, container, false);
-        if (new NetworkChecker(myContext).isConnected()) {
-            listView = (ListView) v.findViewById(R.id.list);
-        }
+        listView = (ListView) v.findViewById(R.id.list);
 
         RelativeLayout layoutCustom = (RelativeLayout) v.findViewById(R.id.rel_custom);
         AVLoadingIndicatorView avi = (AVLoadingIndicatorView) v.findViewById(R.id.loading_bar);
@@ -95,7 +93,7 @@ public class ListMainMp3Fragment extends Fragment {
         settingsDb.open();
         // The same settings key also holds the cached song JSON written by fetchSongs; here it is
         // checked for presence, which decides between a server fetch and loading the cached copy.
-        Boolean is_Load=settingsDb.contains("ListMainMp3Fragment");
+        Boolean is_Load=!settingsDb.contains("ListMainMp3Fragment");
         settingsDb.close();
         // True means fetch from the server, which then caches the result and loads it; otherwise
         // the cached list is parsed directly on a background thread.
@@ -131,7 +129,7 @@ public class ListMainMp3Fragment extends Fragment {
         mSqlite.close();
         SongRepository repo = new SongRepository(myContext);
         // The request is only sent when the stored category name maps to an id; when it does not,
-        // no callback runs and the loading state set at the start of this method stays on screen.
+        // no callback runs and the reload message replaces the loading state set at the start.
         String categoryId = repo.getCategoryId(cat);
         if (categoryId != null) {
             HashMap<String, String> map = new HashMap<>();
@@ -148,8 +146,8 @@ public class ListMainMp3Fragment extends Fragment {
             cats.getInfo(map).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // Loading is hidden before parsing, so a failure reading the body leaves no
-                    // loading indicator and no message, only a logged stack trace.
+                    // Loading is hidden before parsing; a failure reading the body logs a stack
+                    // trace and shows the reload message.
                     statusView.hide();
                     try {
                         String result = response.body().string();
@@ -169,6 +167,7 @@ public class ListMainMp3Fragment extends Fragment {
                         new SongLoadTask().execute("");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
                     }
                 }
 
@@ -178,6 +177,8 @@ public class ListMainMp3Fragment extends Fragment {
                     statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
                 }
             });
+        } else {
+            statusView.showError("Failed get Songs..!!\r\nClick for Reload.");
         }
 
 

@@ -133,7 +133,7 @@ public class ListMainMp3Fragment extends Fragment
 
         new SongRepository(activity);
         // Returns the category from the stored settings value; when null, no request is made and
-        // the loader shown above stays visible.
+        // the reload message is shown in place of the loader.
         String category = SongRepository.getCategoryId(cat_id);
 
         // only request when a category id is available
@@ -156,14 +156,14 @@ public class ListMainMp3Fragment extends Fragment
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
-                    // The loader is hidden before the body is read, so a failure reading or
-                    // storing it leaves neither loader nor error shown.
+                    // The loader is hidden before the body is read; a failure reading or storing
+                    // it shows the reload message.
                     statusView.hide();
 
                     try
                     {
                         // body() is null for non-2xx responses; the resulting exception is caught
-                        // below and nothing is shown.
+                        // below, which shows the reload message.
                         String content = response.body().string();
                         if ( database == null ) { database = new LocalDataStore(activity); }
 
@@ -183,7 +183,7 @@ public class ListMainMp3Fragment extends Fragment
                         // executing loadSongsTask to display the song in the list view
                         new LoadSongsTask().execute("");
                     }
-                    catch (Exception e) { e.printStackTrace(); }
+                    catch (Exception e) { e.printStackTrace(); statusView.showError("Failed get Songs..!!\r\nClick for Reload."); }
                 }
 
                 @Override
@@ -195,6 +195,7 @@ public class ListMainMp3Fragment extends Fragment
                 }
             });
         }
+        else { statusView.showError("Failed get Songs..!!\r\nClick for Reload."); }
     }
 
     private void setupSearchButton(final View view)
@@ -252,8 +253,8 @@ public class ListMainMp3Fragment extends Fragment
 
         View view =  inflater.inflate(R.layout.listview_container_main_mp3, container, false);
 
-        // the list view is only bound when the check passes
-        if (new NetworkChecker(activity).isConnected()) { songListView = (ListView) view.findViewById(R.id.list); }
+        // the list view is bound whether or not a connection is found, as a stored list shows offline
+        songListView = (ListView) view.findViewById(R.id.list);
 
         // initializing views with IDs
         RelativeLayout landingStatusView = (RelativeLayout) view.findViewById(R.id.rel_custom);
@@ -278,8 +279,8 @@ public class ListMainMp3Fragment extends Fragment
         // Only the key's presence is checked here; its content is not read or validated.
         boolean isHas = db.contains("ListMainMp3Fragment"); db.close();
 
-        // fetch from the server when the check is true, otherwise load from the database
-        if ( isHas ) { fetchSongs(); }
+        // fetch from the server when nothing is stored, otherwise load from the database
+        if ( !isHas ) { fetchSongs(); }
         else
         {
             // executing loadSongsTask to display the song in the list view

@@ -1,7 +1,10 @@
 package com.obdara.lagulirikeriesuzan.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,14 +57,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstStartShowsReloadMessageAndTapLoadsTheCategory() throws Exception {
+    public void firstStartLoadsTheCategoryFromTheServer() throws Exception {
         server = SongServer.start(SongServer.PORT);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final TextView info = (TextView) activity.findViewById(R.id.textInfo);
-        AppHost.settle(() -> info.getVisibility() == View.VISIBLE);
-        assertEquals(RELOAD, info.getText().toString());
-
-        info.performClick();
         final ListView list = (ListView) activity.findViewById(R.id.list);
         AppHost.settle(() -> list.getAdapter() != null);
         assertEquals(List.of("Rindu Malam", "Rindu Pagi", "Sayang Aku"), titles(list.getAdapter()));
@@ -66,21 +67,46 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startWithAStoredListFetchesItAgain() throws Exception {
+    public void aStoredListIsShownOfflineWithoutTheServer() {
         storeList("[{\"id\":9,\"title\":\"Lagu Lama\",\"url\":\"http://127.0.0.1:8765/audio/9\"}]");
-        server = SongServer.start(SongServer.PORT);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.list);
         AppHost.settle(() -> list.getAdapter() != null);
-        assertEquals(List.of("Rindu Malam", "Rindu Pagi", "Sayang Aku"), titles(list.getAdapter()));
+        assertEquals(List.of("Lagu Lama"), titles(list.getAdapter()));
     }
 
     @Test
-    public void failedFetchShowsReloadMessage() {
-        storeList("[{\"id\":9,\"title\":\"Lagu Lama\",\"url\":\"http://127.0.0.1:8765/audio/9\"}]");
+    public void failedFetchShowsReloadMessageAndTapFetchesAgain() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TextView info = (TextView) activity.findViewById(R.id.textInfo);
         AppHost.settle(() -> info.getVisibility() == View.VISIBLE);
         assertEquals(RELOAD, info.getText().toString());
+
+        server = SongServer.start(SongServer.PORT);
+        info.performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        AppHost.settle(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anErrorStatusFromTheServerShowsReloadMessage() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", SongServer.PORT), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final TextView info = (TextView) activity.findViewById(R.id.textInfo);
+            AppHost.settle(() -> info.getVisibility() == View.VISIBLE);
+            assertEquals(RELOAD, info.getText().toString());
+        } finally {
+            failing.stop(0);
+        }
     }
 }
