@@ -84,6 +84,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     boolean active = true;
     private Integer currentIndex;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     private int repeatMode;
     private boolean hasError;
     private int focusState;
@@ -116,11 +117,13 @@ static {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every PHONE_STATE broadcast other than IDLE (ringing or off-hook) pauses playback,
-            // and IDLE always resumes it through play2, even if nothing was playing before the
-            // call. A broadcast without a "state" extra throws here.
+            // and IDLE resumes it through play2 only if the call paused it. A broadcast without a
+            // "state" extra throws here.
             if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                play2();
+                if (pausedByCall) play2();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || isPlaying;
                 pause();
             }
         }
@@ -290,7 +293,7 @@ static {
 
     /**
      * Resolves the URL of the song and starts it on a fresh player. stopPlayer runs twice, before
-     * and after resolution; each call also calls stopSelf and reposts the notification.
+     * and after resolution; each call also reposts the notification.
      */
     public void playSong(Song song) {
         hasError=false;
@@ -499,6 +502,7 @@ static {
      * repeat. An empty playlist makes nextInt throw.
      */
     public void skipToNext2() {
+       if (playlist == null) return;
        stopPlayer();
         if (!shuffle) {
             currentIndex++;
@@ -520,6 +524,7 @@ static {
     }
 
     public void skipToPrevious2() {
+        if (playlist == null) return;
         stopPlayer();
         hasError=false;
         currentIndex--;
@@ -541,7 +546,6 @@ static {
             player=null;
         }
 
-        this.stopSelf();
         showNotification();
 
     }
@@ -553,17 +557,19 @@ static {
     @Override
     public void onAudioFocusChange(int i) {
 
-        // Zero and negative values are focus losses. Only the play state is remembered here; the
-        // player is never paused, and regaining focus does nothing.
+        // Zero and negative values are focus losses. The play state is remembered and the player
+        // paused; regaining focus resumes it if it was playing.
         if (i <= 0) {
             try {
                 // Remember whether playback was running when focus was lost
                 resumeOnFocus=player != null && player.a();
+                pause();
             } catch (Exception e) {
 
                 e.printStackTrace();
             }
         } else if (resumeOnFocus) {
+            play2();
         }
 
     }
@@ -626,12 +632,13 @@ static {
             }else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.next")) {
                 skipToNext2();
             } else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.stopforeground")) {
-                // Unlike stopPlayer, the player reference is kept after release here.
+                // As in stopPlayer, the player reference is cleared after release here.
                 if(player!=null){
                     player.c();
                     player.a(1L);
                     isPlaying=false;
                     player.d();
+                    player=null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -707,12 +714,13 @@ static {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void a(e_2 error) {
-                            // On a playback error the player is dropped without release, the state
+                            // On a playback error the player is released and dropped, the state
                             // is reset, the notification is reposted, and the service asks to stop
                             // itself.
                             error.printStackTrace();
                             hasError=true;
                             buffering=false;
+                            player.d();
                             player=null;
                             isPlaying=false;
                             showNotification();
@@ -732,8 +740,8 @@ static {
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         @Override
                         public void a(x timeline, Object manifest) {
-                            // A timeline change resets the play flag until the ready state sets it
-                            // again.
+                            // A timeline change resets the play flag until the buffering or ready
+                            // state sets it again.
                             isPlaying=false;
                             showNotification();
                         }
@@ -755,11 +763,11 @@ static {
                                 showNotification();
                                 //song end
                             }else if(playbackState == 2){//buffering
-                                isPlaying=false;
+                                isPlaying=playWhenReady;
                                 buffering=true;
                                 showNotification();
                             }else if(playbackState == 3){//ready
-                                isPlaying=true;
+                                isPlaying=playWhenReady;
                                 buffering=false;
                                 hasError=false;
 

@@ -76,6 +76,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     private static String currentUrl = "";
     private boolean wasPlaying;
+    private boolean pausedByCall;
     private w player;
     private Song currentTrack;
     private Integer currentIndex;
@@ -96,11 +97,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         @Override
         public void onReceive(Context context, Intent intent) {
             // The broadcast carries the call state as a string extra; an idle line resumes
-            // playback, while ringing or an active call pauses it. If the extra is absent, equals
-            // is called on null and throws.
+            // playback that the call paused, while ringing or an active call pauses it. If the
+            // extra is absent, equals is called on null and throws.
             if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -266,8 +269,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void playTrack(Song track) {
         hasError = false;
         currentTrack = track;
-        // The player is released both before and after the stream lookup; releasePlayer also calls
-        // stopSelf and refreshes the notification for the new track.
+        // The player is released both before and after the stream lookup; releasePlayer also
+        // refreshes the notification for the new track.
         releasePlayer();
         currentUrl = resolveStreamUrl(currentTrack);
         releasePlayer();
@@ -440,6 +443,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playNext() {
+        if (playlist == null) return;
         releasePlayer();
         // Sequential mode wraps past the last track back to 0. For example, with 5 tracks, index 4
         // moves to 0.
@@ -465,6 +469,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playPrevious() {
+        if (playlist == null) return;
         releasePlayer();
         hasError=false;
         currentIndex--;
@@ -489,7 +494,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player = null;
         }
-        stopSelf();
         updateNotification();
     }
 
@@ -500,7 +504,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Loss values are zero or negative (transient, duck, or permanent), and gains are
-        // positive. Only the play state at the moment of loss is kept.
+        // positive. A loss keeps the play state and pauses; a gain resumes if it was playing.
         if (focusChange <= 0) {
             // focus lost: remember whether playback was running
             try {
@@ -509,13 +513,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 } else {
                     wasPlaying = false;
                 }
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else {
             if (wasPlaying) {
-
+                resume();
             } else {
             }
         }
@@ -581,6 +586,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -670,7 +676,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             updateNotification();
                         } else if (playbackState == 3){
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             hasError = false;
                             updateNotification();
@@ -714,8 +720,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
-                        // After an error the player reference is dropped without release, so the
-                        // next playUrl builds a new player and source.
+                        // After an error the player is released and the reference dropped, so
+                        // the next playUrl builds a new player and source.
+                        player.d();
                         player = null;
                         playing = false;
                         updateNotification();

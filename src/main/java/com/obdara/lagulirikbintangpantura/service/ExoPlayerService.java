@@ -82,6 +82,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     private w player;
     private boolean needsReload;
+    private boolean pausedByCall;
 
     /**
      * Builds a source for a local file. The data source is opened here once and handed out by the
@@ -413,6 +414,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playNext() {
+        if (playlist == null) return;
         releasePlayer();
         if (!shuffle) {
             // Non-shuffle advance also clears needsReload; the shuffle branch leaves it as it was.
@@ -442,6 +444,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playPrevious() {
+        if (playlist == null) return;
         releasePlayer();
         needsReload = false;
         currentIndex--;
@@ -464,7 +467,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player = null;
         }
-        stopSelf();
 
         showNotification();
     }
@@ -476,13 +478,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Negative focus-change values are the loss cases. Only here is it recorded whether the
-        // player was active, in resumeOnFocus.
+        // player was active, in resumeOnFocus, before it is paused; a gain resumes it then.
         if (focusChange <= 0) {
             try {
                 resumeOnFocus = (player != null && player.a());
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (resumeOnFocus) {
+            resume();
         }
 
     }
@@ -522,11 +527,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            // The player resumes when the phone state returns to idle and pauses for ringing or an
-            // active call. The state extra must be present, or this throws.
+            // The player resumes when the phone state returns to idle if the call paused it, and
+            // pauses for ringing or an active call. The state extra must be present, or this
+            // throws.
             if(intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -570,13 +578,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 playNext();
             } else if (intent.getAction().equals(
                     "com.obdara.lagulirikbintangpantura.service.stopforeground")) {
-                // Tears the player down in place without clearing the reference. Foreground status
-                // and the notification are then removed.
+                // Tears the player down in place and clears the reference. Foreground status and
+                // the notification are then removed.
                 if(player != null) {
                     player.c();
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -672,7 +681,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                   com.google.android.exoplayer2.f.g trackSelections) {
                     }
 
-                    // On a player error the reference is dropped without further calls on it.
+                    // On a player error the player is released and the reference dropped.
                     // needsReload records that the track has to be rebuilt. The service then asks
                     // to stop.
                     @Override
@@ -680,6 +689,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         exception.printStackTrace();
                         needsReload = true;
                         buffering = false;
+                        player.d();
                         player = null;
                         playing = false;
                         showNotification();
@@ -708,7 +718,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             showNotification();
                         } else if (playbackState == 3) {
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             needsReload = false;
                             showNotification();

@@ -85,6 +85,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private MediaSession mediaSession;
     private MediaController mediaController;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     private AudioManager audioManager;
     /**
      * playing is static and public, so other classes can read it without binding. Every path that
@@ -454,9 +455,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 
     /**
-     * The playlist must be non-null and non-empty. Sequential mode wraps past the end to 0.
+     * Without a playlist (a single track) this does nothing; a playlist must be non-empty.
+     * Sequential mode wraps past the end to 0.
      */
     public void playNext() {
+        if (playlist == null) return;
         stopPlayer();
         if (shuffle == false) {
             currentIndex++;
@@ -485,6 +488,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Stepping back from index 0 wraps to the last track, e.g. size 5 gives index 4.
      */
     public void playPrevious() {
+        if (playlist == null) return;
         stopPlayer();
         needsReload = false;
         currentIndex--;
@@ -498,9 +502,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     /**
-     * Always calls stopSelf and then rebuilds the notification, even when no player exists.
-     * updateNotification reads currentTrack, so that must be non-null. It also calls
-     * startForeground again after stopSelf.
+     * Always rebuilds the notification, even when no player exists. updateNotification reads
+     * currentTrack, so that must be non-null. It also calls startForeground again.
      */
     @TargetApi(16)
     public void stopPlayer() {
@@ -511,7 +514,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player = null;
         }
-        stopSelf();
         updateNotification();
     }
 
@@ -527,17 +529,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     @Override
 	public void onAudioFocusChange(int focusChange) {
-		// Gain values are positive. Nothing is resumed here even when resumeOnFocus is set.
+		// Gain values are positive. A gain resumes playback when resumeOnFocus is set.
 		if (focusChange <= 0) {
 			//FOCUS LOSS
             try {
                 // Focus-loss codes from AudioManager are zero or negative, so this branch runs for
                 // every loss kind. The flag is false when there is no player.
                 resumeOnFocus = (player!=null) && player.a();
+                pause();
             } catch (Exception e){
                 e.printStackTrace();
             }
 		} else if (resumeOnFocus) {
+			resume();
 		}
 	}
 
@@ -605,6 +609,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -702,7 +707,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             } else {
                                 if (playbackState == 3) {
                                     // ready to play
-                                    playing = true;
+                                    playing = playWhenReady;
                                     buffering = false;
                                     needsReload=false;
                                     updateNotification();
@@ -714,13 +719,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     @Override
                     @TargetApi(16)
                     public void a(e_2 error) {
-                        // On error the player reference is dropped without further calls on it,
-                        // and needsReload is set. The next playUrl then sees player == null and
+                        // On error the player is released and its reference dropped, and
+                        // needsReload is set. The next playUrl then sees player == null and
                         // builds a fresh instance.
                         error.printStackTrace();
                         needsReload=true;
                         buffering=false;
 
+                        player.d();
                         player = null;
                         playing = false;
                         updateNotification();
@@ -776,12 +782,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // EXTRA_STATE is assumed present. Idle resumes playback, and any other phone state,
-            // such as ringing or off-hook, pauses it.
+            // EXTRA_STATE is assumed present. Idle resumes playback that the call paused, and any
+            // other phone state, such as ringing or off-hook, pauses it.
             String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
 

@@ -72,6 +72,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     private int audioFocusState;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     private AudioManager audioManager;
 
     private ArrayList<Song> playlist;
@@ -473,6 +474,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * still shows the outgoing track.
      */
     public void playNext() {
+        if (playlist == null) return;
         releasePlayer();
         if (!shuffle) {
             currentIndex += 1;
@@ -504,6 +506,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 
     public void playPrevious() {
+        if (playlist == null) return;
         releasePlayer();
         playbackError = false;
         currentIndex -= 1;
@@ -520,7 +523,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     /**
-     * Besides dropping the player, this always calls stopSelf and redraws the notification.
+     * Besides dropping the player, this always redraws the notification.
      * Callers therefore need a non-null currentTrack even when no player exists.
      */
     @TargetApi(16)
@@ -532,7 +535,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player = null;
         }
-        stopSelf();
         showNotification();
 
     }
@@ -550,11 +552,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // Remember whether playback was active when focus was lost
             try {
                 resumeOnFocus = player != null && player.a();
+                pausePlayback();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (resumeOnFocus) {
-
+            resumePlayback();
         }
     }
 
@@ -566,11 +569,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // An idle call state resumes playback; ringing or an active call pauses it. A
-            // broadcast without a "state" extra would throw here.
+            // An idle call state resumes playback that the call paused; ringing or an active call
+            // pauses it. A broadcast without a "state" extra would throw here.
             if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resumePlayback();
+                if (pausedByCall) resumePlayback();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || playing;
                 pausePlayback();
             }
         }
@@ -630,13 +635,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } else if (intent.getAction().equals("com.obdara.lagulirikcameliamalik.service.next")) {
                 playNext();
             } else if (intent.getAction().equals("com.obdara.lagulirikcameliamalik.service.stopforeground")) {
-                // This stops the player inline but leaves the player field set, unlike
+                // This stops the player inline and clears the player field, like
                 // releasePlayer.
                 if (player != null) {
                     player.c();
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -701,11 +707,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     @Override
                     @TargetApi(16)
                     public void a(e_2 error) {
-                        // After an error the player reference is dropped, so the next playUrl
-                        // builds a new player through acquireAudioFocus.
+                        // After an error the player is released and the reference dropped, so
+                        // the next playUrl builds a new player through acquireAudioFocus.
                         error.printStackTrace();
                         playbackError = true;
                         buffering = false;
+                        player.d();
                         player = null;
                         playing = false;
                         showNotification();
@@ -720,8 +727,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     @Override
                     @TargetApi(16)
                     public void a(x timeline, Object manifest) {
-                        // A change in this callback clears the playing flag; it is set to true
-                        // again only when the ready state arrives.
+                        // A change in this callback clears the playing flag; it is set again
+                        // only when the ready state arrives.
                         playing = false;
                         showNotification();
                     }
@@ -762,7 +769,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             showNotification();
                         } else if (playbackState == 3) {
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             playbackError = false;
                             showNotification();

@@ -67,6 +67,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	private final String notificationTag = "NotificationService";
 	private AudioManager audioManager;
 	private boolean wasPlayingBeforeFocusLoss;
+	private boolean pausedByCall;
 
 	private static final CookieManager cookieManager = new CookieManager();
 
@@ -452,6 +453,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	}
 
 	public void playNext() {
+		if (playlist == null) return;
 		stopPlayback();
 
 		if (!shuffle) {
@@ -480,6 +482,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	}
 
 	public void playPrevious() {
+		if (playlist == null) return;
 		stopPlayback();
 		needsReload = false;
 		currentIndex--;
@@ -502,7 +505,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 			player.d();
 			player = null;
 		}
-		stopSelf();
 		showNotification();
 	}
 
@@ -512,15 +514,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 	@Override
 	public void onAudioFocusChange(int change) {
-		// Any change value of zero or below is treated as a loss; this only records whether
-		// playback was running, and nothing here resumes it when focus returns.
+		// Any change value of zero or below is treated as a loss; this records whether playback
+		// was running and pauses it, and a gain resumes it if it was.
 		if (change <= 0) {
 			// LOSS/TRANSIENT LOSS
 			try {
 				wasPlayingBeforeFocusLoss = (player != null) && player.a();
+				pausePlayback();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (wasPlayingBeforeFocusLoss) {
+			resumePlayback();
 		}
 	}
 
@@ -568,10 +573,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         @Override
         public void onReceive(Context context, Intent intent) {
             String extra = intent.getStringExtra(android.telephony.TelephonyManager.EXTRA_STATE);
-            if (extra.equals(TelephonyManager.EXTRA_STATE_IDLE))
-                resumePlayback();
-            else
+            if (extra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                if (pausedByCall)
+                    resumePlayback();
+                pausedByCall = false;
+            } else {
+                pausedByCall = pausedByCall || playing;
                 pausePlayback();
+            }
         }
     };
 
@@ -596,13 +605,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 				playNext();
 			} else if (intent.getAction().equals(
 					"com.obdara.lagulirikcitacitata.service.stopforeground")) {
-				// The same teardown as stopPlayback, but the player field is kept, and the
+				// The same teardown as stopPlayback, the player field cleared too, but the
 				// notification is removed instead of shown again.
 				if (player != null) {
 					player.c();
 					player.a(1L);
 					playing = false;
 					player.d();
+					player = null;
 				}
 				stopForeground(true);
 				stopSelf();
@@ -719,7 +729,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 							buffering = true;
 							showNotification();
 						} else if (playbackState == 3) {
-							playing = true;
+							playing = playWhenReady;
 							buffering = false;
 							needsReload = false;
 							showNotification();
@@ -735,14 +745,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 					public void b(int playbackState) {
 					}
 
-					// A player error discards the player so the next startPlayback builds a fresh
-					// one, and marks needsReload.
+					// A player error releases and discards the player so the next startPlayback
+					// builds a fresh one, and marks needsReload.
 					@Override
 					@TargetApi(16)
 					public void a(e_2 error) {
 						error.printStackTrace();
 						needsReload = true;
 						buffering = false;
+						player.d();
 						player = null;
 						playing = false;
 						showNotification();

@@ -83,6 +83,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private int focusState;
     private AudioManager audioManager;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     boolean active = true;
     private int repeatMode;
     private boolean reloadRequired;
@@ -136,9 +137,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 
     /**
-     * The "state" extra decides the action: the idle state resumes playback, and any other state
-     * (ringing or off hook) pauses it. Because resume() only checks that a player exists, going
-     * back to idle also restarts a track the user had paused before the call.
+     * The "state" extra decides the action: the idle state resumes playback that the call paused,
+     * and any other state (ringing or off hook) pauses it. A track the user had paused before the
+     * call stays paused.
      */
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
@@ -146,8 +147,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             // This assumes every broadcast carries a "state" extra. A null value throws here.
             if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -471,6 +474,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * list.
      */
     public void playNext(){
+        if (playlist == null) return;
         stopPlayback();
         if (!shuffle) {
             // Sequential mode wraps around. For example, index 4 in a 5-song list becomes 5, which
@@ -499,6 +503,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playPrevious(){
+        if (playlist == null) return;
         stopPlayback();
         reloadRequired = false;
         // Moving back from index 0 wraps to the last song, so with 5 songs it goes to index 4.
@@ -522,7 +527,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player = null;
         }
-        stopSelf();
         updateNotification();
     }
     public void stopForegroundNotification(){
@@ -532,16 +536,17 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onAudioFocusChange(int focusChange){
         // Focus-loss codes are zero or negative. On a loss, this records whether playback should
-        // come back later. It does not pause here.
+        // come back later and pauses.
         if (focusChange <= 0) {
             try {
                 resumeOnFocus = (player!= null && player.a());
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else if (resumeOnFocus) {
-            // Resuming on focus gain is not implemented
+            resume();
         }
     }
 
@@ -598,13 +603,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoplonewpallapa.service.next")) {
                 playNext();
             } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoplonewpallapa.service.stopforeground")) {
-                // This mirrors stopPlayback, but it keeps the player reference and skips
-                // updateNotification, so it works even when currentSong is null.
+                // This mirrors stopPlayback, but it skips updateNotification, so it works even when
+                // currentSong is null.
                 if(player!=null) {
                     player.c();
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -697,7 +703,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             updateNotification();
                         } else if (playbackState == 3) {
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             reloadRequired = false;
                             updateNotification();
@@ -719,6 +725,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         error.printStackTrace();
                         reloadRequired = true;
                         buffering = false;
+                        player.d();
                         ExoPlayerService.this.player = null;
                         playing =false;
                         updateNotification();

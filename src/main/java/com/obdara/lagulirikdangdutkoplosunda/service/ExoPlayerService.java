@@ -66,6 +66,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private Integer currentIndex;
     private AudioManager audioManager;//audio
     private boolean wasPlayingBeforeFocusLoss;
+    private boolean pausedByCall;
     private boolean playbackError ;
     private int retryCount;
     private w player;
@@ -208,6 +209,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     player.a(1L);
                     isPlaying = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -386,10 +388,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playNext(){//untuk shuffle harus cek currentindex
+        if (playlist == null) return;
         releasePlayer();
         if(!shuffle){
-            // currentIndex is an Integer, so this unboxes it and throws if setPlaylist was never
-            // called; the wrap below sends index size back to 0.
+            // currentIndex is an Integer set by setPlaylist together with the playlist; the wrap
+            // below sends index size back to 0.
             currentIndex++;
             playbackError=false;
             if (currentIndex>=playlist.size()) {
@@ -409,8 +412,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         currentTrack = playlist.get(currentIndex);
 
 
-        // Second release is a no-op for the player but runs stopSelf and updateNotification again,
-        // now with the new currentTrack title.
+        // Second release is a no-op for the player but runs updateNotification again, now with the
+        // new currentTrack title.
         releasePlayer();
 
         currentUrl = resolveStreamUrl(currentTrack);
@@ -419,6 +422,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playPrevious(){
+        if (playlist == null) return;
         releasePlayer();
         playbackError=false;
         currentIndex--;
@@ -515,8 +519,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // EXTRA_STATE may be missing, in which case this throws; any non-idle state, ringing
             // or off-hook, pauses.
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {// resume play back
-                resumePlayback();
+                if (pausedByCall) resumePlayback();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || isPlaying;
                 pausePlayback();
             }
         }
@@ -608,9 +614,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player=null;
         }
-        // Runs even when there is no player, so every track change asks the service to stop; it
-        // keeps living only while clients stay bound or until the next start command.
-        stopSelf();
         // Needs currentTrack to be set, since updateNotification reads its title and throws on
         // null.
         updateNotification();
@@ -622,10 +625,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void onAudioFocusChange(int i) {
         try {
             if (i <= 0) {
-                // Focus loss codes are zero or negative; only the playing state is recorded,
-                // nothing is paused or resumed here.
+                // Focus loss codes are zero or negative; the playing state is recorded and playback
+                // paused, to be resumed when focus comes back.
                 wasPlayingBeforeFocusLoss = (player != null && player.a());
+                pausePlayback();
             }else if(wasPlayingBeforeFocusLoss) {
+                resumePlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -696,7 +701,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             updateNotification();
                         } else if(state == 3){
 
-                            isPlaying=true;
+                            isPlaying=playWhenReady;
                             buffering=false;
                             playbackError=false;
                             updateNotification();
@@ -713,8 +718,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         e.printStackTrace();
                         playbackError=true;
                         buffering=false;
-                        // The failed player is dropped without release; playbackError lets callers
-                        // see why playback stopped.
+                        // The failed player is released and dropped; playbackError lets callers see
+                        // why playback stopped.
+                        player.d();
                         player=null;
                         isPlaying=false;
                         updateNotification();
@@ -727,7 +733,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void a(x timeline, Object manifest) {
-                        // A new timeline resets the flag; the ready state sets it true again.
+                        // A new timeline resets the flag; the ready state sets it again.
                         isPlaying = false;
                         updateNotification();
                     }

@@ -79,6 +79,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private MediaController mediaController;
     private AudioManager audioManager;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     private ArrayList<Song> playlist;
     private Integer trackIndex;
     private boolean hasError;
@@ -103,12 +104,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the idle state resumes playback. Ringing, off-hook and any other value pause
-            // it.
+            // Only the idle state resumes playback, and only playback that the call paused.
+            // Ringing, off-hook and any other value pause it.
             String stateString = intent.getStringExtra("state");
             if (stateString.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -297,8 +300,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         currentTrack = track;
         releasePlayer();
         currentUrl = getStreamUrl(currentTrack);
-        // Each releasePlayer call also runs stopSelf and rebuilds the notification, so calling it
-        // twice repeats both side effects.
+        // Each releasePlayer call also rebuilds the notification, so calling it twice repeats that
+        // side effect.
         releasePlayer();
         playUrl(currentUrl);
     }
@@ -546,6 +549,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Change service to the next song
      */
     public void playNext() {
+        if (playlist == null) return;
         releasePlayer();
 
         if (!shuffle) {
@@ -579,6 +583,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Play previous song
      */
     public void playPrevious() {
+        if (playlist == null) return;
         releasePlayer();
 
         hasError = false;
@@ -607,9 +612,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player = null;
         }
-        // stopSelf runs even when there was no player. Clients still bound through LocalBinder
-        // keep the service alive.
-        stopSelf();
         updateNotification();
     }
 
@@ -623,16 +625,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Any value of zero or below counts as a loss. The current play state is remembered in
-        // resumeOnFocus. The gain branch does nothing with it.
+        // resumeOnFocus and playback is paused. The gain branch resumes it.
         if (focusChange <= 0) {
             //AUDIOFOCUS_LOSS
             try {
                 resumeOnFocus = (player != null) && player.a();
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (resumeOnFocus) {
             //AUDIOFOCUS_GAIN
+            resume();
         }
     }
 
@@ -713,12 +717,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterbaru.service.next")) {
                 playNext();
             } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterbaru.service.stopforeground")) {
-                // This stops the player without nulling the field, unlike releasePlayer.
+                // This stops the player and nulls the field, like releasePlayer.
                 if (player != null) {
                     player.c();
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -812,7 +817,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             updateNotification();
                         } else if (playbackState == 3) {
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             hasError = false;
                             updateNotification();
@@ -849,12 +854,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void a(e_2 error) {
-                        // After an error the player field is dropped and the service asks to stop.
-                        // The next play request then goes through requestAudioFocus again to get a
-                        // fresh player.
+                        // After an error the player is released, the field is dropped and the
+                        // service asks to stop. The next play request then goes through
+                        // requestAudioFocus again to get a fresh player.
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
+                        player.d();
                         player = null;
                         playing = false;
                         updateNotification();

@@ -66,6 +66,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private static String currentUrl;
     private AudioManager audioManager;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     private Integer currentIndex;
     private int retryCount;
     NotificationManager notificationManager;
@@ -112,15 +113,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     /**
      * Any state other than idle, whether ringing or in a call, pauses playback. Returning to idle
-     * resumes it. The "state" extra must be present, because a null value would throw on equals.
+     * resumes it only if the call paused it. The "state" extra must be present, because a null
+     * value would throw on equals.
      */
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("state");
             if (action.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -469,6 +473,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playNext() {
+        if (playlist == null) return;
         releasePlayer();
         if (!shuffle) {
             currentIndex++;
@@ -501,6 +506,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playPrevious() {
+        if (playlist == null) return;
         releasePlayer();
         this.needsReload = false;
         currentIndex--;
@@ -517,9 +523,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     /**
-     * Every path ends with stopSelf and showNotification, even when there is no player.
-     * showNotification calls startForeground, which keeps the service in the foreground after the
-     * stop request. currentTrack must be non-null here, because the notification reads its title.
+     * Every path ends with showNotification, even when there is no player. showNotification calls
+     * startForeground, which keeps the service in the foreground. currentTrack must be non-null
+     * here, because the notification reads its title.
      */
     @TargetApi(16)
     public void releasePlayer() {
@@ -530,7 +536,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player = null;
         }
-        stopSelf();
         showNotification();
     }
 
@@ -541,14 +546,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Zero or negative values are the loss codes. Here the player's current state is saved in
-        // resumeOnFocus; regaining focus does not act on it.
+        // resumeOnFocus and playback is paused; regaining focus resumes it.
         if (focusChange <= 0) {
             try {
                 resumeOnFocus = (player != null) && player.a();
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (resumeOnFocus) {
+            resume();
         }
     }
 
@@ -617,13 +624,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 playNext();
             } else if (intent.getAction().equals(
                     "com.obdara.lagulirikdangdutkoploterlengkap.service.stopforeground")) {
-                // This mirrors releasePlayer's teardown, but keeps the player reference. Later
-                // calls can therefore still reach the torn-down instance.
+                // This mirrors releasePlayer's teardown and clears the player reference, so a later
+                // play builds a fresh player.
                 if (player != null) {
                     player.c();
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -682,8 +690,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 c trackSelector = new c(trackSelectionFactory);
                 com.google.android.exoplayer2.c_2 loadControl = new com.google.android.exoplayer2.c_2();
                 player = g_2.a(this, trackSelector, loadControl);
-                // This listener is attached once, when the player is created. On an error it sets
-                // player to null without releasing it, so the next playUrl sees a null player,
+                // This listener is attached once, when the player is created. On an error it
+                // releases the player and sets it to null, so the next playUrl sees a null player,
                 // builds a fresh one and loads the source again.
                 player.a(new f_2.a_2() {
                     @Override
@@ -692,6 +700,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         error.printStackTrace();
                         needsReload = true;
                         buffering = false;
+                        player.d();
                         player = null;
                         playing = false;
                         showNotification();
@@ -757,7 +766,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             showNotification();
                         } else if (playbackState == 3) {
-                            playing = true;
+                            playing = playWhenReady;
 
                             buffering = false;
                             needsReload = false;

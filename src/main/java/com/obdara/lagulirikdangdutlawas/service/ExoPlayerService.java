@@ -79,6 +79,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     private AudioManager audioManager;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     private boolean errored;
 
     private final String tag = "NotificationService";
@@ -177,6 +178,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     player.a(1L);// long to seek to
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -218,7 +220,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             playbackState = 0;
 
             // The player and its listener are built only once; later calls reuse them until
-            // stopPlayback or an error clears the field.
+            // stopPlayback, the stop action or an error clears the field.
             if (player == null) {
                 //Make the track selector
                 k bandwidthMeter = new k();
@@ -284,8 +286,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         }
                         // ready
                         else if (playbackState == 3) {
-                            // Ready means playing in this service, regardless of playWhenReady.
-                            playing = true;
+                            // Ready means playing only while playWhenReady is set.
+                            playing = playWhenReady;
                             buffering = false;
                             errored = false;
                             updateNotification();
@@ -300,8 +302,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         error.printStackTrace();
                         errored = true;
                         buffering = false;
-                        // The failed player is dropped without release, so the next playUrl treats
-                        // the call as a first run and builds a new one.
+                        // The failed player is released and dropped, so the next playUrl treats the
+                        // call as a first run and builds a new one.
+                        player.d();
                         player = null;
                         playing = false;
                         updateNotification();
@@ -451,11 +454,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         public void onReceive(Context context, Intent intent) {
 
             // The phone state extra is read without a null check; any state other than idle
-            // (ringing or off hook) pauses, and idle resumes.
-            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE))
-                resume();
-            else
+            // (ringing or off hook) pauses, and idle resumes what the call paused.
+            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                if (pausedByCall) resume();
+                pausedByCall = false;
+            } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
+            }
         }
     };
 
@@ -527,6 +533,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playNext() {
+        if (playlist == null) return;
         stopPlayback();
         if (!shuffle) {
             // Sequential next wraps to the first track after the last, e.g. index 4 of 5 tracks
@@ -553,6 +560,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playPrevious() {
+        if (playlist == null) return;
         stopPlayback();
         errored = false;
         // Previous wraps from the first track to the last.
@@ -577,9 +585,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.d();
             player = null;
         }
-        // stopSelf only ends the service when nothing is bound; updateNotification then puts it
-        // back in the foreground with the current track.
-        stopSelf();
+        // updateNotification puts the service back in the foreground with the current track.
         updateNotification();
     }
 
@@ -708,15 +714,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Loss values are zero or negative; only loss is handled, by recording whether the player
-        // was set to play, while gains do nothing.
+        // Loss values are zero or negative; a loss records whether the player was set to play and
+        // pauses it, and a gain resumes what the loss paused.
         if (focusChange <= 0) {
             // Remember whether playback was running when focus was lost
             try {
                 resumeOnFocus = player != null && player.a();
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (resumeOnFocus) {
+            resume();
         }
     }
 

@@ -78,6 +78,7 @@ public class ExoPlayerService extends Service implements
     private static String currentUrl = "";
     private boolean hasError;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
 
     Notification notification;
 
@@ -485,6 +486,7 @@ public class ExoPlayerService extends Service implements
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playNext() {
+        if (playlist == null) return;
         releasePlayer();
         if (!shuffle) {
             // Sequential order wraps around: index 4 in a five-track playlist moves to 0.
@@ -513,6 +515,7 @@ public class ExoPlayerService extends Service implements
 
 
     public void playPrevious() {
+        if (playlist == null) return;
         releasePlayer();
         hasError = false;
             // Moving back wraps around too: index 0 goes to playlist.size() - 1.
@@ -534,7 +537,6 @@ public class ExoPlayerService extends Service implements
             player.d();
             player = null;
         }
-        stopSelf();
         updateNotification();
     }
 
@@ -545,16 +547,18 @@ public class ExoPlayerService extends Service implements
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Audio focus loss codes are zero or negative and gains are positive. On loss, the code
-        // only records whether the player was active. A later gain does nothing with that flag.
+        // records whether the player was active and pauses it. A later gain resumes it.
         if (focusChange <= 0) {
             //focus lost, remember whether the player was playing
                 try {
                     resumeOnFocus = player != null && player.a();
+                    pause();
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
         } else if (resumeOnFocus) {
+            resume();
         }
 
     }
@@ -631,6 +635,7 @@ public class ExoPlayerService extends Service implements
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -681,13 +686,15 @@ public class ExoPlayerService extends Service implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // An idle phone state resumes playback and every other state (ringing or off-hook)
-            // pauses it. A broadcast without EXTRA_STATE would throw here.
+            // An idle phone state resumes playback that the call paused and every other state
+            // (ringing or off-hook) pauses it. A broadcast without EXTRA_STATE would throw here.
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
 
             } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -767,7 +774,7 @@ public class ExoPlayerService extends Service implements
                             buffering = true;
                             updateNotification();
                         } else if(playbackState == 3) {
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             hasError = false;
                             updateNotification();
@@ -791,10 +798,11 @@ public class ExoPlayerService extends Service implements
                     public void a(e_2 error) {
                         // error
                         error.printStackTrace();
-                        // An error drops the player reference, so the next playUrl call builds a
+                        // An error releases and drops the player, so the next playUrl call builds a
                         // new player and loads a fresh source.
                         hasError = true;
                         buffering = false;
+                        player.d();
                         player = null;
                         playing = false;
                         updateNotification();

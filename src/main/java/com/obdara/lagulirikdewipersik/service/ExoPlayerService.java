@@ -79,6 +79,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private Integer currentIndex;
     private int focusState, repeatMode;
     private boolean hasError, resumeOnFocus;
+    private boolean pausedByCall;
 
     private w player;
     private AudioManager audioManager;
@@ -351,6 +352,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void next(){
+        if (playlist == null) return;
         releasePlayer();
 
             if(!shuffle) {
@@ -381,6 +383,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void previous(){
+        if (playlist == null) return;
         releasePlayer();
                 currentIndex--;
                 hasError = false;
@@ -398,7 +401,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void releasePlayer(){
-        // With no player, only the stop request and the notification refresh happen.
+        // With no player, only the notification refresh happens.
         if (player!= null) {
             player.c();
             player.a(1L);
@@ -407,9 +410,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player = null;
         }
 
-        stopSelf();
-        // updateNotification calls startForeground, so the notification is posted again right
-        // after the stop request.
+        // updateNotification calls startForeground, so the notification is posted again.
         updateNotification();
     }
 
@@ -421,15 +422,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onAudioFocusChange(int foc) {
         // Audio focus loss codes are zero or negative (loss, transient loss, can duck), while
-        // gains are positive. Only losses record whether playback was running.
+        // gains are positive. A loss records whether playback was running and pauses it; a gain
+        // resumes it.
         if (foc <= 0) {
             // Remember whether playback was running when focus was lost
             try {
                 resumeOnFocus = player != null && player.a();
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (resumeOnFocus) {
+            resume();
         }
     }
 
@@ -442,11 +446,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Only the idle call state resumes playback. Ringing and off-hook both pause it.
-            if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE))
-                resume();
-            else
+            // The idle call state resumes playback that a call paused. Ringing and off-hook both
+            // pause it.
+            if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                if (pausedByCall) resume();
+                pausedByCall = false;
+            } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
+            }
 
         }
     };
@@ -509,6 +517,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     playing = false;
                     player.d();
+                    player = null;
                 }
 
                 stopForeground(true);
@@ -589,10 +598,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     @Override
                     public void a(e_2 error){
                         error.printStackTrace();
-                        // After an error the player reference is dropped, so the next play request
-                        // builds a new one.
+                        // After an error the player is released and its reference dropped, so the
+                        // next play request builds a new one.
                         hasError = true;
                         buffering = false;
+                        player.d();
                         player = null;
                         playing = false;
                         updateNotification();
@@ -620,7 +630,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             updateNotification();
                         }else if(playbackState == 3){
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             hasError = false;
                             updateNotification();

@@ -70,6 +70,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private int focusState;
     private boolean stopped;
     private boolean wasPlaying;
+    private boolean pausedByCall;
     private MediaSession mediaSession;
     private MediaController mediaController;
     private static String currentUrl;
@@ -115,14 +116,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
     }
 
-    // Pause during calls, resume once the phone is idle again
+    // Pause during calls, resume once the phone is idle again if a call paused the playback
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if(state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             }else{
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -298,13 +301,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.next")) {
                 next();
             } else if (intent.getAction().equals("com.obdara.lagulirikdiananictarling.service.stopforeground")) {
-                // Stopping from the notification takes the same steps as stopPlayback(), but keeps
-                // the player field set, and then ends the service.
+                // Stopping from the notification takes the same steps as stopPlayback(), clearing
+                // the player field too, and then ends the service.
                 if (player != null) {
                     player.c();
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -561,6 +565,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * so in a 2-item list the same track may be picked again.
      */
     public void next() {
+        if (playlist == null) return;
         stopPlayback();
         if (!shuffle) {
             currentIndex++;
@@ -591,6 +596,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * This wraps backwards: from index 0 it moves to the last item, size - 1.
      */
     public void previous() {
+        if (playlist == null) return;
         stopPlayback();
         stopped = false;
         currentIndex--;
@@ -620,24 +626,25 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player = null;
         }
 
-        stopSelf();
         showNotification();
     }
 
     /**
-     * On loss of focus (zero or negative values), this only records whether the player was
-     * running.
+     * On loss of focus (zero or negative values), this records whether the player was running
+     * and pauses it; on gain it resumes the playback that was running.
      */
     @Override
     public void onAudioFocusChange(int focusState) {
         if (focusState <= 0) {
             try {
                 wasPlaying = player != null && player.a();
+                pause();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
             if (wasPlaying) {
+                resume();
             }
         }
     }
@@ -706,7 +713,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             showNotification();
                         } else if (playbackState == 3) {
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             stopped = false;
 
@@ -727,8 +734,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     }
 
-                    // After an error the player reference is dropped, so the next playUrl builds a
-                    // fresh player and source.
+                    // After an error the player is released and its reference dropped, so the next
+                    // playUrl builds a fresh player and source.
                     @Override
                     @TargetApi(16)
                     public void a(e_2 error) {
@@ -736,6 +743,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                         stopped = true;
                         buffering = false;
+                        player.d();
                         player = null;
                         playing = false;
 

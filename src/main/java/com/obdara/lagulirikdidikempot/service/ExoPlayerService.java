@@ -86,6 +86,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     boolean shuffle;
     private int focusState;
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     Notification notification;
     private AudioManager audioManager;
     private final IBinder binder = new LocalBinder();
@@ -410,15 +411,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Loss values for audio focus are zero or below. On a loss, the service records whether to
-        // resume later. A gain with resumeOnFocus set currently does nothing.
+        // resume later and pauses. A gain with resumeOnFocus set resumes playback.
         if (focusChange <= 0) {
             try {
                 resumeOnFocus = player != null && player.a();
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (resumeOnFocus) {
-
+            resume();
         }
     }
 
@@ -441,11 +443,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         phoneStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The receiver treats IDLE as call finished, which resumes playback. Any other
-                // phone state, such as ringing or off-hook, pauses playback.
+                // The receiver treats IDLE as call finished, which resumes playback that a call
+                // paused. Any other phone state, such as ringing or off-hook, pauses playback.
                 if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                    resume();
+                    if (pausedByCall) resume();
+                    pausedByCall = false;
                 } else {
+                    pausedByCall = pausedByCall || playing;
                     pause();
                 }
             }
@@ -475,6 +479,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * index 4 goes to 0. With shuffle, a random index is drawn.
      */
     public void playNext() {
+        if (playlist == null) return;
         stopPlayback();
         if (!shuffle) {
             Integer num = currentIndex;
@@ -504,6 +509,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Moves backwards and wraps to the last track. For example, with 5 tracks, index 0 goes to 4.
      */
     public void playPrevious() {
+        if (playlist == null) return;
         stopPlayback();
         hasError = false;
         currentIndex = currentIndex - 1;
@@ -531,7 +537,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player = null;
 
         }
-        stopSelf();
         showNotification();
     }
 
@@ -582,6 +587,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -650,6 +656,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
+                        player.d();
                         player = null;
                         playing = false;
                         showNotification();
@@ -682,7 +689,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             buffering = true;
                             showNotification();
                         } else if (playbackState == 3) {
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             hasError = false;
                             showNotification();

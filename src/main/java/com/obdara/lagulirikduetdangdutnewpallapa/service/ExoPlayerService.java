@@ -74,6 +74,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     boolean shuffle;
     public static boolean playing;
     boolean buffering=false;
+    private boolean pausedByCall;
     private int audioFocusState;
 
     // audiofocus
@@ -113,10 +114,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            // An idle phone state resumes playback. Ringing or off-hook states pause it.
+            // An idle phone state resumes playback that a call paused. Ringing or off-hook states
+            // pause it.
             if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             }else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -560,9 +564,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * circular for playlists
      */
     public void playNext(){
+        if (playlist == null) return;
 
-        // releasePlayer also stops the service and rebuilds the notification from currentTrack. So
-        // currentTrack must already be set before any skip; here it is still the outgoing track.
+        // releasePlayer also rebuilds the notification from currentTrack. So currentTrack must
+        // already be set before any skip; here it is still the outgoing track.
         releasePlayer();
 
             if (!shuffle) {
@@ -598,6 +603,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
 
     public void playPrevious(){
+        if (playlist == null) return;
 
         releasePlayer();
         needsReload = false;
@@ -628,9 +634,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player = null;
         }
 
-        // Stopping the service here does not end playback that follows. playSource runs right
-        // after in every caller, and a bound service stays alive while it is bound.
-        stopSelf();
         updateNotification();
     }
 
@@ -641,18 +644,20 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Every audio focus loss constant is negative, so this branch covers permanent and
-        // transient loss. Whether the player was active is stored so a later gain can tell if
-        // playback was running.
+        // transient loss. Whether the player was active is stored and playback is paused, so a
+        // later gain resumes it only if it was running.
         if (focusChange <= 0) {
             // focus lost, remember whether playback was requested
             try {
                 // If the player is null, or the query throws, this falls back to false or leaves
                 // the previous value.
                 resumeAfterFocusLoss = (player != null ? player.a() : false);
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (resumeAfterFocusLoss) {
+            resume();
         }
     }
 
@@ -734,13 +739,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } else if (intent.getAction().equals("com.obdara.lagulirikduetdangdutnewpallapa.service.next")) {
                 playNext();
             } else if (intent.getAction().equals("com.obdara.lagulirikduetdangdutnewpallapa.service.stopforeground")) {
-                // This stops the player much like releasePlayer, but it leaves the field set and
+                // This stops the player much like releasePlayer, clearing the field too, but it
                 // does not rebuild the notification.
                 if(player != null) {
                     player.c();
                     player.a(1L);
                     playing = false;
                     player.d();
+                    player = null;
 
 
                 }
@@ -879,7 +885,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                 } else {
                                     // ready
                                     if (playbackState == 3) {
-                                        playing = true;
+                                        playing = playWhenReady;
                                         buffering = false;
                                         needsReload = false;
                                         updateNotification();
@@ -894,14 +900,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                         }
 
-                        // On a player error the reference is dropped and needsReload is set, so
-                        // the next play request builds a fresh player through initPlayer. The
-                        // service then stops itself.
+                        // On a player error the player is released, the reference is dropped and
+                        // needsReload is set, so the next play request builds a fresh player
+                        // through initPlayer. The service then stops itself.
                         @Override
                         public void a(e_2 e) {
                             e.printStackTrace();
                             needsReload = true;
                             buffering = false;
+                            player.d();
                             player = null;
                             playing = false;
                             updateNotification();

@@ -72,6 +72,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private static final CookieManager cookieManager = new CookieManager();
     private static String currentUrl = "";
     private boolean resumeOnFocus;
+    private boolean pausedByCall;
     private boolean needsReload;
     private int focusState;
     private AudioManager audioManager;
@@ -242,14 +243,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     /**
      * stopPlayback runs twice, before and after the stream URL lookup; the second call finds
-     * player already null and only stops the service and redraws the notification.
+     * player already null and only redraws the notification.
      */
     public void playSong(final Song song) {
         needsReload = false;
         currentSong = song;
 
-        // stopPlayback also calls stopSelf, so a started service may end while a bound client
-        // keeps using it.
         stopPlayback();
 
         currentUrl = getStreamUrl(currentSong);
@@ -492,6 +491,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 
     public void playNext() {
+        if (playlist == null) return;
 
         stopPlayback();
 
@@ -508,7 +508,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             int newIndex = rand.nextInt(playlist.size());
 
             // With only 2 songs the loop does not run, so shuffle may pick the same song again;
-            // with 1 song it always does. An empty or null playlist throws on nextInt or size.
+            // with 1 song it always does. An empty playlist throws on nextInt.
             while (newIndex == currentIndex && playlist.size() > 2) {
                 newIndex = rand.nextInt(playlist.size());
             }
@@ -526,6 +526,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void playPrevious() {
+        if (playlist == null) return;
 
         stopPlayback();
 
@@ -561,10 +562,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player = null;
         }
 
-        stopSelf();
-
-        // The notification is rebuilt and startForeground is called again right after stopSelf,
-        // which requires currentSong to be non-null.
+        // The notification is rebuilt and startForeground is called again, which requires
+        // currentSong to be non-null.
         updateNotification();
 
     }
@@ -577,12 +576,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void onAudioFocusChange(int focusChange) {
         if (focusChange > 0) {
             if (this.resumeOnFocus) {
+                resume();
             }
         } else {
             try {
-                // On focus loss this records whether the player was set to play, so a later gain
-                // could resume it; the gain branch does nothing with the flag.
+                // On focus loss this records whether the player was set to play and pauses it, so
+                // a later gain resumes it.
                 this.resumeOnFocus = player != null && ((w)player).a();
+                pause();
             } catch (Exception e) { e.printStackTrace(); }
         }
     }
@@ -596,11 +597,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         public void onReceive(Context context, Intent intent) {
 
             // A PHONE_STATE broadcast without a "state" extra throws here; any state other than
-            // idle (ringing or off-hook) pauses playback.
+            // idle (ringing or off-hook) pauses playback, and idle resumes only what a call paused.
             if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall) resume();
+                pausedByCall = false;
             } else {
                 // pause also removes the foreground notification, while resume shows it again.
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
 
@@ -684,13 +687,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             } else if (intent.getAction().equals("com.obdara.lagulirikelvisukaesih.service.stopforeground"))
             {
-                // Same teardown as stopPlayback, but the player reference is kept, so later calls
-                // reach a released player until playUrl replaces it.
+                // Same teardown as stopPlayback, and the player reference is cleared too, so the
+                // next playUrl builds a fresh player.
                 if (this.player != null) {
                     ((w)this.player).c();
                     ((w)this.player).a(1L);
                     this.playing = false;
                     ((w)this.player).d();
+                    this.player = null;
                 }
                 stopForeground(true);
 
@@ -809,7 +813,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         // ready to play
                         else if (playbackState == 3)
                         {
-                            playing = true;
+                            playing = playWhenReady;
                             buffering = false;
                             needsReload = false;
 
@@ -842,11 +846,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     {
                         error.printStackTrace();
 
-                        // On a player error the reference is dropped without release, needsReload
-                        // is set, and the service asks to stop; the next playUrl sees player null
-                        // and builds a fresh one.
+                        // On a player error the player is released and the reference dropped,
+                        // needsReload is set, and the service asks to stop; the next playUrl sees
+                        // player null and builds a fresh one.
                         needsReload = true;
                         buffering = false;
+                        ((w)player).d();
                         player = null;
                         playing = false;
                         updateNotification();

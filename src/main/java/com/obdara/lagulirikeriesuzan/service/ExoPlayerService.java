@@ -79,6 +79,7 @@ public class ExoPlayerService extends Service implements
     private final String serviceName = "NotificationService";
     private Song currentTrack;
     private boolean wasPlaying;
+    private boolean pausedByCall;
     private ArrayList<Song> playlist;
     private Integer currentIndex;
     private int repeatMode;
@@ -95,11 +96,14 @@ public class ExoPlayerService extends Service implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // getStringExtra returns null when the "state" extra is missing, and this line then
-            // throws. Idle resumes playback; every other call state pauses.
+            // throws. Idle resumes playback that a call paused; every other call state pauses.
             if (intent.getStringExtra("state").equals(
                     TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                if (pausedByCall)
+                    resume();
+                pausedByCall = false;
             } else {
+                pausedByCall = pausedByCall || playing;
                 pause();
             }
         }
@@ -283,7 +287,7 @@ public class ExoPlayerService extends Service implements
         hasError =false;
         this.currentTrack = song;
         // releasePlayer runs twice, once before and once after the URL lookup; each call also
-        // stops the service and re-posts the notification.
+        // re-posts the notification.
         releasePlayer();
         currentUrl=getTrackUrl(currentTrack);
         releasePlayer();
@@ -499,9 +503,10 @@ public class ExoPlayerService extends Service implements
      * Go to next track in setShuffle mode or in playlist
      */
     public void playNext() {
-        // The index is advanced before the track is read, so currentIndex must be set and playlist
-        // must not be null or empty. An empty playlist makes nextInt throw on the shuffle path and
-        // get throw on the other.
+        // The index is advanced before the track is read; without a playlist (a single track)
+        // there is no next one. An empty playlist makes nextInt throw on the shuffle path and get
+        // throw on the other.
+        if (playlist == null) return;
         releasePlayer();
         if (shuffle == false) {
             currentIndex++;
@@ -531,6 +536,7 @@ public class ExoPlayerService extends Service implements
      * play previous song on playlist
      */
     public void playPrevious() {
+        if (playlist == null) return;
         releasePlayer();
 
         hasError = false;
@@ -562,9 +568,6 @@ public class ExoPlayerService extends Service implements
                 player.d();
                 player = null;
             }
-        // stopSelf is called on every release, including between tracks. Playback continues while
-        // clients stay bound, and startForeground in showNotification runs right after.
-        stopSelf();
 
 
         showNotification();
@@ -575,11 +578,11 @@ public class ExoPlayerService extends Service implements
     }
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Positive values mean focus was gained. Nothing is resumed here; only a loss records
-        // whether the player was playing.
+        // Positive values mean focus was gained: playback that a loss paused is resumed. A loss
+        // records whether the player was playing and pauses it.
         if (focusChange > 0) {
             if (wasPlaying)
-                ;
+                resume();
         } else {
 
             try {
@@ -589,6 +592,7 @@ public class ExoPlayerService extends Service implements
                     wasPlaying = player.a();
                 else
                     wasPlaying = false;
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -665,13 +669,14 @@ public class ExoPlayerService extends Service implements
                 playNext();
             } else if (intent.getAction().equals(
                     "com.obdara.lagulirikeriesuzan.service.stopforeground")) {
-                // The close action stops the player without clearing the player field, unlike
-                // releasePlayer.
+                // The close action stops and releases the player and clears the field, as
+                // releasePlayer does.
                 if (player != null) {
                     player.c();
                    player.a(1L);
                     playing = false;
                    player.d();
+                   player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -812,7 +817,7 @@ public class ExoPlayerService extends Service implements
 
                                 showNotification();
                             } else if (playbackState == 3) {
-                                playing = true;
+                                playing = playWhenReady;
                                 buffering = false;
 
                                 hasError =false;
@@ -864,8 +869,9 @@ public class ExoPlayerService extends Service implements
                         hasError = true;
                         buffering = false;
 
-                        // After an error the reference is dropped without being released; hasError
+                        // After an error the player is released and the reference dropped; hasError
                         // stays set until the next play call clears it.
+                        player.d();
                         player = null;
                         playing = false;
                         showNotification();

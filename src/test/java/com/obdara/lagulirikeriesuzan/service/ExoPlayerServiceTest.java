@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.FrameLayout;
@@ -96,9 +97,36 @@ public class ExoPlayerServiceTest {
         service.onStartCommand(new Intent("com.obdara.lagulirikeriesuzan.service.prev"), 0, 3);
         assertEquals(0, service.getCurrentIndex());
         AppHost.settle(service::isPlaying);
+        assertFalse(shadowOf(service).isStoppedBySelf());
         service.onStartCommand(new Intent("com.obdara.lagulirikeriesuzan.service.stopforeground"), 0, 4);
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.togglePlayPause();
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void nextAndPreviousAfterASingleTrackKeepIt() {
+        service.playTrack(songs.get(1));
+        AppHost.settle(service::isPlaying);
+        service.onStartCommand(new Intent("com.obdara.lagulirikeriesuzan.service.next"), 0, 1);
+        service.onStartCommand(new Intent("com.obdara.lagulirikeriesuzan.service.prev"), 0, 2);
+        assertTrue(service.isPlaying());
+        assertEquals("Two", service.getCurrentTrack().getTitle());
+    }
+
+    @Test
+    public void aPausedSongStaysPausedWhenSoughtAndFocusPausesAndResumesIt() {
+        play(0);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPlaying());
+
+        service.togglePlayPause();
+        service.seekTo(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isPlaying());
     }
 
     @Test
@@ -113,7 +141,7 @@ public class ExoPlayerServiceTest {
     }
 
     @Test
-    public void aCallPausesTheSongAndItsEndResumesIt() {
+    public void aCallPausesTheSongAndItsEndResumesItUnlessTheUserPausedIt() {
         play(0);
         service.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
@@ -127,5 +155,13 @@ public class ExoPlayerServiceTest {
         ImageView play = shadowOf(service).getLastForegroundNotification().contentView
                 .apply(service, new FrameLayout(service)).findViewById(R.id.status_bar_play);
         assertEquals(R.drawable.apollo_holo_dark_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        service.togglePlayPause();
+        service.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        service.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isPlaying());
     }
 }
