@@ -19,6 +19,7 @@ import com.obdara.lagulirikeriesuzan.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -63,14 +64,14 @@ public class AudioDownloadService extends IntentService {
                 if(!check){
                     downloadTrack(currentTrack);
                 }else{
-                    cancelledTracks.add(currentTrack);
-                    downloadQueue.remove(currentTrack);
+                    synchronized (this) { cancelledTracks.add(currentTrack); }
+                    synchronized (this) { downloadQueue.remove(currentTrack); }
                 }
             }
         }
     }
 
-    private int indexOfTrack(ArrayList<Song> tracks, String downloadUrl){
+    private synchronized int indexOfTrack(ArrayList<Song> tracks, String downloadUrl){
         int success = -1;
         for(int i = 0; i < tracks.size(); i++){
             // Comparison ignores case; the first match wins and -1 means no match.
@@ -89,7 +90,7 @@ public class AudioDownloadService extends IntentService {
         return statusIntent;
     }
 
-    private void sendUpdateBroadcast(){
+    private synchronized void sendUpdateBroadcast(){
         intent = createStatusIntent();
         // The whole queue goes out as one serializable extra, so receivers can rebuild their list
         // from each update alone.
@@ -100,6 +101,7 @@ public class AudioDownloadService extends IntentService {
 
     // ERROR_DOWNLOAD: 0 = finished, 2 = failed, 3 = cancelled
     private void downloadTrack(Song data){
+        filePath = null;
         if(MediaUtils.isNetworkAvailable(this)){
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -128,8 +130,8 @@ public class AudioDownloadService extends IntentService {
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
                 long total = 0;
-                // If the folder cannot be made, the method returns without any broadcast and the
-                // track stays in the queue.
+                // If the folder cannot be made, the IOException below is reported as a failed
+                // download.
                 if(MediaUtils.createFolder(getResources().getString(R.string.download_folder))){
                     inputStream = new BufferedInputStream(url.openStream(), 8192);
                     // A random UUID file name means two downloads never write to the same file,
@@ -157,7 +159,7 @@ public class AudioDownloadService extends IntentService {
                             outputStream.flush();
                             outputStream.close();
                             inputStream.close();
-                            downloadQueue.remove(data);
+                            synchronized (this) { downloadQueue.remove(data); }
                             sendUpdateBroadcast();
 
                             intent = createStatusIntent();
@@ -184,7 +186,7 @@ public class AudioDownloadService extends IntentService {
                         total += count;
                         // total is a long, so total * 100 cannot overflow int for large files; for
                         // example 512000 bytes of 1024000 gives 51200000 / 1024000 = 50.
-                        percent = (int)(total * 100)/lenghtOfFile;
+                        percent = (int)(total * 100/lenghtOfFile);
                         outputStream.write(data1, 0, count);
 
                         notificationBuilder.setContentText(percent + " %");
@@ -202,7 +204,7 @@ public class AudioDownloadService extends IntentService {
                     outputStream.close();
                     inputStream.close();
 
-                    downloadQueue.remove(data);
+                    synchronized (this) { downloadQueue.remove(data); }
 
                     // The file path is set before insert so the stored row points at the
                     // downloaded file.
@@ -218,7 +220,7 @@ public class AudioDownloadService extends IntentService {
                     data.setFilePath(filePath);
                     sendBroadcast(intent);
                     sendUpdateBroadcast();
-                }
+                } else throw new IOException("download folder cannot be created");
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("DOWNLOAD ERROR", "download error");
@@ -230,7 +232,7 @@ public class AudioDownloadService extends IntentService {
                 intent.putExtra("ERROR_DOWNLOAD", 2);
                 // The track is removed from the queue on failure as well, so the queue broadcast
                 // no longer lists it.
-                downloadQueue.remove(data);
+                synchronized (this) { downloadQueue.remove(data); }
                 sendBroadcast(intent);
                 try{
                     File file = new File(filePath);
@@ -249,7 +251,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId){
+    public synchronized int onStartCommand(Intent intent, int flags, int startId){
 
         // onStartCommand runs on the main thread before the intent is handed to the worker, so the
         // queue and cancel list change here immediately.
@@ -259,15 +261,15 @@ public class AudioDownloadService extends IntentService {
             Song track = (Song)intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(track);
 
-            int indexId = intent.getExtras().getInt("STOP_ID_KEY");
-            // This is remove(int), so it removes the entry at that position, not a matching track
-            // object.
-            downloadQueue.remove(indexId);
+            // The entry with the cancelled track's URL is removed, not the position the screen saw.
+            int position = indexOfTrack(downloadQueue, track.getUrl());
+            if (position >= 0) downloadQueue.remove(position);
             sendUpdateBroadcast();
         }
 
         if(intent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack = (Song)intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            while (indexOfTrack(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrack(cancelledTracks, currentTrack.getUrl()));
             // Tracks are matched by download URL, case-insensitively, so the same URL is never
             // queued twice.
             if(indexOfTrack(downloadQueue, currentTrack.getUrl()) < 0){
@@ -281,7 +283,7 @@ public class AudioDownloadService extends IntentService {
         if(intent.hasExtra("Data_Mp3_Track")){
             // the status broadcast replaces the intent handed on to the worker
             intent = createStatusIntent();
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
             sendUpdateBroadcast();

@@ -18,6 +18,7 @@ import com.obdara.lagulirikeriesuzan.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -28,7 +29,7 @@ import java.util.UUID;
 /**
  * IntentService runs onHandleIntent for one queued intent at a time on a worker thread, while
  * onStartCommand runs on the main thread; downloadQueue and cancelledList are touched from both
- * without locking.
+ * under the service's lock.
  */
 public class AudioDownloadService extends IntentService {
 	String filePath;
@@ -49,7 +50,7 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Returns -1 when no entry has this URL (case ignored); a null URL on a list entry throws.
 	 */
-	private int indexOfUrl(ArrayList<Song> list, String url) {
+	private synchronized int indexOfUrl(ArrayList<Song> list, String url) {
 		for (int i = 0; i < list.size(); ++i) {
 			if (list.get(i).getUrl()
 					.equalsIgnoreCase(url)) {
@@ -60,7 +61,7 @@ public class AudioDownloadService extends IntentService {
 	}
 
 	// Broadcasts the current download queue to listeners.
-	private void sendUpdateBroadcast() {
+	private synchronized void sendUpdateBroadcast() {
 		intent = new Intent(
 				"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
 		intent.putExtra("Data_Mp3_Track", downloadQueue);
@@ -75,6 +76,7 @@ public class AudioDownloadService extends IntentService {
 	}
 
 	private void downloadTrack(Song currentTrack) {
+		filePath = null;
 		if (MediaUtils.isNetworkAvailable(this)) {
 			int count;
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -144,7 +146,7 @@ public class AudioDownloadService extends IntentService {
 							outputStream.flush();
 							outputStream.close();
 							inputStream.close();
-							downloadQueue.remove(currentTrack);
+							synchronized (this) { downloadQueue.remove(currentTrack); }
 							sendUpdateBroadcast();
 
 							intent = new Intent(
@@ -169,7 +171,7 @@ public class AudioDownloadService extends IntentService {
 					outputStream.flush();
 					outputStream.close();
 					inputStream.close();
-					downloadQueue.remove(currentTrack);
+					synchronized (this) { downloadQueue.remove(currentTrack); }
 
 					// The file path must be set before insert, or the stored row has no path.
 					currentTrack.setFilePath(filePath);
@@ -187,7 +189,7 @@ public class AudioDownloadService extends IntentService {
 
 					sendAppBroadcast(intent);
 					sendUpdateBroadcast();
-				}
+				} else throw new IOException("download folder cannot be created");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -197,12 +199,11 @@ public class AudioDownloadService extends IntentService {
 						"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
 				intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
 				intent.putExtra("ERROR_DOWNLOAD", 2);
-				downloadQueue.remove(currentTrack);
+				synchronized (this) { downloadQueue.remove(currentTrack); }
 				sendAppBroadcast(intent);
 				try {
-					// On failure filePath may still hold the previous download's path, or be null,
-					// because it is a field; the surrounding catch swallows the resulting
-					// exception.
+					// On a failure before the file is named filePath is null; the surrounding catch
+					// swallows the resulting exception.
 					new File(filePath).delete();
 				} catch (Exception e1) {
 				}
@@ -228,8 +229,8 @@ public class AudioDownloadService extends IntentService {
 				} else {
 					// A track already in the database is added to cancelledList so it is skipped,
 					// and it is dropped from the queue without another download.
-					cancelledList.add(currentTrack);
-					downloadQueue.remove(currentTrack);
+					synchronized (this) { cancelledList.add(currentTrack); }
+					synchronized (this) { downloadQueue.remove(currentTrack); }
 				}
 			}
 		}
@@ -243,7 +244,7 @@ public class AudioDownloadService extends IntentService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		// getExtras() is called before any hasExtra check, so a start intent with no extras fails
 		// here.
 		String value = intent.getExtras().getString("STOP_ID_KEY");
@@ -254,16 +255,16 @@ public class AudioDownloadService extends IntentService {
 			Song turorial = (Song) intent
 					.getSerializableExtra("Data_Mp3_Track");
 			cancelledList.add(turorial);
-			int index = intent.getExtras().getInt("STOP_ID_KEY");
-			// STOP_ID_KEY is read as a list position, not an id: remove(int) drops whatever track
-			// sits at that index, and an index past the end throws.
-			downloadQueue.remove(index);
+			// The entry with the cancelled track's URL is removed, not the position the screen saw.
+			int position = indexOfUrl(downloadQueue, turorial.getUrl());
+			if (position >= 0) downloadQueue.remove(position);
 			sendUpdateBroadcast();
 		}
 
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 			Song track = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			this.currentTrack = track;
+			while (indexOfUrl(cancelledList, currentTrack.getUrl()) >= 0) cancelledList.remove(indexOfUrl(cancelledList, currentTrack.getUrl()));
 			// Tracks match by URL ignoring case, so asking twice for the same URL adds one queue
 			// entry.
 			if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0) {
@@ -275,7 +276,7 @@ public class AudioDownloadService extends IntentService {
 		if (intent.hasExtra("Data_Mp3_Track")) {		
 			intent = new Intent(
 					"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
-			intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+			intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
 			intent.putExtra("PERCENT_KEY", percent);
 			sendAppBroadcast(intent);
 			sendUpdateBroadcast();

@@ -18,6 +18,7 @@ import com.obdara.lagulirikeriesuzan.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -52,6 +53,7 @@ public class AudioDownloadService extends IntentService {
 	 * update replaces the previous one, and cancelling that id removes it.
 	 */
 	private void downloadTrack(Song track) {
+		filePath = null;
 		if (MediaUtils.isNetworkAvailable(AudioDownloadService.this)) {
 			notificationManager = (NotificationManager) getSystemService(
 					AudioDownloadService.this.NOTIFICATION_SERVICE);
@@ -99,8 +101,8 @@ public class AudioDownloadService extends IntentService {
 						if (findTrackIndex(cancelledTracks, track.getUrl()) < 0) {
 							total += count;
 							// publishing the progress....
-							percent = (int) (total * Long.parseLong("100"))
-									/ lenghtOfFile;
+							percent = (int) (total * Long.parseLong("100")
+									/ lenghtOfFile);
 							// writing data to file
 							outputStream.write(data, 0, count);
 							notificationBuilder.setContentText(percent + " %");
@@ -123,7 +125,7 @@ public class AudioDownloadService extends IntentService {
 							inputStream.close();
 							// The partial file is deleted below and the method returns without
 							// saving the track to the store.
-							queuedTracks.remove(track);
+							synchronized (this) { queuedTracks.remove(track); }
 							sendProgressUpdate();
 							intent = new Intent(
 									"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
@@ -150,7 +152,7 @@ public class AudioDownloadService extends IntentService {
 					outputStream.flush();
 					outputStream.close();
 					inputStream.close();
-					queuedTracks.remove(track);
+					synchronized (this) { queuedTracks.remove(track); }
 					// The saved path lets the store serve the local file for this track.
 					track.setFilePath(filePath);
 					TrackUrlStore store = new TrackUrlStore(this);
@@ -165,7 +167,7 @@ public class AudioDownloadService extends IntentService {
 					track.setFilePath(filePath);
 					sendBroadcast(intent);
 					sendProgressUpdate();
-				}
+				} else throw new IOException("download folder cannot be created");
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("DOWNLOAD ERROR", "download error");
@@ -175,7 +177,7 @@ public class AudioDownloadService extends IntentService {
 				intent.putExtra("DOWNLOAD_PATH", track.getUrl());
 				intent.putExtra("ERROR_DOWNLOAD", 2);
 				// The track leaves the queue on failure too, so it can be queued again.
-				queuedTracks.remove(track);
+				synchronized (this) { queuedTracks.remove(track); }
 				sendBroadcast(intent);
 				try {
 					File fil = new File(filePath);
@@ -201,8 +203,8 @@ public class AudioDownloadService extends IntentService {
 				if (!exists) {
 					downloadTrack(currentTrack);
 				} else {
-					cancelledTracks.add(currentTrack);
-					queuedTracks.remove(currentTrack);
+					synchronized (this) { cancelledTracks.add(currentTrack); }
+					synchronized (this) { queuedTracks.remove(currentTrack); }
 				}
 			}
 		}
@@ -219,7 +221,7 @@ public class AudioDownloadService extends IntentService {
 	 * Returns the position of the first track whose URL equals the given string, ignoring case, or
 	 * -1 when none does or the list is empty.
 	 */
-	private int findTrackIndex(ArrayList<Song> tracks, String url) {
+	private synchronized int findTrackIndex(ArrayList<Song> tracks, String url) {
 		for (int i = 0; i < tracks.size(); i++) {
 			if (tracks.get(i).getUrl().equalsIgnoreCase(url)) {
 				return i;
@@ -229,7 +231,7 @@ public class AudioDownloadService extends IntentService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
 		// onStartCommand runs on the main thread as each start request arrives, before
 		// IntentService queues the intent for onHandleIntent, so cancel and queue bookkeeping here
@@ -243,12 +245,13 @@ public class AudioDownloadService extends IntentService {
 			// Cancellation is keyed by URL: findTrackIndex matches tracks by their URL, ignoring
 			// case, so any track object carrying the same URL stops the download.
 			cancelledTracks.add(track);
-			int id = intent.getExtras().getInt("STOP_ID_KEY");
-			queuedTracks.remove(id);
+			int position = findTrackIndex(queuedTracks, track.getUrl());
+			if (position >= 0) queuedTracks.remove(position);
 			sendProgressUpdate();
 		}
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+			while (findTrackIndex(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(findTrackIndex(cancelledTracks, currentTrack.getUrl()));
 			// A URL already in the queue is not added twice.
 			if (findTrackIndex(queuedTracks, currentTrack.getUrl()) < 0) {
 				queuedTracks.add(currentTrack);
@@ -258,7 +261,7 @@ public class AudioDownloadService extends IntentService {
 		if (intent.hasExtra("Data_Mp3_Track")) {
 			intent = new Intent(
 					"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
-			intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+			intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
 			intent.putExtra("PERCENT_KEY", percent);
 			sendBroadcast(intent);
 			sendProgressUpdate();
@@ -271,7 +274,7 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Broadcasts the whole current queue so listeners can redraw their list.
 	 */
-	private void sendProgressUpdate() {
+	private synchronized void sendProgressUpdate() {
 		Intent intent = new Intent(
 				"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
 		intent.putExtra("Data_Mp3_Track", queuedTracks);

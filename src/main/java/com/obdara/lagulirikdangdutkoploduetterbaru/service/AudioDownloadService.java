@@ -19,6 +19,7 @@ import com.obdara.lagulirikeriesuzan.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -42,7 +43,7 @@ public class AudioDownloadService extends IntentService {
     private ArrayList<Song> queuedTracks =
             new ArrayList<Song>();
 
-    private int indexOfUrl(
+    private synchronized int indexOfUrl(
             ArrayList<Song> results, String url){
 
         int index = -1;
@@ -58,7 +59,7 @@ public class AudioDownloadService extends IntentService {
         return index;
     }
 
-    private void broadcastUpdate(){
+    private synchronized void broadcastUpdate(){
 
         intent =
                 new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
@@ -77,6 +78,7 @@ public class AudioDownloadService extends IntentService {
     int percent = 0;
 
     private void download(Song track){
+        filePath = null;
 
         if(Utils.isNetworkConnected(this)){
 
@@ -162,7 +164,7 @@ public class AudioDownloadService extends IntentService {
                             // closing streams
                             output.close();
                             input.close();
-                            queuedTracks.remove(track);
+                            synchronized (this) { queuedTracks.remove(track); }
 
                             broadcastUpdate();
 
@@ -188,7 +190,7 @@ public class AudioDownloadService extends IntentService {
                         // closing streams
                         output.close();
                         input.close();
-                        queuedTracks.remove(track);
+                        synchronized (this) { queuedTracks.remove(track); }
                         track.setFilePath(filePath);
 
                         TrackUrlStore trackDatabase=new TrackUrlStore(this);
@@ -208,7 +210,7 @@ public class AudioDownloadService extends IntentService {
 
                         broadcastUpdate();
                     }
-                }
+                } else throw new IOException("download folder cannot be created");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -219,7 +221,7 @@ public class AudioDownloadService extends IntentService {
 
                 intent.putExtra("DOWNLOAD_PATH", track.getUrl());
                 intent.putExtra("ERROR_DOWNLOAD", 2);
-                queuedTracks.remove(track);
+                synchronized (this) { queuedTracks.remove(track); }
                 sendBroadcast(intent);
 
                 try {
@@ -251,7 +253,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         String stop = intent.getExtras().getString("STOP_ID_KEY");
         // Cancel is triggered
@@ -263,9 +265,9 @@ public class AudioDownloadService extends IntentService {
 
             cancelledTracks.add(track);
 
-            int data = intent.getExtras().getInt("STOP_ID_KEY");
+            int position = indexOfUrl(queuedTracks, track.getUrl());
 
-            queuedTracks.remove(data);
+            if (position >= 0) queuedTracks.remove(position);
 
             broadcastUpdate();
 
@@ -277,6 +279,8 @@ public class AudioDownloadService extends IntentService {
             currentTrack =
                     (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
+            while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
+
             if(indexOfUrl(queuedTracks,
                     currentTrack.getUrl()) < 0){
                 queuedTracks.add(currentTrack);
@@ -287,7 +291,7 @@ public class AudioDownloadService extends IntentService {
         if(intent.hasExtra("Data_Mp3_Track")){
             intent = new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
 
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
 
@@ -324,8 +328,8 @@ public class AudioDownloadService extends IntentService {
                 if (!isDownloaded)
                 download(currentTrack);
                 else {
-                    cancelledTracks.add(currentTrack);
-                    queuedTracks.remove(currentTrack);
+                    synchronized (this) { cancelledTracks.add(currentTrack); }
+                    synchronized (this) { queuedTracks.remove(currentTrack); }
                 }
 
 

@@ -18,6 +18,7 @@ import com.obdara.lagulirikdangdutkoplonewpallapa.i.MediaUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -51,7 +52,7 @@ public class AudioDownloadService extends IntentService {
         super("");
     }
 
-    private int indexOfTrackByUrl(ArrayList<Song> trackList, String url) {
+    private synchronized int indexOfTrackByUrl(ArrayList<Song> trackList, String url) {
         for (int i = 0; i < trackList.size(); i++) {
             if(trackList.get(i).getUrl().equalsIgnoreCase(url)) {
                 return i;
@@ -60,7 +61,7 @@ public class AudioDownloadService extends IntentService {
         return -1;
     }
 
-    private void broadcastQueue() {
+    private synchronized void broadcastQueue() {
         intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
         // Sends the whole queue as a Serializable extra, so Song must stay serializable.
         intent.putExtra("Data_Mp3_Track", downloadQueue);
@@ -69,6 +70,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     private void downloadTrack(Song track) {
+        filePath = null;
         if (MediaUtils.isNetworkAvailable(this)) {
             notificationManager= (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(this);
@@ -116,7 +118,7 @@ public class AudioDownloadService extends IntentService {
                             inputStream.close();
 
 
-                            downloadQueue.remove(track);
+                            synchronized (this) { downloadQueue.remove(track); }
                             broadcastQueue();
 
                             intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
@@ -159,7 +161,7 @@ public class AudioDownloadService extends IntentService {
                     outputStream.close();
                     inputStream.close();
 
-                    downloadQueue.remove(track);
+                    synchronized (this) { downloadQueue.remove(track); }
 
                     track.setFilePath(filePath);
                     // The track is recorded only after the stream is fully written and closed.
@@ -174,7 +176,7 @@ public class AudioDownloadService extends IntentService {
                     sendBroadcast(intent);
 
                     broadcastQueue();
-                }
+                } else throw new IOException("download folder cannot be created");
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -184,12 +186,11 @@ public class AudioDownloadService extends IntentService {
                 intent.putExtra("DOWNLOAD_PATH", track.getUrl());
                 intent.putExtra("ERROR_DOWNLOAD", 2);
 
-                downloadQueue.remove(track);
+                synchronized (this) { downloadQueue.remove(track); }
                 sendBroadcast(intent);
 
                 try {
-                    // filePath can still hold the previous download's path if the failure came
-                    // before it was reassigned.
+                    // filePath is null if the failure came before it was assigned.
                     File current = new File(filePath);
                     current.delete();
                 } catch (Exception es) {
@@ -212,10 +213,10 @@ public class AudioDownloadService extends IntentService {
                 if (!exists) {
                     downloadTrack(currentTrack);
                 } else {
-                    completedTracks.add(currentTrack);
+                    synchronized (this) { completedTracks.add(currentTrack); }
                     // Tracks already in the database are marked done and leave the queue without
                     // downloading.
-                    downloadQueue.remove(currentTrack);
+                    synchronized (this) { downloadQueue.remove(currentTrack); }
                 }
             }
         }
@@ -229,7 +230,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent,int flags,int startId)
+    public synchronized int onStartCommand(Intent intent,int flags,int startId)
     {
         // getExtras() is non-null only when the intent carries extras; a bare start intent would
         // throw here.
@@ -240,15 +241,15 @@ public class AudioDownloadService extends IntentService {
             Song track = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             completedTracks.add(track);
 
-            int index = (int) intent.getExtras().getInt("STOP_ID_KEY");
-            // remove(int) drops by position, so the index must match the queue order the sender
-            // saw.
-            downloadQueue.remove(index);
+            // The entry with the cancelled track's URL is removed, not the position the screen saw.
+            int position = indexOfTrackByUrl(downloadQueue, track.getUrl());
+            if (position >= 0) downloadQueue.remove(position);
             broadcastQueue();
         }
 
         if (intent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            while (indexOfTrackByUrl(completedTracks, currentTrack.getUrl()) >= 0) completedTracks.remove(indexOfTrackByUrl(completedTracks, currentTrack.getUrl()));
             // Duplicates by URL are not queued again, but onHandleIntent still runs for every
             // start.
             if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
@@ -261,8 +262,8 @@ public class AudioDownloadService extends IntentService {
         if(intent.hasExtra("Data_Mp3_Track"))
         {
             intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
-            // currentTrack may be null here when no A_DATA_MP3 has arrived yet, which throws.
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            // currentTrack is null here when no A_DATA_MP3 has arrived yet; no path is sent then.
+            intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", progressPercent);
             sendBroadcast(intent);
             broadcastQueue();

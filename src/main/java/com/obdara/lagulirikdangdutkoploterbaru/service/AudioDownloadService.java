@@ -19,6 +19,7 @@ import com.obdara.lagulirikeriesuzan.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -52,7 +53,7 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Compares URLs case-insensitively and returns -1 when nothing matches.
 	 */
-	private int indexOfTrackByUrl(ArrayList<Song> tracks, String path) {
+	private synchronized int indexOfTrackByUrl(ArrayList<Song> tracks, String path) {
 		int index = -1;
 		for (int i = 0; i < tracks.size(); i++) {
 			if (tracks.get(i).getUrl().equalsIgnoreCase(path)) {
@@ -66,7 +67,7 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Receivers listen on this action string. The queue travels as a serializable extra.
 	 */
-	private void broadcastQueue() {
+	private synchronized void broadcastQueue() {
 		intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
 		intent.putExtra("Data_Mp3_Track", downloadQueue);
 		sendBroadcast(intent);
@@ -77,7 +78,7 @@ public class AudioDownloadService extends IntentService {
 	 * When there is no network this method does nothing and sends no broadcast.
 	 */
 	private void downloadTrack(Song track) {
-
+		filePath = null;
 		if (AppUtils.isNetworkConnected(this)) {
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationBuilder = new NotificationCompat.Builder(this);
@@ -128,7 +129,7 @@ public class AudioDownloadService extends IntentService {
 							outputStream.flush();
 							outputStream.close();
 							inputStream.close();
-							downloadQueue.remove(track);
+							synchronized (this) { downloadQueue.remove(track); }
 							broadcastQueue();
 							intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
 							// ERROR_DOWNLOAD codes: 0 means done, 2 means failure, 3 means
@@ -169,7 +170,7 @@ public class AudioDownloadService extends IntentService {
 					outputStream.flush();
 					outputStream.close();
 					inputStream.close();
-					downloadQueue.remove(track);
+					synchronized (this) { downloadQueue.remove(track); }
 					
 					// The path must be set before insert so the stored row points at the file.
 					track.setFilePath(filePath);
@@ -187,7 +188,7 @@ public class AudioDownloadService extends IntentService {
 					
 					broadcastQueue();
 
-				}
+				} else throw new IOException("Cannot create the download folder");
 
 			} catch (Exception e) {
 				// Any failure lands here, including file and database errors. If filePath is null,
@@ -198,7 +199,7 @@ public class AudioDownloadService extends IntentService {
 				intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
 				intent.putExtra("DOWNLOAD_PATH", track.getUrl());
 				intent.putExtra("ERROR_DOWNLOAD", 2);
-				downloadQueue.remove(track);
+				synchronized (this) { downloadQueue.remove(track); }
 				sendBroadcast(intent);
 				try {
 					File f = new File(filePath);
@@ -228,8 +229,8 @@ public class AudioDownloadService extends IntentService {
 				if (!isExists) {
 					downloadTrack(currentTrack);
 				} else {
-					cancelledTracks.add(currentTrack);
-					downloadQueue.remove(currentTrack);
+					synchronized (this) { cancelledTracks.add(currentTrack); }
+					synchronized (this) { downloadQueue.remove(currentTrack); }
 				}
 			}
 		}
@@ -244,7 +245,7 @@ public class AudioDownloadService extends IntentService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		// getExtras() is called before any hasExtra check, so an intent without extras throws
 		// here.
 		String cancelId = intent.getExtras().getString("STOP_ID_KEY");
@@ -254,16 +255,16 @@ public class AudioDownloadService extends IntentService {
 			Song zTrack = (Song) intent.getSerializableExtra("Data_Mp3_Track");
 			cancelledTracks.add(zTrack);
 
-			int cancel = intent.getExtras().getInt("STOP_ID_KEY");
-			// remove(int) removes by position, and an index out of range throws
-			// IndexOutOfBoundsException.
-			downloadQueue.remove(cancel);
+			// The entry is found by URL, as the screen's position may be stale.
+			int position = indexOfTrackByUrl(downloadQueue, zTrack.getUrl());
+			if (position >= 0) downloadQueue.remove(position);
 			broadcastQueue();
 		}
 
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 
 			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+			while (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()));
 
 			// The queue is deduplicated by URL, so a repeat request adds nothing.
 			if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
@@ -275,8 +276,9 @@ public class AudioDownloadService extends IntentService {
 		if (intent.hasExtra("Data_Mp3_Track")) {
 			
 			intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
-			// currentTrack may come from an earlier intent if this one carried no A_DATA_MP3.
-			intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+			// currentTrack may come from an earlier intent if this one carried no A_DATA_MP3, or be
+			// null if no track was requested yet.
+			intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
 			intent.putExtra("PERCENT_KEY", progress);
 			sendBroadcast(intent);				
 			

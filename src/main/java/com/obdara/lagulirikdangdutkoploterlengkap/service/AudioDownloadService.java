@@ -18,6 +18,7 @@ import com.obdara.lagulirikeriesuzan.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -60,6 +61,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     private void downloadTrack(final Song trackToDownload){
+        downloadFilePath = null;
         // Offline requests are dropped without any notification or broadcast.
         if (AppUtils.isNetworkConnected(this)){
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -105,7 +107,7 @@ public class AudioDownloadService extends IntentService {
                                 outputStream.close();
                                 inputStream.close();
 
-                                pendingTracks.remove(trackToDownload);
+                                synchronized (this) { pendingTracks.remove(trackToDownload); }
                                 broadcastUpdate();
                                 broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                                 // ERROR_DOWNLOAD codes used here: 0 success, 2 failure, 3
@@ -146,7 +148,7 @@ public class AudioDownloadService extends IntentService {
                         outputStream.close();
                         inputStream.close();
                         // The track leaves the pending list only after both streams are closed.
-                        pendingTracks.remove(trackToDownload);
+                        synchronized (this) { pendingTracks.remove(trackToDownload); }
                         trackToDownload.setFilePath(downloadFilePath);
 
 
@@ -163,7 +165,7 @@ public class AudioDownloadService extends IntentService {
                         trackToDownload.setFilePath(downloadFilePath);
                         sendBroadcast(broadcastIntent);
                         broadcastUpdate();
-                    }
+                    } else throw new IOException("Cannot create the download folder");
                 }catch (Exception e){
                     e.printStackTrace();
                     Log.e("DOWNLOAD ERROR", "download error");
@@ -171,7 +173,7 @@ public class AudioDownloadService extends IntentService {
                     broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                     broadcastIntent.putExtra("DOWNLOAD_PATH",trackToDownload.getUrl());
                     broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
-                    pendingTracks.remove(trackToDownload);
+                    synchronized (this) { pendingTracks.remove(trackToDownload); }
                     sendBroadcast(broadcastIntent);
                     try {
                         File file = new File(downloadFilePath);
@@ -185,7 +187,7 @@ public class AudioDownloadService extends IntentService {
     /**
      * Case-insensitive URL match; returns -1 when absent.
      */
-    private int indexOfTrackByUrl(ArrayList<Song> list, String url){
+    private synchronized int indexOfTrackByUrl(ArrayList<Song> list, String url){
         for (int i = 0; i < list.size(); i++){
             if (list.get(i).getUrl().equalsIgnoreCase(url)){
                 return i;
@@ -194,7 +196,7 @@ public class AudioDownloadService extends IntentService {
         return -1;
     }
 
-    private void broadcastUpdate(){
+    private synchronized void broadcastUpdate(){
         broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
         // The whole pending list is sent as one serializable extra.
         broadcastIntent.putExtra("Data_Mp3_Track",pendingTracks);
@@ -203,7 +205,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // Assumes the intent carries extras.
         String get_alltracks = intent.getExtras().getString("STOP_ID_KEY");
         // A cancel request needs both the stop key and the track.
@@ -211,12 +213,14 @@ public class AudioDownloadService extends IntentService {
             Log.i("CANCEL",""+get_alltracks);
             Song mp3Tracks = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(mp3Tracks);
-            int get_all_tracks = intent.getExtras().getInt("STOP_ID_KEY");
-            pendingTracks.remove(get_all_tracks);
+            // The entry is found by URL, as the screen's position may be stale.
+            int position = indexOfTrackByUrl(pendingTracks, mp3Tracks.getUrl());
+            if (position >= 0) pendingTracks.remove(position);
             broadcastUpdate();
         }
         if(intent.hasExtra(AppConstants.A_DATA_MP3)) {
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            while (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()));
             // Duplicates are detected by URL, so a second request for the same URL is not queued
             // twice.
             if (indexOfTrackByUrl(pendingTracks, currentTrack.getUrl()) < 0){
@@ -224,12 +228,13 @@ public class AudioDownloadService extends IntentService {
             }
             Log.i("ADDED", ""+currentTrack.getTitle());
         }
-        // Replies with the current track's progress so a newly opened screen can catch up.
+        // Replies with the current track's progress so a newly opened screen can catch up; the
+        // path is null while no track has been requested yet.
         if (intent.hasExtra("Data_Mp3_Track")) {
 
             intent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
 
-            intent.putExtra("DOWNLOAD_PATH",currentTrack.getUrl());
+            intent.putExtra("DOWNLOAD_PATH",currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY",progressPercent);
             sendBroadcast(intent);
             broadcastUpdate();
@@ -258,8 +263,8 @@ public class AudioDownloadService extends IntentService {
                 if (!isDownloaded) {
                     downloadTrack(currentTrack);
                 } else {
-                    cancelledTracks.add(currentTrack);
-                    pendingTracks.remove(currentTrack);
+                    synchronized (this) { cancelledTracks.add(currentTrack); }
+                    synchronized (this) { pendingTracks.remove(currentTrack); }
                 }
             }
         }

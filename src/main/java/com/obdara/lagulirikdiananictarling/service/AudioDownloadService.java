@@ -19,6 +19,7 @@ import com.obdara.lagulirikeriesuzan.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -50,7 +51,7 @@ public class AudioDownloadService extends IntentService {
     /**
      * Matches URLs case-insensitively and returns -1 when there is no match.
      */
-    private int indexOfUrl(ArrayList<Song> items, String url){
+    private synchronized int indexOfUrl(ArrayList<Song> items, String url){
         for(int i=0,len=items.size();i<len;i++){
             if(items.get(i).getUrl().equalsIgnoreCase(url)){
                 return i;
@@ -62,13 +63,14 @@ public class AudioDownloadService extends IntentService {
      * Sends the whole queue as an extra, so listeners always get the full list rather than a
      * change.
      */
-    private void broadcastUpdate(){
+    private synchronized void broadcastUpdate(){
         broadcastIntent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
         broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
         sendBroadcast(broadcastIntent);
         Log.i("GET","GETUPDATE");
     }
     private void startDownload(Song currentTrack){
+        downloadPath=null;
         // Without a network this returns without any broadcast, and the track stays in
         // downloadQueue.
         if(!AppUtils.isNetworkAvailable(this))return;
@@ -113,7 +115,7 @@ public class AudioDownloadService extends IntentService {
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
-                        downloadQueue.remove(currentTrack);
+                        synchronized (this) { downloadQueue.remove(currentTrack); }
                         broadcastUpdate();
                         broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
                         // ERROR_DOWNLOAD codes used here: 3 is cancelled, 0 is completed, 2 is
@@ -148,7 +150,7 @@ public class AudioDownloadService extends IntentService {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-                downloadQueue.remove(currentTrack);
+                synchronized (this) { downloadQueue.remove(currentTrack); }
 
                 // The path is set before the insert so the stored row points to the written file.
                 currentTrack.setFilePath(downloadPath);
@@ -164,7 +166,7 @@ public class AudioDownloadService extends IntentService {
                 sendBroadcast(broadcastIntent);
                 broadcastUpdate();
 
-            }
+            } else throw new IOException("Cannot create the download folder");
         }catch (Exception e) {
             e.printStackTrace();
             Log.e("DOWNLOAD ERROR", "download error");
@@ -172,7 +174,7 @@ public class AudioDownloadService extends IntentService {
             broadcastIntent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
             broadcastIntent.putExtra("DOWNLOAD_PATH",currentTrack.getUrl());
             broadcastIntent.putExtra("ERROR_DOWNLOAD",2);
-            downloadQueue.remove(currentTrack);
+            synchronized (this) { downloadQueue.remove(currentTrack); }
             sendBroadcast(broadcastIntent);
 
             try {
@@ -200,8 +202,8 @@ public class AudioDownloadService extends IntentService {
             if(!result)
                 startDownload(currentTrack);
             else {
-                cancelledTracks.add(currentTrack);
-                downloadQueue.remove(currentTrack);
+                synchronized (this) { cancelledTracks.add(currentTrack); }
+                synchronized (this) { downloadQueue.remove(currentTrack); }
             }
         }
     }
@@ -215,31 +217,33 @@ public class AudioDownloadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         String searchIndex=intent.getExtras().getString("STOP_ID_KEY");
         // A cancel request needs both extras. It marks the track so the worker loop stops at its
-        // next chunk, and it removes the queue entry by index.
+        // next chunk, and it removes the queue entry by URL, as the screen's index may be stale.
         if(intent.hasExtra("STOP_ID_KEY")&&intent.hasExtra("Data_Mp3_Track")){
             Log.i("CANCEL",searchIndex+"");
             Song se=(Song)intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(se);
-            int value=intent.getExtras().getInt("STOP_ID_KEY");
-            downloadQueue.remove(value);
+            int position=indexOfUrl(downloadQueue, se.getUrl());
+            if(position>=0) downloadQueue.remove(position);
             broadcastUpdate();
         }
 
         if(intent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack=(Song)intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            while(indexOfUrl(cancelledTracks, currentTrack.getUrl())>=0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
             // A URL already queued is not added twice. The intent still goes on to onHandleIntent.
             if(indexOfUrl(downloadQueue, currentTrack.getUrl())<0){
                 downloadQueue.add(currentTrack);
             }
             Log.i("ADDED",currentTrack.getTitle()+"");
         }
-        // Re-sends the current progress and queue so a newly opened screen can catch up.
+        // Re-sends the current progress and queue so a newly opened screen can catch up; the path
+        // is null while no track has been requested yet.
         if(intent.hasExtra("Data_Mp3_Track")){
             intent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("DOWNLOAD_PATH", currentTrack==null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", progress);
             sendBroadcast(intent);
             broadcastUpdate();

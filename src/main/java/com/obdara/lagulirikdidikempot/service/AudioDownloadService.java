@@ -19,6 +19,7 @@ import com.obdara.lagulirikdidikempot.i.MediaUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -49,7 +50,7 @@ public class AudioDownloadService extends IntentService {
     /**
      * Returns -1 when there is no match, so callers test for >= 0. Url comparison ignores case.
      */
-    private int indexOfUrl(ArrayList<Song> mp3Tracks, String downloadPath) {
+    private synchronized int indexOfUrl(ArrayList<Song> mp3Tracks, String downloadPath) {
         for (int i=0 ; i < mp3Tracks.size() ; i++){
             if (mp3Tracks.get(i).getUrl().equalsIgnoreCase(downloadPath)){
                 return i;
@@ -60,7 +61,7 @@ public class AudioDownloadService extends IntentService {
     /**
      * Sends the whole current queue, so listeners replace their copy instead of merging.
      */
-    private void sendProgressBroadcast() {
+    private synchronized void sendProgressBroadcast() {
         broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
         broadcastIntent.putExtra("Data_Mp3_Track", queuedTracks);
         sendBroadcast(broadcastIntent);
@@ -80,6 +81,7 @@ public class AudioDownloadService extends IntentService {
         notificationBuilder.setProgress(0, 0, true);
         notificationManager.notify(11556, notificationBuilder.build());
         try {
+            filePath = null;
             URL url = new URL(currentTrack.getUrl());
             URLConnection connection = url.openConnection();
             connection.connect();
@@ -107,7 +109,7 @@ public class AudioDownloadService extends IntentService {
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
-                        queuedTracks.remove(currentTrack);
+                        synchronized (this) { queuedTracks.remove(currentTrack); }
                         sendProgressBroadcast();
 
                         broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
@@ -143,7 +145,7 @@ public class AudioDownloadService extends IntentService {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-                queuedTracks.remove(currentTrack);
+                synchronized (this) { queuedTracks.remove(currentTrack); }
 
                 // The file path must be set before the insert so the stored row points to the
                 // downloaded file.
@@ -158,7 +160,7 @@ public class AudioDownloadService extends IntentService {
                 currentTrack.setFilePath(filePath);
                 sendBroadcast(broadcastIntent);
                 sendProgressBroadcast();
-            }
+            } else throw new IOException("no download folder");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DOWNLOAD ERROR", "download error");
@@ -168,7 +170,7 @@ public class AudioDownloadService extends IntentService {
             broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
             broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
             broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
-            queuedTracks.remove(currentTrack);
+            synchronized (this) { queuedTracks.remove(currentTrack); }
             sendBroadcast(broadcastIntent);
             try {
                 new File(filePath).delete();
@@ -192,8 +194,8 @@ public class AudioDownloadService extends IntentService {
                 if (! isRegistered){
                     downloadTrack(currentTrack);
                 }else {
-                    cancelledTracks.add(currentTrack);
-                    queuedTracks.remove(currentTrack);
+                    synchronized (this) { cancelledTracks.add(currentTrack); }
+                    synchronized (this) { queuedTracks.remove(currentTrack); }
                 }
             }
         }
@@ -205,7 +207,7 @@ public class AudioDownloadService extends IntentService {
         new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
     }
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // This assumes every start intent has extras. Otherwise getExtras() returns null and this
         // line throws.
         String idx = intent.getExtras().getString("STOP_ID_KEY");
@@ -214,14 +216,16 @@ public class AudioDownloadService extends IntentService {
             Log.i("CANCEL", idx+"");
             Song currentTrack = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(currentTrack);
-            int position = intent.getExtras().getInt("STOP_ID_KEY");
-            // STOP_ID_KEY is read here as an int position in queuedTracks, so it must match the
-            // listener's current ordering.
-            queuedTracks.remove(position);
+            // The entry is found by the cancelled track's url, not by the screen's STOP_ID_KEY
+            // position, which is stale once a download has left the queue.
+            int position = indexOfUrl(queuedTracks, currentTrack.getUrl());
+            if (position >= 0) queuedTracks.remove(position);
             sendProgressBroadcast();
         }
         if (intent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            // A new request undoes an earlier cancel of the same url.
+            while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
             // Urls already queued are not added twice. The intent is still handed to the work
             // queue.
             if (indexOfUrl(queuedTracks, currentTrack.getUrl())<0){
@@ -232,7 +236,7 @@ public class AudioDownloadService extends IntentService {
         if (intent.hasExtra("Data_Mp3_Track")){
             // the progress intent replaces the incoming one and is the one handed on to the work queue
             intent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", progressPercent);
             sendBroadcast(intent);
             sendProgressBroadcast();

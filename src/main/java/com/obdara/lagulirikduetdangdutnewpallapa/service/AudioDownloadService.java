@@ -19,6 +19,7 @@ import com.obdara.lagulirikeriesuzan.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -54,7 +55,7 @@ public class AudioDownloadService extends IntentService {
     /**
      * Matches case-insensitively on the track URL; returns -1 when nothing matches.
      */
-    private int indexOfUrl(ArrayList<Song> tracks, String downloadUrl) {
+    private synchronized int indexOfUrl(ArrayList<Song> tracks, String downloadUrl) {
         int result = -1;
         for (int i = 0; i < tracks.size(); i++) {
             if (tracks.get(i).getUrl().equalsIgnoreCase(downloadUrl)) {
@@ -79,7 +80,7 @@ public class AudioDownloadService extends IntentService {
 
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         // getExtras() is read before any hasExtra check, so an intent without extras throws here.
         String stopKey = intent.getExtras().getString("STOP_ID_KEY");
@@ -91,14 +92,15 @@ public class AudioDownloadService extends IntentService {
             Log.i("CANCEL", "" + stopKey);
             Song t = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(t);
-            int stopId = intent.getExtras().getInt("STOP_ID_KEY");
-            // The int overload of remove is used, so stopId is taken as a list position.
-            queuedTracks.remove(stopId);
+            // The entry is found by URL, as the screen's position may be stale.
+            int position = indexOfUrl(queuedTracks, t.getUrl());
+            if (position >= 0) queuedTracks.remove(position);
             broadcastUpdate();
         }
 
         if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
+            while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
 
             // A URL already queued is not queued twice, but the intent is still passed on to
             // onHandleIntent.
@@ -108,9 +110,10 @@ public class AudioDownloadService extends IntentService {
             Log.i("ADDED", "" + currentTrack.getTitle());
         }
         if (intent.hasExtra("Data_Mp3_Track")) {
-            // Uses currentTrack from an earlier request if this intent did not set it.
+            // Uses currentTrack from an earlier request if this intent did not set it; the path is
+            // null while no track has been requested yet.
             intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
 
@@ -125,7 +128,7 @@ public class AudioDownloadService extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void broadcastUpdate() {
+    private synchronized void broadcastUpdate() {
         intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
         // Sends the whole queue so listeners can redraw their list.
         intent.putExtra("Data_Mp3_Track", queuedTracks);
@@ -150,8 +153,8 @@ public class AudioDownloadService extends IntentService {
                 if (!isExist) {
                     startDownload(currentTrack);
                 } else {
-                    cancelledTracks.add(currentTrack);
-                    queuedTracks.remove(currentTrack);
+                    synchronized (this) { cancelledTracks.add(currentTrack); }
+                    synchronized (this) { queuedTracks.remove(currentTrack); }
                 }
             }
 
@@ -159,6 +162,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     private void startDownload(Song audioObject) {
+        filePath = null;
         if (AppUtils.isNetworkConnected(this)) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(this);
@@ -202,7 +206,7 @@ public class AudioDownloadService extends IntentService {
                             outputStream.flush();
                             outputStream.close();
                             inputStream.close();
-                            queuedTracks.remove(audioObject);
+                            synchronized (this) { queuedTracks.remove(audioObject); }
                             broadcastUpdate();
                             // broadcast download interruption
                             intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
@@ -240,7 +244,7 @@ public class AudioDownloadService extends IntentService {
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
-                    queuedTracks.remove(audioObject);
+                    synchronized (this) { queuedTracks.remove(audioObject); }
                     // The path is set before the database insert so the stored row points at the
                     // saved file.
                     audioObject.setFilePath(filePath);
@@ -259,7 +263,7 @@ public class AudioDownloadService extends IntentService {
 
                     broadcastUpdate();
 
-                }
+                } else throw new IOException("Cannot create the download folder");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -271,11 +275,11 @@ public class AudioDownloadService extends IntentService {
                 intent.putExtra("ERROR_DOWNLOAD", 2);
                 // The track is removed from the queue but not added to the cancelled list, so it
                 // can be requested again.
-                queuedTracks.remove(audioObject);
+                synchronized (this) { queuedTracks.remove(audioObject); }
                 sendBroadcast(intent);
                 try {
-                    // Deletes any partial file; filePath may hold an earlier download's path if
-                    // this one failed before it was set.
+                    // Deletes any partial file; filePath is null, and nothing is deleted, if this
+                    // one failed before it was set.
                     File f = new File(filePath);
                     f.delete();
                 } catch (Exception e2) {/* ignore */}

@@ -68,6 +68,7 @@ public class AudioDownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DrivenService service = Robolectric.buildService(DrivenService.class).create().get();
     private final Song song = new Song(2, "Rindu Pagi", URL_2);
+    private final Song other = new Song(1, "Rindu Malam", "http://127.0.0.1:8765/audio/1");
     private SongServer server;
 
     @After
@@ -91,6 +92,14 @@ public class AudioDownloadServiceTest {
     private File[] downloadedFiles() {
         File[] files = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.download_folder)).listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    private Object lastQueue() {
+        Object queue = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.hasExtra("Data_Mp3_Track")) queue = intent.getSerializableExtra("Data_Mp3_Track");
+        }
+        return queue;
     }
 
     private List<Integer> endCodes() {
@@ -141,6 +150,47 @@ public class AudioDownloadServiceTest {
         assertEquals(0, downloadedFiles().length);
         assertEquals(List.of(3), endCodes());
         assertNull(storedFile());
+
+        download();
+        assertEquals(List.of(3, 0), endCodes());
+        assertEquals(1, downloadedFiles().length);
+    }
+
+    @Test
+    public void aTapOnARowListedBeforeTheQueueShrankCancelsThatSong() throws Exception {
+        server = SongServer.start(SongServer.PORT);
+        download();
+        service.onStartCommand(new Intent(app, AudioDownloadService.class).putExtra(AppConstants.A_DATA_MP3, other), 0, 2);
+        service.onStartCommand(new Intent(app, AudioDownloadService.class)
+                .putExtra("STOP_ID_KEY", 1).putExtra("Data_Mp3_Track", other), 0, 3);
+        assertEquals(List.of(), lastQueue());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheEarlierFile() throws Exception {
+        server = SongServer.start(SongServer.PORT);
+        download();
+        server.stop();
+        server = null;
+        service.onStartCommand(new Intent(app, AudioDownloadService.class).putExtra(AppConstants.A_DATA_MP3, other), 0, 2);
+        service.onHandleIntent(service.queued);
+        assertEquals(List.of(0, 2), endCodes());
+        assertEquals(1, downloadedFiles().length);
+        assertEquals(downloadedFiles()[0].getPath(), storedFile());
+    }
+
+    @Test
+    public void noDownloadFolderEndsAsAFailure() throws Exception {
+        server = SongServer.start(SongServer.PORT);
+        Environment.getExternalStorageDirectory().delete();
+        download();
+        assertEquals(List.of(2), endCodes());
+    }
+
+    @Test
+    public void theProgressScreenGetsTheQueueOfAServiceWithNoSongYet() {
+        service.onStartCommand(new Intent(app, AudioDownloadService.class).putExtra("Data_Mp3_Track", new ArrayList<Song>()), 0, 1);
+        assertEquals(List.of(), lastQueue());
     }
 
     @Test
