@@ -21,8 +21,8 @@ public class WaveformView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas g) {
-        super.onDraw(g);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
 
         if (waveform != null) {
             if (points == null || points.length < waveform.length * 4) {
@@ -37,7 +37,7 @@ public class WaveformView extends View {
                 points[i * 4 + 3] = bounds.height() / 2 + ((((byte) (waveform[i + 1] + 128)) * (bounds.height() / 2)) / 128);
             }
 
-            g.drawLines(points, paint);
+            canvas.drawLines(points, paint);
         }
     }
 }

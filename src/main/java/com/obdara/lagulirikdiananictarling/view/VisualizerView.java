@@ -14,7 +14,7 @@ import android.view.View;
 public class VisualizerView extends View {
     private byte[] waveform;
     private Paint paint;
-    private float[] lines;
+    private float[] points;
     private Rect bounds;
 
     public VisualizerView(Context context, AttributeSet attrs) {
@@ -28,22 +28,22 @@ public class VisualizerView extends View {
         if (waveform != null) {
             // The buffer is reused between frames and only grows. Each segment takes 4 floats: x0,
             // y0, x1, y1.
-            if (lines == null || lines.length < waveform.length * 4) {
-                lines = new float[waveform.length * 4];
+            if (points == null || points.length < waveform.length * 4) {
+                points = new float[waveform.length * 4];
             }
             bounds.set(0, 0, getWidth(), getHeight());
 
             // One segment joins each adjacent sample pair, so there are length - 1 segments spread
             // evenly across the width.
             for (int i = 0; i < waveform.length - 1; i++) {
-                lines[i * 4] = bounds.width() * i / (waveform.length - 1);
+                points[i * 4] = bounds.width() * i / (waveform.length - 1);
                 // Adding 128 and casting back to byte flips the sign. For example, sample 0
                 // becomes -128, giving y = h/2 - h/2 = 0.
-                lines[i * 4 + 1] = bounds.height() / 2 + (byte) (waveform[i] + 128) * (bounds.height() /2) /128;
-                lines[i * 4 + 2] = bounds.width() * (i + 1) / (waveform.length - 1);
-                lines[i * 4 + 3] = bounds.height() / 2 + (byte) (waveform[i + 1] + 128) * (bounds.height() /2) /128;
+                points[i * 4 + 1] = bounds.height() / 2 + (byte) (waveform[i] + 128) * (bounds.height() /2) /128;
+                points[i * 4 + 2] = bounds.width() * (i + 1) / (waveform.length - 1);
+                points[i * 4 + 3] = bounds.height() / 2 + (byte) (waveform[i + 1] + 128) * (bounds.height() /2) /128;
             }
-            canvas.drawLines(lines, this.paint);
+            canvas.drawLines(points, this.paint);
         }
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 public class WaveformView extends View {
     private Paint paint;
     private Rect bounds;
-    private byte[] waveformData;
-    private float[] lineBuffer;
+    private byte[] waveform;
+    private float[] points;
 
     public WaveformView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,28 +20,28 @@ public class WaveformView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (waveformData != null) {
+        if (waveform != null) {
             // The buffer is only grown, never shrunk, so it is reused across draws. Each segment
             // needs four floats: x0, y0, x1, y1.
-            if (lineBuffer == null || lineBuffer.length < waveformData.length * 4) {
-                lineBuffer = new float[waveformData.length * 4];
+            if (points == null || points.length < waveform.length * 4) {
+                points = new float[waveform.length * 4];
             }
 
             bounds.set(0, 0, getWidth(), getHeight());
 
             // Each segment joins sample i to sample i+1, so n samples give n-1 segments spread
             // across the full width.
-            for (int i=0; i<waveformData.length - 1; i++) {
-                lineBuffer[i*4] = bounds.width() * i / (waveformData.length - 1);
+            for (int i=0; i<waveform.length - 1; i++) {
+                points[i*4] = bounds.width() * i / (waveform.length - 1);
                 // Adding 128 and casting back to byte wraps the value: a sample of 0 becomes -128
                 // and maps to the top edge, while -1 becomes 127 and maps near the bottom. All of
                 // this is integer arithmetic.
-                lineBuffer[i*4 + 1] = bounds.height() / 2 + ((byte) (waveformData[i] + 128)) * (bounds.height() / 2) / 128;
-                lineBuffer[i*4 + 2] = bounds.width() * (i + 1) / (waveformData.length - 1);
-                lineBuffer[i*4 + 3] = bounds.height() / 2 + ((byte) (waveformData[i + 1] + 128)) * (bounds.height() / 2) / 128;
+                points[i*4 + 1] = bounds.height() / 2 + ((byte) (waveform[i] + 128)) * (bounds.height() / 2) / 128;
+                points[i*4 + 2] = bounds.width() * (i + 1) / (waveform.length - 1);
+                points[i*4 + 3] = bounds.height() / 2 + ((byte) (waveform[i + 1] + 128)) * (bounds.height() / 2) / 128;
             }
 
-            canvas.drawLines(lineBuffer, paint);
+            canvas.drawLines(points, paint);
         }
     }
 }

@@ -12,7 +12,7 @@ public class WaveformView extends View {
 
     private byte[] mWaveform;
     private float[] mPoints;
-    private Rect mRect = new Rect();
+    private Rect mBounds = new Rect();
 
     private Paint mPaint;
 
@@ -41,19 +41,19 @@ public class WaveformView extends View {
                 mPoints = new float[mWaveform.length * 4];
             }
 
-            mRect.set(0, 0, getWidth(), getHeight());
+            mBounds.set(0, 0, getWidth(), getHeight());
 
             for (int i = 0; i < mWaveform.length - 1; i++) {
                 mPoints[i * 4] =
-                        mRect.width() * i / (mWaveform.length - 1);
+                        mBounds.width() * i / (mWaveform.length - 1);
                 // Adding 128 and casting back to byte flips the sign bit, so unsigned 8-bit
                 // samples become signed around the vertical centre.
-                mPoints[i * 4 + 1] = mRect.height() / 2
-                        + ((byte) (mWaveform[i] + 128)) * (mRect.height() / 2) / 128;
+                mPoints[i * 4 + 1] = mBounds.height() / 2
+                        + ((byte) (mWaveform[i] + 128)) * (mBounds.height() / 2) / 128;
                 mPoints[i * 4 + 2] =
-                        mRect.width() * (i + 1) / (mWaveform.length - 1);
-                mPoints[i * 4 + 3] = mRect.height() / 2
-                        + ((byte) (mWaveform[i + 1] + 128)) * (mRect.height() / 2) / 128;
+                        mBounds.width() * (i + 1) / (mWaveform.length - 1);
+                mPoints[i * 4 + 3] = mBounds.height() / 2
+                        + ((byte) (mWaveform[i + 1] + 128)) * (mBounds.height() / 2) / 128;
             }
             // Only length-1 segments are filled, so the last four floats keep their earlier
             // values.
