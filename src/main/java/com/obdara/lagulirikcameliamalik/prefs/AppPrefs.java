@@ -9,142 +9,142 @@ import android.content.SharedPreferences;
  */
 public class AppPrefs
 {
-	public static int getLastPlayedDate(Context paramContext)
+	public static int getLastPlayedDate(Context context)
 	{
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getInt("last_played_date", 0);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getInt("last_played_date", 0);
 	}
-	public static int getNumberOfExistsDownload(Context paramContext)
+	public static int getNumberOfExistsDownload(Context context)
 	{
 		// The key is spelled "NeumberOfExistsDownload", and the setter uses the same spelling, so
 		// both must change together. The default is 10.
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getInt("NeumberOfExistsDownload", 10);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getInt("NeumberOfExistsDownload", 10);
 	}
 	
-	public static int getNumLaunch(Context paramContext)
+	public static int getNumLaunch(Context context)
 	{
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getInt("num_launch", 0);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getInt("num_launch", 0);
 	}
 	
-	public static int getReplayingPlay(Context paramContext)
+	public static int getReplayingPlay(Context context)
 	{
 		// Defaults to 1 when unset, unlike the other int settings, which default to 0.
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getInt("is_replaying_play", 1);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getInt("is_replaying_play", 1);
 	}
 
-	public static String getSoundcloudApi(Context paramContext)
+	public static String getSoundcloudApi(Context context)
 	{
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getString("api_player_soundcloud", null);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getString("api_player_soundcloud", null);
 	}
-	public static String getStartAppId(Context paramContext)
+	public static String getStartAppId(Context context)
 	{
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getString("StartAppID", null);
-	}
-
-	public static boolean is5Stars(Context paramContext)
-	{
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getBoolean("is_5_stars", false);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getString("StartAppID", null);
 	}
 
-	public static boolean isShowMessageToApp(Context paramContext)
+	public static boolean is5Stars(Context context)
 	{
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getBoolean("showMessageToAPP", false);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getBoolean("is_5_stars", false);
 	}
 
-	public static boolean isShufflePlay(Context paramContext)
+	public static boolean isShowMessageToApp(Context context)
 	{
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getBoolean("is_shuffle_play", false);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getBoolean("showMessageToAPP", false);
 	}
 
-	public static boolean isStartAppIdUsed(Context paramContext)
+	public static boolean isShufflePlay(Context context)
 	{
-		return paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getBoolean("StartAppID_IsUse", false);
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getBoolean("is_shuffle_play", false);
+	}
+
+	public static boolean isStartAppIdUsed(Context context)
+	{
+		return context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0).getBoolean("StartAppID_IsUse", false);
 	}
 	
 	/**
 	 * Setters use commit(), which writes synchronously and returns whether the write succeeded, so
 	 * they block the calling thread.
 	 */
-	public static boolean set5Stars(Context paramContext, boolean paramBoolean)
+	public static boolean set5Stars(Context context, boolean fiveStars)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putBoolean("is_5_stars", paramBoolean);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("is_5_stars", fiveStars);
+		return editor.commit();
 	}
-	public static boolean setLastPlayedDate(Context paramContext, int paramInt)
+	public static boolean setLastPlayedDate(Context context, int date)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("last_played_date", paramInt);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("last_played_date", date);
+		return editor.commit();
 	}
-	public static boolean setNumLaunch(Context paramContext, int paramInt)
+	public static boolean setNumLaunch(Context context, int numLaunch)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("num_launch", paramInt);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("num_launch", numLaunch);
+		return editor.commit();
 	}
-	public static boolean setNumberOfExistsDownload(Context paramContext, int paramInt)
+	public static boolean setNumberOfExistsDownload(Context context, int count)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("NeumberOfExistsDownload", paramInt);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("NeumberOfExistsDownload", count);
+		return editor.commit();
 	}
 	
-	public static boolean setReplayingPlay(Context paramContext, int paramInt)
+	public static boolean setReplayingPlay(Context context, int replaying)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("is_replaying_play", paramInt);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("is_replaying_play", replaying);
+		return editor.commit();
 	}
 	/**
 	 * No getter for "tag_fragment" appears here, so readers must use this literal key.
 	 */
-	public static boolean setTagFragment(Context paramContext, int paramInt)
+	public static boolean setTagFragment(Context context, int tag)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("tag_fragment", paramInt);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("tag_fragment", tag);
+		return editor.commit();
 	}
 
-	public static boolean setShufflePlay(Context paramContext, boolean paramBoolean)
+	public static boolean setShufflePlay(Context context, boolean shuffle)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putBoolean("is_shuffle_play", paramBoolean);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("is_shuffle_play", shuffle);
+		return editor.commit();
 
 	}
 
-	public static boolean setShowMessageToApp(Context paramContext, boolean paramBoolean)
+	public static boolean setShowMessageToApp(Context context, boolean show)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putBoolean("showMessageToAPP", paramBoolean);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("showMessageToAPP", show);
+		return editor.commit();
 	}
 	
 	/**
 	 * Shares its key with no getter in this class. ListMainMp3Fragment clears it after caching a
 	 * song list.
 	 */
-	public static boolean setSaveLoadingMp3(Context paramContext, boolean paramBoolean)
+	public static boolean setSaveLoadingMp3(Context context, boolean save)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putBoolean("save_LoadingMp3", paramBoolean);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("save_LoadingMp3", save);
+		return editor.commit();
 	}
 	
-	public static boolean setSoundcloudApi(Context paramContext, String paramString)
+	public static boolean setSoundcloudApi(Context context, String api)
 	{
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putString("api_player_soundcloud", paramString);
-		return localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikcameliamalik", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("api_player_soundcloud", api);
+		return editor.commit();
 	}
 }

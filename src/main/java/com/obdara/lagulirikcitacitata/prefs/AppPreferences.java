@@ -17,25 +17,25 @@ public class AppPreferences {
 
     public static boolean setReplayingPlay(Context context, int replayingPlay) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
+        SharedPreferences.Editor editor= prefs.edit();
         // commit() blocks the calling thread until the write finishes. apply() would return at
         // once but give no success result.
-        return sharedPreferences.putInt("is_replaying_play", replayingPlay).commit();
+        return editor.putInt("is_replaying_play", replayingPlay).commit();
     }
 
     public static boolean setSoundCloudPlayerApi(Context context, String api) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
+        SharedPreferences.Editor editor= prefs.edit();
         // The stored value is returned by getSoundCloudPlayerApi, which gives null if it was never
         // set.
-        return sharedPreferences.putString("api_player_soundcloud", api).commit();
+        return editor.putString("api_player_soundcloud", api).commit();
     }
 
     public static boolean setSaveLoadingMp3(Context context, boolean val) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
+        SharedPreferences.Editor editor= prefs.edit();
         // This flag is cleared by ListMainMp3Fragment after it saves a server reply.
-        return sharedPreferences.putBoolean("save_LoadingMp3", val).commit();
+        return editor.putBoolean("save_LoadingMp3", val).commit();
     }
 
     public static int getReplayingPlay(Context context) {
@@ -46,14 +46,14 @@ public class AppPreferences {
 
     public static boolean setLastPlayedDate(Context context, int lastPlayedDate) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
-        return sharedPreferences.putInt("last_played_date", lastPlayedDate).commit();
+        SharedPreferences.Editor editor= prefs.edit();
+        return editor.putInt("last_played_date", lastPlayedDate).commit();
     }
 
     public static boolean setShufflePlay(Context context, boolean status) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
-        return sharedPreferences.putBoolean("is_shuffle_play", status).commit();
+        SharedPreferences.Editor editor= prefs.edit();
+        return editor.putBoolean("is_shuffle_play", status).commit();
     }
 
     public static int getLastPlayedDate(Context context) {
@@ -66,17 +66,17 @@ public class AppPreferences {
     // set to know current Tab Fragment
     public static boolean setTagFragment(Context context, int tag_fragment) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
+        SharedPreferences.Editor editor= prefs.edit();
         // Only the setter for "tag_fragment" is here, so readers must use the same key string.
-        return sharedPreferences.putInt("tag_fragment", tag_fragment).commit();
+        return editor.putInt("tag_fragment", tag_fragment).commit();
     }
 
     // set to know has user got 5 stars
-    public static boolean setFiveStars(Context context, boolean w) {
+    public static boolean setFiveStars(Context context, boolean fiveStars) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
+        SharedPreferences.Editor editor= prefs.edit();
         // This shares the "is_5_stars" key with isFiveStars. Both must use the same spelling.
-        return sharedPreferences.putBoolean("is_5_stars", w).commit();
+        return editor.putBoolean("is_5_stars", fiveStars).commit();
     }
 
     public static int getNumLaunch(Context context) {
@@ -86,16 +86,16 @@ public class AppPreferences {
         return  prefs.getInt("num_launch", 0);
     }
 
-    public static boolean setNumLaunch(Context context, int tein) {
+    public static boolean setNumLaunch(Context context, int numLaunch) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
-        return sharedPreferences.putInt("num_launch", tein).commit();
+        SharedPreferences.Editor editor= prefs.edit();
+        return editor.putInt("num_launch", numLaunch).commit();
     }
 
     public static boolean setShowMessageToApp(Context context,boolean val) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
-        return sharedPreferences.putBoolean("showMessageToAPP", val).commit();
+        SharedPreferences.Editor editor= prefs.edit();
+        return editor.putBoolean("showMessageToAPP", val).commit();
     }
 
     public static boolean isFiveStars(Context context) {
@@ -103,12 +103,12 @@ public class AppPreferences {
         return  prefs.getBoolean("is_5_stars", false);
     }
 
-    public static boolean setNumberOfExistsDownload(Context context, int result) {
+    public static boolean setNumberOfExistsDownload(Context context, int count) {
         SharedPreferences prefs= context.getSharedPreferences("com.obdara.lagulirikcitacitata", Context.MODE_PRIVATE);
-        SharedPreferences.Editor sharedPreferences= prefs.edit();
+        SharedPreferences.Editor editor= prefs.edit();
         // The key is spelled "NeumberOfExistsDownload", and getNumberOfExistsDownload must use the
         // same spelling. Renaming it would lose values already saved.
-        return sharedPreferences.putInt("NeumberOfExistsDownload", result).commit();
+        return editor.putInt("NeumberOfExistsDownload", count).commit();
     }
 
     public static String getSoundCloudPlayerApi(Context context) {

@@ -48,11 +48,11 @@ public class PreferenceStore {
         return prefs.getInt(NUM_LAUNCH, 0);
     }
 
-    public static boolean set5Stars(Context context, boolean intRating) {
+    public static boolean set5Stars(Context context, boolean fiveStars) {
         SharedPreferences prefs = context.getSharedPreferences(
                 PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(IS_5_STARS, intRating);
+        editor.putBoolean(IS_5_STARS, fiveStars);
         return editor.commit();
     }
 
@@ -70,11 +70,11 @@ public class PreferenceStore {
         return editor.commit();
     }
 
-    public static boolean setSaveLoadingMp3(Context context, boolean intRating) {
+    public static boolean setSaveLoadingMp3(Context context, boolean save) {
         SharedPreferences prefs = context.getSharedPreferences(
                 PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(SAVE_LOADINGMP3, intRating);
+        editor.putBoolean(SAVE_LOADINGMP3, save);
         return editor.commit();
     }
     public static boolean setApiPlayerSoundcloud(Context context, String value) {
@@ -92,11 +92,11 @@ public class PreferenceStore {
         return prefs.getString(API_PLAYER_SOUNDCLOUD, null);
     }
 
-    public static boolean setNumberOfExistsDownload(Context context, int numPlaylist) {
+    public static boolean setNumberOfExistsDownload(Context context, int count) {
         SharedPreferences prefs = context.getSharedPreferences(
                 PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(NUMBER_DOWNLOAD_ALLOW, numPlaylist);
+        editor.putInt(NUMBER_DOWNLOAD_ALLOW, count);
         return editor.commit();
     }
 
@@ -125,19 +125,19 @@ public class PreferenceStore {
         return prefs.getBoolean(IS_SHUFFLE_PLAY, false);
     }
 
-    public static boolean setShufflePlay(Context context, boolean intRating) {
+    public static boolean setShufflePlay(Context context, boolean shuffle) {
         SharedPreferences prefs = context.getSharedPreferences(
                 PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(IS_SHUFFLE_PLAY, intRating);
+        editor.putBoolean(IS_SHUFFLE_PLAY, shuffle);
         return editor.commit();
     }
 
-    public static boolean setReplayingPlay(Context context, int intRating) {
+    public static boolean setReplayingPlay(Context context, int replaying) {
         SharedPreferences prefs = context.getSharedPreferences(
                 PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(IS_REPLAYING_PLAY, intRating);
+        editor.putInt(IS_REPLAYING_PLAY, replaying);
         return editor.commit();
     }
 
@@ -147,11 +147,11 @@ public class PreferenceStore {
         return prefs.getInt(IS_REPLAYING_PLAY, 1);
     }
 
-    public static boolean setLastPlayedDate(Context context, int intRating) {
+    public static boolean setLastPlayedDate(Context context, int date) {
         SharedPreferences prefs = context.getSharedPreferences(
                 PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(LAST_PLAYED_DATE, intRating);
+        editor.putInt(LAST_PLAYED_DATE, date);
         return editor.commit();
     }
 

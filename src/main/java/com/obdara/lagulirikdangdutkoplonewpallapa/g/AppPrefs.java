@@ -67,11 +67,11 @@ public class AppPrefs {
 		return editor.commit();
 	}
 
-	public static boolean set5Stars(Context context, boolean isNumLaunch) {
+	public static boolean set5Stars(Context context, boolean fiveStars) {
 		SharedPreferences prefs = context.getSharedPreferences(PREF_KEY_TAG,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("is_5_stars", isNumLaunch);
+		editor.putBoolean("is_5_stars", fiveStars);
 		return editor.commit();
 	}
 

@@ -50,9 +50,9 @@ public class SettingsPrefs {
 		return prefs.getBoolean("is_shuffle_play", false);
 	}
 
-	public static boolean setShufflePlay(Context context, boolean mode) {
+	public static boolean setShufflePlay(Context context, boolean shuffle) {
 		SharedPreferences.Editor e = context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterbaru", Context.MODE_PRIVATE).edit();
-		e.putBoolean("is_shuffle_play", mode);
+		e.putBoolean("is_shuffle_play", shuffle);
 		return e.commit();
 	}
 
@@ -61,9 +61,9 @@ public class SettingsPrefs {
 		return prefs.getBoolean("showMessageToAPP", false);
 	}
 
-	public static boolean setShowMessageToApp(Context context, boolean mode) {
+	public static boolean setShowMessageToApp(Context context, boolean show) {
 		SharedPreferences.Editor e = context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterbaru", Context.MODE_PRIVATE).edit();
-		e.putBoolean("showMessageToAPP", mode);
+		e.putBoolean("showMessageToAPP", show);
 		return e.commit();
 	}
 	
@@ -72,9 +72,9 @@ public class SettingsPrefs {
 		return prefs.getBoolean("is_5_stars", false);
 	}
 
-	public static boolean set5Stars(Context context, boolean mode) {
+	public static boolean set5Stars(Context context, boolean fiveStars) {
 		SharedPreferences.Editor e = context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterbaru", Context.MODE_PRIVATE).edit();
-		e.putBoolean("is_5_stars", mode);
+		e.putBoolean("is_5_stars", fiveStars);
 		return e.commit();
 	}
 	/**

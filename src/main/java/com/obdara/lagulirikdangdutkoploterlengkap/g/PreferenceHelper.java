@@ -25,13 +25,10 @@ public class PreferenceHelper {
         return context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterlengkap",Context.MODE_PRIVATE).getString("api_player_soundcloud",null);
     }
 
-    /**
-     * Despite the name, an int parameter called position is stored under "last_played_date".
-     */
-    public static boolean setLastPlayedDate(Context context, int position){
+    public static boolean setLastPlayedDate(Context context, int date){
         SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterlengkap", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("last_played_date",position);
+        editor.putInt("last_played_date",date);
         return editor.commit();
     }
 
@@ -103,17 +100,17 @@ public class PreferenceHelper {
     /**
      * Only a setter exists here for "save_LoadingMp3"; readers must use the same key string.
      */
-    public static boolean setLoadingMp3(Context context, boolean is){
+    public static boolean setLoadingMp3(Context context, boolean save){
         SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterlengkap", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("save_LoadingMp3", is);
+        editor.putBoolean("save_LoadingMp3", save);
         return editor.commit();
     }
 
-    public static boolean setShufflePlay(Context context, boolean is){
+    public static boolean setShufflePlay(Context context, boolean shuffle){
         SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterlengkap", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("is_shuffle_play", is);
+        editor.putBoolean("is_shuffle_play", shuffle);
         return editor.commit();
     }
 
@@ -124,10 +121,10 @@ public class PreferenceHelper {
         return context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterlengkap",Context.MODE_PRIVATE).getBoolean("is_shuffle_play",false);
     }
 
-    public static boolean setReplayingPlay(Context context,int rpp){
+    public static boolean setReplayingPlay(Context context,int replaying){
         SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikdangdutkoploterlengkap", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("is_replaying_play",rpp);
+        editor.putInt("is_replaying_play",replaying);
         return editor.commit();
     }
 

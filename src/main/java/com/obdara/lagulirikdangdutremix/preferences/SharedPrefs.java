@@ -53,10 +53,10 @@ public class SharedPrefs {
 				"is_5_stars", false);
 	}
 
-	public static boolean set5Stars(Context context, boolean is5) {
+	public static boolean set5Stars(Context context, boolean fiveStars) {
 		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean("is_5_stars", is5);
+		editor.putBoolean("is_5_stars", fiveStars);
 		return editor.commit();
 	}
 

@@ -34,63 +34,63 @@ public class AppPrefs {
     public static final String TAG_FRAGMENT = "tag_fragment";
     public static final String IS_5_STARTS = "is_5_stars";
     private static final String PREFS_NAME = "com.obdara.lagulirikdiananictarling";
-    public static boolean set5Stars(Context context, boolean z) {
+    public static boolean set5Stars(Context context, boolean fiveStars) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putBoolean(IS_5_STARTS, z);
+        edit.putBoolean(IS_5_STARTS, fiveStars);
         return edit.commit();
     }
 
-    public static boolean setExistingDownloadCount(Context context, int i) {
+    public static boolean setExistingDownloadCount(Context context, int count) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putInt(NEUMBERS_EXIST_DOWNLOAD, i);
+        edit.putInt(NEUMBERS_EXIST_DOWNLOAD, count);
         return edit.commit();
     }
 
-    public static boolean setLastPlayedDate(Context context, int i) {
+    public static boolean setLastPlayedDate(Context context, int date) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putInt(LAST_PLAYED_DATE, i);
+        edit.putInt(LAST_PLAYED_DATE, date);
         return edit.commit();
     }
 
-    public static boolean setNumLaunch(Context context, int i) {
+    public static boolean setNumLaunch(Context context, int numLaunch) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putInt(NEUMBERS_LAUNCHING, i);
+        edit.putInt(NEUMBERS_LAUNCHING, numLaunch);
         return edit.commit();
     }
 
-    public static boolean setReplayingPlay(Context context, int i) {
+    public static boolean setReplayingPlay(Context context, int replaying) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putInt(IS_REPLAYING_PLAY, i);
+        edit.putInt(IS_REPLAYING_PLAY, replaying);
         return edit.commit();
     }
 
-    public static boolean setSaveLoading(Context context, boolean z) {
+    public static boolean setSaveLoading(Context context, boolean save) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putBoolean(SAVE_LOADING_MP3, z);
+        edit.putBoolean(SAVE_LOADING_MP3, save);
         return edit.commit();
     }
 
-    public static boolean setShowMessage(Context context, boolean z) {
+    public static boolean setShowMessage(Context context, boolean show) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putBoolean(IS_SHOW_MESSAGE, z);
+        edit.putBoolean(IS_SHOW_MESSAGE, show);
         return edit.commit();
     }
 
-    public static boolean setShufflePlay(Context context, boolean z) {
+    public static boolean setShufflePlay(Context context, boolean shuffle) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putBoolean(IS_SHUFFLE_PLAY, z);
+        edit.putBoolean(IS_SHUFFLE_PLAY, shuffle);
         return edit.commit();
     }
 
-    public static boolean setSoundcloudApi(Context context, String str) {
+    public static boolean setSoundcloudApi(Context context, String api) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putString(API_PLAYER_SOUND_CLOUD, str);
+        edit.putString(API_PLAYER_SOUND_CLOUD, api);
         return edit.commit();
     }
 
-    public static boolean setTagFragment(Context context, int i) {
+    public static boolean setTagFragment(Context context, int tag) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putInt(TAG_FRAGMENT, i);
+        edit.putInt(TAG_FRAGMENT, tag);
         return edit.commit();
     }
 

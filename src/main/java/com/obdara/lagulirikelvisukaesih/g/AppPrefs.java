@@ -44,12 +44,12 @@ public class AppPrefs {
         return pref.getBoolean("showMessageToAPP",false);
     }
 
-    public static boolean setNumberOfExistsDownload(Context context,int NumberOfExistsDownload){
+    public static boolean setNumberOfExistsDownload(Context context,int count){
         SharedPreferences pref = context.getSharedPreferences("com.obdara.lagulirikelvisukaesih", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
     // The stored key is spelled "NeumberOfExistsDownload"; the getter reads the same spelling, and
     // renaming either side drops existing saved values.
-    editor.putInt("NeumberOfExistsDownload",NumberOfExistsDownload);
+    editor.putInt("NeumberOfExistsDownload",count);
         return editor.commit();
     }
 
@@ -64,19 +64,17 @@ public class AppPrefs {
         SharedPreferences pref = context.getSharedPreferences("com.obdara.lagulirikelvisukaesih", Context.MODE_PRIVATE);
         // Null when no id has been saved; nothing in this class writes this key or the one read
         // below.
-        String key= pref.getString("StartAppID",null);
-        return key;
+        return pref.getString("StartAppID",null);
     }
     public static boolean isStartAppUsed(Context context){
         SharedPreferences pref = context.getSharedPreferences("com.obdara.lagulirikelvisukaesih", Context.MODE_PRIVATE);
-        boolean isStartAppUsed= pref.getBoolean("StartAppID_IsUse",false);
-        return isStartAppUsed;
+        return pref.getBoolean("StartAppID_IsUse",false);
     }
 
-    public static boolean setReplayingPlay(Context context,int is_isReplaying){
+    public static boolean setReplayingPlay(Context context,int replaying){
         SharedPreferences pref = context.getSharedPreferences("com.obdara.lagulirikelvisukaesih", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("is_replaying_play", is_isReplaying);
+        editor.putInt("is_replaying_play", replaying);
         return editor.commit();
     }
 
@@ -106,10 +104,10 @@ public class AppPrefs {
         return editor.commit();
     }
 
-    public static boolean setSoundcloudApi(Context context,String tag){
+    public static boolean setSoundcloudApi(Context context,String api){
         SharedPreferences pref = context.getSharedPreferences("com.obdara.lagulirikelvisukaesih", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-    editor.putString("api_player_soundcloud",tag);
+    editor.putString("api_player_soundcloud",api);
         return editor.commit();
     }
 

@@ -55,9 +55,9 @@ public class AppPreferences
     public static int getNumberOfExistsDownload(Context mContext)
     { SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); return  settings.getInt(NumberOfExistsDownload, 10);}
 
-    public static boolean setNumberOfExistsDownload(Context mContext, int NumberOfExistsDownloads)
+    public static boolean setNumberOfExistsDownload(Context mContext, int count)
     { SharedPreferences preferences = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); Editor edit = preferences.edit();
-        edit.putInt(NumberOfExistsDownload, NumberOfExistsDownloads); return edit.commit();}
+        edit.putInt(NumberOfExistsDownload, count); return edit.commit();}
 
 
 
@@ -98,9 +98,9 @@ public class AppPreferences
     public static boolean isShufflePlay(Context mContext)
     { SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); return  settings.getBoolean(shuffle_play,false);}
 
-    public static boolean setShufflePlay(Context mContext, boolean isplay)
+    public static boolean setShufflePlay(Context mContext, boolean shuffle)
     { SharedPreferences preferences = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); Editor edit = preferences.edit();
-        edit.putBoolean(shuffle_play, isplay); return edit.commit();}
+        edit.putBoolean(shuffle_play, shuffle); return edit.commit();}
 
     public static int getReplayingPlay(Context mContext)
     { SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); return  settings.getInt(replaying_play,1);}
@@ -112,9 +112,9 @@ public class AppPreferences
     public static int getLastPlayedDate( Context mContext)
     { SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); return  settings.getInt(last_played_date,0);}
 
-    public static boolean setLastPlayedDate(Context mContext, int isplay)
+    public static boolean setLastPlayedDate(Context mContext, int date)
     { SharedPreferences preferences = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); Editor edit = preferences.edit();
-        edit.putInt(last_played_date, isplay); return edit.commit();}
+        edit.putInt(last_played_date, date); return edit.commit();}
 
     public static boolean setSaveLoadingMp3(Context mContext, boolean loading)
     { SharedPreferences preferences = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); Editor edit = preferences.edit();
