@@ -32,10 +32,7 @@ public class AppPreferences {
 
     public static final String NeumberOfExistsDownload = "NeumberOfExistsDownload";
     
-    /**
-     * The key string is "tag_fragment", not the constant's name.
-     */
-    public static final String fragment_to_load = "tag_fragment";
+    public static final String tag_fragment = "tag_fragment";
 
 	private static final String num_launch = "num_launch";
 	
@@ -110,7 +107,7 @@ public class AppPreferences {
 	public static boolean setTagFragment(Context context , int value) {
 		SharedPreferences prefs = context.getSharedPreferences("com.obdara.lagulirikdewipersik", 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(fragment_to_load, value);
+		editor.putInt(tag_fragment, value);
 		return editor.commit();
 	}
 	

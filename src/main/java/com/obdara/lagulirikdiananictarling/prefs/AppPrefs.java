@@ -16,11 +16,11 @@ public class AppPrefs {
      * The stored key strings are fixed, including their spelling. Renaming a constant's value
      * would orphan values already saved on devices.
      */
-    public static final String IS_STAR_APP_ENABLED = "StartAppID_IsUse";
+    public static final String IS_START_APP_ENABLED = "StartAppID_IsUse";
     public static final String IS_SHOW_MESSAGE = "showMessageToAPP";
     public static final String LAST_PLAYED_DATE = "last_played_date";
-    public static final String NEUMBERS_EXIST_DOWNLOAD = "NeumberOfExistsDownload";
-    public static final String NEUMBERS_LAUNCHING = "num_launch";
+    public static final String EXISTING_DOWNLOAD_COUNT = "NeumberOfExistsDownload";
+    public static final String NUM_LAUNCH = "num_launch";
     /**
      * Written here and cleared by ListMainMp3Fragment after a successful song fetch. There is no
      * getter in this class.
@@ -32,17 +32,17 @@ public class AppPrefs {
      */
     public static final String START_APP_ID = "StartAppID";
     public static final String TAG_FRAGMENT = "tag_fragment";
-    public static final String IS_5_STARTS = "is_5_stars";
+    public static final String IS_5_STARS = "is_5_stars";
     private static final String PREFS_NAME = "com.obdara.lagulirikdiananictarling";
     public static boolean set5Stars(Context context, boolean fiveStars) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putBoolean(IS_5_STARTS, fiveStars);
+        edit.putBoolean(IS_5_STARS, fiveStars);
         return edit.commit();
     }
 
     public static boolean setExistingDownloadCount(Context context, int count) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putInt(NEUMBERS_EXIST_DOWNLOAD, count);
+        edit.putInt(EXISTING_DOWNLOAD_COUNT, count);
         return edit.commit();
     }
 
@@ -54,7 +54,7 @@ public class AppPrefs {
 
     public static boolean setNumLaunch(Context context, int numLaunch) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        edit.putInt(NEUMBERS_LAUNCHING, numLaunch);
+        edit.putInt(NUM_LAUNCH, numLaunch);
         return edit.commit();
     }
 
@@ -95,12 +95,12 @@ public class AppPrefs {
     }
 
     public static boolean is5Stars(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_5_STARTS, false);
+        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_5_STARS, false);
     }
 
     public static int getExistingDownloadCount(Context context) {
         // Defaults to 10 when the count has never been stored.
-        return context.getSharedPreferences(PREFS_NAME, 0).getInt(NEUMBERS_EXIST_DOWNLOAD, 10);
+        return context.getSharedPreferences(PREFS_NAME, 0).getInt(EXISTING_DOWNLOAD_COUNT, 10);
     }
 
     public static int getLastPlayedDate(Context context) {
@@ -108,7 +108,7 @@ public class AppPrefs {
     }
 
     public static int getNumLaunch(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getInt(NEUMBERS_LAUNCHING, 0);
+        return context.getSharedPreferences(PREFS_NAME, 0).getInt(NUM_LAUNCH, 0);
     }
 
     public static int getReplayingPlay(Context context) {
@@ -134,6 +134,6 @@ public class AppPrefs {
     }
 
     public static boolean isStartAppEnabled(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_STAR_APP_ENABLED, false);
+        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(IS_START_APP_ENABLED, false);
     }
 }

@@ -11,22 +11,22 @@ import android.content.SharedPreferences;
 public class AppPrefs {
 
     private  static final String APP_PREFERENCES = "com.obdara.lagulirikdidikempot";
-    private static final String IS_LAST_PLAYED_DATE = "last_played_date";
+    private static final String LAST_PLAYED_DATE = "last_played_date";
     private static final String IS_SHUFFLE_PLAY = "is_shuffle_play";
     private static final String IS_REPLAY_PLAY = "is_replaying_play";
-	private static final String IS_SOUNDCLOUD_API_KEY = "api_player_soundcloud";
+	private static final String SOUNDCLOUD_API_KEY = "api_player_soundcloud";
 	private static final String SAVE_LOADING_MP3 = "save_LoadingMp3";
 	
     
     public static int getLastPlayedDate(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         // Returns 0 when no value has been stored yet.
-        return prefs.getInt(IS_LAST_PLAYED_DATE, 0);
+        return prefs.getInt(LAST_PLAYED_DATE, 0);
     }
 
     public static boolean setLastPlayedDate(final Context context, final int value) {
         final SharedPreferences.Editor editor = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE).edit();
-        editor.putInt(IS_LAST_PLAYED_DATE, value);
+        editor.putInt(LAST_PLAYED_DATE, value);
         return editor.commit();
     }
     
@@ -63,7 +63,7 @@ public class AppPrefs {
     
     public static boolean setSoundcloudApi(final Context context, final String value) {
         final SharedPreferences.Editor editor = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE).edit();
-        editor.putString(IS_SOUNDCLOUD_API_KEY, value);
+        editor.putString(SOUNDCLOUD_API_KEY, value);
         return editor.commit();
     }
     
@@ -77,15 +77,15 @@ public class AppPrefs {
         final SharedPreferences prefs = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         // Returns null until setSoundcloudApi has been called, so callers must handle a missing
         // value.
-        return prefs.getString(IS_SOUNDCLOUD_API_KEY, null);
+        return prefs.getString(SOUNDCLOUD_API_KEY, null);
     }
     
     /**
      * Key strings are persisted on the device. Renaming one orphans the stored value and reverts
      * readers to their defaults.
      */
-    private static final String S5_ST= "is_5_stars";
-    private static final String S_numLaunch= "num_launch";
+    private static final String IS_5_STARS= "is_5_stars";
+    private static final String NUM_LAUNCH= "num_launch";
     private static final String showMessageToAPP = "showMessageToAPP";
     /**
      * The stored key keeps its spelling as written; changing it would lose existing counts.
@@ -97,7 +97,7 @@ public class AppPrefs {
     
     public static boolean set5Stars(final Context context, final boolean value) {
         final SharedPreferences.Editor editor = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(S5_ST, value);
+        editor.putBoolean(IS_5_STARS, value);
         return editor.commit();
     }
     
@@ -114,7 +114,7 @@ public class AppPrefs {
     
     public static boolean is5Stars(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-        return prefs.getBoolean(S5_ST, false);
+        return prefs.getBoolean(IS_5_STARS, false);
     }
     
     public static boolean setExistDownloadCount(final Context context, final int value) {
@@ -131,24 +131,24 @@ public class AppPrefs {
     
     public static boolean setNumLaunch(final Context context, final int value) {
         final SharedPreferences.Editor editor = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE).edit();
-        editor.putInt(S_numLaunch, value);
+        editor.putInt(NUM_LAUNCH, value);
         return editor.commit();
     }
     
     public static int getNumLaunch(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-        return prefs.getInt(S_numLaunch, 0);
+        return prefs.getInt(NUM_LAUNCH, 0);
     }
 
     /**
      * Only a setter exists for this key here, so the stored value is written but not read in this
      * class.
      */
-    private static final String S_TAG_FRGMENT = "tag_fragment";
+    private static final String TAG_FRAGMENT = "tag_fragment";
     
     public static boolean setTagFragment(final Context context, final int value) {
         final SharedPreferences.Editor editor = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE).edit();
-        editor.putInt(S_TAG_FRGMENT, value);
+        editor.putInt(TAG_FRAGMENT, value);
         return editor.commit();
     }
 

@@ -23,10 +23,7 @@ public class AppPreferences
      */
     private static final String NumberOfExistsDownload = "NeumberOfExistsDownload";
     private static final String apiPlayerSoundcloud = "api_player_soundcloud";
-    /**
-     * The stored key is "is_5_stars"; the constant name reads differently.
-     */
-    private static final String is_5starts = "is_5_stars";
+    private static final String is_5_stars = "is_5_stars";
     private static final String showMessageToAPP = "showMessageToAPP";
     private static final String num_launch = "num_launch";
     private static final String shuffle_play = "is_shuffle_play";
@@ -70,11 +67,11 @@ public class AppPreferences
 
 
     public static boolean is5Stars(Context mContext)
-    { SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); return  settings.getBoolean(is_5starts,false);}
+    { SharedPreferences settings = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); return  settings.getBoolean(is_5_stars,false);}
 
     public static boolean set5Stars(Context mContext, boolean stars)
     { SharedPreferences preferences = mContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE); Editor edit = preferences.edit();
-        edit.putBoolean(is_5starts, stars); return edit.commit();}
+        edit.putBoolean(is_5_stars, stars); return edit.commit();}
 
 
     public static boolean isShowMessageToApp(Context mContext)
