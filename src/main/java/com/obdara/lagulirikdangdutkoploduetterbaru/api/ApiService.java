@@ -14,14 +14,14 @@ public interface ApiService {
 
     @GET
     @Headers("Referer: com.obdara.lagulirikdangdutkoploduetterbaru")
-    Call<ResponseBody> getFromUrl(@Url String url);
+    Call<ResponseBody> fetchUrl(@Url String url);
 
     @GET("api.php")
     @Headers("Referer: com.obdara.lagulirikdangdutkoploduetterbaru")
     Call<ResponseBody> getApiPlayer(@QueryMap HashMap<String, String> map);
 
     @GET
-    Call<ResponseBody> getPlainUrl(@Url String url);
+    Call<ResponseBody> fetchPlainUrl(@Url String url);
 
     @GET("api_search.php")
     @Headers("Referer: com.obdara.lagulirikdangdutkoploduetterbaru")

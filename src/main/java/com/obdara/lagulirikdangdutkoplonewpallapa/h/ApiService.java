@@ -29,12 +29,12 @@ public interface ApiService {
 
 
     @GET
-    Call<ResponseBody> fetchUrl(@Url String url);
+    Call<ResponseBody> fetchPlainUrl(@Url String url);
 
 
     @GET
     @Headers("Referer: com.obdara.lagulirikdangdutkoplonewpallapa")
-    Call<ResponseBody> fetchRawUrl(@Url String url);
+    Call<ResponseBody> fetchUrl(@Url String url);
 
 
 }

@@ -28,7 +28,7 @@ public interface ApiService {
     Call<ResponseBody> searchTracks(@QueryMap HashMap<String, String> params);
 
     /**
-     * The given URL replaces the base URL. This variant adds the Referer header; fetchUrlPlain
+     * The given URL replaces the base URL. This variant adds the Referer header; fetchPlainUrl
      * does not.
      */
     @GET
@@ -36,5 +36,5 @@ public interface ApiService {
     Call<ResponseBody> fetchUrl(@Url String url);
 
     @GET
-    Call<ResponseBody> fetchUrlPlain(@Url String url);
+    Call<ResponseBody> fetchPlainUrl(@Url String url);
 }

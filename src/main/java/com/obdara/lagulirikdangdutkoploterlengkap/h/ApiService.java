@@ -20,17 +20,17 @@ public interface ApiService {
      */
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")
     @GET("api.php")
-    Call<ResponseBody> fetchApi(@QueryMap HashMap<String,String> postArgs);
+    Call<ResponseBody> fetchApi(@QueryMap HashMap<String,String> params);
 
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")
     @GET("api_search.php")
-    Call<ResponseBody> searchApi(@QueryMap HashMap<String,String> postArgs);
+    Call<ResponseBody> searchApi(@QueryMap HashMap<String,String> params);
     
     /**
      * Sends no Referer header, unlike the api.php calls.
      */
     @GET("tracks")
-    Call<ResponseBody> fetchTracks(@QueryMap HashMap<String,String> getArgs);
+    Call<ResponseBody> fetchTracks(@QueryMap HashMap<String,String> params);
 
     @GET()
     @Headers("Referer: com.obdara.lagulirikdangdutkoploterlengkap")

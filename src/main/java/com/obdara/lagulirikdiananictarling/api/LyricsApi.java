@@ -33,8 +33,8 @@ public interface LyricsApi {
      */
     @GET
     @Headers("Referer: com.obdara.lagulirikdiananictarling")
-    Call<ResponseBody> fetchFromUrl(@Url String url);
+    Call<ResponseBody> fetchUrl(@Url String url);
 
     @GET
-    Call<ResponseBody> fetchSearchUrl(@Url String url);
+    Call<ResponseBody> fetchPlainUrl(@Url String url);
 }

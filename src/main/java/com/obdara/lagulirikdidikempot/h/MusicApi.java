@@ -31,15 +31,15 @@ public interface MusicApi {
 
     /**
      * An absolute url replaces the base URL, while a relative one is resolved against it. This
-     * call adds the same Referer header as getInfo and search; searchByUrl sends none.
+     * call adds the same Referer header as getInfo and search; fetchPlainUrl sends none.
      */
     @GET()
     @Headers({"Referer: com.obdara.lagulirikdidikempot"})
-    Call<ResponseBody> getByUrl(
+    Call<ResponseBody> fetchUrl(
             @Url String url);
 
 
     @GET()
-    Call<ResponseBody> searchByUrl(
+    Call<ResponseBody> fetchPlainUrl(
             @Url String url);
 }

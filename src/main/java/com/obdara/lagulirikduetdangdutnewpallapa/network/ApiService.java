@@ -28,10 +28,10 @@ public interface ApiService {
      * The full URL replaces the base URL, and no Referer header is sent, unlike fetchUrl.
      */
     @GET
-    Call<ResponseBody> fetchAltUrl(@Url String url);
+    Call<ResponseBody> fetchPlainUrl(@Url String url);
 
     /**
-     * Same as fetchAltUrl but sends the fixed Referer header.
+     * Same as fetchPlainUrl but sends the fixed Referer header.
      */
     @GET
     @Headers("Referer: com.obdara.lagulirikduetdangdutnewpallapa")
