@@ -25,16 +25,13 @@ public class Utils {
         return percent.intValue();
     }
 
-    public static int getPositionFromPercent(long percent, long totalduration){
-        long currentDuration = 0;
-        int totalDuration = (int) (totalduration / 1000);
+    public static int getPositionFromPercent(long percent, long duration){
+        int totalDuration = (int) (duration / 1000);
 
 
         totalDuration = (int) ( (totalDuration * (percent/100.0))) * 1000;
 
-        currentDuration = totalDuration;
-
-        return (int) currentDuration;
+        return totalDuration;
 
 
     }

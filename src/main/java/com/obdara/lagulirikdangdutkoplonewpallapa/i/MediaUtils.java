@@ -75,10 +75,10 @@ public class MediaUtils {
     /**
      * Works in whole seconds, e.g. 50 percent of 181000 ms is 90 s, giving 90000 ms.
      */
-    public static int durationOfPercent(long gpercent, long duration) {
+    public static int durationOfPercent(long percent, long duration) {
         int durationOfPercent=0;
 
-        double progress =   (double)gpercent / 100.00;
+        double progress =   (double)percent / 100.00;
         durationOfPercent = (int)((int)(duration / 1000) * progress) * 1000;
 
         return durationOfPercent;

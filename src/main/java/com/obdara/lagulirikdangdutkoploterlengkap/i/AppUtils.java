@@ -13,14 +13,14 @@ import java.util.ArrayList;
 public class AppUtils {
 
     /**
-     * Works in whole seconds: cp 30500, tp 120000 gives 30 / 120 * 100 = 25.
+     * Works in whole seconds: position 30500, duration 120000 gives 30 / 120 * 100 = 25.
      */
-    public static int calculatePercent(long cp, long tp){
-        Double d = 0d;
-        int perc = (int) (tp / 1000);
-        int startf = (int) (cp / 1000);
-        d = (Double.valueOf(startf) / Double.valueOf(perc)) * 100;
-        return d.intValue();
+    public static int calculatePercent(long position, long duration){
+        Double percent = 0d;
+        int durationSecs = (int) (duration / 1000);
+        int positionSecs = (int) (position / 1000);
+        percent = (Double.valueOf(positionSecs) / Double.valueOf(durationSecs)) * 100;
+        return percent.intValue();
     }
 
     /**
@@ -28,9 +28,9 @@ public class AppUtils {
      * * 0.25 = 30, returned as 30000.
      */
     public static int computeProgressMillis(long progress, long timeTotalMillis) {
-        int perc = (int) (timeTotalMillis / 1000);
-        int per = (int) (perc * (progress / 100.0));
-        return per * 1000;
+        int durationSecs = (int) (timeTotalMillis / 1000);
+        int positionSecs = (int) (durationSecs * (progress / 100.0));
+        return positionSecs * 1000;
     }
 
     /**

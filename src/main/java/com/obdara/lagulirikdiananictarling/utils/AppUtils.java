@@ -12,24 +12,24 @@ import java.util.ArrayList;
 
 public class AppUtils {
     /**
-     * Both values are cut to whole seconds first. For example, max 30000 and val 60000 give 30 /
+     * Both values are cut to whole seconds first. For example, position 30000 and duration 60000 give 30 /
      * 60 * 100 = 50.
      */
-    public static int percentOf(long max, long val) {
-        Double convert = 0.0;
-        max /= 1000;
-        val /= 1000;
-        convert = ((double) (int) max / (int) val) * 100.0;
-        return convert.intValue();
+    public static int percentOf(long position, long duration) {
+        Double percent = 0.0;
+        position /= 1000;
+        duration /= 1000;
+        percent = ((double) (int) position / (int) duration) * 100.0;
+        return percent.intValue();
     }
 
     /**
      * Returns 0 when nothing matches, which is the same result as a match in the first slot. Ids
      * are compared with equals, and a null id matches a null id.
      */
-    public static int indexOfTrack(ArrayList<Song> item, Song song) {
-        for (int i = 0, len = item.size(); i < len; i++) {
-            if (item.get(i).getId() == null ? song.getId() == null : item.get(i).getId().equals(song.getId())) {
+    public static int indexOfTrack(ArrayList<Song> songs, Song song) {
+        for (int i = 0, len = songs.size(); i < len; i++) {
+            if (songs.get(i).getId() == null ? song.getId() == null : songs.get(i).getId().equals(song.getId())) {
                 return i;
             }
         }

@@ -26,19 +26,19 @@ public class MediaUtils {
         return result*1000;
     }
     /**
-     * Returns how far iStart is through iEndn, as a whole percent. Both are cut to whole seconds
+     * Returns how far position is through duration, as a whole percent. Both are cut to whole seconds
      * first, so 30000 and 120000 give 30 / 120 * 100 = 25.
      */
-    public static int toPercent(long iStart, long iEndn){
+    public static int toPercent(long position, long duration){
         /*
-        *  percent = (iStart /iEndn)*100 ;
+        *  percent = (position /duration)*100 ;
         * */
         Double value = 0.0;
-        int aStart =(int)(iStart/1000);
-        int aEound =(int)(iEndn/1000);
-        // The cast applies to aStart alone, so this is a floating-point division. An end under one
+        int positionSecs =(int)(position/1000);
+        int durationSecs =(int)(duration/1000);
+        // The cast applies to positionSecs alone, so this is a floating-point division. A duration under one
         // second gives Infinity or NaN, and intValue turns those into Integer.MAX_VALUE or 0.
-        value = (double) (long) aStart/aEound *100.0 ;
+        value = (double) (long) positionSecs/durationSecs *100.0 ;
         return value.intValue();
     }
     /**
@@ -76,14 +76,14 @@ public class MediaUtils {
      * Returns a new list with the null entries dropped and the order kept. The input list is left
      * unchanged.
      */
-    public static ArrayList<Song> removeNulls(ArrayList<Song> hashMapArray) {
-        ArrayList<Song> hashMapArrayUpdate = new ArrayList<Song>();
-        for (int i=0 ; i<hashMapArray.size() ; i++){
-            if (hashMapArray.get(i) != null){
-                hashMapArrayUpdate.add(hashMapArray.get(i));
-            };
+    public static ArrayList<Song> removeNulls(ArrayList<Song> tracks) {
+        ArrayList<Song> nonNullTracks = new ArrayList<Song>();
+        for (int i=0 ; i<tracks.size() ; i++){
+            if (tracks.get(i) != null){
+                nonNullTracks.add(tracks.get(i));
+            }
         }
-        return  hashMapArrayUpdate;
+        return  nonNullTracks;
     }
     /**
      * True as soon as any network reports CONNECTED. It is false when the connectivity service or
@@ -109,8 +109,8 @@ public class MediaUtils {
      * Creates only the last path level under external storage. An existing path counts as success,
      * even if it is not a directory.
      */
-    public static boolean createFolder(String FolderName) {
-        File file = new File(Environment.getExternalStorageDirectory()+ "/" + FolderName);
+    public static boolean createFolder(String folderName) {
+        File file = new File(Environment.getExternalStorageDirectory()+ "/" + folderName);
         if (!file.exists()) {
             return file.mkdir();
         }

@@ -15,11 +15,11 @@ public class AppUtils {
     /**
      * Hours appear only when non-zero: 75000 ms gives "01:15", 3725000 ms gives "01:02:05".
      */
-    public static String formatDuration(long mills) {
+    public static String formatDuration(long millis) {
         StringBuffer duration = new StringBuffer();
-        int hours = (int) (mills / (1000 * 60 * 60));
-        int minutes = (int) (mills % (1000 * 60 * 60) / (1000 * 60));
-        int seconds = (int) ((mills % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+        int hours = (int) (millis / (1000 * 60 * 60));
+        int minutes = (int) (millis % (1000 * 60 * 60) / (1000 * 60));
+        int seconds = (int) ((millis % (1000 * 60 * 60)) % (1000 * 60) / 1000);
         if (hours > 0)
             duration.append(String.format("%02d", hours)).append(":");
         duration.append(String.format("%02d", minutes)).append(":").append(String.format("%02d", seconds));
@@ -64,10 +64,10 @@ public class AppUtils {
      * Matches by id, not by reference. Returns 0 both when the first track matches and when none
      * matches, so callers cannot tell them apart.
      */
-    public static int indexOfTrack(ArrayList<Song> Tracks, Song currentTrack) {
+    public static int indexOfTrack(ArrayList<Song> tracks, Song currentTrack) {
         int result = 0;
-        for (int i = 0; i < Tracks.size(); i++) {
-            if (Tracks.get(i).getId() == (currentTrack.getId())) {
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).getId() == (currentTrack.getId())) {
                 result = i;
                 break;
             }
@@ -78,11 +78,11 @@ public class AppUtils {
     /**
      * Creates only the last folder under external storage; returns true if it already exists.
      */
-    public static boolean createDirectory(String title) {
-        File sdCard = new File(Environment.getExternalStorageDirectory() + "/" + title);
+    public static boolean createDirectory(String folderName) {
+        File folder = new File(Environment.getExternalStorageDirectory() + "/" + folderName);
         boolean success = true;
-        if (!sdCard.exists()) {
-            success = sdCard.mkdir();
+        if (!folder.exists()) {
+            success = folder.mkdir();
         }
         return success;
     }
@@ -90,13 +90,11 @@ public class AppUtils {
     /**
      * Both values are cut to whole seconds first: 90500 of 181000 ms gives 90/181 = 49 percent.
      */
-    public static int calculatePercent(long second, long totalSecond) {
+    public static int calculatePercent(long position, long duration) {
         Double percent = 0.0;
-        int a = (int) (totalSecond / 1000);
-        int b = (int) (second / 1000);
-        long i = b;
-        long j = a;
-        percent = (double) i / j * 100;
+        int durationSecs = (int) (duration / 1000);
+        int positionSecs = (int) (position / 1000);
+        percent = (double) positionSecs / durationSecs * 100;
         return percent.intValue();
     }
 
@@ -104,10 +102,10 @@ public class AppUtils {
      * Works in whole seconds and returns milliseconds: 50 percent of 181000 ms gives 90 s, so
      * 90000.
      */
-    public static int calculateSeekPosition(long percent, long totalSecond) {
+    public static int calculateSeekPosition(long percent, long duration) {
         int pos = 0;
-        int a = (int) (totalSecond / 1000);
-        pos = (int) (a * (percent / 100.0));
+        int durationSecs = (int) (duration / 1000);
+        pos = (int) (durationSecs * (percent / 100.0));
         pos = pos * 1000;
         return pos;
     }
