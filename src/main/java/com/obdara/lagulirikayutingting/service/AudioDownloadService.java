@@ -34,7 +34,7 @@ public class AudioDownloadService extends IntentService {
     NotificationManager notificationManager;
     InputStream inputStream;
     String filePath;
-    Intent intent;
+    Intent broadcastIntent;
     Song currentTrack;
     private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
     private ArrayList<Song> downloadQueue = new ArrayList<Song>();
@@ -91,11 +91,11 @@ public class AudioDownloadService extends IntentService {
     }
 
     private synchronized void sendUpdateBroadcast(){
-        intent = createStatusIntent();
+        broadcastIntent = createStatusIntent();
         // The whole queue goes out as one serializable extra, so receivers can rebuild their list
         // from each update alone.
-        intent.putExtra("Data_Mp3_Track", downloadQueue);
-        sendBroadcast(intent);
+        broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
+        sendBroadcast(broadcastIntent);
         Log.i("GET", "GETUPDATE" );
     }
 
@@ -162,12 +162,12 @@ public class AudioDownloadService extends IntentService {
                             synchronized (this) { downloadQueue.remove(data); }
                             sendUpdateBroadcast();
 
-                            intent = createStatusIntent();
-                            intent.putExtra("ERROR_DOWNLOAD", 3);
-                            intent.putExtra("DOWNLOAD_PATH", data.getUrl());
-                            intent.putExtra("PERCENT_KEY", 0);
+                            broadcastIntent = createStatusIntent();
+                            broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", data.getUrl());
+                            broadcastIntent.putExtra("PERCENT_KEY", 0);
 
-                            sendBroadcast(intent);
+                            sendBroadcast(broadcastIntent);
 
 
                             // Deleting the partial file keeps a cancelled download from leaving a
@@ -193,10 +193,10 @@ public class AudioDownloadService extends IntentService {
                         notificationBuilder.setProgress(100,percent,false);
                         notificationManager.notify(11556, notificationBuilder.build());
 
-                        intent = createStatusIntent();
-                        intent.putExtra("DOWNLOAD_PATH", data.getUrl());
-                        intent.putExtra("PERCENT_KEY", percent);
-                        sendBroadcast(intent);
+                        broadcastIntent = createStatusIntent();
+                        broadcastIntent.putExtra("DOWNLOAD_PATH", data.getUrl());
+                        broadcastIntent.putExtra("PERCENT_KEY", percent);
+                        sendBroadcast(broadcastIntent);
                     }
                     notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
                     notificationManager.cancel(11556);
@@ -214,11 +214,11 @@ public class AudioDownloadService extends IntentService {
                     downloadDatabase.insert(data);
                     downloadDatabase.close();
 
-                    intent = createStatusIntent();
-                    intent.putExtra("ERROR_DOWNLOAD", 0);
-                    intent.putExtra("COMPLETE_ID", data.getId());
+                    broadcastIntent = createStatusIntent();
+                    broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+                    broadcastIntent.putExtra("COMPLETE_ID", data.getId());
                     data.setFilePath(filePath);
-                    sendBroadcast(intent);
+                    sendBroadcast(broadcastIntent);
                     sendUpdateBroadcast();
                 } else throw new IOException("download folder cannot be created");
             } catch (Exception e) {
@@ -227,13 +227,13 @@ public class AudioDownloadService extends IntentService {
                 notificationManager.cancel(11556);
 
 
-                intent = createStatusIntent();
-                intent.putExtra("DOWNLOAD_PATH", data.getUrl());
-                intent.putExtra("ERROR_DOWNLOAD", 2);
+                broadcastIntent = createStatusIntent();
+                broadcastIntent.putExtra("DOWNLOAD_PATH", data.getUrl());
+                broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
                 // The track is removed from the queue on failure as well, so the queue broadcast
                 // no longer lists it.
                 synchronized (this) { downloadQueue.remove(data); }
-                sendBroadcast(intent);
+                sendBroadcast(broadcastIntent);
                 try{
                     File file = new File(filePath);
                     file.delete();

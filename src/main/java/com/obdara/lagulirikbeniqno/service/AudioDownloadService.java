@@ -28,16 +28,16 @@ import java.util.UUID;
 
 /**
  * IntentService runs onHandleIntent for one queued intent at a time on a worker thread, while
- * onStartCommand runs on the main thread; downloadQueue and cancelledList are touched from both
+ * onStartCommand runs on the main thread; downloadQueue and cancelledTracks are touched from both
  * under the service's lock.
  */
 public class AudioDownloadService extends IntentService {
 	String filePath;
 	InputStream inputStream;
 	OutputStream outputStream;
-	private ArrayList<Song> cancelledList = new ArrayList<Song>();
+	private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
 	private ArrayList<Song> downloadQueue = new ArrayList<Song>();
-	Intent intent;
+	Intent broadcastIntent;
 	int percent = 0;
 	NotificationManager notificationManager;
 	NotificationCompat.Builder notificationBuilder;
@@ -62,10 +62,10 @@ public class AudioDownloadService extends IntentService {
 
 	// Broadcasts the current download queue to listeners.
 	private synchronized void sendUpdateBroadcast() {
-		intent = new Intent(
+		broadcastIntent = new Intent(
 				"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
-		intent.putExtra("Data_Mp3_Track", downloadQueue);
-		sendAppBroadcast(intent);
+		broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
+		sendAppBroadcast(broadcastIntent);
 		Log.i("GET", "GETUPDATE");
 	}
 
@@ -82,9 +82,9 @@ public class AudioDownloadService extends IntentService {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notificationBuilder = new NotificationCompat.Builder(
 					this);
-			intent = new Intent(this, DownloadProgressActivity.class);
+			broadcastIntent = new Intent(this, DownloadProgressActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-					this.intent, 0);
+					this.broadcastIntent, 0);
 			notificationBuilder
 					.setContentTitle("Download " + currentTrack.getTitle())
 					.setContentText(
@@ -120,7 +120,7 @@ public class AudioDownloadService extends IntentService {
 					while ((count = inputStream.read(data)) != -1) {
 						// The cancel list is checked before every chunk, so a stop request takes
 						// effect within one 1024-byte read.
-						if (indexOfUrl(cancelledList, currentTrack.getUrl()) < 0) {
+						if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0) {
 							total += count;
 							// getContentLength() returns -1 when the server sends no length, which
 							// turns the percent negative; a zero length makes this divide by zero
@@ -131,12 +131,12 @@ public class AudioDownloadService extends IntentService {
 							notificationBuilder.setProgress(100, percent, false);
 							notificationManager.notify(11556,
 									notificationBuilder.build());
-							intent = new Intent(
+							broadcastIntent = new Intent(
 									"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
-							intent.putExtra("DOWNLOAD_PATH",
+							broadcastIntent.putExtra("DOWNLOAD_PATH",
 									currentTrack.getUrl());
-							intent.putExtra("PERCENT_KEY", percent);
-							sendAppBroadcast(intent);
+							broadcastIntent.putExtra("PERCENT_KEY", percent);
+							sendAppBroadcast(broadcastIntent);
 						} else {
 							notificationBuilder.setContentText(getResources()
 									.getString(R.string.download_cancel));
@@ -149,13 +149,13 @@ public class AudioDownloadService extends IntentService {
 							synchronized (this) { downloadQueue.remove(currentTrack); }
 							sendUpdateBroadcast();
 
-							intent = new Intent(
+							broadcastIntent = new Intent(
 									"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
-							intent.putExtra("ERROR_DOWNLOAD", 3);
-							intent.putExtra("DOWNLOAD_PATH",
+							broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+							broadcastIntent.putExtra("DOWNLOAD_PATH",
 									currentTrack.getUrl());
-							intent.putExtra("PERCENT_KEY", 0);
-							sendAppBroadcast(intent);
+							broadcastIntent.putExtra("PERCENT_KEY", 0);
+							sendAppBroadcast(broadcastIntent);
 							try {
 								new File(filePath).delete();
 							} catch (Exception e1) {
@@ -180,14 +180,14 @@ public class AudioDownloadService extends IntentService {
 					db.insert(currentTrack);
 					db.close();
 
-					intent = new Intent(
+					broadcastIntent = new Intent(
 							"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
 					// ERROR_DOWNLOAD codes: 0 done, 2 failed, 3 cancelled.
-					intent.putExtra("ERROR_DOWNLOAD", 0);
-					intent.putExtra("COMPLETE_ID", currentTrack.getId());
+					broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+					broadcastIntent.putExtra("COMPLETE_ID", currentTrack.getId());
 					currentTrack.setFilePath(filePath);
 
-					sendAppBroadcast(intent);
+					sendAppBroadcast(broadcastIntent);
 					sendUpdateBroadcast();
 				} else throw new IOException("download folder cannot be created");
 
@@ -195,12 +195,12 @@ public class AudioDownloadService extends IntentService {
 				e.printStackTrace();
 				Log.e("DOWNLOAD ERROR", "download error");
 				notificationManager.cancel(11556);
-				intent = new Intent(
+				broadcastIntent = new Intent(
 						"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
-				intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
-				intent.putExtra("ERROR_DOWNLOAD", 2);
+				broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+				broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
 				synchronized (this) { downloadQueue.remove(currentTrack); }
-				sendAppBroadcast(intent);
+				sendAppBroadcast(broadcastIntent);
 				try {
 					// On a failure before the file is named filePath is null; the surrounding catch
 					// swallows the resulting exception.
@@ -217,7 +217,7 @@ public class AudioDownloadService extends IntentService {
 			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			// The filePath is compared against a list matched by URL, so this check only hits when
 			// a track's file path equals a cancelled URL.
-			if (indexOfUrl(cancelledList, currentTrack.getFilePath()) >= 0) {
+			if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) >= 0) {
 				return;
 			} else {
 				TrackUrlStore db = new TrackUrlStore(this);
@@ -227,9 +227,9 @@ public class AudioDownloadService extends IntentService {
 				if (!exists) {
 					downloadTrack(currentTrack);
 				} else {
-					// A track already in the database is added to cancelledList so it is skipped,
+					// A track already in the database is added to cancelledTracks so it is skipped,
 					// and it is dropped from the queue without another download.
-					synchronized (this) { cancelledList.add(currentTrack); }
+					synchronized (this) { cancelledTracks.add(currentTrack); }
 					synchronized (this) { downloadQueue.remove(currentTrack); }
 				}
 			}
@@ -254,7 +254,7 @@ public class AudioDownloadService extends IntentService {
 			Log.i("CANCEL", "" + value);
 			Song turorial = (Song) intent
 					.getSerializableExtra("Data_Mp3_Track");
-			cancelledList.add(turorial);
+			cancelledTracks.add(turorial);
 			// The entry with the cancelled track's URL is removed, not the position the screen saw.
 			int position = indexOfUrl(downloadQueue, turorial.getUrl());
 			if (position >= 0) downloadQueue.remove(position);
@@ -264,7 +264,7 @@ public class AudioDownloadService extends IntentService {
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 			Song track = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			this.currentTrack = track;
-			while (indexOfUrl(cancelledList, currentTrack.getUrl()) >= 0) cancelledList.remove(indexOfUrl(cancelledList, currentTrack.getUrl()));
+			while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
 			// Tracks match by URL ignoring case, so asking twice for the same URL adds one queue
 			// entry.
 			if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0) {

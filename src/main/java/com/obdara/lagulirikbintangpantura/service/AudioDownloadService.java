@@ -30,11 +30,11 @@ public class AudioDownloadService extends IntentService {
 
 	String filePath;
 
-	Intent intent;
+	Intent broadcastIntent;
 	int percent = 0;
 
 	private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
-	private ArrayList<Song> queuedTracks = new ArrayList<Song>();
+	private ArrayList<Song> downloadQueue = new ArrayList<Song>();
 	Song currentTrack;
 
 	OutputStream outputStream;
@@ -110,11 +110,11 @@ public class AudioDownloadService extends IntentService {
 							notificationManager.notify(
 									11556,
 									notificationBuilder.build());
-							intent = new Intent(
+							broadcastIntent = new Intent(
 									"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
-							intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-							intent.putExtra("PERCENT_KEY", percent);
-							sendBroadcast(intent);
+							broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+							broadcastIntent.putExtra("PERCENT_KEY", percent);
+							sendBroadcast(broadcastIntent);
 						} else {
 							notificationBuilder.setContentText(getResources()
 									.getString(R.string.download_cancel));
@@ -125,16 +125,16 @@ public class AudioDownloadService extends IntentService {
 							inputStream.close();
 							// The partial file is deleted below and the method returns without
 							// saving the track to the store.
-							synchronized (this) { queuedTracks.remove(track); }
+							synchronized (this) { downloadQueue.remove(track); }
 							sendProgressUpdate();
-							intent = new Intent(
+							broadcastIntent = new Intent(
 									"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
 							// Error code 3 marks a user cancel, 2 a failed download and 0 a
 							// finished one.
-							intent.putExtra("ERROR_DOWNLOAD", 3);
-							intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-							intent.putExtra("PERCENT_KEY", 0);
-							sendBroadcast(intent);
+							broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+							broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+							broadcastIntent.putExtra("PERCENT_KEY", 0);
+							sendBroadcast(broadcastIntent);
 							// drop the partially downloaded file
 							try {
 								File fil = new File(filePath);
@@ -152,7 +152,7 @@ public class AudioDownloadService extends IntentService {
 					outputStream.flush();
 					outputStream.close();
 					inputStream.close();
-					synchronized (this) { queuedTracks.remove(track); }
+					synchronized (this) { downloadQueue.remove(track); }
 					// The saved path lets the store serve the local file for this track.
 					track.setFilePath(filePath);
 					TrackUrlStore store = new TrackUrlStore(this);
@@ -160,25 +160,25 @@ public class AudioDownloadService extends IntentService {
 					store.insert(track);
 					store.close();
 
-					intent = new Intent(
+					broadcastIntent = new Intent(
 							"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
-					intent.putExtra("ERROR_DOWNLOAD", 0);
-					intent.putExtra("COMPLETE_ID", track.getId());
+					broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+					broadcastIntent.putExtra("COMPLETE_ID", track.getId());
 					track.setFilePath(filePath);
-					sendBroadcast(intent);
+					sendBroadcast(broadcastIntent);
 					sendProgressUpdate();
 				} else throw new IOException("download folder cannot be created");
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("DOWNLOAD ERROR", "download error");
 				notificationManager.cancel(11556);
-				intent = new Intent(
+				broadcastIntent = new Intent(
 						"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
-				intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-				intent.putExtra("ERROR_DOWNLOAD", 2);
+				broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+				broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
 				// The track leaves the queue on failure too, so it can be queued again.
-				synchronized (this) { queuedTracks.remove(track); }
-				sendBroadcast(intent);
+				synchronized (this) { downloadQueue.remove(track); }
+				sendBroadcast(broadcastIntent);
 				try {
 					File fil = new File(filePath);
 					fil.delete();
@@ -204,7 +204,7 @@ public class AudioDownloadService extends IntentService {
 					downloadTrack(currentTrack);
 				} else {
 					synchronized (this) { cancelledTracks.add(currentTrack); }
-					synchronized (this) { queuedTracks.remove(currentTrack); }
+					synchronized (this) { downloadQueue.remove(currentTrack); }
 				}
 			}
 		}
@@ -245,16 +245,16 @@ public class AudioDownloadService extends IntentService {
 			// Cancellation is keyed by URL: findTrackIndex matches tracks by their URL, ignoring
 			// case, so any track object carrying the same URL stops the download.
 			cancelledTracks.add(track);
-			int position = findTrackIndex(queuedTracks, track.getUrl());
-			if (position >= 0) queuedTracks.remove(position);
+			int position = findTrackIndex(downloadQueue, track.getUrl());
+			if (position >= 0) downloadQueue.remove(position);
 			sendProgressUpdate();
 		}
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			while (findTrackIndex(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(findTrackIndex(cancelledTracks, currentTrack.getUrl()));
 			// A URL already in the queue is not added twice.
-			if (findTrackIndex(queuedTracks, currentTrack.getUrl()) < 0) {
-				queuedTracks.add(currentTrack);
+			if (findTrackIndex(downloadQueue, currentTrack.getUrl()) < 0) {
+				downloadQueue.add(currentTrack);
 			}
 			Log.i("ADDED", currentTrack.getTitle() + "");
 		}
@@ -277,7 +277,7 @@ public class AudioDownloadService extends IntentService {
 	private synchronized void sendProgressUpdate() {
 		Intent intent = new Intent(
 				"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
-		intent.putExtra("Data_Mp3_Track", queuedTracks);
+		intent.putExtra("Data_Mp3_Track", downloadQueue);
 		sendBroadcast(intent);
 		Log.i("GET", "GETUPDATE");
 	}

@@ -32,7 +32,7 @@ import java.util.UUID;
  */
 public class AudioDownloadService extends IntentService {
 
-    Intent intent;
+    Intent broadcastIntent;
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
     Song currentTrack;
@@ -40,7 +40,7 @@ public class AudioDownloadService extends IntentService {
     private ArrayList<Song> cancelledTracks =
             new ArrayList<Song>();
 
-    private ArrayList<Song> queuedTracks =
+    private ArrayList<Song> downloadQueue =
             new ArrayList<Song>();
 
     private synchronized int indexOfUrl(
@@ -61,18 +61,18 @@ public class AudioDownloadService extends IntentService {
 
     private synchronized void broadcastUpdate(){
 
-        intent =
+        broadcastIntent =
                 new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
 
-        intent.putExtra("Data_Mp3_Track", queuedTracks);
-        sendBroadcast(intent);
+        broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
+        sendBroadcast(broadcastIntent);
 
         Log.i("GET", "GETUPDATE");
 
     }
 
-    OutputStream output;
-    InputStream input;
+    OutputStream outputStream;
+    InputStream inputStream;
 
     String filePath;
     int percent = 0;
@@ -90,11 +90,11 @@ public class AudioDownloadService extends IntentService {
             notificationBuilder = new NotificationCompat.Builder(this);
 
 
-            intent =
+            broadcastIntent =
                     new Intent(this, DownloadProgressActivity.class);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                    intent, 0);
+                    broadcastIntent, 0);
 
             notificationBuilder
                     .setContentTitle("Download " + track.getTitle())
@@ -118,7 +118,7 @@ public class AudioDownloadService extends IntentService {
 
 
                 if(Utils.createFolder(getResources().getString(R.string.download_folder))){
-                    input = new BufferedInputStream(url.openStream(), 8192);
+                    inputStream = new BufferedInputStream(url.openStream(), 8192);
 
                     // Output stream
                     filePath = Environment.getExternalStorageDirectory() +
@@ -127,13 +127,13 @@ public class AudioDownloadService extends IntentService {
                             "/" + UUID.randomUUID().toString();
 
                     Log.i("tess", filePath);
-                    output = new FileOutputStream(filePath);
+                    outputStream = new FileOutputStream(filePath);
 
                     byte data[] = new byte[1024];
 
                     long total = 0;
                     int count;
-                    while ((count = input.read(data)) != -1) {
+                    while ((count = inputStream.read(data)) != -1) {
                         // Check if the url was marked as cancelled
                         if(indexOfUrl(cancelledTracks,
                                 track.getUrl()) < 0){
@@ -142,16 +142,16 @@ public class AudioDownloadService extends IntentService {
                             percent = (int) ((total * 100) / fileLength);
 
                             // writing data to file
-                            output.write(data, 0, count);
+                            outputStream.write(data, 0, count);
 
                             notificationBuilder.setContentText(percent + " %");
                             notificationBuilder.setProgress(100, percent, false);
                             notificationManager.notify(11556, notificationBuilder.build());
 
-                            intent = new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
-                            intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-                            intent.putExtra("PERCENT_KEY", percent);
-                            sendBroadcast(intent);
+                            broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                            broadcastIntent.putExtra("PERCENT_KEY", percent);
+                            sendBroadcast(broadcastIntent);
                         }else{
                             // Handle Cancel
                             notificationBuilder.setContentText(
@@ -159,22 +159,22 @@ public class AudioDownloadService extends IntentService {
                             notificationManager.cancel(11556);
 
                             // flushing output
-                            output.flush();
+                            outputStream.flush();
 
                             // closing streams
-                            output.close();
-                            input.close();
-                            synchronized (this) { queuedTracks.remove(track); }
+                            outputStream.close();
+                            inputStream.close();
+                            synchronized (this) { downloadQueue.remove(track); }
 
                             broadcastUpdate();
 
-                            intent =
+                            broadcastIntent =
                                     new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
 
-                            intent.putExtra("ERROR_DOWNLOAD", 3);
-                            intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-                            intent.putExtra("PERCENT_KEY", 0);
-                            sendBroadcast(intent);
+                            broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                            broadcastIntent.putExtra("PERCENT_KEY", 0);
+                            sendBroadcast(broadcastIntent);
                             isError = true;
                             break;
                         }
@@ -185,12 +185,12 @@ public class AudioDownloadService extends IntentService {
                         notificationManager.cancel(11556);
 
                         // flushing output
-                        output.flush();
+                        outputStream.flush();
 
                         // closing streams
-                        output.close();
-                        input.close();
-                        synchronized (this) { queuedTracks.remove(track); }
+                        outputStream.close();
+                        inputStream.close();
+                        synchronized (this) { downloadQueue.remove(track); }
                         track.setFilePath(filePath);
 
                         TrackUrlStore trackDatabase=new TrackUrlStore(this);
@@ -199,13 +199,13 @@ public class AudioDownloadService extends IntentService {
 
                         trackDatabase.close();
 
-                        intent =
+                        broadcastIntent =
                                 new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
 
-                        intent.putExtra("ERROR_DOWNLOAD", 0);
-                        intent.putExtra("COMPLETE_ID", track.getId());
+                        broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+                        broadcastIntent.putExtra("COMPLETE_ID", track.getId());
                         track.setFilePath(filePath);
-                        sendBroadcast(intent);
+                        sendBroadcast(broadcastIntent);
 
 
                         broadcastUpdate();
@@ -216,13 +216,13 @@ public class AudioDownloadService extends IntentService {
                 e.printStackTrace();
                 Log.e("DOWNLOAD ERROR", "download error");
                 notificationManager.cancel(11556);
-                intent =
+                broadcastIntent =
                         new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
 
-                intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-                intent.putExtra("ERROR_DOWNLOAD", 2);
-                synchronized (this) { queuedTracks.remove(track); }
-                sendBroadcast(intent);
+                broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
+                synchronized (this) { downloadQueue.remove(track); }
+                sendBroadcast(broadcastIntent);
 
                 try {
                     File file = new File(filePath);
@@ -265,9 +265,9 @@ public class AudioDownloadService extends IntentService {
 
             cancelledTracks.add(track);
 
-            int position = indexOfUrl(queuedTracks, track.getUrl());
+            int position = indexOfUrl(downloadQueue, track.getUrl());
 
-            if (position >= 0) queuedTracks.remove(position);
+            if (position >= 0) downloadQueue.remove(position);
 
             broadcastUpdate();
 
@@ -281,9 +281,9 @@ public class AudioDownloadService extends IntentService {
 
             while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
 
-            if(indexOfUrl(queuedTracks,
+            if(indexOfUrl(downloadQueue,
                     currentTrack.getUrl()) < 0){
-                queuedTracks.add(currentTrack);
+                downloadQueue.add(currentTrack);
             }
             Log.i("ADDED", "" + currentTrack.getTitle());
         }
@@ -329,7 +329,7 @@ public class AudioDownloadService extends IntentService {
                 download(currentTrack);
                 else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
-                    synchronized (this) { queuedTracks.remove(currentTrack); }
+                    synchronized (this) { downloadQueue.remove(currentTrack); }
                 }
 
 

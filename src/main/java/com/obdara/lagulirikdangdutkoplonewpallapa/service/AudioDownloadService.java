@@ -36,17 +36,17 @@ public class AudioDownloadService extends IntentService {
     OutputStream outputStream;
     String filePath;
     NotificationManager notificationManager;
-    Intent intent;
+    Intent broadcastIntent;
     NotificationCompat.Builder notificationBuilder;
 
     /**
      * Holds tracks that were cancelled or already downloaded, matched by URL; a URL found here
      * stops an active download loop.
      */
-    private ArrayList<Song> completedTracks = new ArrayList<Song>();
+    private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
     private ArrayList<Song> downloadQueue = new ArrayList<Song>();
 
-    int progressPercent=0;
+    int percent=0;
 
     public AudioDownloadService() {
         super("");
@@ -62,10 +62,10 @@ public class AudioDownloadService extends IntentService {
     }
 
     private synchronized void broadcastQueue() {
-        intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+        broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
         // Sends the whole queue as a Serializable extra, so Song must stay serializable.
-        intent.putExtra("Data_Mp3_Track", downloadQueue);
-        sendBroadcast(intent);
+        broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
+        sendBroadcast(broadcastIntent);
         Log.i("GET", "GETUPDATE");
     }
 
@@ -74,8 +74,8 @@ public class AudioDownloadService extends IntentService {
         if (MediaUtils.isNetworkAvailable(this)) {
             notificationManager= (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(this);
-            intent = new Intent(this, DownloadProgressActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            broadcastIntent = new Intent(this, DownloadProgressActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, broadcastIntent, 0);
             notificationBuilder.setContentTitle("Download "+track.getTitle())
                     .setContentText(getResources().getString(R.string.download_in_progress )).setSmallIcon(R.drawable.ic_launcher)
                     .setContentIntent(pendingIntent);
@@ -109,7 +109,7 @@ public class AudioDownloadService extends IntentService {
                     while ((count = inputStream.read(data)) != -1) {
                         // Checked on every 1024-byte chunk, so a cancel from onStartCommand takes
                         // effect during the transfer.
-                        if (indexOfTrackByUrl(completedTracks, track.getUrl()) >= 0) {
+                        if (indexOfTrackByUrl(cancelledTracks, track.getUrl()) >= 0) {
                             notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                             notificationManager.cancel(11556);
 
@@ -121,13 +121,13 @@ public class AudioDownloadService extends IntentService {
                             synchronized (this) { downloadQueue.remove(track); }
                             broadcastQueue();
 
-                            intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+                            broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
                             // Error code 3 marks a cancel, 2 a failure and 0 a completion for
                             // listeners of this action.
-                            intent.putExtra("ERROR_DOWNLOAD", 3);
-                            intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-                            intent.putExtra("PERCENT_KEY", 0);
-                            sendBroadcast(intent);
+                            broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                            broadcastIntent.putExtra("PERCENT_KEY", 0);
+                            sendBroadcast(broadcastIntent);
 
                             // Cancelled: drop the partial file
                             try {
@@ -142,16 +142,16 @@ public class AudioDownloadService extends IntentService {
 
                         // total is a long, so total * 100 does not overflow on large files;
                         // fileLength 0 throws and falls into the catch.
-                        progressPercent =(int) ((total * 100) / fileLength);
+                        percent =(int) ((total * 100) / fileLength);
                         outputStream.write(data, 0, count);
-                        notificationBuilder.setContentText(progressPercent + " %");
-                        notificationBuilder.setProgress(100, progressPercent, false);
+                        notificationBuilder.setContentText(percent + " %");
+                        notificationBuilder.setProgress(100, percent, false);
                         notificationManager.notify(11556, notificationBuilder.build());
 
-                        intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
-                        intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-                        intent.putExtra("PERCENT_KEY", progressPercent);
-                        sendBroadcast(intent);
+                        broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+                        broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                        broadcastIntent.putExtra("PERCENT_KEY", percent);
+                        sendBroadcast(broadcastIntent);
                     }
 
                     notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
@@ -169,11 +169,11 @@ public class AudioDownloadService extends IntentService {
                     db.open();
                     db.insert(track);
                     db.close();
-                    intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
-                    intent.putExtra("ERROR_DOWNLOAD", 0);
-                    intent.putExtra("COMPLETE_ID", track.getId());
+                    broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+                    broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+                    broadcastIntent.putExtra("COMPLETE_ID", track.getId());
                     track.setFilePath(filePath);
-                    sendBroadcast(intent);
+                    sendBroadcast(broadcastIntent);
 
                     broadcastQueue();
                 } else throw new IOException("download folder cannot be created");
@@ -182,12 +182,12 @@ public class AudioDownloadService extends IntentService {
 
                 Log.e("DOWNLOAD ERROR", "download error");
                 notificationManager.cancel(11556);
-                intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
-                intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-                intent.putExtra("ERROR_DOWNLOAD", 2);
+                broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+                broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
 
                 synchronized (this) { downloadQueue.remove(track); }
-                sendBroadcast(intent);
+                sendBroadcast(broadcastIntent);
 
                 try {
                     // filePath is null if the failure came before it was assigned.
@@ -205,7 +205,7 @@ public class AudioDownloadService extends IntentService {
         if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             // The check uses getUrl(), like the queue and cancel checks elsewhere.
-            if (indexOfTrackByUrl(completedTracks, currentTrack.getUrl()) < 0) {
+            if (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) < 0) {
                 TrackUrlStore db = new TrackUrlStore(this);
                 db.open();
                 boolean exists = db.exists(currentTrack.getId());
@@ -213,7 +213,7 @@ public class AudioDownloadService extends IntentService {
                 if (!exists) {
                     downloadTrack(currentTrack);
                 } else {
-                    synchronized (this) { completedTracks.add(currentTrack); }
+                    synchronized (this) { cancelledTracks.add(currentTrack); }
                     // Tracks already in the database are marked done and leave the queue without
                     // downloading.
                     synchronized (this) { downloadQueue.remove(currentTrack); }
@@ -239,7 +239,7 @@ public class AudioDownloadService extends IntentService {
         {
             Log.i("CANCEL", ""+text);
             Song track = (Song) intent.getSerializableExtra("Data_Mp3_Track");
-            completedTracks.add(track);
+            cancelledTracks.add(track);
 
             // The entry with the cancelled track's URL is removed, not the position the screen saw.
             int position = indexOfTrackByUrl(downloadQueue, track.getUrl());
@@ -249,7 +249,7 @@ public class AudioDownloadService extends IntentService {
 
         if (intent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
-            while (indexOfTrackByUrl(completedTracks, currentTrack.getUrl()) >= 0) completedTracks.remove(indexOfTrackByUrl(completedTracks, currentTrack.getUrl()));
+            while (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()));
             // Duplicates by URL are not queued again, but onHandleIntent still runs for every
             // start.
             if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
@@ -264,7 +264,7 @@ public class AudioDownloadService extends IntentService {
             intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
             // currentTrack is null here when no A_DATA_MP3 has arrived yet; no path is sent then.
             intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
-            intent.putExtra("PERCENT_KEY", progressPercent);
+            intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
             broadcastQueue();
         }

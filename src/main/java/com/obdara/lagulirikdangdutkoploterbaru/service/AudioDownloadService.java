@@ -40,10 +40,10 @@ public class AudioDownloadService extends IntentService {
 	NotificationManager notificationManager;
 	NotificationCompat.Builder notificationBuilder;
 
-	Intent intent;
+	Intent broadcastIntent;
 	String filePath;
 	Song currentTrack;
-	int progress = 0;
+	int percent = 0;
 
 	public AudioDownloadService() {
 		super("");
@@ -68,9 +68,9 @@ public class AudioDownloadService extends IntentService {
 	 * Receivers listen on this action string. The queue travels as a serializable extra.
 	 */
 	private synchronized void broadcastQueue() {
-		intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
-		intent.putExtra("Data_Mp3_Track", downloadQueue);
-		sendBroadcast(intent);
+		broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+		broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
+		sendBroadcast(broadcastIntent);
 		Log.i("GET","GETUPDATE");
 	}
 
@@ -83,10 +83,10 @@ public class AudioDownloadService extends IntentService {
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationBuilder = new NotificationCompat.Builder(this);
 
-			intent = new Intent(this, DownloadProgressActivity.class);
+			broadcastIntent = new Intent(this, DownloadProgressActivity.class);
 
 			PendingIntent pendingIntent;
-			pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			pendingIntent = PendingIntent.getActivity(this, 0, broadcastIntent, 0);
 
 			notificationBuilder.setContentTitle("Download " + track.getTitle())
 					.setContentText(getResources().getString(R.string.download_in_progress))
@@ -131,13 +131,13 @@ public class AudioDownloadService extends IntentService {
 							inputStream.close();
 							synchronized (this) { downloadQueue.remove(track); }
 							broadcastQueue();
-							intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+							broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
 							// ERROR_DOWNLOAD codes: 0 means done, 2 means failure, 3 means
 							// cancelled.
-							intent.putExtra("ERROR_DOWNLOAD", 3);
-							intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-							intent.putExtra("PERCENT_KEY", 0);							
-							sendBroadcast(intent);
+							broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+							broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+							broadcastIntent.putExtra("PERCENT_KEY", 0);							
+							sendBroadcast(broadcastIntent);
 							// Remove the partially downloaded file
 							try {
 								File f = new File(filePath);
@@ -150,17 +150,17 @@ public class AudioDownloadService extends IntentService {
 						} else {
 							total += count;
 							// For example, 512000 of 2048000 bytes gives 25.
-							progress = (int) ((total * 100) / contentLength);
+							percent = (int) ((total * 100) / contentLength);
 							outputStream.write(data, 0, count);
-							notificationBuilder.setContentText(progress + " %");
-							notificationBuilder.setProgress(100, progress, false);
+							notificationBuilder.setContentText(percent + " %");
+							notificationBuilder.setProgress(100, percent, false);
 							notificationManager.notify(11556,
 									notificationBuilder.build());
 							
-							intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
-							intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-							intent.putExtra("PERCENT_KEY", progress);
-							sendBroadcast(intent);							
+							broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+							broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+							broadcastIntent.putExtra("PERCENT_KEY", percent);
+							sendBroadcast(broadcastIntent);							
 						}
 
 					}
@@ -180,11 +180,11 @@ public class AudioDownloadService extends IntentService {
 					db.insert(track);
 					db.close();
 					
-					intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
-					intent.putExtra("ERROR_DOWNLOAD", 0);
-					intent.putExtra("COMPLETE_ID", track.getId());					
+					broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+					broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+					broadcastIntent.putExtra("COMPLETE_ID", track.getId());					
 					track.setFilePath(filePath);
-					sendBroadcast(intent);
+					sendBroadcast(broadcastIntent);
 					
 					broadcastQueue();
 
@@ -196,11 +196,11 @@ public class AudioDownloadService extends IntentService {
 				e.printStackTrace();
 				Log.e("DOWNLOAD ERROR", "download error");
 				notificationManager.cancel(11556);
-				intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
-				intent.putExtra("DOWNLOAD_PATH", track.getUrl());
-				intent.putExtra("ERROR_DOWNLOAD", 2);
+				broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+				broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+				broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
 				synchronized (this) { downloadQueue.remove(track); }
-				sendBroadcast(intent);
+				sendBroadcast(broadcastIntent);
 				try {
 					File f = new File(filePath);
 					f.delete();
@@ -279,7 +279,7 @@ public class AudioDownloadService extends IntentService {
 			// currentTrack may come from an earlier intent if this one carried no A_DATA_MP3, or be
 			// null if no track was requested yet.
 			intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
-			intent.putExtra("PERCENT_KEY", progress);
+			intent.putExtra("PERCENT_KEY", percent);
 			sendBroadcast(intent);				
 			
 			broadcastQueue();

@@ -39,7 +39,7 @@ public class AudioDownloadService extends IntentService {
     NotificationManager notificationManager;
     Intent broadcastIntent;
     Song currentTrack;
-    String downloadFilePath;
+    String filePath;
     InputStream inputStream;
     OutputStream outputStream;
     /**
@@ -50,8 +50,8 @@ public class AudioDownloadService extends IntentService {
      * Queue that is broadcast to listeners; entries are removed on completion, cancellation or
      * failure.
      */
-    private ArrayList<Song> pendingTracks = new ArrayList<>();
-    int progressPercent = 0;
+    private ArrayList<Song> downloadQueue = new ArrayList<>();
+    int percent = 0;
 
     @Override
     public void onStart(Intent intent, int startId){
@@ -61,7 +61,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     private void downloadTrack(final Song trackToDownload){
-        downloadFilePath = null;
+        filePath = null;
         // Offline requests are dropped without any notification or broadcast.
         if (AppUtils.isNetworkConnected(this)){
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -91,9 +91,9 @@ public class AudioDownloadService extends IntentService {
                         UUID uuid = UUID.randomUUID();
                         // The file is named with a random UUID and no extension; its path is later
                         // saved on the track.
-                        downloadFilePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.download_folder) + "/" + uuid.toString();
-                        Log.i("tess", downloadFilePath);
-                        outputStream = new FileOutputStream(downloadFilePath);
+                        filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.download_folder) + "/" + uuid.toString();
+                        Log.i("tess", filePath);
+                        outputStream = new FileOutputStream(filePath);
                         byte data[] = new byte[1024];
                         long downloadedFileSize = 0;
                         int count;
@@ -107,7 +107,7 @@ public class AudioDownloadService extends IntentService {
                                 outputStream.close();
                                 inputStream.close();
 
-                                synchronized (this) { pendingTracks.remove(trackToDownload); }
+                                synchronized (this) { downloadQueue.remove(trackToDownload); }
                                 broadcastUpdate();
                                 broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                                 // ERROR_DOWNLOAD codes used here: 0 success, 2 failure, 3
@@ -119,7 +119,7 @@ public class AudioDownloadService extends IntentService {
 
                                 // a cancelled download leaves no partial file behind
                                 try {
-                                    File file = new File(downloadFilePath);
+                                    File file = new File(filePath);
                                     file.delete();
                                 }catch (Exception exc) {
                                 }
@@ -127,16 +127,16 @@ public class AudioDownloadService extends IntentService {
                             }
                             downloadedFileSize += count;
                             // 512000 of 2048000 bytes gives 25.
-                            progressPercent = (int) ((downloadedFileSize * 100) / fileSize);
+                            percent = (int) ((downloadedFileSize * 100) / fileSize);
                             outputStream.write(data, 0, count);
 
-                            notificationBuilder.setContentText(progressPercent + " %");
-                            notificationBuilder.setProgress(100, progressPercent, false);
+                            notificationBuilder.setContentText(percent + " %");
+                            notificationBuilder.setProgress(100, percent, false);
                             notificationManager.notify(11556, notificationBuilder.build());
 
                             broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                             broadcastIntent.putExtra("DOWNLOAD_PATH", trackToDownload.getUrl());
-                            broadcastIntent.putExtra("PERCENT_KEY", progressPercent);
+                            broadcastIntent.putExtra("PERCENT_KEY", percent);
 
                             sendBroadcast(broadcastIntent);
 
@@ -148,8 +148,8 @@ public class AudioDownloadService extends IntentService {
                         outputStream.close();
                         inputStream.close();
                         // The track leaves the pending list only after both streams are closed.
-                        synchronized (this) { pendingTracks.remove(trackToDownload); }
-                        trackToDownload.setFilePath(downloadFilePath);
+                        synchronized (this) { downloadQueue.remove(trackToDownload); }
+                        trackToDownload.setFilePath(filePath);
 
 
                         // The track is written to the database only after its file path is set, so
@@ -162,7 +162,7 @@ public class AudioDownloadService extends IntentService {
                         broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                         broadcastIntent.putExtra("ERROR_DOWNLOAD", 0); //no error
                         broadcastIntent.putExtra("COMPLETE_ID",trackToDownload.getId());
-                        trackToDownload.setFilePath(downloadFilePath);
+                        trackToDownload.setFilePath(filePath);
                         sendBroadcast(broadcastIntent);
                         broadcastUpdate();
                     } else throw new IOException("Cannot create the download folder");
@@ -173,10 +173,10 @@ public class AudioDownloadService extends IntentService {
                     broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                     broadcastIntent.putExtra("DOWNLOAD_PATH",trackToDownload.getUrl());
                     broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
-                    synchronized (this) { pendingTracks.remove(trackToDownload); }
+                    synchronized (this) { downloadQueue.remove(trackToDownload); }
                     sendBroadcast(broadcastIntent);
                     try {
-                        File file = new File(downloadFilePath);
+                        File file = new File(filePath);
                         file.delete();
                     }catch (Exception exc) {
                     }
@@ -199,7 +199,7 @@ public class AudioDownloadService extends IntentService {
     private synchronized void broadcastUpdate(){
         broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
         // The whole pending list is sent as one serializable extra.
-        broadcastIntent.putExtra("Data_Mp3_Track",pendingTracks);
+        broadcastIntent.putExtra("Data_Mp3_Track",downloadQueue);
         sendBroadcast(broadcastIntent);
         Log.i("GET","GETUPDATE");
     }
@@ -214,8 +214,8 @@ public class AudioDownloadService extends IntentService {
             Song mp3Tracks = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(mp3Tracks);
             // The entry is found by URL, as the screen's position may be stale.
-            int position = indexOfTrackByUrl(pendingTracks, mp3Tracks.getUrl());
-            if (position >= 0) pendingTracks.remove(position);
+            int position = indexOfTrackByUrl(downloadQueue, mp3Tracks.getUrl());
+            if (position >= 0) downloadQueue.remove(position);
             broadcastUpdate();
         }
         if(intent.hasExtra(AppConstants.A_DATA_MP3)) {
@@ -223,8 +223,8 @@ public class AudioDownloadService extends IntentService {
             while (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()));
             // Duplicates are detected by URL, so a second request for the same URL is not queued
             // twice.
-            if (indexOfTrackByUrl(pendingTracks, currentTrack.getUrl()) < 0){
-                pendingTracks.add(currentTrack);
+            if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0){
+                downloadQueue.add(currentTrack);
             }
             Log.i("ADDED", ""+currentTrack.getTitle());
         }
@@ -235,7 +235,7 @@ public class AudioDownloadService extends IntentService {
             intent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
 
             intent.putExtra("DOWNLOAD_PATH",currentTrack == null ? null : currentTrack.getUrl());
-            intent.putExtra("PERCENT_KEY",progressPercent);
+            intent.putExtra("PERCENT_KEY",percent);
             sendBroadcast(intent);
             broadcastUpdate();
         }
@@ -264,7 +264,7 @@ public class AudioDownloadService extends IntentService {
                     downloadTrack(currentTrack);
                 } else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
-                    synchronized (this) { pendingTracks.remove(currentTrack); }
+                    synchronized (this) { downloadQueue.remove(currentTrack); }
                 }
             }
         }

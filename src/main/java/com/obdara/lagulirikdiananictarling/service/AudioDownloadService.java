@@ -45,8 +45,8 @@ public class AudioDownloadService extends IntentService {
     }
     private ArrayList<Song> cancelledTracks=new ArrayList<Song>();
     private ArrayList<Song> downloadQueue=new ArrayList<Song>();
-    int progress = 0;
-    String downloadPath;
+    int percent = 0;
+    String filePath;
 
     /**
      * Matches URLs case-insensitively and returns -1 when there is no match.
@@ -70,7 +70,7 @@ public class AudioDownloadService extends IntentService {
         Log.i("GET","GETUPDATE");
     }
     private void startDownload(Song currentTrack){
-        downloadPath=null;
+        filePath=null;
         // Without a network this returns without any broadcast, and the track stays in
         // downloadQueue.
         if(!AppUtils.isNetworkAvailable(this))return;
@@ -100,9 +100,9 @@ public class AudioDownloadService extends IntentService {
                 inputStream=new BufferedInputStream(url.openStream(),8192);
                 // A random UUID file name, with no extension, avoids clashes. The path is stored
                 // in the database on success.
-                downloadPath=Environment.getExternalStorageDirectory()+"/"+getResources().getString(R.string.download_folder)+"/"+UUID.randomUUID().toString();
-                Log.i("tess", downloadPath);
-                outputStream=new FileOutputStream(downloadPath);
+                filePath=Environment.getExternalStorageDirectory()+"/"+getResources().getString(R.string.download_folder)+"/"+UUID.randomUUID().toString();
+                Log.i("tess", filePath);
+                outputStream=new FileOutputStream(filePath);
                 byte[] data=new byte[1024];
                 long total=0;
                 int count;
@@ -127,7 +127,7 @@ public class AudioDownloadService extends IntentService {
 
                         // a cancelled download leaves no partial file behind
                         try {
-                            File newFile = new File(downloadPath);
+                            File newFile = new File(filePath);
                             newFile.delete();
                         }catch (Exception ex) {
                         }
@@ -135,14 +135,14 @@ public class AudioDownloadService extends IntentService {
                     }
                     total+=count;
                     // For example, 512000 of 1024000 bytes gives 50.
-                    progress=(int)(total*100/fileLength);
+                    percent=(int)(total*100/fileLength);
                     outputStream.write(data,0,count);
-                    notificationBuilder.setContentText(progress+" %");
-                    notificationBuilder.setProgress(100, progress, false);
+                    notificationBuilder.setContentText(percent+" %");
+                    notificationBuilder.setProgress(100, percent, false);
                     notificationManager.notify(11556,notificationBuilder.build());
                     broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
                     broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
-                    broadcastIntent.putExtra("PERCENT_KEY", progress);
+                    broadcastIntent.putExtra("PERCENT_KEY", percent);
                     sendBroadcast(broadcastIntent);
                 }
                 notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
@@ -153,7 +153,7 @@ public class AudioDownloadService extends IntentService {
                 synchronized (this) { downloadQueue.remove(currentTrack); }
 
                 // The path is set before the insert so the stored row points to the written file.
-                currentTrack.setFilePath(downloadPath);
+                currentTrack.setFilePath(filePath);
                 TrackUrlStore db = new TrackUrlStore(this);
                 db.open();
                 db.insert(currentTrack);
@@ -162,7 +162,7 @@ public class AudioDownloadService extends IntentService {
                 broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
                 broadcastIntent.putExtra("COMPLETE_ID", currentTrack.getId());
-                currentTrack.setFilePath(downloadPath);
+                currentTrack.setFilePath(filePath);
                 sendBroadcast(broadcastIntent);
                 broadcastUpdate();
 
@@ -178,7 +178,7 @@ public class AudioDownloadService extends IntentService {
             sendBroadcast(broadcastIntent);
 
             try {
-                File newFile = new File(downloadPath);
+                File newFile = new File(filePath);
                 newFile.delete();
             }catch (Exception ex) {
             }
@@ -244,7 +244,7 @@ public class AudioDownloadService extends IntentService {
         if(intent.hasExtra("Data_Mp3_Track")){
             intent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
             intent.putExtra("DOWNLOAD_PATH", currentTrack==null ? null : currentTrack.getUrl());
-            intent.putExtra("PERCENT_KEY", progress);
+            intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
             broadcastUpdate();
 

@@ -33,12 +33,12 @@ import java.util.UUID;
  */
 public class AudioDownloadService extends IntentService {
     private ArrayList<Song> cancelledTracks = new ArrayList<Song>();
-    private ArrayList<Song> queuedTracks = new ArrayList<Song>();
+    private ArrayList<Song> downloadQueue = new ArrayList<Song>();
 
     InputStream inputStream;
     OutputStream outputStream;
     Intent broadcastIntent;
-    int progressPercent = 0;
+    int percent = 0;
     Song currentTrack;
     String filePath;
     NotificationManager notificationManager;
@@ -63,13 +63,13 @@ public class AudioDownloadService extends IntentService {
      */
     private synchronized void sendProgressBroadcast() {
         broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
-        broadcastIntent.putExtra("Data_Mp3_Track", queuedTracks);
+        broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
         sendBroadcast(broadcastIntent);
         Log.i("GET", "GETUPDATE");
     }
     private void downloadTrack(Song currentTrack){
         // Without a connection the track is dropped silently: there is no broadcast, and it stays
-        // in queuedTracks.
+        // in downloadQueue.
         if( !MediaUtils.isNetworkAvailable(this)) {
             return;
         }
@@ -109,7 +109,7 @@ public class AudioDownloadService extends IntentService {
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
-                        synchronized (this) { queuedTracks.remove(currentTrack); }
+                        synchronized (this) { downloadQueue.remove(currentTrack); }
                         sendProgressBroadcast();
 
                         broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
@@ -127,16 +127,16 @@ public class AudioDownloadService extends IntentService {
                     total += count;
                     // For example, 512000 of 2048000 bytes gives 25. A long is used so that 100 *
                     // total cannot overflow for large files.
-                    progressPercent = (int) (100 * total / lenghtOfFile);
+                    percent = (int) (100 * total / lenghtOfFile);
                     outputStream.write(data, 0, count);
 
-                    notificationBuilder.setContentText(progressPercent + " %");
-                    notificationBuilder.setProgress(100, progressPercent, false);
+                    notificationBuilder.setContentText(percent + " %");
+                    notificationBuilder.setProgress(100, percent, false);
                     notificationManager.notify(11556, notificationBuilder.build());
 
                     broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
                     broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
-                    broadcastIntent.putExtra("PERCENT_KEY", progressPercent);
+                    broadcastIntent.putExtra("PERCENT_KEY", percent);
                     sendBroadcast(broadcastIntent);
                 }
                 // The notification is cancelled, so this text is never shown.
@@ -145,7 +145,7 @@ public class AudioDownloadService extends IntentService {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-                synchronized (this) { queuedTracks.remove(currentTrack); }
+                synchronized (this) { downloadQueue.remove(currentTrack); }
 
                 // The file path must be set before the insert so the stored row points to the
                 // downloaded file.
@@ -170,7 +170,7 @@ public class AudioDownloadService extends IntentService {
             broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
             broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
             broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
-            synchronized (this) { queuedTracks.remove(currentTrack); }
+            synchronized (this) { downloadQueue.remove(currentTrack); }
             sendBroadcast(broadcastIntent);
             try {
                 new File(filePath).delete();
@@ -195,7 +195,7 @@ public class AudioDownloadService extends IntentService {
                     downloadTrack(currentTrack);
                 }else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
-                    synchronized (this) { queuedTracks.remove(currentTrack); }
+                    synchronized (this) { downloadQueue.remove(currentTrack); }
                 }
             }
         }
@@ -218,8 +218,8 @@ public class AudioDownloadService extends IntentService {
             cancelledTracks.add(currentTrack);
             // The entry is found by the cancelled track's url, not by the screen's STOP_ID_KEY
             // position, which is stale once a download has left the queue.
-            int position = indexOfUrl(queuedTracks, currentTrack.getUrl());
-            if (position >= 0) queuedTracks.remove(position);
+            int position = indexOfUrl(downloadQueue, currentTrack.getUrl());
+            if (position >= 0) downloadQueue.remove(position);
             sendProgressBroadcast();
         }
         if (intent.hasExtra(AppConstants.A_DATA_MP3)){
@@ -228,8 +228,8 @@ public class AudioDownloadService extends IntentService {
             while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
             // Urls already queued are not added twice. The intent is still handed to the work
             // queue.
-            if (indexOfUrl(queuedTracks, currentTrack.getUrl())<0){
-                queuedTracks.add(currentTrack);
+            if (indexOfUrl(downloadQueue, currentTrack.getUrl())<0){
+                downloadQueue.add(currentTrack);
             }
             Log.i("ADDED", currentTrack.getTitle()+"");
         }
@@ -237,7 +237,7 @@ public class AudioDownloadService extends IntentService {
             // the progress intent replaces the incoming one and is the one handed on to the work queue
             intent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
             intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
-            intent.putExtra("PERCENT_KEY", progressPercent);
+            intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
             sendProgressBroadcast();
         }

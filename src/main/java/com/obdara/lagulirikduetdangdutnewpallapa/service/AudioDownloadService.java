@@ -37,7 +37,7 @@ public class AudioDownloadService extends IntentService {
     int percent = 0;
     NotificationCompat.Builder notificationBuilder;
     NotificationManager notificationManager;
-    Intent intent;
+    Intent broadcastIntent;
     InputStream inputStream;
     OutputStream outputStream;
     Song currentTrack;
@@ -48,7 +48,7 @@ public class AudioDownloadService extends IntentService {
      * worker thread.
      */
     private ArrayList<Song> cancelledTracks = new ArrayList<>();
-    private ArrayList<Song> queuedTracks = new ArrayList<>();
+    private ArrayList<Song> downloadQueue = new ArrayList<>();
 
 
 
@@ -93,8 +93,8 @@ public class AudioDownloadService extends IntentService {
             Song t = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(t);
             // The entry is found by URL, as the screen's position may be stale.
-            int position = indexOfUrl(queuedTracks, t.getUrl());
-            if (position >= 0) queuedTracks.remove(position);
+            int position = indexOfUrl(downloadQueue, t.getUrl());
+            if (position >= 0) downloadQueue.remove(position);
             broadcastUpdate();
         }
 
@@ -104,8 +104,8 @@ public class AudioDownloadService extends IntentService {
 
             // A URL already queued is not queued twice, but the intent is still passed on to
             // onHandleIntent.
-            if (indexOfUrl(queuedTracks, currentTrack.getUrl()) < 0) {
-                queuedTracks.add(currentTrack);
+            if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0) {
+                downloadQueue.add(currentTrack);
             }
             Log.i("ADDED", "" + currentTrack.getTitle());
         }
@@ -129,10 +129,10 @@ public class AudioDownloadService extends IntentService {
     }
 
     private synchronized void broadcastUpdate() {
-        intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+        broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
         // Sends the whole queue so listeners can redraw their list.
-        intent.putExtra("Data_Mp3_Track", queuedTracks);
-        sendBroadcast(intent);
+        broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
+        sendBroadcast(broadcastIntent);
         Log.i("GET", "GETUPDATE");
     }
 
@@ -154,7 +154,7 @@ public class AudioDownloadService extends IntentService {
                     startDownload(currentTrack);
                 } else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
-                    synchronized (this) { queuedTracks.remove(currentTrack); }
+                    synchronized (this) { downloadQueue.remove(currentTrack); }
                 }
             }
 
@@ -167,8 +167,8 @@ public class AudioDownloadService extends IntentService {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(this);
 
-            intent = new Intent(this, DownloadProgressActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            broadcastIntent = new Intent(this, DownloadProgressActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, broadcastIntent, 0);
             // Set intent that will fire when the user taps the notification
             notificationBuilder.setContentTitle("Download " + audioObject.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
             // progress bar indeterminate state
@@ -206,15 +206,15 @@ public class AudioDownloadService extends IntentService {
                             outputStream.flush();
                             outputStream.close();
                             inputStream.close();
-                            synchronized (this) { queuedTracks.remove(audioObject); }
+                            synchronized (this) { downloadQueue.remove(audioObject); }
                             broadcastUpdate();
                             // broadcast download interruption
-                            intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+                            broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
                             // Error code 3 marks a user cancel, 2 a failure and 0 success.
-                            intent.putExtra("ERROR_DOWNLOAD", 3);
-                            intent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
-                            intent.putExtra("PERCENT_KEY", 0);
-                            sendBroadcast(intent);
+                            broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                            broadcastIntent.putExtra("PERCENT_KEY", 0);
+                            sendBroadcast(broadcastIntent);
                             // remove the partly downloaded file
                             try {
                                 File f = new File(filePath);
@@ -231,10 +231,10 @@ public class AudioDownloadService extends IntentService {
                             notificationManager.notify(11556, notificationBuilder.build());
 
                             // update download percent
-                            intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
-                            intent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
-                            intent.putExtra("PERCENT_KEY", percent);
-                            sendBroadcast(intent);
+                            broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                            broadcastIntent.putExtra("PERCENT_KEY", percent);
+                            sendBroadcast(broadcastIntent);
                         }
                     }
 
@@ -244,7 +244,7 @@ public class AudioDownloadService extends IntentService {
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
-                    synchronized (this) { queuedTracks.remove(audioObject); }
+                    synchronized (this) { downloadQueue.remove(audioObject); }
                     // The path is set before the database insert so the stored row points at the
                     // saved file.
                     audioObject.setFilePath(filePath);
@@ -255,11 +255,11 @@ public class AudioDownloadService extends IntentService {
                     handler.close();
 
                     // broadcast download finish
-                    intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
-                    intent.putExtra("ERROR_DOWNLOAD", 0);
-                    intent.putExtra("COMPLETE_ID", audioObject.getId());
+                    broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+                    broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
+                    broadcastIntent.putExtra("COMPLETE_ID", audioObject.getId());
                     audioObject.setFilePath(filePath);
-                    sendBroadcast(intent);
+                    sendBroadcast(broadcastIntent);
 
                     broadcastUpdate();
 
@@ -270,13 +270,13 @@ public class AudioDownloadService extends IntentService {
                 Log.e("DOWNLOAD ERROR", "download error");
                 // stop notification
                 notificationManager.cancel(11556);
-                intent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
-                intent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
-                intent.putExtra("ERROR_DOWNLOAD", 2);
+                broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+                broadcastIntent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
                 // The track is removed from the queue but not added to the cancelled list, so it
                 // can be requested again.
-                synchronized (this) { queuedTracks.remove(audioObject); }
-                sendBroadcast(intent);
+                synchronized (this) { downloadQueue.remove(audioObject); }
+                sendBroadcast(broadcastIntent);
                 try {
                     // Deletes any partial file; filePath is null, and nothing is deleted, if this
                     // one failed before it was set.
