@@ -51,7 +51,7 @@ public class AudioDownloadService extends IntentService {
     protected void onHandleIntent(Intent workIntent) {
         if(workIntent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack = (Song)workIntent.getSerializableExtra(AppConstants.A_DATA_MP3);
-            if(indexOfTrack(cancelledTracks, currentTrack.getFilePath()) >= 0){
+            if(indexOfUrl(cancelledTracks, currentTrack.getFilePath()) >= 0){
 
             }else{
 
@@ -71,11 +71,11 @@ public class AudioDownloadService extends IntentService {
         }
     }
 
-    private synchronized int indexOfTrack(ArrayList<Song> tracks, String downloadUrl){
+    private synchronized int indexOfUrl(ArrayList<Song> tracks, String url){
         int success = -1;
         for(int i = 0; i < tracks.size(); i++){
             // Comparison ignores case; the first match wins and -1 means no match.
-            if( tracks.get(i).getUrl().equalsIgnoreCase(downloadUrl) ){
+            if( tracks.get(i).getUrl().equalsIgnoreCase(url) ){
                 success = i;
                 break;
             }
@@ -90,7 +90,7 @@ public class AudioDownloadService extends IntentService {
         return statusIntent;
     }
 
-    private synchronized void sendUpdateBroadcast(){
+    private synchronized void broadcastQueue(){
         broadcastIntent = createStatusIntent();
         // The whole queue goes out as one serializable extra, so receivers can rebuild their list
         // from each update alone.
@@ -100,7 +100,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     // ERROR_DOWNLOAD: 0 = finished, 2 = failed, 3 = cancelled
-    private void downloadTrack(Song data){
+    private void downloadTrack(Song track){
         filePath = null;
         if(MediaUtils.isNetworkAvailable(this)){
             notificationManager =
@@ -113,7 +113,7 @@ public class AudioDownloadService extends IntentService {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 
-            notificationBuilder.setContentTitle("Download " + data.getTitle())
+            notificationBuilder.setContentTitle("Download " + track.getTitle())
                     .setContentText(getResources().getString(R.string.download_in_progress))
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentIntent(contentIntent);
@@ -125,7 +125,7 @@ public class AudioDownloadService extends IntentService {
 
             int count;
             try {
-                URL url = new URL(data.getUrl());
+                URL url = new URL(track.getUrl());
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
@@ -141,17 +141,17 @@ public class AudioDownloadService extends IntentService {
                             UUID.randomUUID().toString();
                     Log.i("tess", filePath);
                     outputStream = new FileOutputStream(filePath);
-                    byte data1[] = new byte[1024];
+                    byte data[] = new byte[1024];
                     // Cancellation is checked once per 1024-byte chunk, before that chunk is
                     // written, so a cancelled download stops within one read and its last chunk is
                     // never written.
-                    while ((count = inputStream.read(data1)) != -1) {
+                    while ((count = inputStream.read(data)) != -1) {
 
 
                         // cancelledTracks is filled by onStartCommand on the main thread while
                         // this loop runs on the IntentService worker thread, which is how a stop
                         // request reaches a running download.
-                        if(indexOfTrack(cancelledTracks, data.getUrl()) >= 0 ){
+                        if(indexOfUrl(cancelledTracks, track.getUrl()) >= 0 ){
                             notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                             // The notification is removed outright, so the cancel text set just
                             // above is never shown.
@@ -159,12 +159,12 @@ public class AudioDownloadService extends IntentService {
                             outputStream.flush();
                             outputStream.close();
                             inputStream.close();
-                            synchronized (this) { downloadQueue.remove(data); }
-                            sendUpdateBroadcast();
+                            synchronized (this) { downloadQueue.remove(track); }
+                            broadcastQueue();
 
                             broadcastIntent = createStatusIntent();
                             broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
-                            broadcastIntent.putExtra("DOWNLOAD_PATH", data.getUrl());
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                             broadcastIntent.putExtra("PERCENT_KEY", 0);
 
                             sendBroadcast(broadcastIntent);
@@ -187,14 +187,14 @@ public class AudioDownloadService extends IntentService {
                         // total is a long, so total * 100 cannot overflow int for large files; for
                         // example 512000 bytes of 1024000 gives 51200000 / 1024000 = 50.
                         percent = (int)(total * 100/lenghtOfFile);
-                        outputStream.write(data1, 0, count);
+                        outputStream.write(data, 0, count);
 
                         notificationBuilder.setContentText(percent + " %");
                         notificationBuilder.setProgress(100,percent,false);
                         notificationManager.notify(11556, notificationBuilder.build());
 
                         broadcastIntent = createStatusIntent();
-                        broadcastIntent.putExtra("DOWNLOAD_PATH", data.getUrl());
+                        broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                         broadcastIntent.putExtra("PERCENT_KEY", percent);
                         sendBroadcast(broadcastIntent);
                     }
@@ -204,22 +204,22 @@ public class AudioDownloadService extends IntentService {
                     outputStream.close();
                     inputStream.close();
 
-                    synchronized (this) { downloadQueue.remove(data); }
+                    synchronized (this) { downloadQueue.remove(track); }
 
                     // The file path is set before insert so the stored row points at the
                     // downloaded file.
-                    data.setFilePath(filePath);
+                    track.setFilePath(filePath);
                     TrackUrlStore downloadDatabase = new TrackUrlStore(this);
                     downloadDatabase.open();
-                    downloadDatabase.insert(data);
+                    downloadDatabase.insert(track);
                     downloadDatabase.close();
 
                     broadcastIntent = createStatusIntent();
                     broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
-                    broadcastIntent.putExtra("COMPLETE_ID", data.getId());
-                    data.setFilePath(filePath);
+                    broadcastIntent.putExtra("COMPLETE_ID", track.getId());
+                    track.setFilePath(filePath);
                     sendBroadcast(broadcastIntent);
-                    sendUpdateBroadcast();
+                    broadcastQueue();
                 } else throw new IOException("download folder cannot be created");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -228,11 +228,11 @@ public class AudioDownloadService extends IntentService {
 
 
                 broadcastIntent = createStatusIntent();
-                broadcastIntent.putExtra("DOWNLOAD_PATH", data.getUrl());
+                broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
                 // The track is removed from the queue on failure as well, so the queue broadcast
                 // no longer lists it.
-                synchronized (this) { downloadQueue.remove(data); }
+                synchronized (this) { downloadQueue.remove(track); }
                 sendBroadcast(broadcastIntent);
                 try{
                     File file = new File(filePath);
@@ -262,17 +262,17 @@ public class AudioDownloadService extends IntentService {
             cancelledTracks.add(track);
 
             // The entry with the cancelled track's URL is removed, not the position the screen saw.
-            int position = indexOfTrack(downloadQueue, track.getUrl());
+            int position = indexOfUrl(downloadQueue, track.getUrl());
             if (position >= 0) downloadQueue.remove(position);
-            sendUpdateBroadcast();
+            broadcastQueue();
         }
 
         if(intent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack = (Song)intent.getSerializableExtra(AppConstants.A_DATA_MP3);
-            while (indexOfTrack(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrack(cancelledTracks, currentTrack.getUrl()));
+            while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
             // Tracks are matched by download URL, case-insensitively, so the same URL is never
             // queued twice.
-            if(indexOfTrack(downloadQueue, currentTrack.getUrl()) < 0){
+            if(indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0){
                 //here just for make sure that no url downloaded twice
                 downloadQueue.add(currentTrack);
             }
@@ -286,7 +286,7 @@ public class AudioDownloadService extends IntentService {
             intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
-            sendUpdateBroadcast();
+            broadcastQueue();
         }
 
         return super.onStartCommand(intent,flags,startId);

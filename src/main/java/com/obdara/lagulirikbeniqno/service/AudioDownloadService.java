@@ -50,9 +50,9 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Returns -1 when no entry has this URL (case ignored); a null URL on a list entry throws.
 	 */
-	private synchronized int indexOfUrl(ArrayList<Song> list, String url) {
-		for (int i = 0; i < list.size(); ++i) {
-			if (list.get(i).getUrl()
+	private synchronized int indexOfUrl(ArrayList<Song> tracks, String url) {
+		for (int i = 0; i < tracks.size(); ++i) {
+			if (tracks.get(i).getUrl()
 					.equalsIgnoreCase(url)) {
 				return i;
 			}
@@ -61,7 +61,7 @@ public class AudioDownloadService extends IntentService {
 	}
 
 	// Broadcasts the current download queue to listeners.
-	private synchronized void sendUpdateBroadcast() {
+	private synchronized void broadcastQueue() {
 		broadcastIntent = new Intent(
 				"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
 		broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
@@ -75,7 +75,7 @@ public class AudioDownloadService extends IntentService {
 		sendBroadcast(broadcast);
 	}
 
-	private void downloadTrack(Song currentTrack) {
+	private void downloadTrack(Song track) {
 		filePath = null;
 		if (MediaUtils.isNetworkAvailable(this)) {
 			int count;
@@ -86,7 +86,7 @@ public class AudioDownloadService extends IntentService {
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 					this.broadcastIntent, 0);
 			notificationBuilder
-					.setContentTitle("Download " + currentTrack.getTitle())
+					.setContentTitle("Download " + track.getTitle())
 					.setContentText(
 							getResources().getString(R.string.download_in_progress))
 					.setSmallIcon(R.drawable.ic_launcher)
@@ -94,7 +94,7 @@ public class AudioDownloadService extends IntentService {
 			notificationBuilder.setProgress(0, 0, true);
 			notificationManager.notify(11556, notificationBuilder.build());
 			try {
-				URL url = new URL(currentTrack.getUrl());
+				URL url = new URL(track.getUrl());
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.connect();
 				int lenghtOfFile = urlConnection.getContentLength();
@@ -120,7 +120,7 @@ public class AudioDownloadService extends IntentService {
 					while ((count = inputStream.read(data)) != -1) {
 						// The cancel list is checked before every chunk, so a stop request takes
 						// effect within one 1024-byte read.
-						if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0) {
+						if (indexOfUrl(cancelledTracks, track.getUrl()) < 0) {
 							total += count;
 							// getContentLength() returns -1 when the server sends no length, which
 							// turns the percent negative; a zero length makes this divide by zero
@@ -134,7 +134,7 @@ public class AudioDownloadService extends IntentService {
 							broadcastIntent = new Intent(
 									"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
 							broadcastIntent.putExtra("DOWNLOAD_PATH",
-									currentTrack.getUrl());
+									track.getUrl());
 							broadcastIntent.putExtra("PERCENT_KEY", percent);
 							sendAppBroadcast(broadcastIntent);
 						} else {
@@ -146,14 +146,14 @@ public class AudioDownloadService extends IntentService {
 							outputStream.flush();
 							outputStream.close();
 							inputStream.close();
-							synchronized (this) { downloadQueue.remove(currentTrack); }
-							sendUpdateBroadcast();
+							synchronized (this) { downloadQueue.remove(track); }
+							broadcastQueue();
 
 							broadcastIntent = new Intent(
 									"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
 							broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
 							broadcastIntent.putExtra("DOWNLOAD_PATH",
-									currentTrack.getUrl());
+									track.getUrl());
 							broadcastIntent.putExtra("PERCENT_KEY", 0);
 							sendAppBroadcast(broadcastIntent);
 							try {
@@ -171,24 +171,24 @@ public class AudioDownloadService extends IntentService {
 					outputStream.flush();
 					outputStream.close();
 					inputStream.close();
-					synchronized (this) { downloadQueue.remove(currentTrack); }
+					synchronized (this) { downloadQueue.remove(track); }
 
 					// The file path must be set before insert, or the stored row has no path.
-					currentTrack.setFilePath(filePath);
+					track.setFilePath(filePath);
 					TrackUrlStore db = new TrackUrlStore(this);
 					db.open();
-					db.insert(currentTrack);
+					db.insert(track);
 					db.close();
 
 					broadcastIntent = new Intent(
 							"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
 					// ERROR_DOWNLOAD codes: 0 done, 2 failed, 3 cancelled.
 					broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
-					broadcastIntent.putExtra("COMPLETE_ID", currentTrack.getId());
-					currentTrack.setFilePath(filePath);
+					broadcastIntent.putExtra("COMPLETE_ID", track.getId());
+					track.setFilePath(filePath);
 
 					sendAppBroadcast(broadcastIntent);
-					sendUpdateBroadcast();
+					broadcastQueue();
 				} else throw new IOException("download folder cannot be created");
 
 			} catch (Exception e) {
@@ -197,9 +197,9 @@ public class AudioDownloadService extends IntentService {
 				notificationManager.cancel(11556);
 				broadcastIntent = new Intent(
 						"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
-				broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+				broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
 				broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
-				synchronized (this) { downloadQueue.remove(currentTrack); }
+				synchronized (this) { downloadQueue.remove(track); }
 				sendAppBroadcast(broadcastIntent);
 				try {
 					// On a failure before the file is named filePath is null; the surrounding catch
@@ -258,7 +258,7 @@ public class AudioDownloadService extends IntentService {
 			// The entry with the cancelled track's URL is removed, not the position the screen saw.
 			int position = indexOfUrl(downloadQueue, turorial.getUrl());
 			if (position >= 0) downloadQueue.remove(position);
-			sendUpdateBroadcast();
+			broadcastQueue();
 		}
 
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
@@ -279,7 +279,7 @@ public class AudioDownloadService extends IntentService {
 			intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
 			intent.putExtra("PERCENT_KEY", percent);
 			sendAppBroadcast(intent);
-			sendUpdateBroadcast();
+			broadcastQueue();
 		}
 		// The replaced intent is passed on here when Data_Mp3_Track was present, so the worker
 		// thread receives the broadcast intent, which has no A_DATA_MP3 extra, and onHandleIntent does

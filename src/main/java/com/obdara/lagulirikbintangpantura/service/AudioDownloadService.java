@@ -98,7 +98,7 @@ public class AudioDownloadService extends IntentService {
 						// The cancel list is checked before every chunk, so a stop request that
 						// onStartCommand records on the main thread ends this worker-thread loop
 						// after at most one more read.
-						if (findTrackIndex(cancelledTracks, track.getUrl()) < 0) {
+						if (indexOfUrl(cancelledTracks, track.getUrl()) < 0) {
 							total += count;
 							// publishing the progress....
 							percent = (int) (total * Long.parseLong("100")
@@ -126,7 +126,7 @@ public class AudioDownloadService extends IntentService {
 							// The partial file is deleted below and the method returns without
 							// saving the track to the store.
 							synchronized (this) { downloadQueue.remove(track); }
-							sendProgressUpdate();
+							broadcastQueue();
 							broadcastIntent = new Intent(
 									"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
 							// Error code 3 marks a user cancel, 2 a failed download and 0 a
@@ -166,7 +166,7 @@ public class AudioDownloadService extends IntentService {
 					broadcastIntent.putExtra("COMPLETE_ID", track.getId());
 					track.setFilePath(filePath);
 					sendBroadcast(broadcastIntent);
-					sendProgressUpdate();
+					broadcastQueue();
 				} else throw new IOException("download folder cannot be created");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -195,7 +195,7 @@ public class AudioDownloadService extends IntentService {
 		// it is marked cancelled and dropped from the queue instead.
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
-			if (findTrackIndex(cancelledTracks, currentTrack.getFilePath()) < 0) {
+			if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
 				TrackUrlStore store = new TrackUrlStore(this);
 				store.open();
 				boolean exists = store.exists(currentTrack.getId());
@@ -221,7 +221,7 @@ public class AudioDownloadService extends IntentService {
 	 * Returns the position of the first track whose URL equals the given string, ignoring case, or
 	 * -1 when none does or the list is empty.
 	 */
-	private synchronized int findTrackIndex(ArrayList<Song> tracks, String url) {
+	private synchronized int indexOfUrl(ArrayList<Song> tracks, String url) {
 		for (int i = 0; i < tracks.size(); i++) {
 			if (tracks.get(i).getUrl().equalsIgnoreCase(url)) {
 				return i;
@@ -242,18 +242,18 @@ public class AudioDownloadService extends IntentService {
 			Log.i("CANCEL", stop_id + "");
 			Song track = (Song) intent
 					.getSerializableExtra("Data_Mp3_Track");
-			// Cancellation is keyed by URL: findTrackIndex matches tracks by their URL, ignoring
+			// Cancellation is keyed by URL: indexOfUrl matches tracks by their URL, ignoring
 			// case, so any track object carrying the same URL stops the download.
 			cancelledTracks.add(track);
-			int position = findTrackIndex(downloadQueue, track.getUrl());
+			int position = indexOfUrl(downloadQueue, track.getUrl());
 			if (position >= 0) downloadQueue.remove(position);
-			sendProgressUpdate();
+			broadcastQueue();
 		}
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
-			while (findTrackIndex(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(findTrackIndex(cancelledTracks, currentTrack.getUrl()));
+			while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
 			// A URL already in the queue is not added twice.
-			if (findTrackIndex(downloadQueue, currentTrack.getUrl()) < 0) {
+			if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0) {
 				downloadQueue.add(currentTrack);
 			}
 			Log.i("ADDED", currentTrack.getTitle() + "");
@@ -264,7 +264,7 @@ public class AudioDownloadService extends IntentService {
 			intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
 			intent.putExtra("PERCENT_KEY", percent);
 			sendBroadcast(intent);
-			sendProgressUpdate();
+			broadcastQueue();
 		}
 		// Hands the intent to IntentService, which queues it for onHandleIntent on its single
 		// worker thread; requests are handled one at a time, in arrival order.
@@ -274,7 +274,7 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Broadcasts the whole current queue so listeners can redraw their list.
 	 */
-	private synchronized void sendProgressUpdate() {
+	private synchronized void broadcastQueue() {
 		Intent intent = new Intent(
 				"com.obdara.lagulirikbintangpantura.service.AudioDownloadService");
 		intent.putExtra("Data_Mp3_Track", downloadQueue);

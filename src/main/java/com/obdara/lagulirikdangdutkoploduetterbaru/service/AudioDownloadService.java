@@ -44,13 +44,13 @@ public class AudioDownloadService extends IntentService {
             new ArrayList<Song>();
 
     private synchronized int indexOfUrl(
-            ArrayList<Song> results, String url){
+            ArrayList<Song> tracks, String url){
 
         int index = -1;
 
-        for(int x = 0; x < results.size(); x++){
+        for(int x = 0; x < tracks.size(); x++){
 
-            if(results.get(x).getUrl().equalsIgnoreCase(url)){
+            if(tracks.get(x).getUrl().equalsIgnoreCase(url)){
                 index = x;
                 break;
             }
@@ -59,7 +59,7 @@ public class AudioDownloadService extends IntentService {
         return index;
     }
 
-    private synchronized void broadcastUpdate(){
+    private synchronized void broadcastQueue(){
 
         broadcastIntent =
                 new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
@@ -77,7 +77,7 @@ public class AudioDownloadService extends IntentService {
     String filePath;
     int percent = 0;
 
-    private void download(Song track){
+    private void downloadTrack(Song track){
         filePath = null;
 
         if(Utils.isNetworkConnected(this)){
@@ -166,7 +166,7 @@ public class AudioDownloadService extends IntentService {
                             inputStream.close();
                             synchronized (this) { downloadQueue.remove(track); }
 
-                            broadcastUpdate();
+                            broadcastQueue();
 
                             broadcastIntent =
                                     new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
@@ -208,7 +208,7 @@ public class AudioDownloadService extends IntentService {
                         sendBroadcast(broadcastIntent);
 
 
-                        broadcastUpdate();
+                        broadcastQueue();
                     }
                 } else throw new IOException("download folder cannot be created");
 
@@ -269,7 +269,7 @@ public class AudioDownloadService extends IntentService {
 
             if (position >= 0) downloadQueue.remove(position);
 
-            broadcastUpdate();
+            broadcastQueue();
 
         }
 
@@ -295,7 +295,7 @@ public class AudioDownloadService extends IntentService {
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
 
-            broadcastUpdate();
+            broadcastQueue();
         }
 
 
@@ -326,7 +326,7 @@ public class AudioDownloadService extends IntentService {
                 trackDatabase.close();
 
                 if (!isDownloaded)
-                download(currentTrack);
+                downloadTrack(currentTrack);
                 else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
                     synchronized (this) { downloadQueue.remove(currentTrack); }

@@ -52,9 +52,9 @@ public class AudioDownloadService extends IntentService {
         super("");
     }
 
-    private synchronized int indexOfTrackByUrl(ArrayList<Song> trackList, String url) {
-        for (int i = 0; i < trackList.size(); i++) {
-            if(trackList.get(i).getUrl().equalsIgnoreCase(url)) {
+    private synchronized int indexOfUrl(ArrayList<Song> tracks, String url) {
+        for (int i = 0; i < tracks.size(); i++) {
+            if(tracks.get(i).getUrl().equalsIgnoreCase(url)) {
                 return i;
             }
         }
@@ -109,7 +109,7 @@ public class AudioDownloadService extends IntentService {
                     while ((count = inputStream.read(data)) != -1) {
                         // Checked on every 1024-byte chunk, so a cancel from onStartCommand takes
                         // effect during the transfer.
-                        if (indexOfTrackByUrl(cancelledTracks, track.getUrl()) >= 0) {
+                        if (indexOfUrl(cancelledTracks, track.getUrl()) >= 0) {
                             notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                             notificationManager.cancel(11556);
 
@@ -205,7 +205,7 @@ public class AudioDownloadService extends IntentService {
         if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             // The check uses getUrl(), like the queue and cancel checks elsewhere.
-            if (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) < 0) {
+            if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0) {
                 TrackUrlStore db = new TrackUrlStore(this);
                 db.open();
                 boolean exists = db.exists(currentTrack.getId());
@@ -242,17 +242,17 @@ public class AudioDownloadService extends IntentService {
             cancelledTracks.add(track);
 
             // The entry with the cancelled track's URL is removed, not the position the screen saw.
-            int position = indexOfTrackByUrl(downloadQueue, track.getUrl());
+            int position = indexOfUrl(downloadQueue, track.getUrl());
             if (position >= 0) downloadQueue.remove(position);
             broadcastQueue();
         }
 
         if (intent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
-            while (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()));
+            while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
             // Duplicates by URL are not queued again, but onHandleIntent still runs for every
             // start.
-            if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
+            if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0) {
                 downloadQueue.add(currentTrack);
             }
             Log.i("ADDED", ""+currentTrack.getTitle());

@@ -53,10 +53,10 @@ public class AudioDownloadService extends IntentService {
 	/**
 	 * Compares URLs case-insensitively and returns -1 when nothing matches.
 	 */
-	private synchronized int indexOfTrackByUrl(ArrayList<Song> tracks, String path) {
+	private synchronized int indexOfUrl(ArrayList<Song> tracks, String url) {
 		int index = -1;
 		for (int i = 0; i < tracks.size(); i++) {
-			if (tracks.get(i).getUrl().equalsIgnoreCase(path)) {
+			if (tracks.get(i).getUrl().equalsIgnoreCase(url)) {
 				index = i;
 				return index;
 			}
@@ -120,7 +120,7 @@ public class AudioDownloadService extends IntentService {
 
 						// The cancel list is checked once per 1024-byte chunk, so a cancel takes
 						// effect between reads.
-						int pos = indexOfTrackByUrl(cancelledTracks, track.getUrl());
+						int pos = indexOfUrl(cancelledTracks, track.getUrl());
 
 						// If download is cancelled
 						if (pos >= 0) {
@@ -221,7 +221,7 @@ public class AudioDownloadService extends IntentService {
 			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			// A track already in the database is not downloaded. It is added to the cancel list
 			// and dropped from the queue.
-			if (indexOfTrackByUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
+			if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
 				TrackUrlStore db = new TrackUrlStore(this);
 				db.open();
 				boolean isExists = db.exists(currentTrack.getId());
@@ -256,7 +256,7 @@ public class AudioDownloadService extends IntentService {
 			cancelledTracks.add(zTrack);
 
 			// The entry is found by URL, as the screen's position may be stale.
-			int position = indexOfTrackByUrl(downloadQueue, zTrack.getUrl());
+			int position = indexOfUrl(downloadQueue, zTrack.getUrl());
 			if (position >= 0) downloadQueue.remove(position);
 			broadcastQueue();
 		}
@@ -264,10 +264,10 @@ public class AudioDownloadService extends IntentService {
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
 
 			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
-			while (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()));
+			while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
 
 			// The queue is deduplicated by URL, so a repeat request adds nothing.
-			if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0) {
+			if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0) {
 				downloadQueue.add(currentTrack);
 			}
 			Log.i("ADDED", currentTrack.getTitle() + "");

@@ -60,7 +60,7 @@ public class AudioDownloadService extends IntentService {
 
     }
 
-    private void downloadTrack(final Song trackToDownload){
+    private void downloadTrack(final Song track){
         filePath = null;
         // Offline requests are dropped without any notification or broadcast.
         if (AppUtils.isNetworkConnected(this)){
@@ -69,7 +69,7 @@ public class AudioDownloadService extends IntentService {
                 final Intent intent1 = new Intent(this,DownloadProgressActivity.class);
                 // Tapping the notification opens DownloadProgressActivity.
                 final PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent1,0);
-                notificationBuilder.setContentTitle("Download " + trackToDownload.getTitle())
+                notificationBuilder.setContentTitle("Download " + track.getTitle())
                         .setContentText(getResources().getString(R.string.download_in_progress))
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentIntent(pendingIntent);
@@ -79,7 +79,7 @@ public class AudioDownloadService extends IntentService {
                 // shows at a time.
                 notificationManager.notify(11556, notificationBuilder.build());
                 try {
-                    URL url = new URL(trackToDownload.getUrl());
+                    URL url = new URL(track.getUrl());
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
                     // Read once and used as the denominator for every percentage update.
@@ -100,20 +100,20 @@ public class AudioDownloadService extends IntentService {
                         while ((count = inputStream.read(data)) != -1) {
                             // Cancellation is checked once per chunk of up to 1024 bytes, before
                             // the chunk is written.
-                            if (indexOfTrackByUrl(cancelledTracks, trackToDownload.getUrl()) >= 0) {
+                            if (indexOfUrl(cancelledTracks, track.getUrl()) >= 0) {
                                 notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                                 notificationManager.cancel(11556);
                                 outputStream.flush();
                                 outputStream.close();
                                 inputStream.close();
 
-                                synchronized (this) { downloadQueue.remove(trackToDownload); }
-                                broadcastUpdate();
+                                synchronized (this) { downloadQueue.remove(track); }
+                                broadcastQueue();
                                 broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                                 // ERROR_DOWNLOAD codes used here: 0 success, 2 failure, 3
                                 // cancelled.
                                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
-                                broadcastIntent.putExtra("DOWNLOAD_PATH", trackToDownload.getUrl());
+                                broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                                 broadcastIntent.putExtra("PERCENT_KEY", 0);
                                 sendBroadcast(broadcastIntent);
 
@@ -135,7 +135,7 @@ public class AudioDownloadService extends IntentService {
                             notificationManager.notify(11556, notificationBuilder.build());
 
                             broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
-                            broadcastIntent.putExtra("DOWNLOAD_PATH", trackToDownload.getUrl());
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                             broadcastIntent.putExtra("PERCENT_KEY", percent);
 
                             sendBroadcast(broadcastIntent);
@@ -148,32 +148,32 @@ public class AudioDownloadService extends IntentService {
                         outputStream.close();
                         inputStream.close();
                         // The track leaves the pending list only after both streams are closed.
-                        synchronized (this) { downloadQueue.remove(trackToDownload); }
-                        trackToDownload.setFilePath(filePath);
+                        synchronized (this) { downloadQueue.remove(track); }
+                        track.setFilePath(filePath);
 
 
                         // The track is written to the database only after its file path is set, so
                         // stored entries point to a finished file.
                         TrackUrlStore lyricsDb = new TrackUrlStore(this);
                         lyricsDb.open();
-                        lyricsDb.insert(trackToDownload);
+                        lyricsDb.insert(track);
                         lyricsDb.close();
 
                         broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                         broadcastIntent.putExtra("ERROR_DOWNLOAD", 0); //no error
-                        broadcastIntent.putExtra("COMPLETE_ID",trackToDownload.getId());
-                        trackToDownload.setFilePath(filePath);
+                        broadcastIntent.putExtra("COMPLETE_ID",track.getId());
+                        track.setFilePath(filePath);
                         sendBroadcast(broadcastIntent);
-                        broadcastUpdate();
+                        broadcastQueue();
                     } else throw new IOException("Cannot create the download folder");
                 }catch (Exception e){
                     e.printStackTrace();
                     Log.e("DOWNLOAD ERROR", "download error");
                     notificationManager.cancel(11556);
                     broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
-                    broadcastIntent.putExtra("DOWNLOAD_PATH",trackToDownload.getUrl());
+                    broadcastIntent.putExtra("DOWNLOAD_PATH",track.getUrl());
                     broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
-                    synchronized (this) { downloadQueue.remove(trackToDownload); }
+                    synchronized (this) { downloadQueue.remove(track); }
                     sendBroadcast(broadcastIntent);
                     try {
                         File file = new File(filePath);
@@ -187,16 +187,16 @@ public class AudioDownloadService extends IntentService {
     /**
      * Case-insensitive URL match; returns -1 when absent.
      */
-    private synchronized int indexOfTrackByUrl(ArrayList<Song> list, String url){
-        for (int i = 0; i < list.size(); i++){
-            if (list.get(i).getUrl().equalsIgnoreCase(url)){
+    private synchronized int indexOfUrl(ArrayList<Song> tracks, String url){
+        for (int i = 0; i < tracks.size(); i++){
+            if (tracks.get(i).getUrl().equalsIgnoreCase(url)){
                 return i;
             }
         }
         return -1;
     }
 
-    private synchronized void broadcastUpdate(){
+    private synchronized void broadcastQueue(){
         broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
         // The whole pending list is sent as one serializable extra.
         broadcastIntent.putExtra("Data_Mp3_Track",downloadQueue);
@@ -214,16 +214,16 @@ public class AudioDownloadService extends IntentService {
             Song mp3Tracks = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(mp3Tracks);
             // The entry is found by URL, as the screen's position may be stale.
-            int position = indexOfTrackByUrl(downloadQueue, mp3Tracks.getUrl());
+            int position = indexOfUrl(downloadQueue, mp3Tracks.getUrl());
             if (position >= 0) downloadQueue.remove(position);
-            broadcastUpdate();
+            broadcastQueue();
         }
         if(intent.hasExtra(AppConstants.A_DATA_MP3)) {
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
-            while (indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfTrackByUrl(cancelledTracks, currentTrack.getUrl()));
+            while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
             // Duplicates are detected by URL, so a second request for the same URL is not queued
             // twice.
-            if (indexOfTrackByUrl(downloadQueue, currentTrack.getUrl()) < 0){
+            if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0){
                 downloadQueue.add(currentTrack);
             }
             Log.i("ADDED", ""+currentTrack.getTitle());
@@ -237,7 +237,7 @@ public class AudioDownloadService extends IntentService {
             intent.putExtra("DOWNLOAD_PATH",currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY",percent);
             sendBroadcast(intent);
-            broadcastUpdate();
+            broadcastQueue();
         }
 
         // super queues the intent for onHandleIntent, which runs later on the worker thread.
@@ -251,7 +251,7 @@ public class AudioDownloadService extends IntentService {
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 
             // Compares the track's file path against the URLs of cancelled tracks.
-            if (indexOfTrackByUrl(cancelledTracks, currentTrack.getFilePath()) < 0){
+            if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0){
 
                 TrackUrlStore lyricsDb = new TrackUrlStore(this);
                 lyricsDb.open();

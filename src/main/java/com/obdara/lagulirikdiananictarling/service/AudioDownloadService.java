@@ -51,9 +51,9 @@ public class AudioDownloadService extends IntentService {
     /**
      * Matches URLs case-insensitively and returns -1 when there is no match.
      */
-    private synchronized int indexOfUrl(ArrayList<Song> items, String url){
-        for(int i=0,len=items.size();i<len;i++){
-            if(items.get(i).getUrl().equalsIgnoreCase(url)){
+    private synchronized int indexOfUrl(ArrayList<Song> tracks, String url){
+        for(int i=0,len=tracks.size();i<len;i++){
+            if(tracks.get(i).getUrl().equalsIgnoreCase(url)){
                 return i;
             }
         }
@@ -63,13 +63,13 @@ public class AudioDownloadService extends IntentService {
      * Sends the whole queue as an extra, so listeners always get the full list rather than a
      * change.
      */
-    private synchronized void broadcastUpdate(){
+    private synchronized void broadcastQueue(){
         broadcastIntent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
         broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
         sendBroadcast(broadcastIntent);
         Log.i("GET","GETUPDATE");
     }
-    private void startDownload(Song currentTrack){
+    private void downloadTrack(Song track){
         filePath=null;
         // Without a network this returns without any broadcast, and the track stays in
         // downloadQueue.
@@ -80,7 +80,7 @@ public class AudioDownloadService extends IntentService {
         broadcastIntent = new Intent(this, DownloadProgressActivity.class);
         PendingIntent pendingIntent= PendingIntent.getActivity(this, 0, broadcastIntent, 0);
 
-        notificationBuilder.setContentTitle("Download " + currentTrack.getTitle())
+        notificationBuilder.setContentTitle("Download " + track.getTitle())
                 .setContentText(getResources().getString(R.string.download_in_progress))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(pendingIntent);
@@ -92,7 +92,7 @@ public class AudioDownloadService extends IntentService {
         notificationManager.notify(11556,notificationBuilder.build()    );
 
         try{
-            URL url = new URL(currentTrack.getUrl());
+            URL url = new URL(track.getUrl());
             URLConnection connection = url.openConnection();
             connection.connect();
             int fileLength = connection.getContentLength();
@@ -109,19 +109,19 @@ public class AudioDownloadService extends IntentService {
                 while ((count=inputStream.read(data))!=-1) {
                     // Cancellation is checked once per chunk of up to 1024 bytes, by URL, against
                     // entries added in onStartCommand.
-                    if(indexOfUrl(cancelledTracks, currentTrack.getUrl())>=0){
+                    if(indexOfUrl(cancelledTracks, track.getUrl())>=0){
                         notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                         notificationManager.cancel(11556);
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
-                        synchronized (this) { downloadQueue.remove(currentTrack); }
-                        broadcastUpdate();
+                        synchronized (this) { downloadQueue.remove(track); }
+                        broadcastQueue();
                         broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
                         // ERROR_DOWNLOAD codes used here: 3 is cancelled, 0 is completed, 2 is
                         // failed.
                         broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
-                        broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                        broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                         broadcastIntent.putExtra("PERCENT_KEY", 0);
                         sendBroadcast(broadcastIntent);
 
@@ -141,7 +141,7 @@ public class AudioDownloadService extends IntentService {
                     notificationBuilder.setProgress(100, percent, false);
                     notificationManager.notify(11556,notificationBuilder.build());
                     broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
-                    broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                    broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                     broadcastIntent.putExtra("PERCENT_KEY", percent);
                     sendBroadcast(broadcastIntent);
                 }
@@ -150,21 +150,21 @@ public class AudioDownloadService extends IntentService {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-                synchronized (this) { downloadQueue.remove(currentTrack); }
+                synchronized (this) { downloadQueue.remove(track); }
 
                 // The path is set before the insert so the stored row points to the written file.
-                currentTrack.setFilePath(filePath);
+                track.setFilePath(filePath);
                 TrackUrlStore db = new TrackUrlStore(this);
                 db.open();
-                db.insert(currentTrack);
+                db.insert(track);
                 db.close();
 
                 broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
-                broadcastIntent.putExtra("COMPLETE_ID", currentTrack.getId());
-                currentTrack.setFilePath(filePath);
+                broadcastIntent.putExtra("COMPLETE_ID", track.getId());
+                track.setFilePath(filePath);
                 sendBroadcast(broadcastIntent);
-                broadcastUpdate();
+                broadcastQueue();
 
             } else throw new IOException("Cannot create the download folder");
         }catch (Exception e) {
@@ -172,9 +172,9 @@ public class AudioDownloadService extends IntentService {
             Log.e("DOWNLOAD ERROR", "download error");
             notificationManager.cancel(11556);
             broadcastIntent = new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
-            broadcastIntent.putExtra("DOWNLOAD_PATH",currentTrack.getUrl());
+            broadcastIntent.putExtra("DOWNLOAD_PATH",track.getUrl());
             broadcastIntent.putExtra("ERROR_DOWNLOAD",2);
-            synchronized (this) { downloadQueue.remove(currentTrack); }
+            synchronized (this) { downloadQueue.remove(track); }
             sendBroadcast(broadcastIntent);
 
             try {
@@ -200,7 +200,7 @@ public class AudioDownloadService extends IntentService {
             // A track already in the database is not downloaded again. It is marked cancelled and
             // removed from the queue.
             if(!result)
-                startDownload(currentTrack);
+                downloadTrack(currentTrack);
             else {
                 synchronized (this) { cancelledTracks.add(currentTrack); }
                 synchronized (this) { downloadQueue.remove(currentTrack); }
@@ -227,7 +227,7 @@ public class AudioDownloadService extends IntentService {
             cancelledTracks.add(se);
             int position=indexOfUrl(downloadQueue, se.getUrl());
             if(position>=0) downloadQueue.remove(position);
-            broadcastUpdate();
+            broadcastQueue();
         }
 
         if(intent.hasExtra(AppConstants.A_DATA_MP3)){
@@ -246,7 +246,7 @@ public class AudioDownloadService extends IntentService {
             intent.putExtra("DOWNLOAD_PATH", currentTrack==null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
-            broadcastUpdate();
+            broadcastQueue();
 
         }
 

@@ -50,9 +50,9 @@ public class AudioDownloadService extends IntentService {
     /**
      * Returns -1 when there is no match, so callers test for >= 0. Url comparison ignores case.
      */
-    private synchronized int indexOfUrl(ArrayList<Song> mp3Tracks, String downloadPath) {
-        for (int i=0 ; i < mp3Tracks.size() ; i++){
-            if (mp3Tracks.get(i).getUrl().equalsIgnoreCase(downloadPath)){
+    private synchronized int indexOfUrl(ArrayList<Song> tracks, String url) {
+        for (int i=0 ; i < tracks.size() ; i++){
+            if (tracks.get(i).getUrl().equalsIgnoreCase(url)){
                 return i;
             }
         }
@@ -61,13 +61,13 @@ public class AudioDownloadService extends IntentService {
     /**
      * Sends the whole current queue, so listeners replace their copy instead of merging.
      */
-    private synchronized void sendProgressBroadcast() {
+    private synchronized void broadcastQueue() {
         broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
         broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
         sendBroadcast(broadcastIntent);
         Log.i("GET", "GETUPDATE");
     }
-    private void downloadTrack(Song currentTrack){
+    private void downloadTrack(Song track){
         // Without a connection the track is dropped silently: there is no broadcast, and it stays
         // in downloadQueue.
         if( !MediaUtils.isNetworkAvailable(this)) {
@@ -77,12 +77,12 @@ public class AudioDownloadService extends IntentService {
         notificationBuilder = new NotificationCompat.Builder(this);
         broadcastIntent = new Intent(this, DownloadProgressActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, broadcastIntent, 0);
-        notificationBuilder.setContentTitle("Download "+currentTrack.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent);
+        notificationBuilder.setContentTitle("Download "+track.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent);
         notificationBuilder.setProgress(0, 0, true);
         notificationManager.notify(11556, notificationBuilder.build());
         try {
             filePath = null;
-            URL url = new URL(currentTrack.getUrl());
+            URL url = new URL(track.getUrl());
             URLConnection connection = url.openConnection();
             connection.connect();
             // This can be -1 when the server sends no length, which makes the percent below
@@ -103,20 +103,20 @@ public class AudioDownloadService extends IntentService {
                 while ((count = inputStream.read(data)) != -1) {
                     // Cancellation is checked once per 1 KB chunk. This works because
                     // onStartCommand adds to cancelledTracks while this loop runs.
-                    if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) {
+                    if (indexOfUrl(cancelledTracks, track.getUrl()) >= 0) {
                         notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                         notificationManager.cancel(11556);
                         outputStream.flush();
                         outputStream.close();
                         inputStream.close();
-                        synchronized (this) { downloadQueue.remove(currentTrack); }
-                        sendProgressBroadcast();
+                        synchronized (this) { downloadQueue.remove(track); }
+                        broadcastQueue();
 
                         broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
                         // ERROR_DOWNLOAD codes: 0 means completed, 2 means failed, 3 means
                         // cancelled.
                         broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
-                        broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                        broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                         broadcastIntent.putExtra("PERCENT_KEY", 0);
                         sendBroadcast(broadcastIntent);
                         try {
@@ -135,7 +135,7 @@ public class AudioDownloadService extends IntentService {
                     notificationManager.notify(11556, notificationBuilder.build());
 
                     broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
-                    broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                    broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                     broadcastIntent.putExtra("PERCENT_KEY", percent);
                     sendBroadcast(broadcastIntent);
                 }
@@ -145,21 +145,21 @@ public class AudioDownloadService extends IntentService {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-                synchronized (this) { downloadQueue.remove(currentTrack); }
+                synchronized (this) { downloadQueue.remove(track); }
 
                 // The file path must be set before the insert so the stored row points to the
                 // downloaded file.
-                currentTrack.setFilePath(filePath);
+                track.setFilePath(filePath);
                 TrackUrlStore trackDAO = new TrackUrlStore(this);
                 trackDAO.open();
-                trackDAO.insert(currentTrack);
+                trackDAO.insert(track);
                 trackDAO.close();
                 broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
-                broadcastIntent.putExtra("COMPLETE_ID", currentTrack.getId());
-                currentTrack.setFilePath(filePath);
+                broadcastIntent.putExtra("COMPLETE_ID", track.getId());
+                track.setFilePath(filePath);
                 sendBroadcast(broadcastIntent);
-                sendProgressBroadcast();
+                broadcastQueue();
             } else throw new IOException("no download folder");
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,9 +168,9 @@ public class AudioDownloadService extends IntentService {
             // a null filePath is absorbed by the inner catch.
             notificationManager.cancel(11556);
             broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
-            broadcastIntent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
             broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
-            synchronized (this) { downloadQueue.remove(currentTrack); }
+            synchronized (this) { downloadQueue.remove(track); }
             sendBroadcast(broadcastIntent);
             try {
                 new File(filePath).delete();
@@ -220,7 +220,7 @@ public class AudioDownloadService extends IntentService {
             // position, which is stale once a download has left the queue.
             int position = indexOfUrl(downloadQueue, currentTrack.getUrl());
             if (position >= 0) downloadQueue.remove(position);
-            sendProgressBroadcast();
+            broadcastQueue();
         }
         if (intent.hasExtra(AppConstants.A_DATA_MP3)){
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
@@ -239,7 +239,7 @@ public class AudioDownloadService extends IntentService {
             intent.putExtra("DOWNLOAD_PATH", currentTrack == null ? null : currentTrack.getUrl());
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
-            sendProgressBroadcast();
+            broadcastQueue();
         }
         return super.onStartCommand(intent, flags, startId);
     }

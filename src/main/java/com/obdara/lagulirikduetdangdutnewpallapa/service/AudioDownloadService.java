@@ -55,10 +55,10 @@ public class AudioDownloadService extends IntentService {
     /**
      * Matches case-insensitively on the track URL; returns -1 when nothing matches.
      */
-    private synchronized int indexOfUrl(ArrayList<Song> tracks, String downloadUrl) {
+    private synchronized int indexOfUrl(ArrayList<Song> tracks, String url) {
         int result = -1;
         for (int i = 0; i < tracks.size(); i++) {
-            if (tracks.get(i).getUrl().equalsIgnoreCase(downloadUrl)) {
+            if (tracks.get(i).getUrl().equalsIgnoreCase(url)) {
                 result = i;
                 break;
             }
@@ -95,7 +95,7 @@ public class AudioDownloadService extends IntentService {
             // The entry is found by URL, as the screen's position may be stale.
             int position = indexOfUrl(downloadQueue, t.getUrl());
             if (position >= 0) downloadQueue.remove(position);
-            broadcastUpdate();
+            broadcastQueue();
         }
 
         if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
@@ -117,7 +117,7 @@ public class AudioDownloadService extends IntentService {
             intent.putExtra("PERCENT_KEY", percent);
             sendBroadcast(intent);
 
-            broadcastUpdate();
+            broadcastQueue();
         }
 
 
@@ -128,7 +128,7 @@ public class AudioDownloadService extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private synchronized void broadcastUpdate() {
+    private synchronized void broadcastQueue() {
         broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
         // Sends the whole queue so listeners can redraw their list.
         broadcastIntent.putExtra("Data_Mp3_Track", downloadQueue);
@@ -151,7 +151,7 @@ public class AudioDownloadService extends IntentService {
                 boolean isExist = handler.exists(currentTrack.getId());
                 handler.close();
                 if (!isExist) {
-                    startDownload(currentTrack);
+                    downloadTrack(currentTrack);
                 } else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
                     synchronized (this) { downloadQueue.remove(currentTrack); }
@@ -161,7 +161,7 @@ public class AudioDownloadService extends IntentService {
         }
     }
 
-    private void startDownload(Song audioObject) {
+    private void downloadTrack(Song track) {
         filePath = null;
         if (AppUtils.isNetworkConnected(this)) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -170,7 +170,7 @@ public class AudioDownloadService extends IntentService {
             broadcastIntent = new Intent(this, DownloadProgressActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, broadcastIntent, 0);
             // Set intent that will fire when the user taps the notification
-            notificationBuilder.setContentTitle("Download " + audioObject.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
+            notificationBuilder.setContentTitle("Download " + track.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
             // progress bar indeterminate state
             notificationBuilder.setProgress(0, 0, true);
             // Id 11556 is shared by every download, so one notification shows the current download
@@ -178,7 +178,7 @@ public class AudioDownloadService extends IntentService {
             notificationManager.notify(11556, notificationBuilder.build());
 
             try {
-                URL url = new URL(audioObject.getUrl());
+                URL url = new URL(track.getUrl());
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
@@ -200,19 +200,19 @@ public class AudioDownloadService extends IntentService {
                     while ((count = inputStream.read(data)) != -1) {
                         // Checked after every 1024-byte read, so a cancel stops the download
                         // within one buffer.
-                        if (indexOfUrl(cancelledTracks, audioObject.getUrl()) >= 0) {
+                        if (indexOfUrl(cancelledTracks, track.getUrl()) >= 0) {
                             notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                             notificationManager.cancel(11556);
                             outputStream.flush();
                             outputStream.close();
                             inputStream.close();
-                            synchronized (this) { downloadQueue.remove(audioObject); }
-                            broadcastUpdate();
+                            synchronized (this) { downloadQueue.remove(track); }
+                            broadcastQueue();
                             // broadcast download interruption
                             broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
                             // Error code 3 marks a user cancel, 2 a failure and 0 success.
                             broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
-                            broadcastIntent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                             broadcastIntent.putExtra("PERCENT_KEY", 0);
                             sendBroadcast(broadcastIntent);
                             // remove the partly downloaded file
@@ -232,7 +232,7 @@ public class AudioDownloadService extends IntentService {
 
                             // update download percent
                             broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
-                            broadcastIntent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                             broadcastIntent.putExtra("PERCENT_KEY", percent);
                             sendBroadcast(broadcastIntent);
                         }
@@ -244,24 +244,24 @@ public class AudioDownloadService extends IntentService {
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
-                    synchronized (this) { downloadQueue.remove(audioObject); }
+                    synchronized (this) { downloadQueue.remove(track); }
                     // The path is set before the database insert so the stored row points at the
                     // saved file.
-                    audioObject.setFilePath(filePath);
+                    track.setFilePath(filePath);
                     // add downloaded track to database
                     TrackUrlStore handler = new TrackUrlStore(this);
                     handler.open();
-                    handler.insert(audioObject);
+                    handler.insert(track);
                     handler.close();
 
                     // broadcast download finish
                     broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
                     broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
-                    broadcastIntent.putExtra("COMPLETE_ID", audioObject.getId());
-                    audioObject.setFilePath(filePath);
+                    broadcastIntent.putExtra("COMPLETE_ID", track.getId());
+                    track.setFilePath(filePath);
                     sendBroadcast(broadcastIntent);
 
-                    broadcastUpdate();
+                    broadcastQueue();
 
                 } else throw new IOException("Cannot create the download folder");
 
@@ -271,11 +271,11 @@ public class AudioDownloadService extends IntentService {
                 // stop notification
                 notificationManager.cancel(11556);
                 broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
-                broadcastIntent.putExtra("DOWNLOAD_PATH", audioObject.getUrl());
+                broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 2);
                 // The track is removed from the queue but not added to the cancelled list, so it
                 // can be requested again.
-                synchronized (this) { downloadQueue.remove(audioObject); }
+                synchronized (this) { downloadQueue.remove(track); }
                 sendBroadcast(broadcastIntent);
                 try {
                     // Deletes any partial file; filePath is null, and nothing is deleted, if this
