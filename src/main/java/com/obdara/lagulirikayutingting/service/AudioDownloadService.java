@@ -57,11 +57,11 @@ public class AudioDownloadService extends IntentService {
 
                 // download only if the track is not stored in the database yet,
                 // otherwise mark it as cancelled and drop it from the queue
-                TrackUrlStore downloadDatabase = new TrackUrlStore(this);
-                downloadDatabase.open();
-                boolean check = downloadDatabase.exists(currentTrack.getId());
-                downloadDatabase.close();
-                if(!check){
+                TrackUrlStore store = new TrackUrlStore(this);
+                store.open();
+                boolean isDownloaded = store.exists(currentTrack.getId());
+                store.close();
+                if(!isDownloaded){
                     downloadTrack(currentTrack);
                 }else{
                     synchronized (this) { cancelledTracks.add(currentTrack); }
@@ -72,15 +72,15 @@ public class AudioDownloadService extends IntentService {
     }
 
     private synchronized int indexOfUrl(ArrayList<Song> tracks, String url){
-        int success = -1;
+        int index = -1;
         for(int i = 0; i < tracks.size(); i++){
             // Comparison ignores case; the first match wins and -1 means no match.
             if( tracks.get(i).getUrl().equalsIgnoreCase(url) ){
-                success = i;
+                index = i;
                 break;
             }
         }
-        return success;
+        return index;
     }
 
     private Intent createStatusIntent(){
@@ -110,13 +110,13 @@ public class AudioDownloadService extends IntentService {
             Intent notificationIntent = new Intent(this, DownloadProgressActivity.class);
             // Tapping the notification opens DownloadProgressActivity; request code 0 and flags 0
             // reuse any matching PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 
             notificationBuilder.setContentTitle("Download " + track.getTitle())
                     .setContentText(getResources().getString(R.string.download_in_progress))
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setContentIntent(contentIntent);
+                    .setContentIntent(pendingIntent);
             notificationBuilder.setProgress(0,0,true);
             // All downloads share notification id 11556. IntentService handles one intent at a
             // time, so only one download updates it at once.
@@ -126,9 +126,9 @@ public class AudioDownloadService extends IntentService {
             int count;
             try {
                 URL url = new URL(track.getUrl());
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int fileLength = connection.getContentLength();
                 long total = 0;
                 // If the folder cannot be made, the IOException below is reported as a failed
                 // download.
@@ -186,7 +186,7 @@ public class AudioDownloadService extends IntentService {
                         total += count;
                         // total is a long, so total * 100 cannot overflow int for large files; for
                         // example 512000 bytes of 1024000 gives 51200000 / 1024000 = 50.
-                        percent = (int)(total * 100/lenghtOfFile);
+                        percent = (int)(total * 100/fileLength);
                         outputStream.write(data, 0, count);
 
                         notificationBuilder.setContentText(percent + " %");
@@ -209,10 +209,10 @@ public class AudioDownloadService extends IntentService {
                     // The file path is set before insert so the stored row points at the
                     // downloaded file.
                     track.setFilePath(filePath);
-                    TrackUrlStore downloadDatabase = new TrackUrlStore(this);
-                    downloadDatabase.open();
-                    downloadDatabase.insert(track);
-                    downloadDatabase.close();
+                    TrackUrlStore store = new TrackUrlStore(this);
+                    store.open();
+                    store.insert(track);
+                    store.close();
 
                     broadcastIntent = createStatusIntent();
                     broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
@@ -255,9 +255,9 @@ public class AudioDownloadService extends IntentService {
 
         // onStartCommand runs on the main thread before the intent is handed to the worker, so the
         // queue and cancel list change here immediately.
-        String mess = intent.getExtras().getString("STOP_ID_KEY");
+        String stopId = intent.getExtras().getString("STOP_ID_KEY");
         if(intent.hasExtra("STOP_ID_KEY")&& intent.hasExtra("Data_Mp3_Track")){
-            Log.i("CANCEL", "" + mess);
+            Log.i("CANCEL", "" + stopId);
             Song track = (Song)intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(track);
 

@@ -95,9 +95,9 @@ public class AudioDownloadService extends IntentService {
 			notificationManager.notify(11556, notificationBuilder.build());
 			try {
 				URL url = new URL(track.getUrl());
-				URLConnection urlConnection = url.openConnection();
-				urlConnection.connect();
-				int lenghtOfFile = urlConnection.getContentLength();
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				int fileLength = connection.getContentLength();
 
 				if (MediaUtils.createFolder(getResources().getString(
 						R.string.download_folder))) {
@@ -125,7 +125,7 @@ public class AudioDownloadService extends IntentService {
 							// getContentLength() returns -1 when the server sends no length, which
 							// turns the percent negative; a zero length makes this divide by zero
 							// and lands in the catch block.
-							percent = (int) (total * 100 / lenghtOfFile);
+							percent = (int) (total * 100 / fileLength);
 							outputStream.write(data, 0, count);
 							notificationBuilder.setContentText(percent + " %");
 							notificationBuilder.setProgress(100, percent, false);
@@ -175,10 +175,10 @@ public class AudioDownloadService extends IntentService {
 
 					// The file path must be set before insert, or the stored row has no path.
 					track.setFilePath(filePath);
-					TrackUrlStore db = new TrackUrlStore(this);
-					db.open();
-					db.insert(track);
-					db.close();
+					TrackUrlStore store = new TrackUrlStore(this);
+					store.open();
+					store.insert(track);
+					store.close();
 
 					broadcastIntent = new Intent(
 							"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
@@ -220,11 +220,11 @@ public class AudioDownloadService extends IntentService {
 			if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) >= 0) {
 				return;
 			} else {
-				TrackUrlStore db = new TrackUrlStore(this);
-				db.open();
-				boolean exists = db.exists(currentTrack.getId());
-				db.close();
-				if (!exists) {
+				TrackUrlStore store = new TrackUrlStore(this);
+				store.open();
+				boolean isDownloaded = store.exists(currentTrack.getId());
+				store.close();
+				if (!isDownloaded) {
 					downloadTrack(currentTrack);
 				} else {
 					// A track already in the database is added to cancelledTracks so it is skipped,
@@ -247,16 +247,16 @@ public class AudioDownloadService extends IntentService {
 	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		// getExtras() is called before any hasExtra check, so a start intent with no extras fails
 		// here.
-		String value = intent.getExtras().getString("STOP_ID_KEY");
+		String stopId = intent.getExtras().getString("STOP_ID_KEY");
 
 		if (intent.hasExtra("STOP_ID_KEY")
 				&& intent.hasExtra("Data_Mp3_Track")) {
-			Log.i("CANCEL", "" + value);
-			Song turorial = (Song) intent
+			Log.i("CANCEL", "" + stopId);
+			Song track = (Song) intent
 					.getSerializableExtra("Data_Mp3_Track");
-			cancelledTracks.add(turorial);
+			cancelledTracks.add(track);
 			// The entry with the cancelled track's URL is removed, not the position the screen saw.
-			int position = indexOfUrl(downloadQueue, turorial.getUrl());
+			int position = indexOfUrl(downloadQueue, track.getUrl());
 			if (position >= 0) downloadQueue.remove(position);
 			broadcastQueue();
 		}

@@ -79,7 +79,7 @@ public class AudioDownloadService extends IntentService {
 				URLConnection connection = url.openConnection();
 				connection.connect();
 				// getting file length
-				int lenghtOfFile = connection.getContentLength();
+				int fileLength = connection.getContentLength();
 				if (MediaUtils.createFolder(getResources().getString(
 						R.string.download_folder))) {
 					// input stream to read file - with 8k buffer
@@ -102,7 +102,7 @@ public class AudioDownloadService extends IntentService {
 							total += count;
 							// publishing the progress....
 							percent = (int) (total * Long.parseLong("100")
-									/ lenghtOfFile);
+									/ fileLength);
 							// writing data to file
 							outputStream.write(data, 0, count);
 							notificationBuilder.setContentText(percent + " %");
@@ -137,9 +137,9 @@ public class AudioDownloadService extends IntentService {
 							sendBroadcast(broadcastIntent);
 							// drop the partially downloaded file
 							try {
-								File fil = new File(filePath);
-								fil.delete();
-							} catch (Exception fie) {
+								File file = new File(filePath);
+								file.delete();
+							} catch (Exception ex) {
 
 							}
 							return;
@@ -180,9 +180,9 @@ public class AudioDownloadService extends IntentService {
 				synchronized (this) { downloadQueue.remove(track); }
 				sendBroadcast(broadcastIntent);
 				try {
-					File fil = new File(filePath);
-					fil.delete();
-				} catch (Exception fie) {
+					File file = new File(filePath);
+					file.delete();
+				} catch (Exception ex) {
 
 				}
 			}
@@ -198,9 +198,9 @@ public class AudioDownloadService extends IntentService {
 			if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
 				TrackUrlStore store = new TrackUrlStore(this);
 				store.open();
-				boolean exists = store.exists(currentTrack.getId());
+				boolean isDownloaded = store.exists(currentTrack.getId());
 				store.close();
-				if (!exists) {
+				if (!isDownloaded) {
 					downloadTrack(currentTrack);
 				} else {
 					synchronized (this) { cancelledTracks.add(currentTrack); }
@@ -236,10 +236,10 @@ public class AudioDownloadService extends IntentService {
 		// onStartCommand runs on the main thread as each start request arrives, before
 		// IntentService queues the intent for onHandleIntent, so cancel and queue bookkeeping here
 		// takes effect while an earlier download is still running.
-		String stop_id = intent.getExtras().getString("STOP_ID_KEY");
+		String stopId = intent.getExtras().getString("STOP_ID_KEY");
 		if (intent.hasExtra("STOP_ID_KEY")
 				&& intent.hasExtra("Data_Mp3_Track")) {
-			Log.i("CANCEL", stop_id + "");
+			Log.i("CANCEL", stopId + "");
 			Song track = (Song) intent
 					.getSerializableExtra("Data_Mp3_Track");
 			// Cancellation is keyed by URL: indexOfUrl matches tracks by their URL, ignoring

@@ -106,7 +106,7 @@ public class AudioDownloadService extends IntentService {
             notificationBuilder.setProgress(0, 0, true);
 
             notificationManager.notify(11556, notificationBuilder.build());
-            boolean isError = false;
+            boolean isCancelled = false;
             try{
 
                 URL url = new URL(track.getUrl());
@@ -175,11 +175,11 @@ public class AudioDownloadService extends IntentService {
                             broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
                             broadcastIntent.putExtra("PERCENT_KEY", 0);
                             sendBroadcast(broadcastIntent);
-                            isError = true;
+                            isCancelled = true;
                             break;
                         }
                     }
-                    if (!isError){
+                    if (!isCancelled){
                         notificationBuilder.setContentText(
                                 getResources().getString(R.string.download_ok));
                         notificationManager.cancel(11556);
@@ -193,11 +193,11 @@ public class AudioDownloadService extends IntentService {
                         synchronized (this) { downloadQueue.remove(track); }
                         track.setFilePath(filePath);
 
-                        TrackUrlStore trackDatabase=new TrackUrlStore(this);
-                        trackDatabase.open();
-                        trackDatabase.insert(track);
+                        TrackUrlStore store=new TrackUrlStore(this);
+                        store.open();
+                        store.insert(track);
 
-                        trackDatabase.close();
+                        store.close();
 
                         broadcastIntent =
                                 new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
@@ -230,7 +230,7 @@ public class AudioDownloadService extends IntentService {
                 } catch (Exception ex) {
                 }
             }
-            if (isError){
+            if (isCancelled){
                 // a cancelled download leaves a partial file behind
                 try {
                     File file = new File(filePath);
@@ -255,11 +255,11 @@ public class AudioDownloadService extends IntentService {
     @Override
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
-        String stop = intent.getExtras().getString("STOP_ID_KEY");
+        String stopId = intent.getExtras().getString("STOP_ID_KEY");
         // Cancel is triggered
         if(intent.hasExtra("STOP_ID_KEY")  &&
                 intent.hasExtra("Data_Mp3_Track")){
-            Log.i("CANCEL", "" + stop);
+            Log.i("CANCEL", "" + stopId);
             Song track =
                     (Song) intent.getSerializableExtra("Data_Mp3_Track");
 
@@ -318,12 +318,12 @@ public class AudioDownloadService extends IntentService {
             if(indexOfUrl(cancelledTracks,
                     currentTrack.getFilePath()) < 0){
 
-                TrackUrlStore trackDatabase=new TrackUrlStore(this);
+                TrackUrlStore store=new TrackUrlStore(this);
 
-                trackDatabase.open();
+                store.open();
 
-                boolean isDownloaded=trackDatabase.exists(currentTrack.getId().intValue());
-                trackDatabase.close();
+                boolean isDownloaded=store.exists(currentTrack.getId().intValue());
+                store.close();
 
                 if (!isDownloaded)
                 downloadTrack(currentTrack);

@@ -131,9 +131,9 @@ public class AudioDownloadService extends IntentService {
 
                             // Cancelled: drop the partial file
                             try {
-                                File current = new File(filePath);
-                                current.delete();
-                            } catch (Exception es) {
+                                File file = new File(filePath);
+                                file.delete();
+                            } catch (Exception ex) {
 
                             }
                             return;
@@ -165,10 +165,10 @@ public class AudioDownloadService extends IntentService {
 
                     track.setFilePath(filePath);
                     // The track is recorded only after the stream is fully written and closed.
-                    TrackUrlStore db = new TrackUrlStore(this);
-                    db.open();
-                    db.insert(track);
-                    db.close();
+                    TrackUrlStore store = new TrackUrlStore(this);
+                    store.open();
+                    store.insert(track);
+                    store.close();
                     broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
                     broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
                     broadcastIntent.putExtra("COMPLETE_ID", track.getId());
@@ -191,9 +191,9 @@ public class AudioDownloadService extends IntentService {
 
                 try {
                     // filePath is null if the failure came before it was assigned.
-                    File current = new File(filePath);
-                    current.delete();
-                } catch (Exception es) {
+                    File file = new File(filePath);
+                    file.delete();
+                } catch (Exception ex) {
 
                 }
             }
@@ -206,11 +206,11 @@ public class AudioDownloadService extends IntentService {
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             // The check uses getUrl(), like the queue and cancel checks elsewhere.
             if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0) {
-                TrackUrlStore db = new TrackUrlStore(this);
-                db.open();
-                boolean exists = db.exists(currentTrack.getId());
-                db.close();
-                if (!exists) {
+                TrackUrlStore store = new TrackUrlStore(this);
+                store.open();
+                boolean isDownloaded = store.exists(currentTrack.getId());
+                store.close();
+                if (!isDownloaded) {
                     downloadTrack(currentTrack);
                 } else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
@@ -234,10 +234,10 @@ public class AudioDownloadService extends IntentService {
     {
         // getExtras() is non-null only when the intent carries extras; a bare start intent would
         // throw here.
-        String text = intent.getExtras().getString("STOP_ID_KEY");
+        String stopId = intent.getExtras().getString("STOP_ID_KEY");
         if(intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track"))
         {
-            Log.i("CANCEL", ""+text);
+            Log.i("CANCEL", ""+stopId);
             Song track = (Song) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(track);
 

@@ -103,7 +103,7 @@ public class AudioDownloadService extends IntentService {
 				// This is -1 when the server sends no length, and the percentage below then goes
 				// negative. A length of 0 throws ArithmeticException, which the catch reports as
 				// error 2.
-				int contentLength = connection.getContentLength();
+				int fileLength = connection.getContentLength();
 				boolean canCreate = AppUtils.createExternalDirectory(getResources().getString(R.string.download_folder));
 				if (canCreate) {
 					inputStream = new BufferedInputStream(url.openStream(), 8192);
@@ -140,8 +140,8 @@ public class AudioDownloadService extends IntentService {
 							sendBroadcast(broadcastIntent);
 							// Remove the partially downloaded file
 							try {
-								File f = new File(filePath);
-								f.delete();
+								File file = new File(filePath);
+								file.delete();
 							} catch (Exception ex) {
 
 							}
@@ -150,7 +150,7 @@ public class AudioDownloadService extends IntentService {
 						} else {
 							total += count;
 							// For example, 512000 of 2048000 bytes gives 25.
-							percent = (int) ((total * 100) / contentLength);
+							percent = (int) ((total * 100) / fileLength);
 							outputStream.write(data, 0, count);
 							notificationBuilder.setContentText(percent + " %");
 							notificationBuilder.setProgress(100, percent, false);
@@ -175,10 +175,10 @@ public class AudioDownloadService extends IntentService {
 					// The path must be set before insert so the stored row points at the file.
 					track.setFilePath(filePath);
 					
-					TrackUrlStore db = new TrackUrlStore(this);
-					db.open();
-					db.insert(track);
-					db.close();
+					TrackUrlStore store = new TrackUrlStore(this);
+					store.open();
+					store.insert(track);
+					store.close();
 					
 					broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
 					broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
@@ -202,8 +202,8 @@ public class AudioDownloadService extends IntentService {
 				synchronized (this) { downloadQueue.remove(track); }
 				sendBroadcast(broadcastIntent);
 				try {
-					File f = new File(filePath);
-					f.delete();
+					File file = new File(filePath);
+					file.delete();
 				} catch (Exception ex) {
 
 				}
@@ -222,11 +222,11 @@ public class AudioDownloadService extends IntentService {
 			// A track already in the database is not downloaded. It is added to the cancel list
 			// and dropped from the queue.
 			if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
-				TrackUrlStore db = new TrackUrlStore(this);
-				db.open();
-				boolean isExists = db.exists(currentTrack.getId());
-				db.close();
-				if (!isExists) {
+				TrackUrlStore store = new TrackUrlStore(this);
+				store.open();
+				boolean isDownloaded = store.exists(currentTrack.getId());
+				store.close();
+				if (!isDownloaded) {
 					downloadTrack(currentTrack);
 				} else {
 					synchronized (this) { cancelledTracks.add(currentTrack); }
@@ -248,15 +248,15 @@ public class AudioDownloadService extends IntentService {
 	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		// getExtras() is called before any hasExtra check, so an intent without extras throws
 		// here.
-		String cancelId = intent.getExtras().getString("STOP_ID_KEY");
+		String stopId = intent.getExtras().getString("STOP_ID_KEY");
 		if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
 
-			Log.i("CANCEL", cancelId + "");
-			Song zTrack = (Song) intent.getSerializableExtra("Data_Mp3_Track");
-			cancelledTracks.add(zTrack);
+			Log.i("CANCEL", stopId + "");
+			Song track = (Song) intent.getSerializableExtra("Data_Mp3_Track");
+			cancelledTracks.add(track);
 
 			// The entry is found by URL, as the screen's position may be stale.
-			int position = indexOfUrl(downloadQueue, zTrack.getUrl());
+			int position = indexOfUrl(downloadQueue, track.getUrl());
 			if (position >= 0) downloadQueue.remove(position);
 			broadcastQueue();
 		}

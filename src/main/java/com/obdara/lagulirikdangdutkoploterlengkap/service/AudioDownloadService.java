@@ -66,9 +66,9 @@ public class AudioDownloadService extends IntentService {
         if (AppUtils.isNetworkConnected(this)){
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationBuilder = new NotificationCompat.Builder(this);
-                final Intent intent1 = new Intent(this,DownloadProgressActivity.class);
+                final Intent notificationIntent = new Intent(this,DownloadProgressActivity.class);
                 // Tapping the notification opens DownloadProgressActivity.
-                final PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent1,0);
+                final PendingIntent pendingIntent = PendingIntent.getActivity(this,0,notificationIntent,0);
                 notificationBuilder.setContentTitle("Download " + track.getTitle())
                         .setContentText(getResources().getString(R.string.download_in_progress))
                         .setSmallIcon(R.drawable.ic_launcher)
@@ -80,10 +80,10 @@ public class AudioDownloadService extends IntentService {
                 notificationManager.notify(11556, notificationBuilder.build());
                 try {
                     URL url = new URL(track.getUrl());
-                    URLConnection urlConnection = url.openConnection();
-                    urlConnection.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
                     // Read once and used as the denominator for every percentage update.
-                    final int fileSize = urlConnection.getContentLength();
+                    final int fileLength = connection.getContentLength();
                     if (AppUtils.createDirectory(getResources().getString(R.string.download_folder))){
                         // openStream opens a second connection; the first one was used only to
                         // read the length.
@@ -95,7 +95,7 @@ public class AudioDownloadService extends IntentService {
                         Log.i("tess", filePath);
                         outputStream = new FileOutputStream(filePath);
                         byte data[] = new byte[1024];
-                        long downloadedFileSize = 0;
+                        long total = 0;
                         int count;
                         while ((count = inputStream.read(data)) != -1) {
                             // Cancellation is checked once per chunk of up to 1024 bytes, before
@@ -125,9 +125,9 @@ public class AudioDownloadService extends IntentService {
                                 }
                                 return;
                             }
-                            downloadedFileSize += count;
+                            total += count;
                             // 512000 of 2048000 bytes gives 25.
-                            percent = (int) ((downloadedFileSize * 100) / fileSize);
+                            percent = (int) ((total * 100) / fileLength);
                             outputStream.write(data, 0, count);
 
                             notificationBuilder.setContentText(percent + " %");
@@ -154,10 +154,10 @@ public class AudioDownloadService extends IntentService {
 
                         // The track is written to the database only after its file path is set, so
                         // stored entries point to a finished file.
-                        TrackUrlStore lyricsDb = new TrackUrlStore(this);
-                        lyricsDb.open();
-                        lyricsDb.insert(track);
-                        lyricsDb.close();
+                        TrackUrlStore store = new TrackUrlStore(this);
+                        store.open();
+                        store.insert(track);
+                        store.close();
 
                         broadcastIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
                         broadcastIntent.putExtra("ERROR_DOWNLOAD", 0); //no error
@@ -207,14 +207,14 @@ public class AudioDownloadService extends IntentService {
     @Override
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // Assumes the intent carries extras.
-        String get_alltracks = intent.getExtras().getString("STOP_ID_KEY");
+        String stopId = intent.getExtras().getString("STOP_ID_KEY");
         // A cancel request needs both the stop key and the track.
         if(intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")){
-            Log.i("CANCEL",""+get_alltracks);
-            Song mp3Tracks = (Song) intent.getSerializableExtra("Data_Mp3_Track");
-            cancelledTracks.add(mp3Tracks);
+            Log.i("CANCEL",""+stopId);
+            Song track = (Song) intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(track);
             // The entry is found by URL, as the screen's position may be stale.
-            int position = indexOfUrl(downloadQueue, mp3Tracks.getUrl());
+            int position = indexOfUrl(downloadQueue, track.getUrl());
             if (position >= 0) downloadQueue.remove(position);
             broadcastQueue();
         }
@@ -253,12 +253,12 @@ public class AudioDownloadService extends IntentService {
             // Compares the track's file path against the URLs of cancelled tracks.
             if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0){
 
-                TrackUrlStore lyricsDb = new TrackUrlStore(this);
-                lyricsDb.open();
+                TrackUrlStore store = new TrackUrlStore(this);
+                store.open();
                 // A track already in the database is not downloaded again; it is marked cancelled
                 // and removed from the pending list instead.
-                boolean isDownloaded = lyricsDb.exists(currentTrack.getId());
-                lyricsDb.close();
+                boolean isDownloaded = store.exists(currentTrack.getId());
+                store.close();
 
                 if (!isDownloaded) {
                     downloadTrack(currentTrack);

@@ -127,8 +127,8 @@ public class AudioDownloadService extends IntentService {
 
                         // a cancelled download leaves no partial file behind
                         try {
-                            File newFile = new File(filePath);
-                            newFile.delete();
+                            File file = new File(filePath);
+                            file.delete();
                         }catch (Exception ex) {
                         }
                         return;
@@ -154,10 +154,10 @@ public class AudioDownloadService extends IntentService {
 
                 // The path is set before the insert so the stored row points to the written file.
                 track.setFilePath(filePath);
-                TrackUrlStore db = new TrackUrlStore(this);
-                db.open();
-                db.insert(track);
-                db.close();
+                TrackUrlStore store = new TrackUrlStore(this);
+                store.open();
+                store.insert(track);
+                store.close();
 
                 broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
@@ -178,8 +178,8 @@ public class AudioDownloadService extends IntentService {
             sendBroadcast(broadcastIntent);
 
             try {
-                File newFile = new File(filePath);
-                newFile.delete();
+                File file = new File(filePath);
+                file.delete();
             }catch (Exception ex) {
             }
         }
@@ -192,14 +192,14 @@ public class AudioDownloadService extends IntentService {
 
             if(indexOfUrl(cancelledTracks, currentTrack.getFilePath()) >= 0) return;
 
-            TrackUrlStore db = new TrackUrlStore(this);
-            db.open();
-            boolean result = db.exists(currentTrack.getId());
-            db.close();
+            TrackUrlStore store = new TrackUrlStore(this);
+            store.open();
+            boolean isDownloaded = store.exists(currentTrack.getId());
+            store.close();
 
             // A track already in the database is not downloaded again. It is marked cancelled and
             // removed from the queue.
-            if(!result)
+            if(!isDownloaded)
                 downloadTrack(currentTrack);
             else {
                 synchronized (this) { cancelledTracks.add(currentTrack); }
@@ -218,14 +218,14 @@ public class AudioDownloadService extends IntentService {
 
     @Override
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {
-        String searchIndex=intent.getExtras().getString("STOP_ID_KEY");
+        String stopId=intent.getExtras().getString("STOP_ID_KEY");
         // A cancel request needs both extras. It marks the track so the worker loop stops at its
         // next chunk, and it removes the queue entry by URL, as the screen's index may be stale.
         if(intent.hasExtra("STOP_ID_KEY")&&intent.hasExtra("Data_Mp3_Track")){
-            Log.i("CANCEL",searchIndex+"");
-            Song se=(Song)intent.getSerializableExtra("Data_Mp3_Track");
-            cancelledTracks.add(se);
-            int position=indexOfUrl(downloadQueue, se.getUrl());
+            Log.i("CANCEL",stopId+"");
+            Song track=(Song)intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(track);
+            int position=indexOfUrl(downloadQueue, track.getUrl());
             if(position>=0) downloadQueue.remove(position);
             broadcastQueue();
         }

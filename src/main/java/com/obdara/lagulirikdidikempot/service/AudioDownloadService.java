@@ -76,8 +76,8 @@ public class AudioDownloadService extends IntentService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
         broadcastIntent = new Intent(this, DownloadProgressActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, broadcastIntent, 0);
-        notificationBuilder.setContentTitle("Download "+track.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, broadcastIntent, 0);
+        notificationBuilder.setContentTitle("Download "+track.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
         notificationBuilder.setProgress(0, 0, true);
         notificationManager.notify(11556, notificationBuilder.build());
         try {
@@ -88,7 +88,7 @@ public class AudioDownloadService extends IntentService {
             // This can be -1 when the server sends no length, which makes the percent below
             // negative. A length of 0 makes the division throw, which ends in the ERROR_DOWNLOAD 2
             // branch.
-            int lenghtOfFile = connection.getContentLength();
+            int fileLength = connection.getContentLength();
             if( MediaUtils.createFolder(getResources().getString(R.string.download_folder))) {
                 // download the file
                 inputStream = new BufferedInputStream(url.openStream(), 8192);
@@ -127,7 +127,7 @@ public class AudioDownloadService extends IntentService {
                     total += count;
                     // For example, 512000 of 2048000 bytes gives 25. A long is used so that 100 *
                     // total cannot overflow for large files.
-                    percent = (int) (100 * total / lenghtOfFile);
+                    percent = (int) (100 * total / fileLength);
                     outputStream.write(data, 0, count);
 
                     notificationBuilder.setContentText(percent + " %");
@@ -150,10 +150,10 @@ public class AudioDownloadService extends IntentService {
                 // The file path must be set before the insert so the stored row points to the
                 // downloaded file.
                 track.setFilePath(filePath);
-                TrackUrlStore trackDAO = new TrackUrlStore(this);
-                trackDAO.open();
-                trackDAO.insert(track);
-                trackDAO.close();
+                TrackUrlStore store = new TrackUrlStore(this);
+                store.open();
+                store.insert(track);
+                store.close();
                 broadcastIntent = new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
                 broadcastIntent.putExtra("ERROR_DOWNLOAD", 0);
                 broadcastIntent.putExtra("COMPLETE_ID", track.getId());
@@ -185,13 +185,13 @@ public class AudioDownloadService extends IntentService {
             currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
             boolean isCancelled = indexOfUrl(cancelledTracks, currentTrack.getFilePath())>=0;
             if (! isCancelled){
-                TrackUrlStore trackDAO = new TrackUrlStore(this);
-                trackDAO.open();
+                TrackUrlStore store = new TrackUrlStore(this);
+                store.open();
                 // A track already stored is not downloaded again; it is marked as cancelled and
                 // removed from the queue.
-                boolean isRegistered = trackDAO.exists(currentTrack.getId());
-                trackDAO.close();
-                if (! isRegistered){
+                boolean isDownloaded = store.exists(currentTrack.getId());
+                store.close();
+                if (! isDownloaded){
                     downloadTrack(currentTrack);
                 }else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
@@ -210,15 +210,15 @@ public class AudioDownloadService extends IntentService {
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // This assumes every start intent has extras. Otherwise getExtras() returns null and this
         // line throws.
-        String idx = intent.getExtras().getString("STOP_ID_KEY");
+        String stopId = intent.getExtras().getString("STOP_ID_KEY");
 
         if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track") ){
-            Log.i("CANCEL", idx+"");
-            Song currentTrack = (Song) intent.getSerializableExtra("Data_Mp3_Track");
-            cancelledTracks.add(currentTrack);
+            Log.i("CANCEL", stopId+"");
+            Song track = (Song) intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(track);
             // The entry is found by the cancelled track's url, not by the screen's STOP_ID_KEY
             // position, which is stale once a download has left the queue.
-            int position = indexOfUrl(downloadQueue, currentTrack.getUrl());
+            int position = indexOfUrl(downloadQueue, track.getUrl());
             if (position >= 0) downloadQueue.remove(position);
             broadcastQueue();
         }

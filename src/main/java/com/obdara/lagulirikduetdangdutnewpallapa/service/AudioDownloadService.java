@@ -56,14 +56,14 @@ public class AudioDownloadService extends IntentService {
      * Matches case-insensitively on the track URL; returns -1 when nothing matches.
      */
     private synchronized int indexOfUrl(ArrayList<Song> tracks, String url) {
-        int result = -1;
+        int index = -1;
         for (int i = 0; i < tracks.size(); i++) {
             if (tracks.get(i).getUrl().equalsIgnoreCase(url)) {
-                result = i;
+                index = i;
                 break;
             }
         }
-        return result;
+        return index;
     }
 
     public AudioDownloadService() {
@@ -83,17 +83,17 @@ public class AudioDownloadService extends IntentService {
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         // getExtras() is read before any hasExtra check, so an intent without extras throws here.
-        String stopKey = intent.getExtras().getString("STOP_ID_KEY");
+        String stopId = intent.getExtras().getString("STOP_ID_KEY");
 
 
         // A cancel request carries both the stop key and the track; the track goes on the
         // cancelled list that the download loop checks on every read.
         if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
-            Log.i("CANCEL", "" + stopKey);
-            Song t = (Song) intent.getSerializableExtra("Data_Mp3_Track");
-            cancelledTracks.add(t);
+            Log.i("CANCEL", "" + stopId);
+            Song track = (Song) intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(track);
             // The entry is found by URL, as the screen's position may be stale.
-            int position = indexOfUrl(downloadQueue, t.getUrl());
+            int position = indexOfUrl(downloadQueue, track.getUrl());
             if (position >= 0) downloadQueue.remove(position);
             broadcastQueue();
         }
@@ -144,13 +144,13 @@ public class AudioDownloadService extends IntentService {
             // The cancelled list is searched by path here, while indexOfUrl compares against each
             // track's URL.
             if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
-                TrackUrlStore handler = new TrackUrlStore(this);
-                handler.open();
+                TrackUrlStore store = new TrackUrlStore(this);
+                store.open();
                 // A track already in the database is not downloaded again and is taken out of the
                 // queue.
-                boolean isExist = handler.exists(currentTrack.getId());
-                handler.close();
-                if (!isExist) {
+                boolean isDownloaded = store.exists(currentTrack.getId());
+                store.close();
+                if (!isDownloaded) {
                     downloadTrack(currentTrack);
                 } else {
                     synchronized (this) { cancelledTracks.add(currentTrack); }
@@ -195,7 +195,7 @@ public class AudioDownloadService extends IntentService {
                     Log.i("tess", filePath);
                     outputStream = new FileOutputStream(filePath);
                     byte data[] = new byte[1024];
-                    long downloadTotal = 0;
+                    long total = 0;
                     int count;
                     while ((count = inputStream.read(data)) != -1) {
                         // Checked after every 1024-byte read, so a cancel stops the download
@@ -217,14 +217,14 @@ public class AudioDownloadService extends IntentService {
                             sendBroadcast(broadcastIntent);
                             // remove the partly downloaded file
                             try {
-                                File f = new File(filePath);
-                                f.delete();
+                                File file = new File(filePath);
+                                file.delete();
                             } catch (Exception e2) {/* ignore */}
                             return;
                         } else {
-                            downloadTotal += count;
+                            total += count;
                             // publishing the progress....
-                            percent = (int) (downloadTotal * 100 / fileLength);
+                            percent = (int) (total * 100 / fileLength);
                             outputStream.write(data, 0, count);
                             notificationBuilder.setContentText(percent + " %");
                             notificationBuilder.setProgress(100, percent, false);
@@ -249,10 +249,10 @@ public class AudioDownloadService extends IntentService {
                     // saved file.
                     track.setFilePath(filePath);
                     // add downloaded track to database
-                    TrackUrlStore handler = new TrackUrlStore(this);
-                    handler.open();
-                    handler.insert(track);
-                    handler.close();
+                    TrackUrlStore store = new TrackUrlStore(this);
+                    store.open();
+                    store.insert(track);
+                    store.close();
 
                     // broadcast download finish
                     broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
@@ -280,8 +280,8 @@ public class AudioDownloadService extends IntentService {
                 try {
                     // Deletes any partial file; filePath is null, and nothing is deleted, if this
                     // one failed before it was set.
-                    File f = new File(filePath);
-                    f.delete();
+                    File file = new File(filePath);
+                    file.delete();
                 } catch (Exception e2) {/* ignore */}
             }
 
