@@ -247,7 +247,7 @@ public class AudioDownloadService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        Intent intentKe = new Intent("com.obdara.lagulirikayutingting.service.AudioDownloadService");
+        new Intent("com.obdara.lagulirikayutingting.service.AudioDownloadService");
     }
 
     @Override

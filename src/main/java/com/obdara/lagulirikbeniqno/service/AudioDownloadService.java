@@ -239,7 +239,7 @@ public class AudioDownloadService extends IntentService {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		intent = new Intent(
+		new Intent(
 				"com.obdara.lagulirikbeniqno.service.AudioDownloadService");
 	}
 
@@ -262,8 +262,7 @@ public class AudioDownloadService extends IntentService {
 		}
 
 		if (intent.hasExtra(AppConstants.A_DATA_MP3)) {
-			Song track = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
-			this.currentTrack = track;
+			currentTrack = (Song) intent.getSerializableExtra(AppConstants.A_DATA_MP3);
 			while (indexOfUrl(cancelledTracks, currentTrack.getUrl()) >= 0) cancelledTracks.remove(indexOfUrl(cancelledTracks, currentTrack.getUrl()));
 			// Tracks match by URL ignoring case, so asking twice for the same URL adds one queue
 			// entry.

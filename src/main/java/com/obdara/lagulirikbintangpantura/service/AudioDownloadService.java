@@ -101,7 +101,7 @@ public class AudioDownloadService extends IntentService {
 						if (indexOfUrl(cancelledTracks, track.getUrl()) < 0) {
 							total += count;
 							// publishing the progress....
-							percent = (int) (total * Long.parseLong("100")
+							percent = (int) (total * 100
 									/ fileLength);
 							// writing data to file
 							outputStream.write(data, 0, count);

@@ -246,7 +246,7 @@ public class AudioDownloadService extends IntentService {
 
         super.onStart(intent, startId);
 
-        Intent cancel = new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
+        new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
 
 
 

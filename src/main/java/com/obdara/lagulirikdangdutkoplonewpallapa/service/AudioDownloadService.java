@@ -226,7 +226,7 @@ public class AudioDownloadService extends IntentService {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        intent = new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
+        new Intent("com.obdara.lagulirikdangdutkoplonewpallapa.service.AudioDownloadService");
     }
 
     @Override

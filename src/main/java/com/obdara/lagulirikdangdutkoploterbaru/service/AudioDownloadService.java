@@ -104,8 +104,7 @@ public class AudioDownloadService extends IntentService {
 				// negative. A length of 0 throws ArithmeticException, which the catch reports as
 				// error 2.
 				int fileLength = connection.getContentLength();
-				boolean canCreate = AppUtils.createExternalDirectory(getResources().getString(R.string.download_folder));
-				if (canCreate) {
+				if (AppUtils.createExternalDirectory(getResources().getString(R.string.download_folder))) {
 					inputStream = new BufferedInputStream(url.openStream(), 8192);
 
 					// A random UUID file name means repeated downloads never overwrite each other.
@@ -120,10 +119,9 @@ public class AudioDownloadService extends IntentService {
 
 						// The cancel list is checked once per 1024-byte chunk, so a cancel takes
 						// effect between reads.
-						int pos = indexOfUrl(cancelledTracks, track.getUrl());
 
 						// If download is cancelled
-						if (pos >= 0) {
+						if (indexOfUrl(cancelledTracks, track.getUrl()) >= 0) {
 							notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
 							notificationManager.cancel(11556);
 							outputStream.flush();
@@ -240,7 +238,7 @@ public class AudioDownloadService extends IntentService {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		intent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
+		new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.AudioDownloadService");
 
 	}
 

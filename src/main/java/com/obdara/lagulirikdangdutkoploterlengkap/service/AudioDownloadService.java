@@ -56,7 +56,7 @@ public class AudioDownloadService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId){
         super.onStart(intent,startId);
-        Intent intent1 = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
+        new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.AudioDownloadService");
 
     }
 
@@ -88,10 +88,9 @@ public class AudioDownloadService extends IntentService {
                         // openStream opens a second connection; the first one was used only to
                         // read the length.
                         inputStream = new BufferedInputStream(url.openStream(), 8192);
-                        UUID uuid = UUID.randomUUID();
                         // The file is named with a random UUID and no extension; its path is later
                         // saved on the track.
-                        filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.download_folder) + "/" + uuid.toString();
+                        filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.download_folder) + "/" + UUID.randomUUID().toString();
                         Log.i("tess", filePath);
                         outputStream = new FileOutputStream(filePath);
                         byte data[] = new byte[1024];

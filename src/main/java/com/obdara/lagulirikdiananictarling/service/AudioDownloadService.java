@@ -211,7 +211,7 @@ public class AudioDownloadService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        Intent broadcastIntent=new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
+        new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
 
 
     }

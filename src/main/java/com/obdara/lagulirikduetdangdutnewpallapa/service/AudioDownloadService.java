@@ -75,7 +75,7 @@ public class AudioDownloadService extends IntentService {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        Intent broadcastIntent = new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
+        new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
     }
 
 
