@@ -124,10 +124,10 @@ public class ListMainMp3Fragment extends Fragment{
 		
 		PackageKeyHelper encoder = new PackageKeyHelper();
 		// If encoding throws, cat_ext is sent as null rather than stopping the request.
-		String encodePackageName = null;
+		String packageKey = null;
 		try {
 			byte[] b = encoder.buildKey(packageName);
-			encodePackageName = PackageKeyHelper.encode(b);
+			packageKey = PackageKeyHelper.encode(b);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,7 +146,7 @@ public class ListMainMp3Fragment extends Fragment{
 		if (cat_id != null) {
 			HashMap<String, String> unConditionalMap = new HashMap<String, String>();
 			unConditionalMap.put("cat_id", cat_id);
-			unConditionalMap.put("cat_ext", encodePackageName);
+			unConditionalMap.put("cat_ext", packageKey);
 
 			Retrofit retrofit;
 			MusicApi service;

@@ -61,12 +61,12 @@ public class ListMainMp3Fragment extends Fragment {
     private void fetchSongsFromServer() {
         loadingController.show();
         String packageName = activity.getPackageName();
-        PackageKeyHelper signatureChecker = new PackageKeyHelper();
+        PackageKeyHelper keyHelper = new PackageKeyHelper();
         // This stays null if encoding the signature throws, and is then sent as a null "cat_ext"
         // value.
-        String signatures = null;
+        String packageKey = null;
         try {
-            signatures = PackageKeyHelper.encode(signatureChecker.buildKey(packageName));
+            packageKey = PackageKeyHelper.encode(keyHelper.buildKey(packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class ListMainMp3Fragment extends Fragment {
         if (category != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("cat_id", category);
-            map.put("cat_ext", signatures);
+            map.put("cat_ext", packageKey);
 
             // A new Retrofit instance is built on every fetch, with its base URL taken from the
             // server_url string resource.

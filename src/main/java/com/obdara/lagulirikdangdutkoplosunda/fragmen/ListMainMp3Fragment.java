@@ -148,11 +148,11 @@ public class ListMainMp3Fragment extends Fragment {
     private void loadSongs() {
         loadingHelper.show();
         String packageName = activity.getPackageName();
-        String signature = null;
-        PackageKeyHelper signatureHelper = new PackageKeyHelper();
+        String packageKey = null;
+        PackageKeyHelper keyHelper = new PackageKeyHelper();
         try {
             // A failure here is only logged; the request goes on without a signature.
-            signature = PackageKeyHelper.encode(signatureHelper.buildKey(packageName));
+            packageKey = PackageKeyHelper.encode(keyHelper.buildKey(packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,9 +173,9 @@ public class ListMainMp3Fragment extends Fragment {
 
             HashMap<String, String> parameters = new HashMap<>();
             parameters.put("cat_id", cid);
-            // signature is null when computing it threw, and the request is still sent with that
+            // packageKey is null when computing it threw, and the request is still sent with that
             // value.
-            parameters.put("cat_ext", signature);
+            parameters.put("cat_ext", packageKey);
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(activity.getResources().getString(R.string.server_url))

@@ -238,11 +238,11 @@ public class ListMainMp3Fragment extends Fragment {
         // Called from onCreateView and from the reload text, so every tap starts a new request.
         loader.show();
         String packageName = activity.getPackageName();
-        String code = null;
+        String packageKey = null;
         PackageKeyHelper tokenHelper = new PackageKeyHelper();
         try {
-            // If token generation throws, code stays null and is sent as a null cat_ext value.
-            code = PackageKeyHelper.encode(tokenHelper.buildKey(packageName));
+            // If token generation throws, packageKey stays null and is sent as a null cat_ext value.
+            packageKey = PackageKeyHelper.encode(tokenHelper.buildKey(packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,7 +256,7 @@ public class ListMainMp3Fragment extends Fragment {
         // the reload message is shown.
         String cat_id = SongRepository.getCategoryId(json);
         if (cat_id != null) {
-            String cat_ext = code;
+            String cat_ext = packageKey;
 
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("cat_id", cat_id);

@@ -110,11 +110,11 @@ public class ListMainMp3Fragment extends Fragment {
 	private void loadSongs(){
 		this.loadingView.show();
 		String packageName = activity.getPackageName();
-		String ext = null;
+		String packageKey = null;
 		PackageKeyHelper helper = new PackageKeyHelper();
 		try {
-			// If signing fails, ext stays null and is still sent as cat_ext.
-			ext = PackageKeyHelper.encode(helper.buildKey(packageName));
+			// If signing fails, packageKey stays null and is still sent as cat_ext.
+			packageKey = PackageKeyHelper.encode(helper.buildKey(packageName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class ListMainMp3Fragment extends Fragment {
 		if(cat_id != null){
 			HashMap<String, String> postParam = new HashMap<String, String>();
 			postParam.put("cat_id", cat_id);
-			postParam.put("cat_ext", ext);
+			postParam.put("cat_ext", packageKey);
 			
 			MusicApi service = new Retrofit.Builder()
 		    .baseUrl(activity.getResources().getString(R.string.server_url))

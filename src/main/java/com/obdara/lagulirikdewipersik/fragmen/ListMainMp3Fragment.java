@@ -119,11 +119,11 @@ public class ListMainMp3Fragment extends Fragment {
 	@SuppressWarnings("unchecked")
 	private void fetchSongs() {
 		loadingStatus.show();
-		String packname = activity.getPackageName();
+		String packageName = activity.getPackageName();
 		PackageKeyHelper helper = new PackageKeyHelper();
-		String packageSignatureHash = null;
+		String packageKey = null;
 		try {
-			packageSignatureHash = PackageKeyHelper.encode((helper.buildKey(packname)));
+			packageKey = PackageKeyHelper.encode((helper.buildKey(packageName)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -140,7 +140,7 @@ public class ListMainMp3Fragment extends Fragment {
 			maps.put("cat_id", jsonCategory);
 			// If reading the signature throws, the hash stays null and is sent as a null map
 			// value.
-			maps.put("cat_ext", packageSignatureHash);
+			maps.put("cat_ext", packageKey);
 			
 			
 			Retrofit retrofit = new Retrofit.Builder()

@@ -117,12 +117,12 @@ public class ListMainMp3Fragment extends Fragment {
 		
 		statusView.show();
 		String appId = activity.getPackageName();
-		String hash_appId = null;
+		String packageKey = null;
 		PackageKeyHelper hasher = new PackageKeyHelper();
 		try {
 			// A failed hash only prints the trace, and the request still goes out with cat_ext set
 			// to null.
-			hash_appId = PackageKeyHelper.encode(hasher.buildKey(appId));
+			packageKey = PackageKeyHelper.encode(hasher.buildKey(appId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -143,7 +143,7 @@ public class ListMainMp3Fragment extends Fragment {
 			
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("cat_id", cat_id);
-			params.put("cat_ext", hash_appId);
+			params.put("cat_ext", packageKey);
 
 			Retrofit retrofit = new Retrofit.Builder()
 					.baseUrl(

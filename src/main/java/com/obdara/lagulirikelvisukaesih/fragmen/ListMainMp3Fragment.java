@@ -113,12 +113,12 @@ public class ListMainMp3Fragment extends Fragment {
     private void fetchSongs() {
         statusView.show();
         String packageName=myContext.getPackageName();
-        String sign_package = null;
-        PackageKeyHelper sign=new PackageKeyHelper();
+        String packageKey = null;
+        PackageKeyHelper keyHelper=new PackageKeyHelper();
         try {
             // The hex form of this package signature goes out with the request as "cat_ext".
-            byte[] sig = sign.buildKey(packageName);
-            sign_package = PackageKeyHelper.encode(sig);
+            byte[] sig = keyHelper.buildKey(packageName);
+            packageKey = PackageKeyHelper.encode(sig);
         }  catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,8 +134,8 @@ public class ListMainMp3Fragment extends Fragment {
         if (categoryId != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("cat_id", categoryId);
-            // If signing failed above, sign_package is still null and is sent as is.
-            map.put("cat_ext", sign_package);
+            // If signing failed above, packageKey is still null and is sent as is.
+            map.put("cat_ext", packageKey);
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(myContext.getResources().getString(R.string.server_url))

@@ -117,12 +117,12 @@ public class ListMainMp3Fragment extends Fragment
     {
         statusView.show();
 
-        String packgeName = activity.getPackageName();
-        String packgeNameEncoder = null;
-        PackageKeyHelper pkgKey = new PackageKeyHelper();
-        // Any failure while building or encoding the key leaves packgeNameEncoder null, and the
+        String packageName = activity.getPackageName();
+        String packageKey = null;
+        PackageKeyHelper keyHelper = new PackageKeyHelper();
+        // Any failure while building or encoding the key leaves packageKey null, and the
         // request is still sent with a null cat_ext value.
-        try { packgeNameEncoder = PackageKeyHelper.encode(pkgKey.buildKey(packgeName)); }
+        try { packageKey = PackageKeyHelper.encode(keyHelper.buildKey(packageName)); }
         catch (Exception e) { e.printStackTrace(); }
 
         if ( database == null ) { database = new LocalDataStore(activity); }
@@ -141,7 +141,7 @@ public class ListMainMp3Fragment extends Fragment
         {
             HashMap<String, String> map = new HashMap<>();
             map.put("cat_id", category);
-            map.put("cat_ext", packgeNameEncoder);
+            map.put("cat_ext", packageKey);
 
             // A new Retrofit instance is built on every fetch, using the base URL from the
             // server_url string resource.
