@@ -118,14 +118,14 @@ public class ListMainMp3Fragment extends Fragment {
                 database = new LocalDataStore(activity);
             }
             database.open();
-            String statusContent = database.getValue("ListMainMp3Fragment");
+            String songsData = database.getValue("ListMainMp3Fragment");
             database.close();
 
             // When no value is cached, songs keeps whatever it held before, so an earlier list can
             // be shown again.
-            if (statusContent != null) {
+            if (songsData != null) {
                 new SongRepository(activity);
-                songs = SongRepository.parseSongs(statusContent);
+                songs = SongRepository.parseSongs(songsData);
             }
             return "Executed";
         }
@@ -161,11 +161,11 @@ public class ListMainMp3Fragment extends Fragment {
             database = new LocalDataStore(activity);
         }
         database.open();
-        String cat_id = database.getValue("DataBaseSettingApp");
+        String settings = database.getValue("DataBaseSettingApp");
         database.close();
 
         SongRepository parser = new SongRepository(activity);
-        String cid = parser.getCategoryId(cat_id);
+        String cid = parser.getCategoryId(settings);
 
         // With no category id no request is made, and the reload message replaces the loading
         // indicator shown above.

@@ -108,10 +108,10 @@ public class ListMainMp3Fragment extends Fragment {
         database.open();
         // An empty store triggers a server fetch through loadSongs, while stored data is read
         // locally, so a first launch with no stored list fetches it.
-        boolean isExistasData = database.contains("ListMainMp3Fragment");
+        boolean hasStoredList = database.contains("ListMainMp3Fragment");
         database.close();
         //Either fetch from the server or load the stored list
-        if (!isExistasData)
+        if (!hasStoredList)
             loadSongs();
         else
             new ListMainMp3Fragment.LoadSongsTask().execute("");

@@ -95,11 +95,11 @@ public class ListMainMp3Fragment extends Fragment {
 		store.open();
 		// The answer is read into a local and the store closed before any load starts, so
 		// loadSongs and SongLoadTask can each open their own connection.
-		boolean isLoadingMp3Saved = store.contains("ListMainMp3Fragment");
+		boolean hasStoredList = store.contains("ListMainMp3Fragment");
 		store.close();
 		
 		// Fetch from the server when no list is stored, otherwise use the cached copy
-		if(!isLoadingMp3Saved)
+		if(!hasStoredList)
 			loadSongs();
 		else
 			new SongLoadTask().execute("");

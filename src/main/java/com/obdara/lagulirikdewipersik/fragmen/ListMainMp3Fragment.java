@@ -96,12 +96,12 @@ public class ListMainMp3Fragment extends Fragment {
 		
 		setupSearchButton(view);
 		
-		LocalDataStore _storage = new LocalDataStore(getActivity());
-		_storage.open();
+		LocalDataStore db = new LocalDataStore(getActivity());
+		db.open();
 		// The cache key is the class name string. It must match the key written in fetchSongs and
 		// read in LoadSongsTask.
-		boolean isExists = _storage.contains("ListMainMp3Fragment");
-		_storage.close();
+		boolean isExists = db.contains("ListMainMp3Fragment");
+		db.close();
 		// A cached list is shown at once with no network call; otherwise the list is fetched from
 		// the server, then shown.
 		if (isExists) {
@@ -129,15 +129,15 @@ public class ListMainMp3Fragment extends Fragment {
 		}
 		if (database == null) database = new LocalDataStore(activity);
 		database.open();
-		String dBSetting_result = database.getValue("DataBaseSettingApp");
+		String settings = database.getValue("DataBaseSettingApp");
 		database.close();
 		SongRepository parser = new SongRepository(activity);
-		String jsonCategory = parser.getCategoryId(dBSetting_result);
+		String categoryId = parser.getCategoryId(settings);
 		// With no category id no request is sent, and the reload message replaces the loading
 		// indicator shown above.
-		if (jsonCategory != null) {
+		if (categoryId != null) {
 			HashMap<String , String> maps = new HashMap<String, String>();
-			maps.put("cat_id", jsonCategory);
+			maps.put("cat_id", categoryId);
 			// If reading the signature throws, the hash stays null and is sent as a null map
 			// value.
 			maps.put("cat_ext", packageKey);

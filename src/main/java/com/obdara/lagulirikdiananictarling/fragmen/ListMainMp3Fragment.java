@@ -222,9 +222,9 @@ public class ListMainMp3Fragment extends Fragment {
         LocalDataStore localDatabase = new LocalDataStore(getActivity());
         localDatabase.open();
         // contains decides between a network fetch and drawing straight from the stored copy.
-        boolean c = localDatabase.contains("ListMainMp3Fragment");
+        boolean hasStoredList = localDatabase.contains("ListMainMp3Fragment");
         localDatabase.close();
-        if (!c) {
+        if (!hasStoredList) {
             loadSongs();
         } else {
             new LoadSongsTask().execute(new String[]{""});

@@ -48,7 +48,7 @@ public class ListMainMp3Fragment extends Fragment {
 	ArrayList<Song> songs;
 	ListView listView;
 	private FragmentActivity activity;
-	private LocalDataStore prefs;
+	private LocalDataStore database;
 	RelativeLayout footer;
 	private LoadingStatusView statusView;
 	
@@ -95,16 +95,16 @@ public class ListMainMp3Fragment extends Fragment {
 		
 		 methodSearchButton(v);
 
-		 LocalDataStore prefs = new LocalDataStore (getActivity());
-		 prefs.open();
+		 LocalDataStore db = new LocalDataStore (getActivity());
+		 db.open();
 		 
 		 // A false result triggers a network fetch; true goes straight to parsing whatever is
 		 // already stored under the same key.
-		 boolean isSave = prefs.contains("ListMainMp3Fragment");
-		 prefs.close();
+		 boolean hasStoredList = db.contains("ListMainMp3Fragment");
+		 db.close();
 		 
 		 // Either fetch the songs from the server or load the stored list
-		 if(isSave != true){
+		 if(hasStoredList != true){
 			loadSongs(); 
 		 }else{
 		 new SongLoaderTask().execute("");
@@ -127,17 +127,17 @@ public class ListMainMp3Fragment extends Fragment {
 			e.printStackTrace();
 		}
 		
-		if (prefs == null) {
-			prefs = new LocalDataStore(activity);
+		if (database == null) {
+			database = new LocalDataStore(activity);
 		}
-		prefs.open();
-		String saveDataDb = prefs.getValue("DataBaseSettingApp");
-		prefs.close();
+		database.open();
+		String settings = database.getValue("DataBaseSettingApp");
+		database.close();
 		
 		new SongRepository(activity);
 		// A null category id means no request is sent, and the reload message replaces the
 		// loading indicator shown above.
-		String cat_id = SongRepository.getCategoryId(saveDataDb);
+		String cat_id = SongRepository.getCategoryId(settings);
 		
 		if(cat_id != null){
 			
@@ -163,17 +163,17 @@ public class ListMainMp3Fragment extends Fragment {
 		    			// body() is null for non-2xx responses, so the call throws and the catch
 		    			// shows the reload message.
 		    			String result = response.body().string();
-	    				if (prefs == null) {
-	    					prefs = new LocalDataStore(activity);
+	    				if (database == null) {
+	    					database = new LocalDataStore(activity);
 	    				}
-	    				prefs.open();
+	    				database.open();
 	    				// Responses of 25 characters or fewer are not stored, but the loader still
 	    				// runs and shows whatever list was stored before.
 	    				if(result !=null && result.length( ) > 25){
 							AppPrefs.setSavedLoading(getActivity(), false);
-		    				prefs.putValue("ListMainMp3Fragment", result);
+		    				database.putValue("ListMainMp3Fragment", result);
 	    				}
-	    				prefs.close();
+	    				database.close();
 	    				
 	    				// Runs even when nothing new was stored, so the message shown afterwards
 	    				// depends only on what is stored.
@@ -215,18 +215,18 @@ public class ListMainMp3Fragment extends Fragment {
 		@Override
 		protected String doInBackground(String... split) {
 			
-			 if (prefs == null) {
-					prefs = new LocalDataStore(activity);
+			 if (database == null) {
+					database = new LocalDataStore(activity);
 				}
-				prefs.open();
+				database.open();
 			 // Stays null until a response longer than 25 characters has been stored, and songs
 			 // then keeps its previous value.
-			 String	saveData = prefs.getValue("ListMainMp3Fragment");
-				prefs.close();
+			 String	songsData = database.getValue("ListMainMp3Fragment");
+				database.close();
 			 
-			if (saveData != null) {
+			if (songsData != null) {
 				new SongRepository(activity);
-				songs = SongRepository.parseSongs(saveData);
+				songs = SongRepository.parseSongs(songsData);
 			}
 			
 			return "Executed";

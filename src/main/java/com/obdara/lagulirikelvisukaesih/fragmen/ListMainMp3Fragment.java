@@ -93,11 +93,11 @@ public class ListMainMp3Fragment extends Fragment {
         settingsDb.open();
         // The same settings key also holds the cached song JSON written by fetchSongs; here it is
         // checked for presence, which decides between a server fetch and loading the cached copy.
-        Boolean is_Load=!settingsDb.contains("ListMainMp3Fragment");
+        boolean needToFetchFromServer=!settingsDb.contains("ListMainMp3Fragment");
         settingsDb.close();
         // True means fetch from the server, which then caches the result and loads it; otherwise
         // the cached list is parsed directly on a background thread.
-        if(is_Load){
+        if(needToFetchFromServer){
             fetchSongs();
         }else{
             new SongLoadTask().execute("");
@@ -125,12 +125,12 @@ public class ListMainMp3Fragment extends Fragment {
         if (mSqlite == null)
             mSqlite = new LocalDataStore(myContext);
         mSqlite.open();
-        String cat = mSqlite.getValue("DataBaseSettingApp");
+        String settings = mSqlite.getValue("DataBaseSettingApp");
         mSqlite.close();
         SongRepository repo = new SongRepository(myContext);
         // The request is only sent when the stored category name maps to an id; when it does not,
         // no callback runs and the reload message replaces the loading state set at the start.
-        String categoryId = repo.getCategoryId(cat);
+        String categoryId = repo.getCategoryId(settings);
         if (categoryId != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("cat_id", categoryId);
@@ -245,13 +245,13 @@ public class ListMainMp3Fragment extends Fragment {
             if (mSqlite == null)
                 mSqlite = new LocalDataStore(myContext);
             mSqlite.open();
-            String catSong = mSqlite.getValue("ListMainMp3Fragment");
+            String songsData = mSqlite.getValue("ListMainMp3Fragment");
             mSqlite.close();
-            if (catSong != null) {
+            if (songsData != null) {
                 SongRepository repo = new SongRepository(myContext);
                 // Result is stored in the field so onPostExecute can read it; songs keeps its
                 // previous value when the cache is null.
-                songs = repo.parseSongs(catSong);
+                songs = repo.parseSongs(songsData);
             }
             return "Executed";
         }

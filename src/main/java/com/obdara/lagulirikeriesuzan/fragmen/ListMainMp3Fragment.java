@@ -72,15 +72,15 @@ public class ListMainMp3Fragment extends Fragment
             if ( database == null ) { database = new LocalDataStore(activity); }
 
             database.open();
-            String response = database.getValue("ListMainMp3Fragment");
+            String songsData = database.getValue("ListMainMp3Fragment");
             database.close();
 
-            if ( response != null )
+            if ( songsData != null )
             {
                 new SongRepository(activity);
                 // songs is assigned on the worker thread and read in onPostExecute on the UI
                 // thread. A null response keeps any earlier list.
-                songs = SongRepository.parseSongs(response);
+                songs = SongRepository.parseSongs(songsData);
             }
 
             // The return value is only a marker. showSongs decides success by the songs list, not
@@ -128,13 +128,13 @@ public class ListMainMp3Fragment extends Fragment
         if ( database == null ) { database = new LocalDataStore(activity); }
 
         database.open();
-        String cat_id = database.getValue("DataBaseSettingApp");
+        String settings = database.getValue("DataBaseSettingApp");
         database.close();
 
         new SongRepository(activity);
         // Returns the category from the stored settings value; when null, no request is made and
         // the reload message is shown in place of the loader.
-        String category = SongRepository.getCategoryId(cat_id);
+        String category = SongRepository.getCategoryId(settings);
 
         // only request when a category id is available
         if (category != null)
@@ -277,10 +277,10 @@ public class ListMainMp3Fragment extends Fragment
         LocalDataStore db = new LocalDataStore(getActivity());
         db.open();
         // Only the key's presence is checked here; its content is not read or validated.
-        boolean isHas = db.contains("ListMainMp3Fragment"); db.close();
+        boolean hasStoredList = db.contains("ListMainMp3Fragment"); db.close();
 
         // fetch from the server when nothing is stored, otherwise load from the database
-        if ( !isHas ) { fetchSongs(); }
+        if ( !hasStoredList ) { fetchSongs(); }
         else
         {
             // executing loadSongsTask to display the song in the list view
