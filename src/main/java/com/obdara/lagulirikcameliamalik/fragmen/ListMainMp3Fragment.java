@@ -144,9 +144,9 @@ public class ListMainMp3Fragment extends Fragment{
 		// already be saved before this fetch can run.
 		String cat_id = helper.getCategoryId(dbSetting);
 		if (cat_id != null) {
-			HashMap<String, String> unConditionalMap = new HashMap<String, String>();
-			unConditionalMap.put("cat_id", cat_id);
-			unConditionalMap.put("cat_ext", packageKey);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("cat_id", cat_id);
+			params.put("cat_ext", packageKey);
 
 			Retrofit retrofit;
 			MusicApi service;
@@ -159,7 +159,7 @@ public class ListMainMp3Fragment extends Fragment{
 
 			service = retrofit.create(MusicApi.class);
 
-			call = service.getInfo(unConditionalMap);
+			call = service.getInfo(params);
 
 			call.enqueue(new Callback<ResponseBody>() {
 				@Override
@@ -234,9 +234,9 @@ public class ListMainMp3Fragment extends Fragment{
 						.append(inputVal).toString().toLowerCase();
 						// ActivityMp3Search gets "key" as a two-item array: index 0 is the encoded
 						// query and index 1 is the plain query.
-						String s1[]={SearchKeyEncoder.encode(query),query };
+						String key[]={SearchKeyEncoder.encode(query),query };
 						Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
-						intent.putExtra("key", s1);
+						intent.putExtra("key", key);
 						MainActivity.router.startActivity(intent);
 					}  
 				})

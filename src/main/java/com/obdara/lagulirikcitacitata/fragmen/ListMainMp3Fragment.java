@@ -98,10 +98,10 @@ public class ListMainMp3Fragment extends Fragment {
 
             MusicApi songApi = retrofit.create(MusicApi.class);
 
-            Call<ResponseBody> data = songApi.getInfo(map);
+            Call<ResponseBody> call = songApi.getInfo(map);
             // enqueue runs the request off the main thread and delivers these callbacks on the
             // main thread, so the views can be touched here.
-            data.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     loadingController.hide();
@@ -162,9 +162,9 @@ public class ListMainMp3Fragment extends Fragment {
                                 // form go to the search screen as a two-element array under "key",
                                 // encoded first.
                                 String inputStr = new StringBuilder(input.length()).append(input).toString().toLowerCase();
-                                String[] result = {SearchKeyEncoder.encode(inputStr), inputStr};
+                                String[] key = {SearchKeyEncoder.encode(inputStr), inputStr};
                                 Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
-                                intent.putExtra("key", result);
+                                intent.putExtra("key", key);
                                 MainActivity.router.startActivity(intent);
                             }
                         }).show();
@@ -253,7 +253,7 @@ public class ListMainMp3Fragment extends Fragment {
         /**
          * An empty or missing list counts as a failure and shows the reload prompt.
          */
-        private void showSongs(String loadGis) {
+        private void showSongs(String result) {
             loadingController.hide();
             if (songs != null && songs.size() > 0) {
                 SongListAdapter songAdapter = new SongListAdapter(activity, R.layout.lsv_item_model, songs, null);

@@ -81,7 +81,7 @@ public class ListMainMp3Fragment extends Fragment {
         listView = (ListView) root.findViewById(R.id.list);
 
         //Get view loader
-        RelativeLayout freeSongLoading = (RelativeLayout) root.findViewById(R.id.rel_custom);
+        RelativeLayout loadingLayout = (RelativeLayout) root.findViewById(R.id.rel_custom);
         AVLoadingIndicatorView loading = (AVLoadingIndicatorView) root.findViewById(R.id.loading_bar);
         TextView infoTxt = (TextView) root.findViewById(R.id.textInfo);
 
@@ -93,7 +93,7 @@ public class ListMainMp3Fragment extends Fragment {
             }
         });
         // Loader
-        loader = new LoadingStatusView(getActivity(), freeSongLoading, loading, infoTxt);
+        loader = new LoadingStatusView(getActivity(), loadingLayout, loading, infoTxt);
 
         //footer invisible
         footer = (RelativeLayout) root.findViewById(R.id.footer);
@@ -136,10 +136,10 @@ public class ListMainMp3Fragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String json) {
+        protected void onPostExecute(String result) {
             // The returned string is always "Executed" and is not used; showResult works from the
             // songs field.
-            showResult(json);
+            showResult(result);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class ListMainMp3Fragment extends Fragment {
         }
 
         //Show result data base after parser
-        protected void showResult(String json) {
+        protected void showResult(String result) {
             loader.hide();
 
             // A null or empty list counts as a failure and shows the clickable reload text instead

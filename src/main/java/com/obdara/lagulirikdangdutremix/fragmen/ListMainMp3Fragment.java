@@ -129,16 +129,16 @@ public class ListMainMp3Fragment extends Fragment {
 		// Without a category id in the stored app settings no request is made, and the reload
 		// message replaces the loading indicator shown above.
 		if(cat_id != null){
-			HashMap<String, String> postParam = new HashMap<String, String>();
-			postParam.put("cat_id", cat_id);
-			postParam.put("cat_ext", packageKey);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("cat_id", cat_id);
+			params.put("cat_ext", packageKey);
 			
 			MusicApi service = new Retrofit.Builder()
 		    .baseUrl(activity.getResources().getString(R.string.server_url))
 		    .addConverterFactory(GsonConverterFactory.create())
 		    .build().create(MusicApi.class);
 			
-			Call<ResponseBody> call = service.getInfo(postParam);
+			Call<ResponseBody> call = service.getInfo(params);
 			call.enqueue(new Callback<ResponseBody>() {
 				
 				@Override
@@ -187,7 +187,7 @@ public class ListMainMp3Fragment extends Fragment {
 				.findViewById(R.id.mySearch);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View v) {
 
 				new MaterialDialog.Builder(getActivity()).title("Search Song")
 						.iconRes(R.drawable.ic_search).inputType(1)

@@ -83,7 +83,7 @@ public class ListMainMp3Fragment extends Fragment {
 		textInfo.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				fetchSongs();
 		
 			}
@@ -193,7 +193,7 @@ public class ListMainMp3Fragment extends Fragment {
 		button.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings({ "deprecation"})
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 
 				MaterialDialog dialog = new MaterialDialog.Builder(getActivity())

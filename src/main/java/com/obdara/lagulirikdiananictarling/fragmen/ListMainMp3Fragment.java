@@ -114,8 +114,8 @@ public class ListMainMp3Fragment extends Fragment {
                     }
                 }
 
-                public void onFailure(Call<ResponseBody> call, Throwable th) {
-                    th.printStackTrace();
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    t.printStackTrace();
                     // The same message is set on the tappable textInfo, and tapping it calls
                     // loadSongs again.
                     ListMainMp3Fragment.this.loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
@@ -130,13 +130,13 @@ public class ListMainMp3Fragment extends Fragment {
         ((FloatingActionButton) view.findViewById(R.id.mySearch)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new MaterialDialog.Builder(ListMainMp3Fragment.this.getActivity()).title("Search Song").iconRes(R.drawable.ic_search).inputType(1).titleColorRes(R.color.white).contentColorRes(R.color.white).dividerColorRes(R.color.orange).widgetColorRes(R.color.orange).backgroundColorRes(R.color.blue).input((CharSequence) "Name Song", (CharSequence) "", (MaterialDialog.InputCallback) new MaterialDialog.InputCallback() {
-                    public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
+                    public void onInput(MaterialDialog materialDialog, CharSequence input) {
                         // The typed text is lowercased before encoding. The extra "key" carries
                         // the encoded form at index 0 and the plain lowercase text at index 1.
-                        String lowerCase = new StringBuilder(charSequence.length()).append(charSequence).toString().toLowerCase();
-                        String[] strArr = {SearchKeyEncoder.encode(lowerCase), lowerCase};
+                        String query = new StringBuilder(input.length()).append(input).toString().toLowerCase();
+                        String[] key = {SearchKeyEncoder.encode(query), query};
                         Intent intent = new Intent(ListMainMp3Fragment.this.getActivity(), ActivityMp3Search.class);
-                        intent.putExtra("key", strArr);
+                        intent.putExtra("key", key);
                         // Relies on MainActivity.router being set, because the intent is
                         // launched through it and not through this fragment.
                         MainActivity.router.startActivity(intent);
@@ -154,7 +154,7 @@ public class ListMainMp3Fragment extends Fragment {
         private LoadSongsTask() {
         }
 
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             if (ListMainMp3Fragment.this.database == null) {
                 ListMainMp3Fragment.this.database = new LocalDataStore(ListMainMp3Fragment.this.host);
             }
@@ -168,8 +168,8 @@ public class ListMainMp3Fragment extends Fragment {
             return "Executed";
         }
 
-        protected void onPostExecute(String str) {
-            showResult(str);
+        protected void onPostExecute(String result) {
+            showResult(result);
         }
 
         protected void onPreExecute() {
@@ -177,7 +177,7 @@ public class ListMainMp3Fragment extends Fragment {
             ListMainMp3Fragment.this.loadingView.show();
         }
 
-        protected void showResult(String str) {
+        protected void showResult(String result) {
             ListMainMp3Fragment.this.loadingView.hide();
             // Both null and empty lists show the reload message and do not touch the adapter.
             if (ListMainMp3Fragment.this.songs == null || ListMainMp3Fragment.this.songs.size() <= 0) {
@@ -201,24 +201,24 @@ public class ListMainMp3Fragment extends Fragment {
         if (this.host != null) {
             this.host.getWindow().setSoftInputMode(3);
         }
-        View inflate2 = layoutInflater.inflate(R.layout.listview_container_main_mp3, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.listview_container_main_mp3, viewGroup, false);
         // listView is assigned only for a valid package.
         if (new PackageValidator(this.host).isValidPackage()) {
-            this.listView = (ListView) inflate2.findViewById(R.id.list);
+            this.listView = (ListView) view.findViewById(R.id.list);
         }
 
-        AVLoadingIndicatorView mainRelative = (AVLoadingIndicatorView) inflate2.findViewById(R.id.loading_bar);
-        TextView textInfo = (TextView) inflate2.findViewById(R.id.textInfo);
+        AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
+        TextView textInfo = (TextView) view.findViewById(R.id.textInfo);
         textInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ListMainMp3Fragment.this.loadSongs();
             }
         });
-        this.loadingView = new LoadingStatusView(getActivity(), (RelativeLayout) inflate2.findViewById(R.id.rel_custom), mainRelative, textInfo);
-        this.footer = (RelativeLayout) inflate2.findViewById(R.id.footer);
+        this.loadingView = new LoadingStatusView(getActivity(), (RelativeLayout) view.findViewById(R.id.rel_custom), loadingBar, textInfo);
+        this.footer = (RelativeLayout) view.findViewById(R.id.footer);
         // 8 is View.GONE.
         this.footer.setVisibility(8);
-        setupSearch(inflate2);
+        setupSearch(view);
         LocalDataStore localDatabase = new LocalDataStore(getActivity());
         localDatabase.open();
         // contains decides between a network fetch and drawing straight from the stored copy.
@@ -229,6 +229,6 @@ public class ListMainMp3Fragment extends Fragment {
         } else {
             new LoadSongsTask().execute(new String[]{""});
         }
-        return inflate2;
+        return view;
     }
 }

@@ -81,7 +81,7 @@ public class ListMainMp3Fragment extends Fragment {
 		final RelativeLayout relCustom = (RelativeLayout)v.findViewById(R.id.rel_custom);
 		AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView)v.findViewById(R.id.loading_bar);
 		final TextView textInfo = (TextView)v.findViewById(R.id.textInfo);
-		methodTextInfoOnclick(textInfo);
+		setupTextInfoClick(textInfo);
 		
 		statusView = new LoadingStatusView(
 				getActivity(),
@@ -93,7 +93,7 @@ public class ListMainMp3Fragment extends Fragment {
 		footer =  (RelativeLayout) v.findViewById(R.id.footer);
 		footer.setVisibility(View.GONE);
 		
-		 methodSearchButton(v);
+		 setupSearchButton(v);
 
 		 LocalDataStore db = new LocalDataStore (getActivity());
 		 db.open();
@@ -213,7 +213,7 @@ public class ListMainMp3Fragment extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(String... split) {
+		protected String doInBackground(String... params) {
 			
 			 if (database == null) {
 					database = new LocalDataStore(activity);
@@ -253,7 +253,7 @@ public class ListMainMp3Fragment extends Fragment {
 	/**
 	 * The status text is the only reload path, and each tap starts a new network request.
 	 */
-	private void methodTextInfoOnclick(final TextView textInfo) {
+	private void setupTextInfoClick(final TextView textInfo) {
 		
 		textInfo.setOnClickListener(new View.OnClickListener() {
 			
@@ -265,7 +265,7 @@ public class ListMainMp3Fragment extends Fragment {
 		
 	}
 	
-	private void methodSearchButton(View v) {
+	private void setupSearchButton(View v) {
 		
 				FloatingActionButton searchButton = (FloatingActionButton) v.findViewById(R.id.mySearch);
 				searchButton.setOnClickListener(new View.OnClickListener() {
@@ -289,9 +289,9 @@ public class ListMainMp3Fragment extends Fragment {
 						        		// The builder only copies the input; lowercasing is the
 						        		// one change made before encoding.
 						        		int length = input.length();
-						        		StringBuilder md5 = new StringBuilder(length);
-						        		md5.append(input);
-						        		String query = md5.toString().toLowerCase();
+						        		StringBuilder sb = new StringBuilder(length);
+						        		sb.append(input);
+						        		String query = sb.toString().toLowerCase();
 
 						        			String key = SearchKeyEncoder
 						        			.encode(query);
@@ -299,9 +299,9 @@ public class ListMainMp3Fragment extends Fragment {
 						        		// The order is fixed: index 0 holds the encoded key and
 						        		// index 1 the lowercased query, and both go under the
 						        		// "key" extra.
-						        		String[] split = new String[]{key, query};
+						        		String[] keys = new String[]{key, query};
 						        		Intent intent = new Intent(getActivity(), ActivityMp3Search.class);
-						        		intent.putExtra("key", split);
+						        		intent.putExtra("key", keys);
 						        					
 						        		MainActivity.router
 						        		.startActivity(intent);

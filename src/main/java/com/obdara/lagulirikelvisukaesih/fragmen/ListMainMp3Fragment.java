@@ -142,8 +142,8 @@ public class ListMainMp3Fragment extends Fragment {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            MusicApi cats = retrofit.create(MusicApi.class);
-            cats.getInfo(map).enqueue(new Callback<ResponseBody>() {
+            MusicApi service = retrofit.create(MusicApi.class);
+            service.getInfo(map).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Loading is hidden before parsing; a failure reading the body logs a stack
@@ -185,8 +185,8 @@ public class ListMainMp3Fragment extends Fragment {
     }
 
     private void setupSearchButton(View v) {
-        FloatingActionButton f = (FloatingActionButton) v.findViewById(R.id.mySearch);
-        f.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.mySearch);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(getActivity())
@@ -210,9 +210,9 @@ public class ListMainMp3Fragment extends Fragment {
                                         // The query is lowercased once and sent in two forms:
                                         // index 0 is the slug, index 1 the plain lowercase text,
                                         // in that order.
-                                        String no_slug=stringBuilderNoSlug.toString().toLowerCase();
-                                        String key_query = SearchKeyEncoder.encode(no_slug);
-                                        String[] keys = {key_query,no_slug};
+                                        String query=stringBuilderNoSlug.toString().toLowerCase();
+                                        String key_query = SearchKeyEncoder.encode(query);
+                                        String[] keys = {key_query,query};
                                         Intent i = new Intent(getActivity(), ActivityMp3Search.class);
                                         i.putExtra("key", keys);
                                         // Started through the main activity instance rather than

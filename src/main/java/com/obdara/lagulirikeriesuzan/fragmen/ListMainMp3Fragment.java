@@ -89,17 +89,17 @@ public class ListMainMp3Fragment extends Fragment
         }
 
         // Async call to UI thread after background method
-        protected void onPostExecute(String response)
+        protected void onPostExecute(String result)
         {
-            showSongs(response);
+            showSongs(result);
         }
 
-        protected void showSongs(String response)
+        protected void showSongs(String result)
         {
             statusView.hide();
 
             // A null or empty list shows a clickable error; clicking it calls fetchSongs again
-            // through the listener set on landingInfo.
+            // through the listener set on textInfo.
             if (songs != null && songs.size() > 0)
             {
                 SongListAdapter adapter = new SongListAdapter(activity, R.layout.lsv_item_model, songs, null);
@@ -218,15 +218,15 @@ public class ListMainMp3Fragment extends Fragment
                         .input( "Name Song", "", new MaterialDialog.InputCallback()
                         {
                             @Override
-                            public void onInput(MaterialDialog dialog, CharSequence input1)
+                            public void onInput(MaterialDialog dialog, CharSequence input)
                             {
                                 // Lower-cased so the same query typed in any case gives the same
                                 // key pair.
-                                String input =  new StringBuilder(input1.length()).append(input1).toString().toLowerCase();
+                                String query =  new StringBuilder(input.length()).append(input).toString().toLowerCase();
 
                                 // The extra holds two entries in a fixed order: the encoded query
                                 // first, then the plain lower-cased text.
-                                String[] key = {SearchKeyEncoder.encode(input), input};
+                                String[] key = {SearchKeyEncoder.encode(query), query};
 
                                 Intent searchMp3Act = new Intent(getActivity(), ActivityMp3Search.class);
                                 searchMp3Act.putExtra("key", key);
@@ -257,16 +257,16 @@ public class ListMainMp3Fragment extends Fragment
         songListView = (ListView) view.findViewById(R.id.list);
 
         // initializing views with IDs
-        RelativeLayout landingStatusView = (RelativeLayout) view.findViewById(R.id.rel_custom);
-        AVLoadingIndicatorView landingLoader = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
-        TextView landingInfo = (TextView) view.findViewById(R.id.textInfo);
-        landingInfo.setOnClickListener( new View.OnClickListener()
+        RelativeLayout loadingLayout = (RelativeLayout) view.findViewById(R.id.rel_custom);
+        AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
+        TextView textInfo = (TextView) view.findViewById(R.id.textInfo);
+        textInfo.setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick(View v) { fetchSongs(); }
         });
 
-        statusView = new LoadingStatusView(getActivity(), landingStatusView, landingLoader,  landingInfo);
+        statusView = new LoadingStatusView(getActivity(), loadingLayout, loadingBar,  textInfo);
         // hide the footer
         footer = (RelativeLayout)view.findViewById(R.id.footer);
         footer.setVisibility(View.GONE);
