@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class ListMainMp3Fragment extends Fragment {
 			public void onClick(View v) {
 
 				new MaterialDialog.Builder(getActivity()).title("Search Song")
-						.iconRes(R.drawable.ic_search).inputType(1)
+						.iconRes(R.drawable.ic_search).inputType(InputType.TYPE_CLASS_TEXT)
 						.titleColorRes(R.color.white)
 						.contentColorRes(R.color.white)
 						.dividerColorRes(R.color.orange)

@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -129,7 +131,7 @@ public class ListMainMp3Fragment extends Fragment {
     private void setupSearch(View view) {
         ((FloatingActionButton) view.findViewById(R.id.mySearch)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                new MaterialDialog.Builder(ListMainMp3Fragment.this.getActivity()).title("Search Song").iconRes(R.drawable.ic_search).inputType(1).titleColorRes(R.color.white).contentColorRes(R.color.white).dividerColorRes(R.color.orange).widgetColorRes(R.color.orange).backgroundColorRes(R.color.blue).input((CharSequence) "Name Song", (CharSequence) "", (MaterialDialog.InputCallback) new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(ListMainMp3Fragment.this.getActivity()).title("Search Song").iconRes(R.drawable.ic_search).inputType(InputType.TYPE_CLASS_TEXT).titleColorRes(R.color.white).contentColorRes(R.color.white).dividerColorRes(R.color.orange).widgetColorRes(R.color.orange).backgroundColorRes(R.color.blue).input((CharSequence) "Name Song", (CharSequence) "", (MaterialDialog.InputCallback) new MaterialDialog.InputCallback() {
                     public void onInput(MaterialDialog materialDialog, CharSequence input) {
                         // The typed text is lowercased before encoding. The extra "key" carries
                         // the encoded form at index 0 and the plain lowercase text at index 1.
@@ -199,7 +201,7 @@ public class ListMainMp3Fragment extends Fragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         if (this.host != null) {
-            this.host.getWindow().setSoftInputMode(3);
+            this.host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         View view = layoutInflater.inflate(R.layout.listview_container_main_mp3, viewGroup, false);
         // listView is assigned only for a valid package.
@@ -216,8 +218,7 @@ public class ListMainMp3Fragment extends Fragment {
         });
         this.loadingView = new LoadingStatusView(getActivity(), (RelativeLayout) view.findViewById(R.id.rel_custom), loadingBar, textInfo);
         this.footer = (RelativeLayout) view.findViewById(R.id.footer);
-        // 8 is View.GONE.
-        this.footer.setVisibility(8);
+        this.footer.setVisibility(View.GONE);
         setupSearch(view);
         LocalDataStore localDatabase = new LocalDataStore(getActivity());
         localDatabase.open();
