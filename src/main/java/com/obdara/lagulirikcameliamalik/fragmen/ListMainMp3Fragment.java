@@ -49,7 +49,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ListMainMp3Fragment extends Fragment{
 	RelativeLayout footer;
-	ListView songList;;
+	ListView songList;
 	ArrayList<Song> songs;
 	private FragmentActivity activity;
 	private LoadingStatusView statusView;

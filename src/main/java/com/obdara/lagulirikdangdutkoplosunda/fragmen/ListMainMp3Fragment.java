@@ -207,8 +207,7 @@ public class ListMainMp3Fragment extends Fragment {
 
                         // Runs after the cache write so the task reads what was just saved; it is
                         // also reached when nothing was saved.
-                        SongLoaderTask task = new SongLoaderTask();
-                        task.execute("");
+                        new SongLoaderTask().execute("");
 
                     } catch (Exception e) {
                         e.printStackTrace();

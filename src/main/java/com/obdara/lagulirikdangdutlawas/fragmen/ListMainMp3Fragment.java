@@ -176,9 +176,7 @@ public class ListMainMp3Fragment extends Fragment {
 
             // A null or empty list counts as a failure and shows the clickable reload text instead
             // of the list.
-            boolean isConnectedLoader = (songs != null && songs.size() > 0) ? true : false;
-
-            if (isConnectedLoader) {
+            if (songs != null && songs.size() > 0) {
                 SongListAdapter adapter = new SongListAdapter(activity,
                         R.layout.lsv_item_model, songs, null);
                 // listView is assigned in onCreateView whether or not NetworkChecker reports a
@@ -200,7 +198,7 @@ public class ListMainMp3Fragment extends Fragment {
         fabSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+                new MaterialDialog.Builder(getActivity())
                         .title("Search Song")
                         .iconRes(R.drawable.ic_search)
                         .inputType(InputType.TYPE_CLASS_TEXT)
@@ -256,11 +254,10 @@ public class ListMainMp3Fragment extends Fragment {
         // the reload message is shown.
         String cat_id = SongRepository.getCategoryId(json);
         if (cat_id != null) {
-            String cat_ext = packageKey;
 
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("cat_id", cat_id);
-            param.put("cat_ext", cat_ext);
+            param.put("cat_ext", packageKey);
             // Get Main_mp3_Fragment
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(activity.getResources().getString(R.string.server_url))

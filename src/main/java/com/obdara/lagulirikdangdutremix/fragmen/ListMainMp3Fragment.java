@@ -207,8 +207,7 @@ public class ListMainMp3Fragment extends Fragment {
 								// The text is lowercased before the search key is built, so
 								// "Dangdut" and "dangdut" give the same key.
 								String name = newString.toString().toLowerCase();
-								String cat_id = SearchKeyEncoder.encode(name);
-								String[] key = { cat_id, name };
+								String[] key = { SearchKeyEncoder.encode(name), name };
 								Intent i = new Intent(getActivity(),
 										ActivityMp3Search.class);
 								i.putExtra("key", key);

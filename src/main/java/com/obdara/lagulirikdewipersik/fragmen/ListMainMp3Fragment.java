@@ -196,7 +196,7 @@ public class ListMainMp3Fragment extends Fragment {
 			public void onClick(View v) {
 			
 
-				MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+				new MaterialDialog.Builder(getActivity())
 				.title("Search Song")
 				.iconRes(R.drawable.ic_search)
 				.inputType(InputType.TYPE_CLASS_TEXT)

@@ -86,7 +86,7 @@ public class ListMainMp3Fragment extends Fragment {
             HashMap hashMap = new HashMap();
             hashMap.put("cat_id", categoryId);
             hashMap.put("cat_ext", packageKey);
-            ((LyricsApi) new Retrofit.Builder().baseUrl(this.host.getResources().getString(R.string.server_url)).addConverterFactory(GsonConverterFactory.create()).build().create(LyricsApi.class)).fetchLyrics(hashMap).enqueue(new Callback<ResponseBody>() {
+            new Retrofit.Builder().baseUrl(this.host.getResources().getString(R.string.server_url)).addConverterFactory(GsonConverterFactory.create()).build().create(LyricsApi.class).fetchLyrics(hashMap).enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     ListMainMp3Fragment.this.loadingView.hide();
                     try {
@@ -107,7 +107,7 @@ public class ListMainMp3Fragment extends Fragment {
                         ListMainMp3Fragment.this.database.close();
                         // Runs even when nothing was stored, so the list is rebuilt from whatever
                         // the database already holds.
-                        new LoadSongsTask().execute(new String[]{""});
+                        new LoadSongsTask().execute("");
                     } catch (Exception e) {
                         // A null body ends up here through the NullPointerException, and the
                         // reload message is shown.
@@ -131,7 +131,7 @@ public class ListMainMp3Fragment extends Fragment {
     private void setupSearch(View view) {
         ((FloatingActionButton) view.findViewById(R.id.mySearch)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                new MaterialDialog.Builder(ListMainMp3Fragment.this.getActivity()).title("Search Song").iconRes(R.drawable.ic_search).inputType(InputType.TYPE_CLASS_TEXT).titleColorRes(R.color.white).contentColorRes(R.color.white).dividerColorRes(R.color.orange).widgetColorRes(R.color.orange).backgroundColorRes(R.color.blue).input((CharSequence) "Name Song", (CharSequence) "", (MaterialDialog.InputCallback) new MaterialDialog.InputCallback() {
+                new MaterialDialog.Builder(ListMainMp3Fragment.this.getActivity()).title("Search Song").iconRes(R.drawable.ic_search).inputType(InputType.TYPE_CLASS_TEXT).titleColorRes(R.color.white).contentColorRes(R.color.white).dividerColorRes(R.color.orange).widgetColorRes(R.color.orange).backgroundColorRes(R.color.blue).input("Name Song", "", new MaterialDialog.InputCallback() {
                     public void onInput(MaterialDialog materialDialog, CharSequence input) {
                         // The typed text is lowercased before encoding. The extra "key" carries
                         // the encoded form at index 0 and the plain lowercase text at index 1.
@@ -228,7 +228,7 @@ public class ListMainMp3Fragment extends Fragment {
         if (!hasStoredList) {
             loadSongs();
         } else {
-            new LoadSongsTask().execute(new String[]{""});
+            new LoadSongsTask().execute("");
         }
         return view;
     }

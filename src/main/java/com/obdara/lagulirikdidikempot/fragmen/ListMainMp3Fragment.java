@@ -288,8 +288,7 @@ public class ListMainMp3Fragment extends Fragment {
 
 						        		// The builder only copies the input; lowercasing is the
 						        		// one change made before encoding.
-						        		int length = input.length();
-						        		StringBuilder sb = new StringBuilder(length);
+						        		StringBuilder sb = new StringBuilder(input.length());
 						        		sb.append(input);
 						        		String query = sb.toString().toLowerCase();
 

@@ -284,8 +284,7 @@ public class ListMainMp3Fragment extends Fragment
         else
         {
             // executing loadSongsTask to display the song in the list view
-            LoadSongsTask loadSongsTask = new LoadSongsTask();
-            loadSongsTask.execute("");
+            new LoadSongsTask().execute("");
         }
 
 
