@@ -81,7 +81,6 @@ public class ListMainMp3Fragment extends Fragment {
         // it.
         String jsonData = database.getValue("DataBaseSettingApp");
         database.close();
-        SongRepository reader = new SongRepository(activity);
         String category = SongRepository.getCategoryId(jsonData);
         // A null category means nothing is sent, and the reload message is shown instead.
         if (category != null) {
@@ -271,7 +270,6 @@ public class ListMainMp3Fragment extends Fragment {
             database.close();
             // When nothing is cached, songs keeps its previous value, which may be null.
             if (jsonData != null) {
-                SongRepository reader = new SongRepository(activity);
                 songs = SongRepository.parseSongs(jsonData);
             }
             return "Executed";

@@ -124,7 +124,6 @@ public class ListMainMp3Fragment extends Fragment {
             // When no value is cached, songs keeps whatever it held before, so an earlier list can
             // be shown again.
             if (songsData != null) {
-                new SongRepository(activity);
                 songs = SongRepository.parseSongs(songsData);
             }
             return "Executed";

@@ -163,7 +163,6 @@ public class ListMainMp3Fragment extends Fragment {
 
             // Load json data
             if (json != null) {
-                new SongRepository(activity);
                 songs = SongRepository.parseSongs(json);
             }
 
@@ -249,7 +248,6 @@ public class ListMainMp3Fragment extends Fragment {
         database.open();
         String json = database.getValue("DataBaseSettingApp");//Get from database for DataBaseSettingApp
         database.close();
-        new SongRepository(activity);
         // Category id comes from the stored settings JSON; when it is null no request is made and
         // the reload message is shown.
         String cat_id = SongRepository.getCategoryId(json);

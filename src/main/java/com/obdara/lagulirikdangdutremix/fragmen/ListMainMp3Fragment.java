@@ -125,7 +125,6 @@ public class ListMainMp3Fragment extends Fragment {
 		this.database.open();
 		String jsonSettingApp = this.database.getValue("DataBaseSettingApp");
 		this.database.close();
-		new SongRepository(activity);
 		String cat_id = SongRepository.getCategoryId(jsonSettingApp);
 		// Without a category id in the stored app settings no request is made, and the reload
 		// message replaces the loading indicator shown above.
@@ -237,7 +236,6 @@ public class ListMainMp3Fragment extends Fragment {
 			String songsData = database.getValue("ListMainMp3Fragment");
 			database.close();
 			if (songsData != null) {
-				new SongRepository(activity);
 				// songs is a fragment field written on the background thread and read in
 				// onPostExecute; if nothing is stored, any earlier value is kept.
 				songs = SongRepository.parseSongs(songsData);

@@ -134,7 +134,6 @@ public class ListMainMp3Fragment extends Fragment {
 		String settings = database.getValue("DataBaseSettingApp");
 		database.close();
 		
-		new SongRepository(activity);
 		// A null category id means no request is sent, and the reload message replaces the
 		// loading indicator shown above.
 		String cat_id = SongRepository.getCategoryId(settings);
@@ -225,7 +224,6 @@ public class ListMainMp3Fragment extends Fragment {
 				database.close();
 			 
 			if (songsData != null) {
-				new SongRepository(activity);
 				songs = SongRepository.parseSongs(songsData);
 			}
 			

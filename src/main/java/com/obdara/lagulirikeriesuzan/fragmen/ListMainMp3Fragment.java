@@ -77,7 +77,6 @@ public class ListMainMp3Fragment extends Fragment
 
             if ( songsData != null )
             {
-                new SongRepository(activity);
                 // songs is assigned on the worker thread and read in onPostExecute on the UI
                 // thread. A null response keeps any earlier list.
                 songs = SongRepository.parseSongs(songsData);
@@ -131,7 +130,6 @@ public class ListMainMp3Fragment extends Fragment
         String settings = database.getValue("DataBaseSettingApp");
         database.close();
 
-        new SongRepository(activity);
         // Returns the category from the stored settings value; when null, no request is made and
         // the reload message is shown in place of the loader.
         String category = SongRepository.getCategoryId(settings);
