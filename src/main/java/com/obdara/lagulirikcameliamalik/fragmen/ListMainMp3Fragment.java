@@ -71,10 +71,10 @@ public class ListMainMp3Fragment extends Fragment{
 
 		// songList is assigned whether or not a network connection is found, as a cached list is
 		// also shown offline.
-		songList = (ListView)rootView.findViewById(R.id.list);
-		final RelativeLayout relCustom = (RelativeLayout)rootView.findViewById(R.id.rel_custom);
-		final AVLoadingIndicatorView loadingBar =(AVLoadingIndicatorView) rootView.findViewById(R.id.loading_bar);
-		final TextView textInfo = (TextView) rootView.findViewById(R.id.textInfo);
+		songList = rootView.findViewById(R.id.list);
+		final RelativeLayout relCustom = rootView.findViewById(R.id.rel_custom);
+		final AVLoadingIndicatorView loadingBar = rootView.findViewById(R.id.loading_bar);
+		final TextView textInfo = rootView.findViewById(R.id.textInfo);
 		// Tapping the info text starts a new fetch; it doubles as the reload button after a
 		// failure message.
 		textInfo.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class ListMainMp3Fragment extends Fragment{
 		
 		statusView = new LoadingStatusView(getActivity(), relCustom, loadingBar, textInfo);
 
-		footer = (RelativeLayout) rootView.findViewById(R.id.footer);
+		footer = rootView.findViewById(R.id.footer);
 		footer.setVisibility(View.GONE);
 		
 		
@@ -212,7 +212,7 @@ public class ListMainMp3Fragment extends Fragment{
 	}
 
 	private void setupSearchButton(View v) {
-		FloatingActionButton search =(FloatingActionButton) v.findViewById(R.id.mySearch);
+		FloatingActionButton search = v.findViewById(R.id.mySearch);
 		search.setOnClickListener(new View.OnClickListener() {  
 			public void onClick(View paramView) {  
 				new MaterialDialog.Builder(getActivity())

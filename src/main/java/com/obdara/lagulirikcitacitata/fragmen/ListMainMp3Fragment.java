@@ -141,7 +141,7 @@ public class ListMainMp3Fragment extends Fragment {
     }
 
     private void setupSearchButton(View view) {
-        FloatingActionButton myFab = (FloatingActionButton) view.findViewById(R.id.mySearch);
+        FloatingActionButton myFab = view.findViewById(R.id.mySearch);
         myFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,11 +188,11 @@ public class ListMainMp3Fragment extends Fragment {
         View view = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
         // listView is assigned whether or not the network is connected, so showSongs can set the
         // adapter for a cached list offline.
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
 
-        RelativeLayout loadingViewContainer = (RelativeLayout) view.findViewById(R.id.rel_custom);
-        AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
-        TextView loadingTextView = (TextView) view.findViewById(R.id.textInfo);
+        RelativeLayout loadingViewContainer = view.findViewById(R.id.rel_custom);
+        AVLoadingIndicatorView loadingView = view.findViewById(R.id.loading_bar);
+        TextView loadingTextView = view.findViewById(R.id.textInfo);
         loadingTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class ListMainMp3Fragment extends Fragment {
                 loadingView,
                 loadingTextView);
 
-        footerLayout = (RelativeLayout) view.findViewById(R.id.footer);
+        footerLayout = view.findViewById(R.id.footer);
         footerLayout.setVisibility(View.GONE);
 
         setupSearchButton(view);

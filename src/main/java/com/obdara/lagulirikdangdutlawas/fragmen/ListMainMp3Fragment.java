@@ -78,12 +78,12 @@ public class ListMainMp3Fragment extends Fragment {
         // Layout container
         View root = inflater.inflate(R.layout.listview_container_main_mp3, container, false);
         // List view, bound online and offline
-        listView = (ListView) root.findViewById(R.id.list);
+        listView = root.findViewById(R.id.list);
 
         //Get view loader
-        RelativeLayout loadingLayout = (RelativeLayout) root.findViewById(R.id.rel_custom);
-        AVLoadingIndicatorView loading = (AVLoadingIndicatorView) root.findViewById(R.id.loading_bar);
-        TextView infoTxt = (TextView) root.findViewById(R.id.textInfo);
+        RelativeLayout loadingLayout = root.findViewById(R.id.rel_custom);
+        AVLoadingIndicatorView loading = root.findViewById(R.id.loading_bar);
+        TextView infoTxt = root.findViewById(R.id.textInfo);
 
         //For reload songs
         infoTxt.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class ListMainMp3Fragment extends Fragment {
         loader = new LoadingStatusView(getActivity(), loadingLayout, loading, infoTxt);
 
         //footer invisible
-        footer = (RelativeLayout) root.findViewById(R.id.footer);
+        footer = root.findViewById(R.id.footer);
         footer.setVisibility(View.GONE);
         // Search button
         setupSearchButton(root);
@@ -193,7 +193,7 @@ public class ListMainMp3Fragment extends Fragment {
      */
 
     private void setupSearchButton(View view) {
-        final FloatingActionButton fabSearch = (FloatingActionButton) view.findViewById(R.id.mySearch);
+        final FloatingActionButton fabSearch = view.findViewById(R.id.mySearch);
         fabSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,13 +73,13 @@ public class ListMainMp3Fragment extends Fragment {
 				container, false);
 		// The list view is bound with or without a connection, so SongLoadTask's onPostExecute can
 		// also show songs found in the cache offline.
-		this.listView = (ListView) rootView.findViewById(R.id.list);
+		this.listView = rootView.findViewById(R.id.list);
 
-		RelativeLayout rel_custom = (RelativeLayout) rootView
+		RelativeLayout rel_custom = rootView
 				.findViewById(R.id.rel_custom);
-		AVLoadingIndicatorView loading_bar = (AVLoadingIndicatorView) rootView
+		AVLoadingIndicatorView loading_bar = rootView
 				.findViewById(R.id.loading_bar);
-		TextView textInfo = (TextView) rootView.findViewById(R.id.textInfo);
+		TextView textInfo = rootView.findViewById(R.id.textInfo);
 		textInfo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -89,7 +89,7 @@ public class ListMainMp3Fragment extends Fragment {
 		});
 		this.loadingView = new LoadingStatusView(getActivity(), rel_custom,
 				loading_bar, textInfo);
-		footer = (RelativeLayout) rootView.findViewById(R.id.footer);
+		footer = rootView.findViewById(R.id.footer);
 		this.footer.setVisibility(View.GONE);
 		setupSearchButton(rootView);
 		LocalDataStore store = new LocalDataStore(getActivity());
@@ -183,7 +183,7 @@ public class ListMainMp3Fragment extends Fragment {
 	}
 
 	private void setupSearchButton(View v) {
-		FloatingActionButton fab = (FloatingActionButton) v
+		FloatingActionButton fab = v
 				.findViewById(R.id.mySearch);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -73,11 +73,11 @@ public class ListMainMp3Fragment extends Fragment {
 		
 		// listView is assigned with or without a connection, so LoadSongsTask's onPostExecute can
 		// set the adapter offline too.
-		listView = (ListView) view.findViewById(R.id.list);
+		listView = view.findViewById(R.id.list);
 		
-		RelativeLayout rel_custom = (RelativeLayout) view.findViewById(R.id.rel_custom);
-		AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
-		TextView textInfo = (TextView) view.findViewById(R.id.textInfo);
+		RelativeLayout rel_custom = view.findViewById(R.id.rel_custom);
+		AVLoadingIndicatorView loadingBar = view.findViewById(R.id.loading_bar);
+		TextView textInfo = view.findViewById(R.id.textInfo);
 		// Tapping the info text retries the fetch, which is how the "Click for Reload" message
 		// works.
 		textInfo.setOnClickListener(new OnClickListener() {
@@ -90,7 +90,7 @@ public class ListMainMp3Fragment extends Fragment {
 		});
 		
 		loadingStatus = new LoadingStatusView(getActivity(), rel_custom, loadingBar, textInfo);
-		footerLayout = (RelativeLayout) view.findViewById(R.id.footer);
+		footerLayout = view.findViewById(R.id.footer);
 		footerLayout.setVisibility(View.GONE);
 		
 		
@@ -189,7 +189,7 @@ public class ListMainMp3Fragment extends Fragment {
 	}
 	
 	private void setupSearchButton(View view) {
-		FloatingActionButton button = (FloatingActionButton)view.findViewById(R.id.mySearch);
+		FloatingActionButton button = view.findViewById(R.id.mySearch);
 		button.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings({ "deprecation"})
 			@Override

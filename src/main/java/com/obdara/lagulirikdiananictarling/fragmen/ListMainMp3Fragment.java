@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.InputType;
@@ -129,7 +128,7 @@ public class ListMainMp3Fragment extends Fragment {
     }
 
     private void setupSearch(View view) {
-        ((FloatingActionButton) view.findViewById(R.id.mySearch)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.mySearch).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new MaterialDialog.Builder(ListMainMp3Fragment.this.getActivity()).title("Search Song").iconRes(R.drawable.ic_search).inputType(InputType.TYPE_CLASS_TEXT).titleColorRes(R.color.white).contentColorRes(R.color.white).dividerColorRes(R.color.orange).widgetColorRes(R.color.orange).backgroundColorRes(R.color.blue).input("Name Song", "", new MaterialDialog.InputCallback() {
                     public void onInput(MaterialDialog materialDialog, CharSequence input) {
@@ -206,18 +205,18 @@ public class ListMainMp3Fragment extends Fragment {
         View view = layoutInflater.inflate(R.layout.listview_container_main_mp3, viewGroup, false);
         // listView is assigned only for a valid package.
         if (new PackageValidator(this.host).isValidPackage()) {
-            this.listView = (ListView) view.findViewById(R.id.list);
+            this.listView = view.findViewById(R.id.list);
         }
 
-        AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
-        TextView textInfo = (TextView) view.findViewById(R.id.textInfo);
+        AVLoadingIndicatorView loadingBar = view.findViewById(R.id.loading_bar);
+        TextView textInfo = view.findViewById(R.id.textInfo);
         textInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ListMainMp3Fragment.this.loadSongs();
             }
         });
-        this.loadingView = new LoadingStatusView(getActivity(), (RelativeLayout) view.findViewById(R.id.rel_custom), loadingBar, textInfo);
-        this.footer = (RelativeLayout) view.findViewById(R.id.footer);
+        this.loadingView = new LoadingStatusView(getActivity(), view.findViewById(R.id.rel_custom), loadingBar, textInfo);
+        this.footer = view.findViewById(R.id.footer);
         this.footer.setVisibility(View.GONE);
         setupSearch(view);
         LocalDataStore localDatabase = new LocalDataStore(getActivity());

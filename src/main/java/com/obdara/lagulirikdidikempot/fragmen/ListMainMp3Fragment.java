@@ -75,12 +75,12 @@ public class ListMainMp3Fragment extends Fragment {
 		// The list is only bound when the package check passes
 		if (new PackageVerifier(activity).isPackageValid()) {
 			
-			listView = (ListView) v.findViewById(R.id.list);
+			listView = v.findViewById(R.id.list);
 		}
 		
-		final RelativeLayout relCustom = (RelativeLayout)v.findViewById(R.id.rel_custom);
-		AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView)v.findViewById(R.id.loading_bar);
-		final TextView textInfo = (TextView)v.findViewById(R.id.textInfo);
+		final RelativeLayout relCustom = v.findViewById(R.id.rel_custom);
+		AVLoadingIndicatorView loadingBar = v.findViewById(R.id.loading_bar);
+		final TextView textInfo = v.findViewById(R.id.textInfo);
 		setupTextInfoClick(textInfo);
 		
 		statusView = new LoadingStatusView(
@@ -90,7 +90,7 @@ public class ListMainMp3Fragment extends Fragment {
 				textInfo
 				);
 		
-		footer =  (RelativeLayout) v.findViewById(R.id.footer);
+		footer =  v.findViewById(R.id.footer);
 		footer.setVisibility(View.GONE);
 		
 		 setupSearchButton(v);
@@ -265,7 +265,7 @@ public class ListMainMp3Fragment extends Fragment {
 	
 	private void setupSearchButton(View v) {
 		
-				FloatingActionButton searchButton = (FloatingActionButton) v.findViewById(R.id.mySearch);
+				FloatingActionButton searchButton = v.findViewById(R.id.mySearch);
 				searchButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override

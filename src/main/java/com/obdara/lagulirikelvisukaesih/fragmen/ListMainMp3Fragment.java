@@ -68,11 +68,11 @@ public class ListMainMp3Fragment extends Fragment {
         }
 
         final View v =inflater.inflate(R.layout.listview_container_main_mp3, container, false);
-        listView = (ListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
 
-        RelativeLayout layoutCustom = (RelativeLayout) v.findViewById(R.id.rel_custom);
-        AVLoadingIndicatorView avi = (AVLoadingIndicatorView) v.findViewById(R.id.loading_bar);
-        TextView textStatus = (TextView) v.findViewById(R.id.textInfo);
+        RelativeLayout layoutCustom = v.findViewById(R.id.rel_custom);
+        AVLoadingIndicatorView avi = v.findViewById(R.id.loading_bar);
+        TextView textStatus = v.findViewById(R.id.textInfo);
 
         //Button to Reload for Failed List Load Song
         textStatus.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class ListMainMp3Fragment extends Fragment {
         });
 
         statusView = new LoadingStatusView(getActivity(), layoutCustom, avi, textStatus);
-        footer = (RelativeLayout) v.findViewById(R.id.footer);
+        footer = v.findViewById(R.id.footer);
         // Footer starts hidden; nothing in this class shows it again.
         footer.setVisibility(View.GONE);
 
@@ -185,7 +185,7 @@ public class ListMainMp3Fragment extends Fragment {
     }
 
     private void setupSearchButton(View v) {
-        FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.mySearch);
+        FloatingActionButton fab = v.findViewById(R.id.mySearch);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -198,7 +198,7 @@ public class ListMainMp3Fragment extends Fragment
 
     private void setupSearchButton(final View view)
     {
-        FloatingActionButton mySearch = (FloatingActionButton) view.findViewById(R.id.mySearch);
+        FloatingActionButton mySearch = view.findViewById(R.id.mySearch);
         mySearch.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -252,12 +252,12 @@ public class ListMainMp3Fragment extends Fragment
         View view =  inflater.inflate(R.layout.listview_container_main_mp3, container, false);
 
         // the list view is bound whether or not a connection is found, as a stored list shows offline
-        songListView = (ListView) view.findViewById(R.id.list);
+        songListView = view.findViewById(R.id.list);
 
         // initializing views with IDs
-        RelativeLayout loadingLayout = (RelativeLayout) view.findViewById(R.id.rel_custom);
-        AVLoadingIndicatorView loadingBar = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
-        TextView textInfo = (TextView) view.findViewById(R.id.textInfo);
+        RelativeLayout loadingLayout = view.findViewById(R.id.rel_custom);
+        AVLoadingIndicatorView loadingBar = view.findViewById(R.id.loading_bar);
+        TextView textInfo = view.findViewById(R.id.textInfo);
         textInfo.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -266,7 +266,7 @@ public class ListMainMp3Fragment extends Fragment
 
         statusView = new LoadingStatusView(getActivity(), loadingLayout, loadingBar,  textInfo);
         // hide the footer
-        footer = (RelativeLayout)view.findViewById(R.id.footer);
+        footer = view.findViewById(R.id.footer);
         footer.setVisibility(View.GONE);
         // setting up the search button
         setupSearchButton(view);
