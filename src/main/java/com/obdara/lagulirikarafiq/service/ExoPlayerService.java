@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.settings.AppPreferences;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
@@ -79,7 +83,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * onCreate so that HTTP streams can keep their cookies across redirects.
      */
     private static final CookieManager cookieManager = new CookieManager();
-    private w player;
+    private SimpleExoPlayer player;
     private final String tag = "NotificationService";
     boolean active = true;
     private Integer currentIndex;
@@ -134,25 +138,25 @@ static {
      * can be read back for the media source. If opening fails, the stack trace is printed and the
      * same, unopened source is still handed to the factory.
      */
-    private f buildMediaSource(Uri uri) {
-        i dataSpec = new i(uri);
-              p extractor = new p();
+    private MediaSource buildMediaSource(Uri uri) {
+        DataSpec dataSpec = new DataSpec(uri);
+              FileDataSource extractor = new FileDataSource();
               try {
-                  extractor.a(dataSpec);
-             } catch (p.a_2 e) {
+                  extractor.open(dataSpec);
+             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
            }
           // The factory always returns this one pre-opened instance instead of a new source per
           // request.
-          g.a_2 factory = new g.a_2() {
+          DataSource.Factory factory = new DataSource.Factory() {
 
                         @Override
-                        public g a() {
+                        public DataSource createDataSource() {
                                return extractor;
                         }
                     };
-        return new d(extractor.a(),factory,
-                    new c_2(), null, null);
+        return new ExtractorMediaSource(extractor.getUri(),factory,
+                    new DefaultExtractorsFactory(), null, null);
     }
 
     /**
@@ -271,7 +275,7 @@ static {
         if(player!=null){
             try{
                 if(isPlaying) {
-                          player.a(false);
+                          player.setPlayWhenReady(false);
                           isPlaying=false;
                     // Pausing drops the foreground notification as well, so a paused service can
                     // be stopped by the system.
@@ -319,24 +323,24 @@ static {
                     // Anything that is not a valid URL is tried as a file path. If no such file
                     // exists, the new player stays idle with no source.
                     if (URLUtil.isValidUrl(url)) {
-                        k bandwidthMeter = new k();
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                         // Produces DataSource instances through which media data is loaded.
-                        m dataSourceFactory = new m(this,
-                                u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                        c_2 extractorsFactory = new c_2();
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                                Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                         // This is the MediaSource representing the media to be played.
-                        d audioSource = new d(Uri.parse(url),dataSourceFactory, extractorsFactory, null, null);
+                        ExtractorMediaSource audioSource = new ExtractorMediaSource(Uri.parse(url),dataSourceFactory, extractorsFactory, null, null);
                         // Prepare the player with the source.
-                        player.a(audioSource);
-                        player.a(true);
+                        player.prepare(audioSource);
+                        player.setPlayWhenReady(true);
 
                     } else {
                         if (new File(url).exists())
                         {
                             Log.d("texxxnyasssss","play from file");
-                            f mediaSource =buildMediaSource(Uri.parse(url));
-                            player.a(mediaSource);
-                            player.a(true);
+                            MediaSource mediaSource =buildMediaSource(Uri.parse(url));
+                            player.prepare(mediaSource);
+                            player.setPlayWhenReady(true);
 
                         }
                     }
@@ -352,7 +356,7 @@ static {
                 }
             }
             else{
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
     }
 
@@ -382,7 +386,7 @@ static {
     public void play2() {
         if(player!=null){
             try{
-                player.a(true);
+                player.setPlayWhenReady(true);
                 showNotification();
 
             }
@@ -396,7 +400,7 @@ static {
 
     public void seekTo(int msec) {
         if(player!=null){
-            player.a(msec);
+            player.seekTo(msec);
         }
     }
     public void addToFavorites(Song song) {
@@ -459,7 +463,7 @@ static {
         int pos=0;
         if(player!=null){
             // The position in milliseconds is narrowed from long to int.
-            pos= (int) player.g();
+            pos= (int) player.getCurrentPosition();
         }
         return  pos;
     }
@@ -467,7 +471,7 @@ static {
     public int getDuration() {
         int duration=0;
         if(player!=null){
-            duration= (int) player.h();
+            duration= (int) player.getDuration();
         }
         return  duration;
     }
@@ -483,11 +487,11 @@ static {
     public void togglePlayPause() {
         if(player!=null){
             if(isPlaying) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 isPlaying=false;
             }
             else{
-                player.a(true);
+                player.setPlayWhenReady(true);
                 isPlaying=true;
             }
             // Reposting the notification also puts the service back in the foreground after pause
@@ -539,10 +543,10 @@ static {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void stopPlayer() {
         if(player!=null){
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             isPlaying=false;
-            player.d();
+            player.release();
             player=null;
         }
 
@@ -562,7 +566,7 @@ static {
         if (i <= 0) {
             try {
                 // Remember whether playback was running when focus was lost
-                resumeOnFocus=player != null && player.a();
+                resumeOnFocus=player != null && player.getPlayWhenReady();
                 pause();
             } catch (Exception e) {
 
@@ -605,7 +609,7 @@ static {
 
         if ( audioManager!=null) audioManager.abandonAudioFocus(this);
         if(player!=null) {
-            player.d();
+            player.release();
 
         }
         unregisterReceiver(phoneStateReceiver);
@@ -634,10 +638,10 @@ static {
             } else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.stopforeground")) {
                 // As in stopPlayer, the player reference is cleared after release here.
                 if(player!=null){
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     isPlaying=false;
-                    player.d();
+                    player.release();
                     player=null;
                 }
                 stopForeground(true);
@@ -703,24 +707,24 @@ static {
                     // Settings for exoPlayer
 
                     // Measures bandwidth during playback. Can be null if not required.
-                    k bandwidthMeter = new k();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
                     // Adaptive track selection driven by the bandwidth meter.
-                    com.google.android.exoplayer2.f.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                    player = g_2.a(this, new c(trackSelectionFactory), new com.google.android.exoplayer2.c_2());
+                    AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                    player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionFactory), new DefaultLoadControl());
 
                     // Attach event listener...
-                    player.a(new f_2.a_2() {
+                    player.addListener(new ExoPlayer.EventListener() {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                        public void a(e_2 error) {
+                        public void onPlayerError(ExoPlaybackException error) {
                             // On a playback error the player is released and dropped, the state
                             // is reset, the notification is reposted, and the service asks to stop
                             // itself.
                             error.printStackTrace();
                             hasError=true;
                             buffering=false;
-                            player.d();
+                            player.release();
                             player=null;
                             isPlaying=false;
                             showNotification();
@@ -728,18 +732,18 @@ static {
                         }
 
                         @Override
-                        public void a(q trackGroups) {
+                        public void onPlaybackParametersChanged(PlaybackParameters trackGroups) {
 
                         }
 
                         @Override
-                        public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                         }
 
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         @Override
-                        public void a(x timeline, Object manifest) {
+                        public void onTimelineChanged(Timeline timeline, Object manifest) {
                             // A timeline change resets the play flag until the buffering or ready
                             // state sets it again.
                             isPlaying=false;
@@ -747,26 +751,26 @@ static {
                         }
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                        public void a(boolean playWhenReady, int playbackState) {
-                            if(playbackState == 4){ //end of stream
+                        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                            if(playbackState == ExoPlayer.STATE_ENDED){ //end of stream
                                isPlaying=false;
                                 // repeatMode 2 replays the same track from 1 ms, and 1 advances
                                 // through skipToNext2. Any other value stops at the end of the
                                 // track.
                                 if(repeatMode==2){
                                     hasError=false;
-                                    player.a(1L);
-                                    player.a(true);
+                                    player.seekTo(1L);
+                                    player.setPlayWhenReady(true);
                                 }else if(repeatMode==1){
                                     skipToNext2();
                                 }
                                 showNotification();
                                 //song end
-                            }else if(playbackState == 2){//buffering
+                            }else if(playbackState == ExoPlayer.STATE_BUFFERING){//buffering
                                 isPlaying=playWhenReady;
                                 buffering=true;
                                 showNotification();
-                            }else if(playbackState == 3){//ready
+                            }else if(playbackState == ExoPlayer.STATE_READY){//ready
                                 isPlaying=playWhenReady;
                                 buffering=false;
                                 hasError=false;
@@ -777,19 +781,19 @@ static {
 
 
                         @Override
-                        public void b(int shuffleModeEnabled) {
+                        public void onRepeatModeChanged(int shuffleModeEnabled) {
 
 
                         }
 
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                        public void b(boolean shuffleModeEnabled) {
+                        public void onLoadingChanged(boolean shuffleModeEnabled) {
 
                         }
 
                         @Override
-                        public void g() {
+                        public void onPositionDiscontinuity() {
 
 
                         }

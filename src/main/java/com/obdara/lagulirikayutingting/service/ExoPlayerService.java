@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
@@ -77,7 +81,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private static String currentUrl = "";
     private boolean wasPlaying;
     private boolean pausedByCall;
-    private w player;
+    private SimpleExoPlayer player;
     private Song currentTrack;
     private Integer currentIndex;
     private MediaSession mediaSession;
@@ -113,23 +117,23 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Builds a media source for a local file. The data source is opened once here and the factory
      * hands back that same opened loader, so the source must be created only once per player.
      */
-    private f createMediaSource(Uri uri) {
-        i dataSpec = new i(uri);
-        final p loader = new p();
+    private MediaSource createMediaSource(Uri uri) {
+        DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource loader = new FileDataSource();
         try {
             // An open failure is only printed; the source is still built from whatever URI the
             // loader reports afterwards.
-            loader.a(dataSpec);
-        } catch (p.a_2 e) {
+            loader.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        g.a_2 dataSourceFactory = new g.a_2() {
-            @Override public g a() {
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
+            @Override public DataSource createDataSource() {
                 return loader;
             }
         };
-        return new d(loader.a(), dataSourceFactory,
-                new c_2(), null, null);
+        return new ExtractorMediaSource(loader.getUri(), dataSourceFactory,
+                new DefaultExtractorsFactory(), null, null);
     }
 
     private void updateNotification() {
@@ -252,7 +256,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Only acts when the shared playing flag is set; the notification is removed on
                 // pause, and resume puts it back.
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     stopForegroundNotification();
                 }
@@ -292,21 +296,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Anything that is not a valid URL is treated as a local file path; a path that
                 // does not exist starts nothing and reports no error.
                 if (URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
-                    m dataSourceFactory =
-                            new m(this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                    c_2 extractorsFactory = new c_2();
-                    d audioSource = null;
-                    audioSource = new d(Uri.parse(url),
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory dataSourceFactory =
+                            new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource audioSource = null;
+                    audioSource = new ExtractorMediaSource(Uri.parse(url),
                                 dataSourceFactory, extractorsFactory, null, null);
-                    player.a(audioSource);
-                    player.a(true);
+                    player.prepare(audioSource);
+                    player.setPlayWhenReady(true);
                 } else {
                     File localFile = new File(url);
                     if (localFile.exists()) {
                         Log.d("texxxnyasssss", "play from file");
-                        player.a(createMediaSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(createMediaSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
             } catch (Exception e) {
@@ -317,7 +321,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -340,7 +344,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player!=null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 updateNotification();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -351,7 +355,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void seekTo(int progress) {
         // progress is passed to the player as a position, in the same unit that getCurrentPosition
         // returns.
-        if (player!=null) player.a(progress);
+        if (player!=null) player.seekTo(progress);
     }
 
 
@@ -414,11 +418,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public int getCurrentPosition() {
-        return player!=null ? (int) player.g() : 0;
+        return player!=null ? (int) player.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return player!=null ? (int) player.h() : 0;
+        return player!=null ? (int) player.getDuration() : 0;
     }
 
     public boolean isBuffering() {
@@ -432,10 +436,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player!=null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             updateNotification();
@@ -488,10 +492,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player!=null) {
             // Stop, rewind, then release the player; the reference is cleared so that playUrl
             // builds a fresh source next time.
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         updateNotification();
@@ -508,7 +512,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (focusChange <= 0) {
             // focus lost: remember whether playback was running
             try {
-                if (player!=null && player.a()) {
+                if (player!=null && player.getPlayWhenReady()) {
                     wasPlaying = true;
                 } else {
                     wasPlaying = false;
@@ -555,7 +559,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             audioManager.abandonAudioFocus(this);
         }
         if (player!=null) {
-            player.d();
+            player.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -582,10 +586,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 playNext();
             } else if (intent.getAction().equals("com.obdara.lagulirikayutingting.service.stopforeground")) {
                 if (player!=null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -641,41 +645,41 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocusState = 0;
             if (player == null) {
-                k trackSelectionFactory =
-                        new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(trackSelectionFactory);
-                c trackSelector =
-                        new c(videoTrackSelectionFactory);
-                player = g_2.a(this,
-                        trackSelector, new com.google.android.exoplayer2.c_2());
-                player.a(new f_2.a_2() {
+                DefaultBandwidthMeter trackSelectionFactory =
+                        new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(trackSelectionFactory);
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(videoTrackSelectionFactory);
+                player = ExoPlayerFactory.newSimpleInstance(this,
+                        trackSelector, new DefaultLoadControl());
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 4: ended, 2: buffering, 3: ready
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
                             // 2 repeats the track, 1 moves on through the playlist
                             if (repeatMode == 2) {
                                 hasError = false;
                                 // Repeat seeks to 1 ms rather than 0 and then restarts playback.
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if (repeatMode == 1) {
                                 playNext();
                             }
                             updateNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             updateNotification();
-                        } else if (playbackState == 3){
+                        } else if (playbackState == ExoPlayer.STATE_READY){
                             playing = playWhenReady;
                             buffering = false;
                             hasError = false;
@@ -684,30 +688,30 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void b(int reason) {
+                    public void onRepeatModeChanged(int reason) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void b(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 
                     @Override
-                    public void a(q playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups,
-                                  com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups,
+                                  TrackSelectionArray trackSelections) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         // Any timeline change, including one caused by preparing a new source,
                         // marks playback as stopped until the ready state sets it again.
                         playing = false;
@@ -716,13 +720,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
                         // After an error the player is released and the reference dropped, so
                         // the next playUrl builds a new player and source.
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         updateNotification();

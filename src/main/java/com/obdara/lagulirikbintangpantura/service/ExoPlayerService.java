@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.settings.AppPreferences;
 import com.obdara.lagulirikeriesuzan.model.Song;
@@ -80,7 +84,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         currentUrl = "";
     }
 
-    private w player;
+    private SimpleExoPlayer player;
     private boolean needsReload;
     private boolean pausedByCall;
 
@@ -88,23 +92,23 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Builds a source for a local file. The data source is opened here once and handed out by the
      * factory, so every request gets that same instance.
      */
-    private f buildMediaSource(Uri uri) {
-        final i dataSpec = new i(uri);
-            final p fileDataSource = new p();
+    private MediaSource buildMediaSource(Uri uri) {
+        final DataSpec dataSpec = new DataSpec(uri);
+            final FileDataSource fileDataSource = new FileDataSource();
         try {
-            fileDataSource.a(dataSpec);
-        } catch (p.a_2 e) {
+            fileDataSource.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
-        g.a_2 mediaDataSourceFactory = new g.a_2() {
+        DataSource.Factory mediaDataSourceFactory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return fileDataSource;
             }
         };
 
-        return new d(fileDataSource.a(), mediaDataSourceFactory,  new c_2(), null, null);
+        return new ExtractorMediaSource(fileDataSource.getUri(), mediaDataSourceFactory,  new DefaultExtractorsFactory(), null, null);
     }
 
     @SuppressWarnings("deprecation")
@@ -218,7 +222,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     stopForegroundNotification();
                 }
@@ -261,22 +265,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // path to a file that does not exist is silently skipped, and the player stays
                 // without a source.
                 if (URLUtil.isValidUrl(streamUrl)) {
-                    k bandwidthMeter = new k();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
                     @SuppressWarnings("deprecation")
-                    m dataSourceFactory = new m(this,
-                            u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                    c_2 extractorsFactory = new c_2();
-                    d videoSource = new d(Uri.parse(streamUrl),
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                            Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(streamUrl),
                             dataSourceFactory, extractorsFactory, null, null);
-                    player.a(videoSource);
-                    player.a(true);
+                    player.prepare(videoSource);
+                    player.setPlayWhenReady(true);
                 } else {
                     File file = new File(streamUrl);
                     if(file.exists()) {
                         Log.d("texxxnyasssss", "play from file");
-                        player.a(buildMediaSource(Uri.parse(streamUrl)));
-                        player.a(true);
+                        player.prepare(buildMediaSource(Uri.parse(streamUrl)));
+                        player.setPlayWhenReady(true);
                     }
                 }
 
@@ -288,7 +292,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -313,7 +317,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 showNotification();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -323,7 +327,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int duration) {
         if (player != null) {
-            player.a(duration);
+            player.seekTo(duration);
         }
     }
 
@@ -381,11 +385,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public int getCurrentPosition() {
-        return player != null ? (int) player.g() : 0;
+        return player != null ? (int) player.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return player != null ? (int) player.h() : 0;
+        return player != null ? (int) player.getDuration() : 0;
     }
 
     public boolean isStalled() {
@@ -403,10 +407,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if(player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             showNotification();
@@ -461,10 +465,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(16)
     public void releasePlayer() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
 
@@ -481,7 +485,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // player was active, in resumeOnFocus, before it is paused; a gain resumes it then.
         if (focusChange <= 0) {
             try {
-                resumeOnFocus = (player != null && player.a());
+                resumeOnFocus = (player != null && player.getPlayWhenReady());
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -547,7 +551,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             audioManager.abandonAudioFocus(this);
         }
         if (player != null) {
-            player.d();
+            player.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -581,10 +585,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Tears the player down in place and clears the reference. Foreground status and
                 // the notification are then removed.
                 if(player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -640,14 +644,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             focusState = 0;
             if (player == null) {
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector = new c(videoTrackSelectionFactory);
-                player = g_2.a(this,trackSelector,new com.google.android.exoplayer2.c_2());
-                player.a(new f_2.a_2() {
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+                player = ExoPlayerFactory.newSimpleInstance(this,trackSelector,new DefaultLoadControl());
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void a(q qVar) {
+                    public void onPlaybackParametersChanged(PlaybackParameters qVar) {
 
                     }
 
@@ -655,41 +659,41 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // notification. The play icon then stays shown until the ready state sets
                     // playing again.
                     @Override
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         showNotification();
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onRepeatModeChanged(int i) {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void b(boolean b) {
+                    public void onLoadingChanged(boolean b) {
 
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups,
-                                  com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups,
+                                  TrackSelectionArray trackSelections) {
                     }
 
                     // On a player error the player is released and the reference dropped.
                     // needsReload records that the track has to be rebuilt. The service then asks
                     // to stop.
                     @Override
-                    public void a(e_2 exception) {
+                    public void onPlayerError(ExoPlaybackException exception) {
                         exception.printStackTrace();
                         needsReload = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         showNotification();
@@ -701,23 +705,23 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // stops.
                     @Override
                     @TargetApi(16)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 4: ended, 2: buffering, 3: ready
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
                             if (repeatMode == 2) {
                                 needsReload = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if (repeatMode == 1) {
                                 playNext();
                             }
                             showNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             showNotification();
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
                             buffering = false;
                             needsReload = false;

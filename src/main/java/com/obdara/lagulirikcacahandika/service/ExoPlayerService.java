@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -81,7 +85,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private boolean needsReload;
     private int focusState;
     private Song currentTrack;
-    private w player;
+    private SimpleExoPlayer player;
     private MediaSession mediaSession;
     private MediaController mediaController;
     private boolean resumeOnFocus;
@@ -107,25 +111,25 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Builds a source over a local file. The data source is opened once here, and the factory
      * hands back that same instance for every request rather than a new one.
      */
-    private f buildMediaSource(Uri uri) {
-        i dataSpec = new i(uri);
-        final p fileDataSource = new p();
+    private MediaSource buildMediaSource(Uri uri) {
+        DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource fileDataSource = new FileDataSource();
         try {
             // A failure to open is only logged, so the source is still built from whatever
             // fileDataSource.a() returns afterwards.
-            fileDataSource.a(dataSpec);
-        } catch (p.a_2 e) {
+            fileDataSource.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        g.a_2 factory = new g.a_2() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return fileDataSource;
             }
         };
 
-        return new d(fileDataSource.a(), factory,
-                new c_2(), null, null);
+        return new ExtractorMediaSource(fileDataSource.getUri(), factory,
+                new DefaultExtractorsFactory(), null, null);
     }
 
     private void updateNotification() {
@@ -236,7 +240,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     removeForeground();
                 }
@@ -282,16 +286,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 if (URLUtil.isValidUrl(url)) {
                     // The user agent string is passed through u.a, and k is also used as the
                     // bandwidth meter in initPlayer.
-                    m dataSourceFactory = new m(this, u.a(this, "AndroidPlayerStream"), new k());
-                    c_2 extractorsFactory = new c_2();
-                    d mediaSource = new d(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
-                    player.a(mediaSource);
-                    player.a(true);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), new DefaultBandwidthMeter());
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 } else {
                     if(new File(url).exists()) {
                         Log.d("texxxnyasssss", "play from file");
-                        player.a(buildMediaSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(buildMediaSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
 
@@ -303,7 +307,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -328,7 +332,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player != null ) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 updateNotification();
             } catch (Exception e){
                 e.printStackTrace();
@@ -341,7 +345,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     public void seekTo(int s) {
         if (player != null) {
-            player.a(s);
+            player.seekTo(s);
         }
     }
 
@@ -413,7 +417,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     public int getPosition() {
         if (player!=null) {
-            return (int) player.g();
+            return (int) player.getCurrentPosition();
         } else {
             return 0;
         }
@@ -421,7 +425,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public int getDuration() {
         if (player!=null) {
-            return (int) player.h();
+            return (int) player.getDuration();
         } else {
             return 0;
         }
@@ -443,10 +447,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             updateNotification();
@@ -508,10 +512,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(16)
     public void stopPlayer() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         updateNotification();
@@ -535,7 +539,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             try {
                 // Focus-loss codes from AudioManager are zero or negative, so this branch runs for
                 // every loss kind. The flag is false when there is no player.
-                resumeOnFocus = (player!=null) && player.a();
+                resumeOnFocus = (player!=null) && player.getPlayWhenReady();
                 pause();
             } catch (Exception e){
                 e.printStackTrace();
@@ -577,7 +581,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             audioManager.abandonAudioFocus(this);
         }
         if ( player != null  ) {
-            player.d();
+            player.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -605,10 +609,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } else if (intent.getAction().equals("com.obdara.lagulirikcacahandika.service.stopforeground")) {
                 // STOP FROM NOTIFICATION BAR
                 if(player!=null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -667,21 +671,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // focusState is set to 0 only on grant and never changed elsewhere in this class.
             focusState = 0;
             if(player==null) {
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector =
-                        new c(videoTrackSelectionFactory);
-                player = g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(videoTrackSelectionFactory);
+                player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
 
-                player.a(new f_2.a_2() {
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
                     @TargetApi(16)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // The listener compares raw state codes: 4 is treated as ended, 2 as
                         // buffering and 3 as ready. The buffering and playing flags set here drive
                         // which icon updateNotification shows.
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             // playback ended
                             playing = false;
                             // repeatMode 2 stays on the current track. Mode 1 advances through
@@ -692,20 +696,20 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                 needsReload = false;
                                 // The position 1L is passed before restarting, the same value
                                 // stopPlayer and the stopforeground action use.
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if (repeatMode == 1) {
                                 playNext();
                             }
                             updateNotification();
                         } else {
-                            if (playbackState == 2) {
+                            if (playbackState == ExoPlayer.STATE_BUFFERING) {
                                 // buffering
                                 playing = false;
                                 buffering = true;
                                 updateNotification();
                             } else {
-                                if (playbackState == 3) {
+                                if (playbackState == ExoPlayer.STATE_READY) {
                                     // ready to play
                                     playing = playWhenReady;
                                     buffering = false;
@@ -718,7 +722,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(16)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         // On error the player is released and its reference dropped, and
                         // needsReload is set. The next playUrl then sees player == null and
                         // builds a fresh instance.
@@ -726,7 +730,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         needsReload=true;
                         buffering=false;
 
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         updateNotification();
@@ -735,7 +739,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(16)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         // Every timeline callback clears playing, so the notification shows the
                         // play icon until a state-3 callback sets it again.
                         playing = false;
@@ -743,28 +747,28 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                         // Do nothing.
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void b(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
                         // Do nothing.
                     }
 
                     @Override
-                    public void b(int reason) {
+                    public void onRepeatModeChanged(int reason) {
                         // Do nothing.
                     }
 
                     @Override
-                    public void a(q playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                         // Do nothing.
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
                         // Do nothing.
                     }
                 });

@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
@@ -83,29 +87,29 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private Song currentTrack;
     private int repeatMode;
     private boolean playbackError;
-    private w player;
+    private SimpleExoPlayer player;
     private final IBinder binder = new LocalBinder();
 
     static {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    private f buildMediaSource(Uri uri) {
-        i dataSpec = new i(uri);
-        final p fileDataSource = new p();
+    private MediaSource buildMediaSource(Uri uri) {
+        DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource fileDataSource = new FileDataSource();
         try {
-            fileDataSource.a(dataSpec);
-        } catch (p.a_2 e) {
+            fileDataSource.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        g.a_2 factory = new g.a_2() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return fileDataSource;
             }
         };
-        return new d(fileDataSource.a(), factory,
-                new c_2(), null, null);
+        return new ExtractorMediaSource(fileDataSource.getUri(), factory,
+                new DefaultExtractorsFactory(), null, null);
     }
 
     public class LocalBinder extends Binder {
@@ -246,7 +250,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     removeForeground();
                 }
@@ -288,21 +292,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // filesystem path and played only if the file exists; otherwise nothing starts and
                 // no error is flagged.
                 if (URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
-                    m dataSourceFactory = new m(this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                    c_2 extractorsFactory = new c_2();
-                    d mediaSource = new d(Uri.parse(url),
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
-                    player.a(mediaSource);
-                    player.a(true);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 } else {
 
                     if (new File(url).exists()) {
 
                         Log.d("texxxnyasssss","play from file");
-                        player.a(buildMediaSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(buildMediaSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
 
@@ -317,7 +321,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
         } else {
 
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -343,7 +347,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resumePlayback() {
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 showNotification();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -353,7 +357,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int millis) {
         if (player != null) {
-            player.a(millis);
+            player.seekTo(millis);
         }
     }
 
@@ -437,11 +441,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * The long position is narrowed to int milliseconds, which holds up to roughly 24 days.
      */
     public int getPosition() {
-        return player != null ? (int) player.g() : 0;
+        return player != null ? (int) player.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return player != null ? (int) player.h() : 0;
+        return player != null ? (int) player.getDuration() : 0;
     }
 
     public boolean isBuffering() {
@@ -459,10 +463,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             showNotification();
@@ -529,10 +533,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(16)
     public void releasePlayer() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         showNotification();
@@ -551,7 +555,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (focusChange <= 0) {
             // Remember whether playback was active when focus was lost
             try {
-                resumeOnFocus = player != null && player.a();
+                resumeOnFocus = player != null && player.getPlayWhenReady();
                 pausePlayback();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -605,7 +609,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (audioManager != null)
             audioManager.abandonAudioFocus(this);
         if (player != null) {
-            player.d();
+            player.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -638,10 +642,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // This stops the player inline and clears the player field, like
                 // releasePlayer.
                 if (player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -697,22 +701,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             audioFocusState = 0;
             if (player == null) {
 
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector =
-                        new c(videoTrackSelectionFactory);
-                player = g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
-                player.a(new f_2.a_2() {
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(videoTrackSelectionFactory);
+                player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
                     @TargetApi(16)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         // After an error the player is released and the reference dropped, so
                         // the next playUrl builds a new player through acquireAudioFocus.
                         error.printStackTrace();
                         playbackError = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         showNotification();
@@ -720,13 +724,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void a(q playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         // A change in this callback clears the playing flag; it is set again
                         // only when the ready state arrives.
                         playing = false;
@@ -734,41 +738,41 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
                     @Override
-                    public void b(int repeatMode) {
-
-                    }
-
-                    @Override
-                    @TargetApi(16)
-                    public void b(boolean shuffleModeEnabled) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onLoadingChanged(boolean shuffleModeEnabled) {
+
+                    }
+
+                    @Override
+                    @TargetApi(16)
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 4: ended, 2: buffering, 3: ready
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
                             // 2: repeat the current track, 1: continue with the next one
                             if (repeatMode == 2) {
                                 playbackError = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if (repeatMode == 1) {
                                 playNext();
                             }
                             showNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             showNotification();
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
                             buffering = false;
                             playbackError = false;
@@ -777,7 +781,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
                 });

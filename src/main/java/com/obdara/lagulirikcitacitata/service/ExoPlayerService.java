@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -55,7 +59,7 @@ import java.util.Random;
 
 public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
 
-	private w player;
+	private SimpleExoPlayer player;
 	boolean buffering = false;
 	boolean enabled = true;
 	Intent initIntent;
@@ -91,22 +95,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 	}
 
-	private f buildMediaSource(Uri uri) {
-		i dataSpec = new i(uri);
-		final p dataSource = new p();
+	private MediaSource buildMediaSource(Uri uri) {
+		DataSpec dataSpec = new DataSpec(uri);
+		final FileDataSource dataSource = new FileDataSource();
 		try {
-			dataSource.a(dataSpec);
-		} catch (p.a_2 e) {
+			dataSource.open(dataSpec);
+		} catch (FileDataSource.FileDataSourceException e) {
 			e.printStackTrace();
 		}
 		// The factory always hands back this one data source, which has already been opened above.
-		g.a_2 factory = new g.a_2() {
+		DataSource.Factory factory = new DataSource.Factory() {
 			@Override
-			public g a() {
+			public DataSource createDataSource() {
 				return dataSource;
 			}
 		};
-		return new d(dataSource.a(), factory, new c_2(), null, null);
+		return new ExtractorMediaSource(dataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
 	}
 
 	/**
@@ -248,7 +252,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		if (player != null) {
 			try {
 				if (playing) {
-					player.a(false);
+					player.setPlayWhenReady(false);
 					playing = false;
 					hideNotification();
 				}
@@ -290,23 +294,23 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Anything that is not a valid URL is treated as a local file path; if that file
                 // does not exist, nothing is queued and no error is raised.
                 if(URLUtil.isValidUrl(url)){
-                k bandwidthMeter = new k();
-                m dataSourceFactory = new m(this,
-                        u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                c_2 extractorsFactory = new c_2();
-                f mediaSource = new d(Uri.parse(url),
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                        Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url),
                         dataSourceFactory, extractorsFactory, null, null);
 
 
-                player.a(mediaSource);
-                player.a(true);
+                player.prepare(mediaSource);
+                player.setPlayWhenReady(true);
             } else {
                     if( new File(url).exists() ){
 
                         Log.d("texxxnyasssss","play from file");
-                        f mediaSource = buildMediaSource(Uri.parse(url));
-                        player.a(mediaSource);
-                        player.a(true);
+                        MediaSource mediaSource = buildMediaSource(Uri.parse(url));
+                        player.prepare(mediaSource);
+                        player.setPlayWhenReady(true);
                     }
                 }
 
@@ -318,7 +322,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
 	}
 
@@ -343,7 +347,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	public void resumePlayback() {
 		if (player != null) {
 			try {
-				player.a(true);
+				player.setPlayWhenReady(true);
 				showNotification();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -353,7 +357,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 	public void seekTo(int position) {
 		if (player != null) {
-			player.a(position);
+			player.seekTo(position);
 		}
 	}
 
@@ -420,11 +424,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	 * Position and duration are cut to int and read as 0 when no player exists.
 	 */
 	public int getCurrentPosition() {
-		return (player != null) ? (int) player.g() : 0;
+		return (player != null) ? (int) player.getCurrentPosition() : 0;
 	}
 
 	public int getDuration() {
-		return (player != null) ? (int) player.h() : 0;
+		return (player != null) ? (int) player.getDuration() : 0;
 	}
 
 	public boolean isBuffering() {
@@ -442,10 +446,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	public void togglePlayPause() {
 		if (player != null) {
 			if (playing) {
-				player.a(false);
+				player.setPlayWhenReady(false);
 				playing = false;
 			} else {
-				player.a(true);
+				player.setPlayWhenReady(true);
 				playing = true;
 			}
 			showNotification();
@@ -499,10 +503,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(16)
 	public void stopPlayback() {
 		if (player != null) {
-			player.c();
-			player.a(1L);
+			player.stop();
+			player.seekTo(1L);
 			playing = false;
-			player.d();
+			player.release();
 			player = null;
 		}
 		showNotification();
@@ -519,7 +523,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		if (change <= 0) {
 			// LOSS/TRANSIENT LOSS
 			try {
-				wasPlayingBeforeFocusLoss = (player != null) && player.a();
+				wasPlayingBeforeFocusLoss = (player != null) && player.getPlayWhenReady();
 				pausePlayback();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -561,7 +565,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 			audioManager.abandonAudioFocus(this);
 		}
 		if (player != null) {
-			player.d();
+			player.release();
 		}
 
         // Unregistering Phone State Changer
@@ -608,10 +612,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 				// The same teardown as stopPlayback, the player field cleared too, but the
 				// notification is removed instead of shown again.
 				if (player != null) {
-					player.c();
-					player.a(1L);
+					player.stop();
+					player.seekTo(1L);
 					playing = false;
-					player.d();
+					player.release();
 					player = null;
 				}
 				stopForeground(true);
@@ -692,43 +696,43 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 			// Focus gained
 			audioFocusState = 0;
 			if (player == null) {
-				k bandwidthMeter = new k();
-				com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory;
-				videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(
+				DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+				AdaptiveTrackSelection.Factory videoTrackSelectionFactory;
+				videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(
 						bandwidthMeter);
-				c trackSelector = new c(
+				DefaultTrackSelector trackSelector = new DefaultTrackSelector(
 						videoTrackSelectionFactory);
-				player = g_2.a(this, trackSelector,
-						new com.google.android.exoplayer2.c_2());
-				player.a(new f_2.a_2() {
+				player = ExoPlayerFactory.newSimpleInstance(this, trackSelector,
+						new DefaultLoadControl());
+				player.addListener(new ExoPlayer.EventListener() {
 					@Override
-					public void g() {
+					public void onPositionDiscontinuity() {
 
 					}
 
 					@Override
 					@TargetApi(16)
-					public void a(boolean playWhenReady, int playbackState) {
+					public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 						// Only states 2, 3 and 4 are handled; any other state leaves the playing
 						// and buffering flags unchanged.
-						if (playbackState == 4) {
+						if (playbackState == ExoPlayer.STATE_ENDED) {
 							playing = false;
 							// With repeatMode 2 the same song is restarted from the start; with
 							// repeatMode 1 the playlist advances; any other mode stops at the end
 							// of the song.
 							if (repeatMode == 2) {
 								needsReload = false;
-								player.a(1L);
-								player.a(true);
+								player.seekTo(1L);
+								player.setPlayWhenReady(true);
 							} else if (repeatMode == 1) {
 								playNext();
 							}
 							showNotification();
-						} else if (playbackState == 2) {
+						} else if (playbackState == ExoPlayer.STATE_BUFFERING) {
 							playing = false;
 							buffering = true;
 							showNotification();
-						} else if (playbackState == 3) {
+						} else if (playbackState == ExoPlayer.STATE_READY) {
 							playing = playWhenReady;
 							buffering = false;
 							needsReload = false;
@@ -737,23 +741,23 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 					}
 
 					@Override
-					public void b(boolean isLoading) {
+					public void onLoadingChanged(boolean isLoading) {
 
 					}
 
 					@Override
-					public void b(int playbackState) {
+					public void onRepeatModeChanged(int playbackState) {
 					}
 
 					// A player error releases and discards the player so the next startPlayback
 					// builds a fresh one, and marks needsReload.
 					@Override
 					@TargetApi(16)
-					public void a(e_2 error) {
+					public void onPlayerError(ExoPlaybackException error) {
 						error.printStackTrace();
 						needsReload = true;
 						buffering = false;
-						player.d();
+						player.release();
 						player = null;
 						playing = false;
 						showNotification();
@@ -761,13 +765,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 					}
 
 					@Override
-					public void a(q playbackParameters) {
+					public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
 					}
 
 					@Override
-					public void a(com.google.android.exoplayer2.source.m trackGroups,
-							com.google.android.exoplayer2.f.g trackSelections) {
+					public void onTracksChanged(TrackGroupArray trackGroups,
+							TrackSelectionArray trackSelections) {
 
 					}
 
@@ -775,7 +779,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 					// ready state arrives.
 					@Override
 					@TargetApi(16)
-					public void a(x timeline, Object manifest) {
+					public void onTimelineChanged(Timeline timeline, Object manifest) {
 						playing = false;
 						showNotification();
 					}

@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -64,7 +68,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     private static String currentUrl;
 
-    private w player;
+    private SimpleExoPlayer player;
     private ArrayList<Song> playlist;
     private Integer currentIndex;
 
@@ -115,24 +119,24 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     }
 
-    private f buildMediaSource(Uri uri) {
-        i fileDataSource = new i(uri);
-        p extractorsFactory = new p();
+    private MediaSource buildMediaSource(Uri uri) {
+        DataSpec fileDataSource = new DataSpec(uri);
+        FileDataSource extractorsFactory = new FileDataSource();
 
         try {
-            extractorsFactory.a(fileDataSource);
-        } catch (p.a_2 e) {
+            extractorsFactory.open(fileDataSource);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
-        g.a_2 factory = new g.a_2() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return extractorsFactory;
             }
         };
 
-        return new d(extractorsFactory.a(), factory, new c_2(), null, null);
+        return new ExtractorMediaSource(extractorsFactory.getUri(), factory, new DefaultExtractorsFactory(), null, null);
     }
 
 
@@ -270,7 +274,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if(player!=null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     stopForegroundNotification();
                 }
@@ -314,21 +318,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Anything that is not a valid URL is treated as a local file path. If that file
                 // is absent, nothing is prepared and no error is raised.
                 if(URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
-                    m dataSourceFactory = new m(
-                            this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
+                            this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
 
-                    c_2 extractorsFactory = new c_2();
-                    d mediaSource = new d(Uri.parse(url),
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
-                    player.a(mediaSource);
-                    player.a(true);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 }else {
                     File played = new File(url);
                     if (played.exists()) {
                         Log.d("texxxnyasssss", "play from file");
-                        player.a(buildMediaSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(buildMediaSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
             } catch (Exception e) {
@@ -339,7 +343,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
 
     }
@@ -366,7 +370,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
             if (player != null) {
                 try {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     updateNotification();
 
                 } catch (Exception e) {
@@ -378,7 +382,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int position){
         if(player!=null) {
-            player.a(position);
+            player.seekTo(position);
         }
     }
 
@@ -442,11 +446,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public int getPosition() {
-        return player!=null?(int)player.g():0;
+        return player!=null?(int)player.getCurrentPosition():0;
     }
 
     public int getDuration() {
-        return player!=null?(int)player.h():0;
+        return player!=null?(int)player.getDuration():0;
     }
     public boolean isBuffering() {
         return buffering;
@@ -459,10 +463,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
         } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             updateNotification();
@@ -521,10 +525,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(16)
     public void stopPlayback(){
         if(player!=null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         updateNotification();
@@ -539,7 +543,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // come back later and pauses.
         if (focusChange <= 0) {
             try {
-                resumeOnFocus = (player!= null && player.a());
+                resumeOnFocus = (player!= null && player.getPlayWhenReady());
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -579,7 +583,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             audioManager.abandonAudioFocus(this);
         }
         if(player != null){
-            player.d();
+            player.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -606,10 +610,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // This mirrors stopPlayback, but it skips updateNotification, so it works even when
                 // currentSong is null.
                 if(player!=null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -671,38 +675,38 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             focusState = 0;
             if (player == null) {
-                k bandwidthMeter = new k();
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector =
-                        new c(videoTrackSelectionFactory);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(videoTrackSelectionFactory);
 
-                com.google.android.exoplayer2.c_2 loadControl = new com.google.android.exoplayer2.c_2();
-                player = g_2.a(
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                player = ExoPlayerFactory.newSimpleInstance(
                         this, trackSelector, loadControl);
 
-                player.a(new f_2.a_2() {
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // State 4 is handled as the end of a track. Repeat mode 2 replays the
                         // current song, mode 1 advances through playNext, and any other value just
                         // stops.
-                        if (playbackState == 4){
+                        if (playbackState == ExoPlayer.STATE_ENDED){
                             playing = false;
                             if(repeatMode == 2) {
                                 reloadRequired = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if(repeatMode==1){
                                 playNext();
                             }
                             updateNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             updateNotification();
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
                             buffering = false;
                             reloadRequired = false;
@@ -711,21 +715,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
                     @TargetApi(16)
                     @Override
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         updateNotification();
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     }
 
                     @Override
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         reloadRequired = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         ExoPlayerService.this.player = null;
                         playing =false;
                         updateNotification();
@@ -734,18 +738,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @TargetApi(16)
                     @Override
-                    public void b(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
                     }
 
                     @Override
-                    public void b(int reason) {
+                    public void onRepeatModeChanged(int reason) {
                     }
 
                     @Override
-                    public void a(q playbackParams) {}
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParams) {}
 
                     @Override
-                    public void g() {}
+                    public void onPositionDiscontinuity() {}
 
                     });
             }

@@ -23,22 +23,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
@@ -69,7 +73,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private boolean pausedByCall;
     private boolean playbackError ;
     private int retryCount;
-    private w player;
+    private SimpleExoPlayer player;
     private MediaSession mediaSession;
     private MediaController mediaController;
     private int repeatMode;
@@ -86,24 +90,24 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Wraps the local file uri in a media source whose factory always hands back the same opened
      * data source, so the source is opened once here before the player reads it.
      */
-    private f buildMediaSource(Uri uri) {
-        final i uriDataSpec = new i(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        final DataSpec uriDataSpec = new DataSpec(uri);
 
-        final p proxy = new p();
+        final FileDataSource proxy = new FileDataSource();
         try {
-            proxy.a(uriDataSpec);
-        }  catch (p.a_2 e) {
+            proxy.open(uriDataSpec);
+        }  catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        g.a_2 dataSourceFactory = new g.a_2() {
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return proxy;
             }
         };
 
         // proxy.a() supplies the uri the opened data source reports, not the raw argument.
-        return new d(proxy.a(), dataSourceFactory, new c_2(), null, null);
+        return new ExtractorMediaSource(proxy.getUri(), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
     }
 
 
@@ -144,7 +148,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             audioManager.abandonAudioFocus(this);
         }
         if (player != null) {
-            player.d();
+            player.release();
         }
 
         unregisterReceiver(phoneStateReceiver);
@@ -205,10 +209,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } else if (intent.getAction().equals(
                     "com.obdara.lagulirikdangdutkoplosunda.service.stopforeground")) {
                 if (player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     isPlaying = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -358,19 +362,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 if (URLUtil.isValidUrl(url)) {
 
 
-                    k bandwidthMeter = new k();
-                    m dataSourceFactory = new m(ExoPlayerService.this, u.a(ExoPlayerService.this, "AndroidPlayerStream"), bandwidthMeter);
-                    c_2 extractorsFactory = new c_2();
-                    d mediaSource = new d(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
-                    player.a(mediaSource);
-                    player.a(true);
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ExoPlayerService.this, Util.getUserAgent(ExoPlayerService.this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
 
                 } else if (new File(url).exists()) {
                     Log.d("texxxnyasssss", "play from file");
 
-                    f mediaSource = buildMediaSource(Uri.parse(url));
-                    player.a(mediaSource);
-                    player.a(true);
+                    MediaSource mediaSource = buildMediaSource(Uri.parse(url));
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
 
 
                 }
@@ -383,7 +387,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 this.stopSelf();
             }
         }else{
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -481,7 +485,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resumePlayback() {
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
 
                 updateNotification();
             } catch (Exception e) {
@@ -496,7 +500,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 if (isPlaying) {
                     // Only pauses when the flag says playing, so a pause while buffering is a
                     // no-op.
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     isPlaying = false;
                     stopForegroundNotification();
                 }
@@ -509,7 +513,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int msSeek) {
         if (player != null) {
-            player.a(msSeek);
+            player.seekTo(msSeek);
         }
     }
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
@@ -571,11 +575,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public int getCurrentPosition() {
-        return ( player != null ? (int) player.g() : 0);
+        return ( player != null ? (int) player.getCurrentPosition() : 0);
     }
 
     public int getDuration() {
-        return ( player != null ? (int) player.h() : 0);
+        return ( player != null ? (int) player.getDuration() : 0);
     }
     public boolean isBuffering() {
         return buffering;
@@ -590,10 +594,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (isPlaying) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 isPlaying = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 isPlaying = true;
             }
             updateNotification();
@@ -603,15 +607,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void releasePlayer() {
         if(player != null) {
-            player.c();
+            player.stop();
             // Seek to 1 ms after stop, matching the stopforeground branch in onStartCommand.
-            player.a(1L);
+            player.seekTo(1L);
             isPlaying=false;
 
 
 
 
-            player.d();
+            player.release();
             player=null;
         }
         // Needs currentTrack to be set, since updateNotification reads its title and throws on
@@ -627,7 +631,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             if (i <= 0) {
                 // Focus loss codes are zero or negative; the playing state is recorded and playback
                 // paused, to be resumed when focus comes back.
-                wasPlayingBeforeFocusLoss = (player != null && player.a());
+                wasPlayingBeforeFocusLoss = (player != null && player.getPlayWhenReady());
                 pausePlayback();
             }else if(wasPlayingBeforeFocusLoss) {
                 resumePlayback();
@@ -668,38 +672,38 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (am) {
             retryCount=0;
             if(player==null) {
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector =
-                        new c(videoTrackSelectionFactory);
-                player = g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(videoTrackSelectionFactory);
+                player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
 
-                player.a(new f_2.a_2() {
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(boolean playWhenReady, int state) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int state) {
 
                         // 4: ended, 2: buffering, 3: ready
-                        if (state == 4) {
+                        if (state == ExoPlayer.STATE_ENDED) {
                             ExoPlayerService.isPlaying = false;
                             // 2: repeat the song, 1: continue with the playlist
                             if(repeatMode == 2){
                                 playbackError=false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             }else if(repeatMode == 1){
                                 playNext();
                             }
                             updateNotification();
 
-                        }else if(state == 2){
+                        }else if(state == ExoPlayer.STATE_BUFFERING){
                             // Buffering counts as not playing so the notification hides the pause
                             // icon until ready.
                             isPlaying = false;
                             buffering=true;
                             updateNotification();
-                        } else if(state == 3){
+                        } else if(state == ExoPlayer.STATE_READY){
 
                             isPlaying=playWhenReady;
                             buffering=false;
@@ -709,18 +713,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     }
                     @Override
-                    public void a(q q) {
+                    public void onPlaybackParametersChanged(PlaybackParameters q) {
 
                     }
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(e_2 e) {
+                    public void onPlayerError(ExoPlaybackException e) {
                         e.printStackTrace();
                         playbackError=true;
                         buffering=false;
                         // The failed player is released and dropped; playbackError lets callers see
                         // why playback stopped.
-                        player.d();
+                        player.release();
                         player=null;
                         isPlaying=false;
                         updateNotification();
@@ -732,30 +736,30 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         // A new timeline resets the flag; the ready state sets it again.
                         isPlaying = false;
                         updateNotification();
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void b(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 
                     @Override
-                    public void b(int repeatMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
                 });

@@ -23,22 +23,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
@@ -72,7 +76,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     public static boolean playing;
     private int repeatMode;
-    private w player;
+    private SimpleExoPlayer player;
     Intent initIntent;
     private int audioFocusState;
     private MediaSession mediaSession;
@@ -123,24 +127,24 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * @param streamUri the stream uri
      * @return the f
      */
-    private f createMediaSource(Uri streamUri) {
+    private MediaSource createMediaSource(Uri streamUri) {
         // The url is opened here before the factory is built, and the factory returns this same
         // opened instance. If opening fails, the exception is only printed.
-        i dataSpec = new i(streamUri);
-        final p extractor = new p();
+        DataSpec dataSpec = new DataSpec(streamUri);
+        final FileDataSource extractor = new FileDataSource();
         try {
-            extractor.a(dataSpec);
-        } catch (p.a_2 e) {
+            extractor.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        g.a_2 dataSourceFactory = new g.a_2() {
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return extractor;
             }
         };
-        Uri fileUri = extractor.a();
-        return new d(fileUri, dataSourceFactory, new c_2(), null, null);
+        Uri fileUri = extractor.getUri();
+        return new ExtractorMediaSource(fileUri, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
     }
 
     /**
@@ -267,7 +271,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             try {
                 // When playing is already false this is a no-op, even if a player exists.
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     // Pausing drops foreground state and removes the notification. resume and
                     // togglePlayPause put it back through updateNotification.
@@ -325,23 +329,23 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (initialize) {
             try {
                 if (URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
-                    m upstreamFactory = new m(this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory upstreamFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
 
-                    final c_2 extractorsFactory = new c_2();
+                    final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-                    d source = new d(Uri.parse(url), upstreamFactory,
+                    ExtractorMediaSource source = new ExtractorMediaSource(Uri.parse(url), upstreamFactory,
                             extractorsFactory, null, null);
-                    player.a(source);
-                    player.a(true);
+                    player.prepare(source);
+                    player.setPlayWhenReady(true);
                 } else {
                     File localFile = new File(url);
                     // A local path that does not exist leaves the player without a source, and no
                     // error is raised.
                     if (localFile.exists()) {
                         Log.d("texxxnyasssss", "play from file");
-                        player.a(createMediaSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(createMediaSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
             } catch (Exception e) {
@@ -355,7 +359,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -391,7 +395,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 updateNotification();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -406,7 +410,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     public void seekTo(int position) {
         if (player != null)
-            player.a(position);
+            player.seekTo(position);
     }
 
     /**
@@ -505,7 +509,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         int currentPosition = 0;
         // The long value is narrowed to int, so values above Integer.MAX_VALUE wrap around.
         if (player != null)
-            currentPosition = (int) player.g();
+            currentPosition = (int) player.getCurrentPosition();
         return currentPosition;
     }
 
@@ -517,7 +521,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public int getDuration() {
         int duration = 0;
         if (player != null)
-            duration = (int) player.h();
+            duration = (int) player.getDuration();
         return duration;
     }
 
@@ -535,10 +539,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             updateNotification();
@@ -606,10 +610,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void releasePlayer() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         updateNotification();
@@ -629,7 +633,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (focusChange <= 0) {
             //AUDIOFOCUS_LOSS
             try {
-                resumeOnFocus = (player != null) && player.a();
+                resumeOnFocus = (player != null) && player.getPlayWhenReady();
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -690,7 +694,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (audioManager != null)
             audioManager.abandonAudioFocus(this);
         if (player != null) {
-            player.d();
+            player.release();
         }
 
         unregisterReceiver(phoneStateReceiver);
@@ -719,10 +723,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterbaru.service.stopforeground")) {
                 // This stops the player and nulls the field, like releasePlayer.
                 if (player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -783,21 +787,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             if (player == null) {
 
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                player = g_2.a(this, new c(videoTrackSelectionFactory), new com.google.android.exoplayer2.c_2());
-                player.a(new f_2.a_2() {
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups,
-                                  com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups,
+                                  TrackSelectionArray trackSelections) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 4: ended, 2: buffering, 3: ready
-                        if ((playbackState == 4)) {
+                        if ((playbackState == ExoPlayer.STATE_ENDED)) {
                             playing = false;
 
                             // A repeatMode of 2 replays the same track and 1 advances through the
@@ -805,18 +809,18 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             // track.
                             if(repeatMode == 2) {
                                 hasError = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             }else if(repeatMode == 1){
                                 playNext();
                             }
 
                             updateNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             updateNotification();
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
                             buffering = false;
                             hasError = false;
@@ -826,41 +830,41 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void b(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
 
                     @Override
-                    public void b(int reason) {
+                    public void onRepeatModeChanged(int reason) {
                     }
 
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         updateNotification();
                     }
 
                     @Override
-                    public void a(q format) {
+                    public void onPlaybackParametersChanged(PlaybackParameters format) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         // After an error the player is released, the field is dropped and the
                         // service asks to stop. The next play request then goes through
                         // requestAudioFocus again to get a fresh player.
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         updateNotification();

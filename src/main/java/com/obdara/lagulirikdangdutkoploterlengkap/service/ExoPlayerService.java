@@ -23,22 +23,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -61,7 +65,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private final IBinder binder = new LocalBinder();
     private Song currentTrack;
     private ArrayList<Song> playlist;
-    private w player;
+    private SimpleExoPlayer player;
     private static CookieManager cookieManager;
     private static String currentUrl;
     private AudioManager audioManager;
@@ -94,21 +98,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * instance out from the factory. The source is then built on the Uri that the opened data
      * source reports.
      */
-    private f buildMediaSource(Uri uri) {
-        final i dataSpec = new i(uri);
-        final p rawResourceDataSource = new p();
+    private MediaSource buildMediaSource(Uri uri) {
+        final DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource rawResourceDataSource = new FileDataSource();
         try {
-            rawResourceDataSource.a(dataSpec);
-        } catch (p.a_2 e) {
+            rawResourceDataSource.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        g.a_2 factory = new g.a_2() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return rawResourceDataSource;
             }
         };
-        return new d(rawResourceDataSource.a(), factory, new c_2(), null, null);
+        return new ExtractorMediaSource(rawResourceDataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
     }
 
     /**
@@ -258,7 +262,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     stopForegroundService();
                 }
@@ -314,20 +318,20 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // does not exist, nothing is loaded and no error is raised, so playback silently
                 // does not start.
                 if (URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
-                    m dataSourceFactory = new m(this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                    c_2 extractorsFactory = new c_2();
-                    f videoSource = new d(Uri.parse(url),
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    MediaSource videoSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
-                    player.a(videoSource);
-                    player.a(true);
+                    player.prepare(videoSource);
+                    player.setPlayWhenReady(true);
                 } else {
                     if (new File(url).exists()) {
                         Log.d("texxxnyasssss", "play from file");
-                        f videoSource = buildMediaSource(Uri.parse(url));
-                        player.a(videoSource);
-                        player.a(true);
+                        MediaSource videoSource = buildMediaSource(Uri.parse(url));
+                        player.prepare(videoSource);
+                        player.setPlayWhenReady(true);
                     }
 
                 }
@@ -339,7 +343,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -362,7 +366,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 showNotification();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -373,7 +377,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int seekMillis) {
         if (player != null) {
-            player.a(seekMillis);
+            player.seekTo(seekMillis);
         }
     }
 
@@ -444,11 +448,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public int getPosition() {
         // Reports 0 when there is no player, and narrows the player's long value to int.
-        return player != null ? (int) player.g() : 0;
+        return player != null ? (int) player.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return player != null ? (int) player.h() : 0;
+        return player != null ? (int) player.getDuration() : 0;
     }
 
     public boolean isBuffering() {
@@ -462,10 +466,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             showNotification();
@@ -530,10 +534,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(16)
     public void releasePlayer() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         showNotification();
@@ -549,7 +553,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // resumeOnFocus and playback is paused; regaining focus resumes it.
         if (focusChange <= 0) {
             try {
-                resumeOnFocus = (player != null) && player.a();
+                resumeOnFocus = (player != null) && player.getPlayWhenReady();
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -598,7 +602,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             audioManager.abandonAudioFocus(this);
         }
         if (player != null) {
-            player.d();
+            player.release();
         }
 
         unregisterReceiver(phoneStateReceiver);
@@ -627,10 +631,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // This mirrors releasePlayer's teardown and clears the player reference, so a later
                 // play builds a fresh player.
                 if (player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -685,22 +689,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             retryCount = 0;
             if (player == null) {
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector = new c(trackSelectionFactory);
-                com.google.android.exoplayer2.c_2 loadControl = new com.google.android.exoplayer2.c_2();
-                player = g_2.a(this, trackSelector, loadControl);
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
                 // This listener is attached once, when the player is created. On an error it
                 // releases the player and sets it to null, so the next playUrl sees a null player,
                 // builds a fresh one and loads the source again.
-                player.a(new f_2.a_2() {
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
                     @TargetApi(16)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         needsReload = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         showNotification();
@@ -708,35 +712,35 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         showNotification();
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
 
                     @Override
-                    public void a(q playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
                     @Override
-                    public void b(int repeatMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void b(boolean shuffleModeEnabled) {
+                    public void onLoadingChanged(boolean shuffleModeEnabled) {
 
                     }
 
@@ -746,9 +750,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // play button icon matches.
                     @Override
                     @TargetApi(16)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 4: ended, 2: buffering, 3: ready
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
 
                             // 1: repeat all, 2: repeat the current track
@@ -756,16 +760,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                 playNext();
                             } else if (repeatMode == 2) {
                                 needsReload = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             }
                             showNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
 
                             buffering = true;
                             showNotification();
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
 
                             buffering = false;

@@ -23,22 +23,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -59,7 +63,7 @@ import java.util.Random;
  * playback in a foreground notification that sends its button presses back here as start intents.
  */
 public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener {
-    private w player;
+    private SimpleExoPlayer player;
 
     //Util to retrieve all the Service data/functions from the ExoPlayerService class in other classes
     public class LocalBinder extends Binder {
@@ -104,22 +108,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public ExoPlayerService() {
     }
 
-    private f buildMediaSource(Uri uri) {
-        i dataSourceFactory = new i(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        DataSpec dataSourceFactory = new DataSpec(uri);
 
-        final p myExtractor = new p();
+        final FileDataSource myExtractor = new FileDataSource();
         try {
-            myExtractor.a(dataSourceFactory);
-        } catch (p.a_2 e) {
+            myExtractor.open(dataSourceFactory);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        g.a_2 extractorsFactory = new g.a_2() {
+        DataSource.Factory extractorsFactory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return myExtractor;
             }
         };
-        return new d(myExtractor.a(), extractorsFactory, new c_2(), null, null);
+        return new ExtractorMediaSource(myExtractor.getUri(), extractorsFactory, new DefaultExtractorsFactory(), null, null);
     }
 
     @Override
@@ -145,7 +149,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (audioManager != null)
             audioManager.abandonAudioFocus(this);
         if (player != null) {
-            player.d();
+            player.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -174,10 +178,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Pause, rewind and release the player before leaving the foreground, so no audio
                 // continues after the notification is dismissed.
                 if (player != null) {
-                    player.c();
-                    player.a(1L);// long to seek to
+                    player.stop();
+                    player.seekTo(1L);// long to seek to
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -223,22 +227,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // stopPlayback, the stop action or an error clears the field.
             if (player == null) {
                 //Make the track selector
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector = new c(videoTrackSelectionFactory);
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-                player = g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+                player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
 
-                player.a(new f_2.a_2() {
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
                     // Happens when new song is selected
                     @Override
                     @TargetApi(16)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         // A new timeline means a new source was set; playing stays false until the
                         // ready state below sets it.
                         playing = false;
@@ -246,29 +250,29 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void b(int repeatMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void b(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // ended
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
                             // Repeat the current track
                             if (repeatMode == 2) {
                                 // Repeat of the current track: clear the error flag, seek near the
                                 // start and resume.
                                 errored = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if (repeatMode == 1) {
                                 // Any other repeat mode than the two handled here leaves the ended
                                 // track stopped.
@@ -277,7 +281,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             updateNotification();
                         }
                         // buffering
-                        else if (playbackState == 2) {
+                        else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             // While buffering, the notification hides any play or pause icon
                             // change until ready.
                             playing = false;
@@ -285,7 +289,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             updateNotification();
                         }
                         // ready
-                        else if (playbackState == 3) {
+                        else if (playbackState == ExoPlayer.STATE_READY) {
                             // Ready means playing only while playWhenReady is set.
                             playing = playWhenReady;
                             buffering = false;
@@ -298,13 +302,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // Show error
                     @Override
                     @TargetApi(16)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         errored = true;
                         buffering = false;
                         // The failed player is released and dropped, so the next playUrl treats the
                         // call as a first run and builds a new one.
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         updateNotification();
@@ -312,12 +316,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void a(q params) {
+                    public void onPlaybackParametersChanged(PlaybackParameters params) {
 
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
                 });
@@ -370,11 +374,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public int getPosition() {
-        return (player != null ? ((int) player.g()) : 0);
+        return (player != null ? ((int) player.getCurrentPosition()) : 0);
     }
 
     public int getDuration() {
-        return (player != null ? ((int) player.h()) : 0);
+        return (player != null ? ((int) player.getDuration()) : 0);
     }
 
     public boolean isBuffering() {
@@ -419,21 +423,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Network URLs use a fresh HTTP data source; anything else is tried as a local
                 // file path, and a value that is neither starts nothing.
                 if (URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
-                    m dataSourceFactory = new m(this, u.a(this,
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this,
                             "AndroidPlayerStream"), bandwidthMeter);
-                    c_2 extractorsFactory = new c_2();
-                    f mediaSource = new d(
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    MediaSource mediaSource = new ExtractorMediaSource(
                             Uri.parse(url), dataSourceFactory, extractorsFactory,
                             null, null);
-                    player.a(mediaSource);
-                    player.a(true);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 } else if (new File(url).exists()) {
                     Log.d("texxxnyasssss", "play from file");
                     Uri uri = Uri.parse(url);
-                    f mediaSource = buildMediaSource(uri);
-                    player.a(mediaSource);
-                    player.a(true);
+                    MediaSource mediaSource = buildMediaSource(uri);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -444,7 +448,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
         } else {
             // An existing player only resumes; the URL passed in is not loaded.
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -493,7 +497,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 updateNotification();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -503,7 +507,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int pos) {
         if (player != null) {
-            player.a(pos);
+            player.seekTo(pos);
         }
     }
 
@@ -521,10 +525,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             updateNotification();
@@ -579,10 +583,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // Pause and seek before release so the playing flag and the notification match a stopped
         // player.
         if (player != null) {
-            player.c();
-            player.a(1L);// long to seek to
+            player.stop();
+            player.seekTo(1L);// long to seek to
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         // updateNotification puts the service back in the foreground with the current track.
@@ -719,7 +723,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (focusChange <= 0) {
             // Remember whether playback was running when focus was lost
             try {
-                resumeOnFocus = player != null && player.a();
+                resumeOnFocus = player != null && player.getPlayWhenReady();
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -742,7 +746,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Pausing also leaves the foreground, but the notification stays until another
                 // update or the stop action removes it.
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     removeForeground();
                 }

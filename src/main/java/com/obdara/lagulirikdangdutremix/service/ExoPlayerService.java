@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -67,7 +71,7 @@ public class ExoPlayerService extends Service implements
     private int repeatMode;
 
     public static boolean playing;
-    private w player;
+    private SimpleExoPlayer player;
     private AudioManager audioManager;
     private int audioFocusState;
     private Song currentTrack;
@@ -96,25 +100,25 @@ public class ExoPlayerService extends Service implements
      * The data source is opened with the spec before it is wrapped. The factory always returns
      * that same opened instance rather than a new one.
      */
-    private f buildMediaSource(Uri uri){
-        i dataSpec = new i(uri);
-        final p dataSource = new p();
+    private MediaSource buildMediaSource(Uri uri){
+        DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource dataSource = new FileDataSource();
         try {
-            dataSource.a(dataSpec);
+            dataSource.open(dataSpec);
 
-        } catch (p.a_2 exception) {
+        } catch (FileDataSource.FileDataSourceException exception) {
             exception.printStackTrace();
         }
 
-        g.a_2 factory = new g.a_2() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return dataSource;
             }
         };
         return
-                new d(dataSource.a(), factory,
-                        new c_2(), null, null);
+                new ExtractorMediaSource(dataSource.getUri(), factory,
+                        new DefaultExtractorsFactory(), null, null);
     }
 
     /**
@@ -248,7 +252,7 @@ public class ExoPlayerService extends Service implements
         if (player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     removeNotification();
                 }
@@ -294,14 +298,14 @@ public class ExoPlayerService extends Service implements
 
             if (URLUtil.isValidUrl(url)) {
                 //normal url
-                k bandwidthMeter =
-                        new k();
-                m dataSourceFactory = new m(this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                c_2 extractorsFactory = new c_2();
-                d extractorMediaSource = new d(Uri.parse(url),
+                DefaultBandwidthMeter bandwidthMeter =
+                        new DefaultBandwidthMeter();
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(Uri.parse(url),
                         dataSourceFactory, extractorsFactory, null, null);
-                player.a(extractorMediaSource);
-                player.a(true);
+                player.prepare(extractorMediaSource);
+                player.setPlayWhenReady(true);
             } else {
 
                 // A string that is neither a valid URL nor an existing file gets no media source,
@@ -309,9 +313,9 @@ public class ExoPlayerService extends Service implements
                 if (new File(url).exists()) {
                     //it's a file
                     Log.d("texxxnyasssss","play from file");
-                    f mediaSource =  buildMediaSource(Uri.parse(url));
-                    player.a(mediaSource);
-                    player.a(true);
+                    MediaSource mediaSource =  buildMediaSource(Uri.parse(url));
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 }
             }
 
@@ -324,7 +328,7 @@ public class ExoPlayerService extends Service implements
             stopSelf();
         }
         else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
     public void playPlaylist(ArrayList<Song> playlistItems, Integer playingIndex) {
@@ -349,7 +353,7 @@ public class ExoPlayerService extends Service implements
     public void resume() {
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 updateNotification();
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -359,7 +363,7 @@ public class ExoPlayerService extends Service implements
 
     public void seekTo(int time) {
         if (player != null) {
-            player.a(time);
+            player.seekTo(time);
         }
     }
 
@@ -447,7 +451,7 @@ public class ExoPlayerService extends Service implements
      */
     public int getCurrentPosition() {
         if (player != null) {
-            return (int) player.g();
+            return (int) player.getCurrentPosition();
         }
         return 0;
     }
@@ -457,7 +461,7 @@ public class ExoPlayerService extends Service implements
      */
     public int getDuration() {
         if (player != null) {
-            return (int) player.h();
+            return (int) player.getDuration();
         }
         return 0;
     }
@@ -474,10 +478,10 @@ public class ExoPlayerService extends Service implements
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             updateNotification();
@@ -531,10 +535,10 @@ public class ExoPlayerService extends Service implements
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void releasePlayer() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         updateNotification();
@@ -551,7 +555,7 @@ public class ExoPlayerService extends Service implements
         if (focusChange <= 0) {
             //focus lost, remember whether the player was playing
                 try {
-                    resumeOnFocus = player != null && player.a();
+                    resumeOnFocus = player != null && player.getPlayWhenReady();
                     pause();
 
                 } catch (Exception exception) {
@@ -592,7 +596,7 @@ public class ExoPlayerService extends Service implements
             audioManager.abandonAudioFocus(this);
         }
         if (player != null) {
-            player.d();
+            player.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -631,10 +635,10 @@ public class ExoPlayerService extends Service implements
                     .equals(("com.obdara.lagulirikdangdutremix.service.stopforeground"))) {
 
                 if (player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -729,31 +733,31 @@ public class ExoPlayerService extends Service implements
             if (player == null) {
 
                 // create a default track selector
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 factory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector =
-                        new c(factory);
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(factory);
 
-                player = g_2.a(this,trackSelector,new com.google.android.exoplayer2.c_2());
-                player.a(new f_2.a_2() {
+                player = ExoPlayerFactory.newSimpleInstance(this,trackSelector,new DefaultLoadControl());
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void a(q parameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
-                    }
-
-                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    @Override
-                    public void b(boolean isLoading) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     }
 
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onLoadingChanged(boolean isLoading) {
+                    }
+
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                    @Override
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // play state changed
-                        if(playbackState == 4) {
+                        if(playbackState == ExoPlayer.STATE_ENDED) {
                             // finished playing
                             playing = false;
                             // When a track ends, repeatMode 2 seeks back and replays the same
@@ -761,19 +765,19 @@ public class ExoPlayerService extends Service implements
                             // leaves playback stopped.
                             if(repeatMode == 2){
                                 hasError = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             }
                             else if(repeatMode == 1){
                                 playNext();
                             }
                             updateNotification();
-                        } else if(playbackState == 2) {
+                        } else if(playbackState == ExoPlayer.STATE_BUFFERING) {
                             // buffering
                             playing = false;
                             buffering = true;
                             updateNotification();
-                        } else if(playbackState == 3) {
+                        } else if(playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
                             buffering = false;
                             hasError = false;
@@ -783,26 +787,26 @@ public class ExoPlayerService extends Service implements
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
                     }
 
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         updateNotification();
                     }
 
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         // error
                         error.printStackTrace();
                         // An error releases and drops the player, so the next playUrl call builds a
                         // new player and loads a fresh source.
                         hasError = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         updateNotification();
@@ -810,7 +814,7 @@ public class ExoPlayerService extends Service implements
                     }
 
                     @Override
-                    public void b(int reason) {
+                    public void onRepeatModeChanged(int reason) {
 
                     }
                 });

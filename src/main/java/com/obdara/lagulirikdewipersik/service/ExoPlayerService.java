@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -81,7 +85,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private boolean hasError, resumeOnFocus;
     private boolean pausedByCall;
 
-    private w player;
+    private SimpleExoPlayer player;
     private AudioManager audioManager;
 
     Notification notification;
@@ -93,25 +97,25 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     Intent initIntent;
 
     // Builds a media source that reads a local file.
-    private f createMediaSource(Uri uri){
+    private MediaSource createMediaSource(Uri uri){
 
-        final i file = new i(uri);
-        final p extractors = new p();
+        final DataSpec file = new DataSpec(uri);
+        final FileDataSource extractors = new FileDataSource();
         try {
-            extractors.a(file);
-        } catch (p.a_2 e) {
+            extractors.open(file);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         // Hands out the already opened file data source.
-        g.a_2 cachedFactory = new g.a_2() {
+        DataSource.Factory cachedFactory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return extractors;
             }
         };
         // This is the MediaSource representing the media to be played.
-        final f source = new d(extractors.a(),
-                cachedFactory, new c_2(), null, null);
+        final MediaSource source = new ExtractorMediaSource(extractors.getUri(),
+                cachedFactory, new DefaultExtractorsFactory(), null, null);
         return source;
 
     }
@@ -128,7 +132,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Pausing acts only when the shared playing flag is set, and it also leaves the
                 // foreground state so the notification can be dismissed.
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     removeForeground();
                 }
@@ -173,15 +177,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             try {
                 if (URLUtil.isValidUrl(url)) {
-                    final k bandwidthMeter = new k();
-                    final m dataSourceFactory = new m(this,
-                            u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                    final c_2 extractorsFactory = new c_2();
-                    final d mediaSource = new d(Uri.parse(url),
+                    final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                            Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                    final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    final ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
-                    player.a(mediaSource);
-                    player.a(true);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 } else {
 
                     // A string that is neither a valid URL nor an existing file path starts
@@ -189,8 +193,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     if (new File(url).exists()) {
 
                         Log.d("texxxnyasssss", "play from file");
-                        player.a(createMediaSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(createMediaSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
 
                     }
                 }
@@ -207,7 +211,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -233,7 +237,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         if(player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 updateNotification();
 
             } catch (Exception e) {
@@ -246,7 +250,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void seekTo(int position){
 
         if(player != null) {
-            player.a(position);
+            player.seekTo(position);
 
         }
     }
@@ -317,11 +321,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public int getPosition(){
         // The long position in milliseconds is cast to int. This reports 0 when there is no
         // player.
-        return player != null ? (int)player.g() : 0;
+        return player != null ? (int)player.getCurrentPosition() : 0;
     }
 
     public int getDuration(){
-        return player != null ? (int)player.h() : 0;
+        return player != null ? (int)player.getDuration() : 0;
     }
 
     public boolean isBuffering() {
@@ -340,10 +344,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         if(player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             updateNotification();
@@ -403,10 +407,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void releasePlayer(){
         // With no player, only the notification refresh happens.
         if (player!= null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
 
@@ -427,7 +431,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (foc <= 0) {
             // Remember whether playback was running when focus was lost
             try {
-                resumeOnFocus = player != null && player.a();
+                resumeOnFocus = player != null && player.getPlayWhenReady();
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -485,7 +489,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if(audioManager != null)
             audioManager.abandonAudioFocus(this);
         if (player != null)
-            player.d();
+            player.release();
 
         unregisterReceiver(phoneStateReceiver);
     }
@@ -512,11 +516,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Stopping tears the player down and leaves the foreground state before asking the
                 // service to stop.
                 if (player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
 
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
 
@@ -578,31 +582,31 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             focusState = 0;
             if(player == null) {
 
-               final k bandwidthMeter = new k();
-                final com.google.android.exoplayer2.f.a_2.a_3 trackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                final c trackSelector =
-                        new c(trackSelectionFactory);
-                player = g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
-                player.a(new f_2.a_2() {
+               final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                final AdaptiveTrackSelection.Factory trackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                final DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(trackSelectionFactory);
+                player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void a(q parameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     }
 
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
-                    public void a(e_2 error){
+                    public void onPlayerError(ExoPlaybackException error){
                         error.printStackTrace();
                         // After an error the player is released and its reference dropped, so the
                         // next play request builds a new one.
                         hasError = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         updateNotification();
@@ -614,22 +618,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // Repeat modes: 2 repeats the current track, 1 moves on to the next one.
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
-                    public void a(boolean playWhenReady, int playbackState) {
-                        if(playbackState == 4) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                        if(playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
                             if(repeatMode == 2) {
                                 hasError = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             }else if(repeatMode == 1){
                                 next();
                             }
                             updateNotification();
-                        }else if(playbackState == 2) {
+                        }else if(playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             updateNotification();
-                        }else if(playbackState == 3){
+                        }else if(playbackState == ExoPlayer.STATE_READY){
                             playing = playWhenReady;
                             buffering = false;
                             hasError = false;
@@ -639,24 +643,24 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         updateNotification();
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onRepeatModeChanged(int i) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void b(boolean b) {
+                    public void onLoadingChanged(boolean b) {
 
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
                     }
                 });
 

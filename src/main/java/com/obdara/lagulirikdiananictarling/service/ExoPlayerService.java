@@ -21,22 +21,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -65,7 +69,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private Song currentTrack;
     private ArrayList<Song> playlist;
     private Integer currentIndex;
-    private w player;
+    private SimpleExoPlayer player;
     private AudioManager audioManager;
     private int focusState;
     private boolean stopped;
@@ -80,23 +84,23 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Builds a media source for a local file URI, reusing one already-opened data source for every
      * request.
      */
-    private f createFileSource(Uri uri) {
-        i dataSource = new i(uri);
-        final p extractor = new p();
+    private MediaSource createFileSource(Uri uri) {
+        DataSpec dataSource = new DataSpec(uri);
+        final FileDataSource extractor = new FileDataSource();
 
         try {
-            extractor.a(dataSource);
-        } catch (p.a_2 e) {
+            extractor.open(dataSource);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        c_2 extractorsFactory = new c_2();
-        g.a_2 extractorFactory = new g.a_2() {
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DataSource.Factory extractorFactory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return extractor;
             }
         };
-        return new d(extractor.a(), extractorFactory, extractorsFactory, null, null);
+        return new ExtractorMediaSource(extractor.getUri(), extractorFactory, extractorsFactory, null, null);
     }
 
     private final IBinder binder = new LocalBinder();
@@ -171,7 +175,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
 
         if (player != null) {
-            player.d();
+            player.release();
         }
 
         unregisterReceiver(phoneStateReceiver);
@@ -304,10 +308,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Stopping from the notification takes the same steps as stopPlayback(), clearing
                 // the player field too, and then ends the service.
                 if (player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -343,7 +347,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     hideNotification();
                 }
@@ -389,26 +393,26 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Anything that is not a valid URL is treated as a local file path. A path that
                 // does not exist leaves the player without a source.
                 if (URLUtil.isValidUrl(url)) {
-                    k defaultBandwidthMeter = new k();
+                    DefaultBandwidthMeter defaultBandwidthMeter = new DefaultBandwidthMeter();
                     // Produces DataSource instances through which media data is loaded.
-                    m dataSourceFactory = new m(this,
-                            u.a(this, "AndroidPlayerStream"), defaultBandwidthMeter);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                            Util.getUserAgent(this, "AndroidPlayerStream"), defaultBandwidthMeter);
                     // This is the MediaSource representing the media to be played.
 
-                    c_2 extractorsFactory = new c_2();
-                    d videoSource = new d(Uri.parse(url),
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
                     // Prepare the player with the source.
-                    player.a(videoSource);
-                    player.a(true);
+                    player.prepare(videoSource);
+                    player.setPlayWhenReady(true);
                 } else {
                     final File file = new File(url);
                     if (file.exists()) {
                         android.util.Log.d("texxxnyasssss", "play from file");
 
-                        player.a(createFileSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(createFileSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
             } catch (Exception ex) {
@@ -423,7 +427,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -448,7 +452,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
 
                 showNotification();
 
@@ -460,7 +464,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void seekTo(int pos) {
-        if (player != null) player.a(pos);
+        if (player != null) player.seekTo(pos);
     }
 
     /**
@@ -529,11 +533,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Position and duration come back as long and are cast to int. Without a player both return 0.
      */
     public int getPosition() {
-        return player != null ? (int)player.g() : 0;
+        return player != null ? (int)player.getCurrentPosition() : 0;
     }
 
     public int getDuration()    {
-        return player != null ? (int)player.h() : 0;
+        return player != null ? (int)player.getDuration() : 0;
     }
 
     public boolean isBuffering() {
@@ -547,11 +551,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
 
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
 
@@ -619,10 +623,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(16)
     public void stopPlayback() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
 
@@ -637,7 +641,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void onAudioFocusChange(int focusState) {
         if (focusState <= 0) {
             try {
-                wasPlaying = player != null && player.a();
+                wasPlaying = player != null && player.getPlayWhenReady();
                 pause();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -670,19 +674,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             if (player == null) {
                 // Create a default TrackSelector
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector =
-                        new c(videoTrackSelectionFactory);
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(videoTrackSelectionFactory);
 
                 // Create the player
                 player =
-                        g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+                        ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
 
-                player.a(new f_2.a_2() {
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
@@ -691,16 +695,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // notification follow each change.
                     @Override
                     @TargetApi(16)
-                    public void a(final boolean playWhenReady, final int playbackState) {
+                    public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
                         // 4 = ended, 2 = buffering, 3 = ready
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
                             // Repeat mode 2 replays the same track from the start. Mode 1 moves on
                             // through next(). Any other value stops at the end of the track.
                             if (repeatMode == 2){
                                 stopped = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             }else if (repeatMode == 1) {
                                 // next() builds a new player, so the field no longer holds the
                                 // player that sent this callback.
@@ -708,11 +712,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             }
 
                             showNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             showNotification();
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
                             buffering = false;
                             stopped = false;
@@ -724,13 +728,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(16)
-                    public void b(boolean startingAgain) {
+                    public void onLoadingChanged(boolean startingAgain) {
 
 
                     }
 
                     @Override
-                    public void a(q format) {
+                    public void onPlaybackParametersChanged(PlaybackParameters format) {
 
                     }
 
@@ -738,12 +742,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // playUrl builds a fresh player and source.
                     @Override
                     @TargetApi(16)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
 
                         stopped = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
 
@@ -753,19 +757,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         showNotification();
                     }
 
                     @Override
-                    public void b(int repeatMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
                 });

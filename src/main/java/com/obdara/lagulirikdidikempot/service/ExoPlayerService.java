@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -100,25 +104,25 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Builds a media source for a local file path. It is used only when playUrl finds that the
      * string is not a valid URL but names an existing file.
      */
-    private f buildMediaSource(final Uri uri) {
-        i dataSpec = new i(uri);
-        p mp3Extractor =  new p();
+    private MediaSource buildMediaSource(final Uri uri) {
+        DataSpec dataSpec = new DataSpec(uri);
+        FileDataSource mp3Extractor =  new FileDataSource();
         try {
-            mp3Extractor.a(dataSpec);
-        } catch (p.a_2 e) {
+            mp3Extractor.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         // The factory returns the same extractor instance on every call, so the source never
         // builds a second one.
-        g.a_2 factory =
-                new g.a_2() {
+        DataSource.Factory factory =
+                new DataSource.Factory() {
                     @Override
-                    public g a() {
+                    public DataSource createDataSource() {
                         return mp3Extractor;
                     }
                 };
-        return new d(mp3Extractor.a(),
-                factory, new c_2(), null, null);
+        return new ExtractorMediaSource(mp3Extractor.getUri(),
+                factory, new DefaultExtractorsFactory(), null, null);
     }
 
 
@@ -231,7 +235,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     removeNotification();
                 }
@@ -273,16 +277,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // the string is treated as a file path. If it is neither, nothing is attached and
                 // no error is raised.
                 if (URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
-                    m dataSourceFactory = new m(this, u.a(this, "AndroidPlayerStream"), bandwidthMeter);
-                    c_2 extractorFactory = new c_2();
-                    d mediaSource = new d(Uri.parse(url), dataSourceFactory, extractorFactory, null, null);
-                    player.a(mediaSource);
-                    player.a(true);
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, extractorFactory, null, null);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 } else if (new File(url).exists()) {
                     Log.d("texxxnyasssss", "play from file");
-                    player.a(buildMediaSource(Uri.parse(url)));
-                    player.a(true);
+                    player.prepare(buildMediaSource(Uri.parse(url)));
+                    player.setPlayWhenReady(true);
                 }
 
             } catch (Exception e) {
@@ -293,7 +297,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
 
     }
@@ -319,7 +323,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         if (player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 showNotification();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -334,7 +338,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int time) {
         if (player != null)
-            player.a(time);
+            player.seekTo(time);
     }
 
 
@@ -397,11 +401,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public int getPosition() {
-        return player != null ? (int) player.g() : 0;
+        return player != null ? (int) player.getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        return player != null ? (int) player.h() : 0;
+        return player != null ? (int) player.getDuration() : 0;
     }
 
     public boolean isLoading() {
@@ -414,7 +418,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // resume later and pauses. A gain with resumeOnFocus set resumes playback.
         if (focusChange <= 0) {
             try {
-                resumeOnFocus = player != null && player.a();
+                resumeOnFocus = player != null && player.getPlayWhenReady();
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -464,10 +468,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void togglePlayPause() {
         if (player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             showNotification();
@@ -530,10 +534,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(16)
     public void stopPlayback() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
 
         }
@@ -551,7 +555,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (audioManager != null)
             audioManager.abandonAudioFocus(this);
         if (player != null)
-            player.d();
+            player.release();
 
         unregisterReceiver(phoneStateReceiver);
     }
@@ -583,10 +587,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 playNext();
             } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.stopforeground")) {
                 if (player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
                 }
                 stopForeground(true);
@@ -637,7 +641,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return focusState;
     }
 
-    private w player;
+    private SimpleExoPlayer player;
     private BroadcastReceiver phoneStateReceiver;
     public void initPlayer() {
         audioManager = (AudioManager) getSystemService("audio");
@@ -646,17 +650,17 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (audioManager.requestAudioFocus(this, 3, 1) == 1) {
             focusState = 0;
             if (player == null) {
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                player = g_2.a(this, new c(videoTrackSelectionFactory), new com.google.android.exoplayer2.c_2());
-                player.a(new f_2.a_2() {
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
+                player.addListener(new ExoPlayer.EventListener() {
                     @Override
                     @TargetApi(16)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         showNotification();
@@ -664,31 +668,31 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // State 4 decides what happens when a track finishes. With repeatMode 2
                         // the same player is called again for the current track. With repeatMode 1
                         // the service moves to the next track. Any other mode leaves the player
                         // stopped.
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
                             if (repeatMode == 2) {
                                 hasError = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if (repeatMode == 1) {
                                 playNext();
                             }
                             showNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             showNotification();
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
                             buffering = false;
                             hasError = false;
@@ -698,28 +702,28 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(16)
-                    public void b(boolean shuffleModeEnabled) {
+                    public void onLoadingChanged(boolean shuffleModeEnabled) {
                     }
 
                     @Override
-                    public void a(q playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     }
 
                     @Override
-                    public void b(int repeatMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
                     @TargetApi(16)
-                    public void a(x timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         showNotification();
                     }
 
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
 
                     }

@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
@@ -92,7 +96,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     // exoplayer
-    private w player;
+    private SimpleExoPlayer player;
 
     // notifications
     Intent initIntent;
@@ -132,27 +136,27 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * This builds a source for a local file by opening it once through the given URI. An open
      * failure is only logged, and building continues with the same instance.
      */
-    private f createFileSource(Uri uri){
+    private MediaSource createFileSource(Uri uri){
 
-        final i manifestDataSourceFactory = new i(uri);
+        final DataSpec manifestDataSourceFactory = new DataSpec(uri);
         // the local file is opened once so that its uri can be read back
-        final  p extractor = new p();
+        final  FileDataSource extractor = new FileDataSource();
         try {
-            extractor.a(manifestDataSourceFactory);
-        } catch (p.a_2 e) {
+            extractor.open(manifestDataSourceFactory);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
         // The factory always hands back the same already-opened instance instead of creating a new
         // one per request.
-        g.a_2 fact=new g.a_2() {
+        DataSource.Factory fact=new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return extractor;
             }
         };
         // This is the MediaSource representing the media to be played.
-        return new d(extractor.a(), fact, new c_2(), null, null);
+        return new ExtractorMediaSource(extractor.getUri(), fact, new DefaultExtractorsFactory(), null, null);
     }
 
 
@@ -308,7 +312,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if(player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     // Pausing removes the foreground notification entirely. It comes back on the
                     // next resume or toggle.
                     playing = false;
@@ -366,26 +370,26 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (firstStart){
             try {
                 if(URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     // Produces DataSource instances through which media data is loaded.
-                    m dataSourceFactory
-                            = new m(this, u
-                            .a(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultDataSourceFactory dataSourceFactory
+                            = new DefaultDataSourceFactory(this, Util
+                            .getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
                     // Produces Extractor instances for parsing the media data.
-                    c_2 extractorsFactory = new c_2();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                     // This is the MediaSource representing the media to be played.
-                    d 
-                            videoSource = new d(Uri.parse(url),
+                    ExtractorMediaSource 
+                            videoSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
-                    player.a(videoSource);
-                    player.a(true);
+                    player.prepare(videoSource);
+                    player.setPlayWhenReady(true);
                 }else{
                     // If the value is neither a valid URL nor an existing file, nothing is
                     // attached and no error is raised.
                     if(new File(url).exists()) {
                         Log.d("texxxnyasssss","play from file");
-                        player.a(createFileSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(createFileSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
             } catch (Exception e) {
@@ -396,7 +400,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         }else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -431,7 +435,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume(){
         if(player != null) {
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 updateNotification();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -441,7 +445,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int time){
         if(player != null)
-            player.a(time);
+            player.seekTo(time);
     }
 
     public void rememberTrack(Song currentPlayed){
@@ -514,7 +518,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         if(player!=null) {
             // The long value is narrowed to int.
-            return (int) player.h();
+            return (int) player.getDuration();
         }
         return 0;
 
@@ -522,7 +526,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public int getCurrentPosition(){
         if(player!=null)
-            return (int) player.g();
+            return (int) player.getCurrentPosition();
         else
             return 0;
     }
@@ -548,10 +552,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         if(player != null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             updateNotification();
@@ -627,10 +631,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void releasePlayer(){
         if (player!=null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
 
@@ -651,7 +655,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             try {
                 // If the player is null, or the query throws, this falls back to false or leaves
                 // the previous value.
-                resumeAfterFocusLoss = (player != null ? player.a() : false);
+                resumeAfterFocusLoss = (player != null ? player.getPlayWhenReady() : false);
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -702,7 +706,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if(audioManager!=null)
             audioManager.abandonAudioFocus(this);
         if(player != null)
-            player.d();
+            player.release();
 
         // The receiver registered in onCreate is unregistered here, so each create and destroy
         // pair stays balanced.
@@ -742,10 +746,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // This stops the player much like releasePlayer, clearing the field too, but it
                 // does not rebuild the notification.
                 if(player != null) {
-                    player.c();
-                    player.a(1L);
+                    player.stop();
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                     player = null;
 
 
@@ -823,42 +827,42 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                 if(player == null) {
                     // 1. Create a default TrackSelector
-                    k bandwidthMeter = new k();
-                    com.google.android.exoplayer2.f.a_2.a_3 adaptiveTrackSelectionFactory =
-                            new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory =
+                            new AdaptiveTrackSelection.Factory(bandwidthMeter);
                     // 2. Create the player
                     player =
-                            g_2.a(this, new c(adaptiveTrackSelectionFactory), new com.google.android.exoplayer2.c_2());
+                            ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(adaptiveTrackSelectionFactory), new DefaultLoadControl());
 
-                    player.a(new f_2.a_2() {
+                    player.addListener(new ExoPlayer.EventListener() {
                         @Override
-                        public void a(q q) {
+                        public void onPlaybackParametersChanged(PlaybackParameters q) {
 
                         }
 
                         @Override
-                        public void a(com.google.android.exoplayer2.source.m m, com.google.android.exoplayer2.f.g gVar) {
+                        public void onTracksChanged(TrackGroupArray m, TrackSelectionArray gVar) {
 
                         }
 
                         // Any timeline change marks playback as not playing until the ready state
                         // reports it again.
                         @Override
-                        public void a(x x, Object o) {
+                        public void onTimelineChanged(Timeline x, Object o) {
                             playing = false;
                             updateNotification();
                         }
 
                         @Override
-                        public void b(boolean b) {
+                        public void onLoadingChanged(boolean b) {
 
                         }
 
                         @Override
-                        public void a(boolean playWhenReady, int playbackState) {
+                        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                             // 4: playback ended
-                            if (playbackState == 4) {
+                            if (playbackState == ExoPlayer.STATE_ENDED) {
                                 playing = false;
                                 // Repeat mode 2 replays the current player in place without
                                 // resolving the URL again. Mode 1 advances through playNext. Any
@@ -866,8 +870,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                 if (repeatMode == 2) {
 
                                     needsReload = false;
-                                    player.a(1L);
-                                    player.a(true);
+                                    player.seekTo(1L);
+                                    player.setPlayWhenReady(true);
 
 
                                 } else {
@@ -878,13 +882,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                 updateNotification();
                             } else {
                                 // buffering
-                                if (playbackState == 2) {
+                                if (playbackState == ExoPlayer.STATE_BUFFERING) {
                                     playing = false;
                                     buffering = true;
                                     updateNotification();
                                 } else {
                                     // ready
-                                    if (playbackState == 3) {
+                                    if (playbackState == ExoPlayer.STATE_READY) {
                                         playing = playWhenReady;
                                         buffering = false;
                                         needsReload = false;
@@ -896,7 +900,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         }
 
                         @Override
-                        public void b(int i) {
+                        public void onRepeatModeChanged(int i) {
 
                         }
 
@@ -904,11 +908,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         // needsReload is set, so the next play request builds a fresh player
                         // through initPlayer. The service then stops itself.
                         @Override
-                        public void a(e_2 e) {
+                        public void onPlayerError(ExoPlaybackException e) {
                             e.printStackTrace();
                             needsReload = true;
                             buffering = false;
-                            player.d();
+                            player.release();
                             player = null;
                             playing = false;
                             updateNotification();
@@ -916,7 +920,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         }
 
                         @Override
-                        public void g() {
+                        public void onPositionDiscontinuity() {
 
                         }
                     });

@@ -22,22 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
 import com.obdara.lagulirikeriesuzan.database.TrackUrlStore;
@@ -57,7 +61,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private final String tag = "NotificationService";
     NotificationManager notificationManager;
     public static boolean playing;
-    private w player;
+    private SimpleExoPlayer player;
     private MediaController mediaController;
     private MediaSession mediaSession;
     Notification notification;
@@ -77,27 +81,27 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private int focusState;
     private AudioManager audioManager;
 
-    private f buildMediaSource(Uri uri) {
-        i httpDataSpec = new i(uri);
-        final p dataSource = new p();
+    private MediaSource buildMediaSource(Uri uri) {
+        DataSpec httpDataSpec = new DataSpec(uri);
+        final FileDataSource dataSource = new FileDataSource();
         try {
             // The source is opened here only to resolve its URI; a failed open is printed and the
             // later dataSource.a() call may then give no usable URI.
-            dataSource.a(httpDataSpec);
-        } catch (p.a_2 e) {
+            dataSource.open(httpDataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         // The factory always hands back the same already opened data source instead of a new one
         // per request.
-        g.a_2 factory = new g.a_2() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return dataSource;
             }
         };
-        c_2 extractorFactory = new c_2();
-        f codeMediaSource =
-                new d(dataSource.a(), factory, extractorFactory, null, null);
+        DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory();
+        MediaSource codeMediaSource =
+                new ExtractorMediaSource(dataSource.getUri(), factory, extractorFactory, null, null);
         return codeMediaSource;
     }
 
@@ -228,7 +232,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     hideNotification();
                 }
@@ -275,21 +279,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // that does not exist leaves the new player with no source and nothing plays.
                 if (URLUtil.isValidUrl(url))
                 {
-                    k bandwidthMeter = new k();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
                     // Produces DataSource instances through which media data is loaded.
-                    m dataSourceFactory = new m(this,
-                            u.a(this, "AndroidPlayerStream"),
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                            Util.getUserAgent(this, "AndroidPlayerStream"),
                             bandwidthMeter);
                     // This is the MediaSource representing the media to be played.
-                    c_2 extractorsFactory = new c_2();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-                    d leadSource = new d(Uri.parse(url),
+                    ExtractorMediaSource leadSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
                     // Prepare the player with the source.
-                    ((w)player).a(leadSource);
-                    ((w)player).a(true);
+                    ((SimpleExoPlayer)player).prepare(leadSource);
+                    ((SimpleExoPlayer)player).setPlayWhenReady(true);
                 }
                 else
                 {
@@ -301,12 +305,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         // Get a URI for the audio file.
                         Uri audioUri = Uri.parse(url);
                         // This is the MediaSource representing the media to be played.
-                        f audioSource = this.buildMediaSource(audioUri);
+                        MediaSource audioSource = this.buildMediaSource(audioUri);
                         // Prepare the player with the source.
 
 
-                        ((w)player).a(audioSource);
-                        ((w)player).a(true);
+                        ((SimpleExoPlayer)player).prepare(audioSource);
+                        ((SimpleExoPlayer)player).setPlayWhenReady(true);
 
                     }
                 }
@@ -326,7 +330,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
         else
         {
-            ((w)player).a(true);
+            ((SimpleExoPlayer)player).setPlayWhenReady(true);
         }
     }
 
@@ -356,7 +360,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player != null) {
             try {
-                ((w)player).a(true);
+                ((SimpleExoPlayer)player).setPlayWhenReady(true);
                 updateNotification();
             } catch (Exception e) { e.printStackTrace(); }
         }
@@ -364,7 +368,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int position) {
         if (player != null) {
-                ((w)player).a(position);
+                ((SimpleExoPlayer)player).seekTo(position);
         }
     }
 
@@ -446,7 +450,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         int position = 0;
 
         if (player != null)
-            position = (int)((w)player).g();
+            position = (int)((SimpleExoPlayer)player).getCurrentPosition();
 
         return position;
     }
@@ -456,7 +460,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         int duration = 0;
 
         if (player != null)
-            duration = (int)((w)player).h();
+            duration = (int)((SimpleExoPlayer)player).getDuration();
 
         return duration;
     }
@@ -476,10 +480,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
 
             if (playing) {
-                ((w)player).a(false);
+                ((SimpleExoPlayer)player).setPlayWhenReady(false);
                 playing = false;
             } else {
-                ((w)player).a(true);
+                ((SimpleExoPlayer)player).setPlayWhenReady(true);
                 playing = true;
             }
 
@@ -555,10 +559,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // Order matters: stop, seek to 1 ms, then release; after release the reference is cleared
         // so no method is called on a released player.
         if (player != null) {
-            ((w) player).c();
-            ((w) player).a(1L);
+            ((SimpleExoPlayer) player).stop();
+            ((SimpleExoPlayer) player).seekTo(1L);
             playing = false;
-            ((w) player).d();
+            ((SimpleExoPlayer) player).release();
             player = null;
         }
 
@@ -582,7 +586,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             try {
                 // On focus loss this records whether the player was set to play and pauses it, so
                 // a later gain resumes it.
-                this.resumeOnFocus = player != null && ((w)player).a();
+                this.resumeOnFocus = player != null && ((SimpleExoPlayer)player).getPlayWhenReady();
                 pause();
             } catch (Exception e) { e.printStackTrace(); }
         }
@@ -654,7 +658,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // The player is released without clearing the reference, so no method may run on it after
         // destroy.
         if (this.player != null) {
-            ((w)this.player).d();
+            ((SimpleExoPlayer)this.player).release();
         }
         unregisterReceiver(this.phoneStateReceiver);
     }
@@ -690,10 +694,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Same teardown as stopPlayback, and the player reference is cleared too, so the
                 // next playUrl builds a fresh player.
                 if (this.player != null) {
-                    ((w)this.player).c();
-                    ((w)this.player).a(1L);
+                    ((SimpleExoPlayer)this.player).stop();
+                    ((SimpleExoPlayer)this.player).seekTo(1L);
                     this.playing = false;
-                    ((w)this.player).d();
+                    ((SimpleExoPlayer)this.player).release();
                     this.player = null;
                 }
                 stopForeground(true);
@@ -758,60 +762,60 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             this.focusState = 0;
             if (this.player == null)
             {
-                k bandwidthMeter = new k();
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
 
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector = new c(videoTrackSelectionFactory);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-                this.player = g_2.a((Context) this, trackSelector, new com.google.android.exoplayer2.c_2());
+                this.player = ExoPlayerFactory.newSimpleInstance((Context) this, trackSelector, new DefaultLoadControl());
 
-                ((w)this.player).a(new f_2.a_2()
+                ((SimpleExoPlayer)this.player).addListener(new ExoPlayer.EventListener()
                 {
                     @Override
-                    public void a(q playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     }
 
                     @Override
-                    public void g()
+                    public void onPositionDiscontinuity()
                     {
                     }
 
                     @Override
-                    public void b(boolean isLoading)
+                    public void onLoadingChanged(boolean isLoading)
                     {
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(boolean playWhenReady, int playbackState)
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
                     {
 
                         // playback ended
-                        if (playbackState == 4)
+                        if (playbackState == ExoPlayer.STATE_ENDED)
                         {
                             playing = false;
 
                             // repeat the current song
                             if (repeatMode == 2) {
                                 needsReload = false;
-                                ((w)player).a(1L);
-                                ((w)player).a(true);
+                                ((SimpleExoPlayer)player).seekTo(1L);
+                                ((SimpleExoPlayer)player).setPlayWhenReady(true);
                             // continue with the next song
                             } else if (repeatMode == 1) {
                                 playNext();
                             }
                             updateNotification();
                         // buffering
-                        } else if (playbackState == 2)
+                        } else if (playbackState == ExoPlayer.STATE_BUFFERING)
                         {
                             playing = false;
                             buffering = true;
                             updateNotification();
                         }
                         // ready to play
-                        else if (playbackState == 3)
+                        else if (playbackState == ExoPlayer.STATE_READY)
                         {
                             playing = playWhenReady;
                             buffering = false;
@@ -823,26 +827,26 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void b(int reason)
+                    public void onRepeatModeChanged(int reason)
                     {
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(x timeline, Object obj)
+                    public void onTimelineChanged(Timeline timeline, Object obj)
                     {
                         playing = false;
                         updateNotification();
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections)
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
                     {
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(e_2 error)
+                    public void onPlayerError(ExoPlaybackException error)
                     {
                         error.printStackTrace();
 
@@ -851,7 +855,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         // player null and builds a fresh one.
                         needsReload = true;
                         buffering = false;
-                        ((w)player).d();
+                        ((SimpleExoPlayer)player).release();
                         player = null;
                         playing = false;
                         updateNotification();

@@ -23,22 +23,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g.k;
-import com.google.android.exoplayer2.g.m;
-import com.google.android.exoplayer2.g.p;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.obdara.lagulirikeriesuzan.R;
 import com.obdara.lagulirikeriesuzan.activities.PlayerActivity;
 import com.obdara.lagulirikeriesuzan.database.TrackDatabase;
@@ -108,7 +112,7 @@ public class ExoPlayerService extends Service implements
             }
         }
     };
-    private w player;
+    private SimpleExoPlayer player;
     private MediaSession mediaSession;
     private MediaController mediaController;
 
@@ -116,23 +120,23 @@ public class ExoPlayerService extends Service implements
      * The data source is opened here and also handed out by the factory, so every request from the
      * factory gets this same instance. An open failure is only logged.
      */
-    private f buildMediaSource(Uri uri) {
-        final i mediaDataSpec = new i(uri);
-        final p dataSource = new p();
+    private MediaSource buildMediaSource(Uri uri) {
+        final DataSpec mediaDataSpec = new DataSpec(uri);
+        final FileDataSource dataSource = new FileDataSource();
         try {
-            dataSource.a(mediaDataSpec);
-        } catch (p.a_2 e) {
+            dataSource.open(mediaDataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
 
-        g.a_2 dataSourceFactory = new g.a_2() {
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
-            public g a() {
+            public DataSource createDataSource() {
                 return dataSource;
             }
         };
-        return new d(dataSource.a(), dataSourceFactory, new c_2(), null, null);
+        return new ExtractorMediaSource(dataSource.getUri(), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
     }
     /**
      * Show the status bar notification with the playback controls
@@ -265,7 +269,7 @@ public class ExoPlayerService extends Service implements
         if(player!=null){
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     stopForegroundNotification();
                 }
@@ -312,27 +316,27 @@ public class ExoPlayerService extends Service implements
                 // Strings that URLUtil does not accept as URLs are treated as local file paths. A
                 // missing file leaves the player with no source and no error flag.
                 if(URLUtil.isValidUrl(url)) {
-                    k bandwidthMeter = new k();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     // Produces DataSource instances through which media data is loaded.
 
-                    m dataSourceFactory = new m(this,
-                            u
-                                    .a(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                            Util
+                                    .getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
                     // Produces Extractor instances for parsing the media data.
-                    c_2 extractorsFactory = new c_2();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                     // This is the MediaSource representing the media to be played.
-                    d audioSource = new d(Uri.parse(url),
+                    ExtractorMediaSource audioSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
                     // Prepare the mPlayer with the source.
-                    player.a(audioSource);
-                    player.a(true);
+                    player.prepare(audioSource);
+                    player.setPlayWhenReady(true);
                 } else {
                     File fileLocation = new File(url);
                     if(fileLocation.exists()) {
                         Log.d("texxxnyasssss","play from file");
-                        player.a(buildMediaSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(buildMediaSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
             }catch (Exception e){
@@ -346,7 +350,7 @@ public class ExoPlayerService extends Service implements
             }
 
         }else{
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
 
     }
@@ -378,7 +382,7 @@ public class ExoPlayerService extends Service implements
         if(player!=null){
                 try {
                     {
-                        player.a(true);
+                        player.setPlayWhenReady(true);
                         showNotification();
                     }
 
@@ -392,7 +396,7 @@ public class ExoPlayerService extends Service implements
 
     public void seekTo(int progress) {
         if (player != null)
-            player.a(progress);
+            player.seekTo(progress);
 
     }
 
@@ -453,7 +457,7 @@ public class ExoPlayerService extends Service implements
 
     public int getPosition() {
         if (player != null) {
-            return (int) player.g();
+            return (int) player.getCurrentPosition();
         }
         return 0;
     }
@@ -463,7 +467,7 @@ public class ExoPlayerService extends Service implements
      */
     public int getDuration() {
         if (player != null) {
-            return (int) player.h();
+            return (int) player.getDuration();
         } else
             return 0;
     }
@@ -488,11 +492,11 @@ public class ExoPlayerService extends Service implements
     public void togglePlayPause() {
         if(player!=null) {
             if (playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
 
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
             showNotification();
@@ -562,10 +566,10 @@ public class ExoPlayerService extends Service implements
         // nothing is loaded. The notification below still needs currentTrack to be non-null.
         if(player!=null) {
 
-                player.c();
-                player.a(1L);
+                player.stop();
+                player.seekTo(1L);
                 playing=false;
-                player.d();
+                player.release();
                 player = null;
             }
 
@@ -589,7 +593,7 @@ public class ExoPlayerService extends Service implements
 
                 // Focus lost: remember whether the player was playing
                 if (player != null)
-                    wasPlaying = player.a();
+                    wasPlaying = player.getPlayWhenReady();
                 else
                     wasPlaying = false;
                 pause();
@@ -632,7 +636,7 @@ public class ExoPlayerService extends Service implements
             audioManager.abandonAudioFocus(this);
 
         if (player != null)
-            player.d();
+            player.release();
 
         // The receiver registered in onCreate is unregistered here, so the two calls must stay
         // paired.
@@ -672,10 +676,10 @@ public class ExoPlayerService extends Service implements
                 // The close action stops and releases the player and clears the field, as
                 // releasePlayer does.
                 if (player != null) {
-                    player.c();
-                   player.a(1L);
+                    player.stop();
+                   player.seekTo(1L);
                     playing = false;
-                   player.d();
+                   player.release();
                    player = null;
                 }
                 stopForeground(true);
@@ -773,35 +777,35 @@ public class ExoPlayerService extends Service implements
             // A new player is created only when focus is granted and none exists. If the request
             // is denied, the player stays null and callers that go on to use it will throw.
             if (player == null) {
-                k bandwidthMeter = new k();
-                com.google.android.exoplayer2.f.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.f.a_2.a_3(bandwidthMeter);
-                c trackSelector =
-                        new c(videoTrackSelectionFactory);
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(videoTrackSelectionFactory);
 
                 player =
-                        g_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
-                player.a(new f_2.a_2() {
+                        ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+                player.addListener(new ExoPlayer.EventListener() {
 
                     @Override
-                    public void g() {
+                    public void onPositionDiscontinuity() {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                         // 4 = ended, 2 = buffering, 3 = ready
-                        if (playbackState == 4) {
+                        if (playbackState == ExoPlayer.STATE_ENDED) {
                             playing = false;
 
                             // repeat mode 2 replays the track, 1 moves on to the next one
                             if (repeatMode == 2) {
                                 hasError =false;
 
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if (repeatMode == 1) {
 
                                 // playNext releases this player and builds a new one from inside
@@ -811,12 +815,12 @@ public class ExoPlayerService extends Service implements
                             showNotification();
 
                         } else {
-                            if (playbackState == 2) {
+                            if (playbackState == ExoPlayer.STATE_BUFFERING) {
                                 playing = false;
                                 buffering = true;
 
                                 showNotification();
-                            } else if (playbackState == 3) {
+                            } else if (playbackState == ExoPlayer.STATE_READY) {
                                 playing = playWhenReady;
                                 buffering = false;
 
@@ -829,19 +833,19 @@ public class ExoPlayerService extends Service implements
                     }
 
                     @Override
-                    public void b(int reason) {
+                    public void onRepeatModeChanged(int reason) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void b(boolean playWhenReady) {
+                    public void onLoadingChanged(boolean playWhenReady) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(x timeline,
+                    public void onTimelineChanged(Timeline timeline,
                                   Object manifest) {
 
                         // Any timeline change clears the playing flag until a later ready state
@@ -852,18 +856,18 @@ public class ExoPlayerService extends Service implements
                     }
 
                     @Override
-                    public void a(q playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.source.m trackGroups, com.google.android.exoplayer2.f.g trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void a(e_2 error) {
+                    public void onPlayerError(ExoPlaybackException error) {
 
                         error.printStackTrace();
                         hasError = true;
@@ -871,7 +875,7 @@ public class ExoPlayerService extends Service implements
 
                         // After an error the player is released and the reference dropped; hasError
                         // stays set until the next play call clears it.
-                        player.d();
+                        player.release();
                         player = null;
                         playing = false;
                         showNotification();

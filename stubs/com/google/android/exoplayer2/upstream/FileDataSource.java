@@ -1,20 +1,20 @@
-// Stand-in for the ExoPlayer 2 local-file data source that the player services import as
-// `com.google.android.exoplayer2.g.p`: a(spec) opens the file named by the spec's URI (throwing
-// p.a_2 when it cannot be read) and a() returns that URI.
-package com.google.android.exoplayer2.g;
+// Stand-in for the ExoPlayer 2 local-file data source that the player services use: open(spec)
+// opens the file named by the spec's URI (throwing FileDataSourceException when it cannot be read)
+// and getUri() returns that URI.
+package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public final class p implements g {
+public final class FileDataSource implements DataSource {
 
     /** Thrown when the file cannot be opened. */
-    public static final class a_2 extends IOException {
+    public static final class FileDataSourceException extends IOException {
         private static final long serialVersionUID = 1L;
 
-        public a_2(IOException cause) {
+        public FileDataSourceException(IOException cause) {
             super(cause);
         }
     }
@@ -26,27 +26,27 @@ public final class p implements g {
      *
      * @return the file length in bytes
      */
-    public long a(i spec) throws a_2 {
+    public long open(DataSpec spec) throws FileDataSourceException {
         uri = null;
-        String path = spec.a.getPath();
+        String path = spec.uri.getPath();
         try {
-            if (path == null) throw new IOException("not a file URI: " + spec.a);
+            if (path == null) throw new IOException("not a file URI: " + spec.uri);
             RandomAccessFile file = new RandomAccessFile(path, "r");
             try {
                 long length = file.length();
-                uri = spec.a;
+                uri = spec.uri;
                 return length;
             } finally {
                 file.close();
             }
         } catch (IOException e) {
-            throw new a_2(e);
+            throw new FileDataSourceException(e);
         }
     }
 
     /** The URI of the last successfully opened file, or null. */
     @Override
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 }

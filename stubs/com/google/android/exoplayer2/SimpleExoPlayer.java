@@ -1,6 +1,6 @@
-// Stand-in for the ExoPlayer 2 class that the player services import as `w` (the player that
-// g_2.a(...) creates): play-when-ready, prepare, seek, stop, release, position, duration and
-// listeners. Hands the work on to android.media.MediaPlayer.
+// Stand-in for the ExoPlayer 2 player that the player services use (the one that
+// ExoPlayerFactory.newSimpleInstance(...) creates): play-when-ready, prepare, seek, stop, release,
+// position, duration and listeners. Hands the work on to android.media.MediaPlayer.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -10,21 +10,16 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class w implements f_2 {
-
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_BUFFERING = 2;
-    private static final int STATE_READY = 3;
-    private static final int STATE_ENDED = 4;
+public final class SimpleExoPlayer implements ExoPlayer {
 
     private final Context context;
     /** Listener calls are made on the thread that created the player, as MediaPlayer's are. */
     private final Handler handler;
-    private final CopyOnWriteArrayList<f_2.a_2> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ExoPlayer.EventListener> listeners = new CopyOnWriteArrayList<>();
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private boolean playWhenReady;
@@ -33,14 +28,14 @@ public final class w implements f_2 {
     /** Bumped whenever the MediaPlayer is dropped, so that posted callbacks of an old one are ignored. */
     private int generation;
 
-    w(Context context) {
+    SimpleExoPlayer(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Looper looper = Looper.myLooper();
         this.handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     /** Adds a listener for state changes and errors. */
-    public void a(f_2.a_2 listener) {
+    public void addListener(ExoPlayer.EventListener listener) {
         listeners.addIfAbsent(listener);
     }
 
@@ -48,7 +43,7 @@ public final class w implements f_2 {
      * Sets play-when-ready: starts or pauses playback once the media is prepared. When the flag
      * changes, listeners get it with the current state, as the real player tells them.
      */
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         boolean changed = this.playWhenReady != playWhenReady;
         this.playWhenReady = playWhenReady;
         if (prepared && mediaPlayer != null) {
@@ -62,16 +57,16 @@ public final class w implements f_2 {
     }
 
     /** Returns the play-when-ready flag. */
-    public boolean a() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
     /**
      * Prepares the source: sets its URI as data source of a new MediaPlayer and prepares it
-     * asynchronously. Listeners get state 2 now, 3 when prepared and 4 on completion; failures
-     * reach them as e_2 through the error callback.
+     * asynchronously. Listeners get STATE_BUFFERING now, STATE_READY when prepared and STATE_ENDED
+     * on completion; failures reach them as ExoPlaybackException through the error callback.
      */
-    public void a(f source) {
+    public void prepare(MediaSource source) {
         releaseMediaPlayer();
         final MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
@@ -106,13 +101,13 @@ public final class w implements f_2 {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (mp == mediaPlayer) {
                     releaseMediaPlayer();
-                    notifyError(new e_2("MediaPlayer error " + what + " (extra " + extra + ")", null));
+                    notifyError(new ExoPlaybackException("MediaPlayer error " + what + " (extra " + extra + ")", null));
                 }
                 return true;
             }
         });
         try {
-            Uri uri = source != null ? source.a() : null;
+            Uri uri = source != null ? source.getUri() : null;
             if (uri == null) throw new IllegalArgumentException("media source has no URI");
             String scheme = uri.getScheme();
             if (scheme == null || "file".equals(scheme)) {
@@ -124,8 +119,8 @@ public final class w implements f_2 {
         } catch (Exception e) {
             releaseMediaPlayer();
             final int failedGeneration = generation;
-            final e_2 error = new e_2("Could not prepare media source", e);
-            // Reported later, as a real load error would be, not from inside the caller's a(f);
+            final ExoPlaybackException error = new ExoPlaybackException("Could not prepare media source", e);
+            // Reported later, as a real load error would be, not from inside the caller's prepare;
             // dropped if the player is stopped, released or given a new source meanwhile.
             handler.post(new Runnable() {
                 @Override
@@ -139,31 +134,31 @@ public final class w implements f_2 {
     }
 
     /** Seeks to a position in milliseconds; ignored while nothing is prepared. */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         if (prepared && mediaPlayer != null) {
             mediaPlayer.seekTo((int) Math.max(0, Math.min(positionMs, Integer.MAX_VALUE)));
         }
     }
 
     /** Stops playback and drops the MediaPlayer; a new source can be prepared afterwards. */
-    public void c() {
+    public void stop() {
         releaseMediaPlayer();
     }
 
     /** Releases the player for good: stops playback, frees the MediaPlayer, forgets listeners. */
-    public void d() {
+    public void release() {
         releaseMediaPlayer();
         listeners.clear();
         handler.removeCallbacksAndMessages(null);
     }
 
     /** Current position in milliseconds, 0 when not prepared. */
-    public long g() {
+    public long getCurrentPosition() {
         return prepared && mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     /** Duration in milliseconds, 0 when not prepared or unknown (live streams). */
-    public long h() {
+    public long getDuration() {
         return prepared && mediaPlayer != null ? Math.max(0, mediaPlayer.getDuration()) : 0;
     }
 
@@ -185,14 +180,14 @@ public final class w implements f_2 {
 
     private void notifyState(int state) {
         this.state = state;
-        for (f_2.a_2 listener : listeners) {
-            listener.a(playWhenReady, state);
+        for (ExoPlayer.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 
-    private void notifyError(e_2 error) {
-        for (f_2.a_2 listener : listeners) {
-            listener.a(error);
+    private void notifyError(ExoPlaybackException error) {
+        for (ExoPlayer.EventListener listener : listeners) {
+            listener.onPlayerError(error);
         }
     }
 }

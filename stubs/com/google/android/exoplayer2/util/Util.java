@@ -1,18 +1,18 @@
-// Stand-in for the ExoPlayer 2 utility class that the player services import as
-// `com.google.android.exoplayer2.h.u`; they only call u.a(context, name) for a user-agent string.
-package com.google.android.exoplayer2.h;
+// Stand-in for the ExoPlayer 2 utility class that the player services use; they only call
+// Util.getUserAgent(context, name) for a user-agent string.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class u {
+public final class Util {
 
-    private u() {
+    private Util() {
     }
 
     /** Returns "name/appVersion (Linux; Android release)". */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String version = "?";
         try {
             String name = context.getPackageManager()

@@ -1,6 +1,0 @@
-// Stand-in for the ExoPlayer 2 timeline that the player services import as `x`; only a
-// parameter type of a listener method, so it carries nothing.
-package com.google.android.exoplayer2;
-
-public final class x {
-}
