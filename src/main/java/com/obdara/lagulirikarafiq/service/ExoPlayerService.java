@@ -123,7 +123,7 @@ static {
             // Every PHONE_STATE broadcast other than IDLE (ringing or off-hook) pauses playback,
             // and IDLE resumes it through play2 only if the call paused it. A broadcast without a
             // "state" extra throws here.
-            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) play2();
                 pausedByCall = false;
             } else {
@@ -597,7 +597,7 @@ static {
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         initIntent=new Intent("com.obdara.lagulirikarafiq.service.init");
         IntentFilter iF = new IntentFilter();
-        iF.addAction("android.intent.action.PHONE_STATE");
+        iF.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // The receiver is registered here and unregistered in onDestroy. These two must stay
         // paired, or unregisterReceiver throws.
         registerReceiver(phoneStateReceiver, iF);

@@ -103,7 +103,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // The broadcast carries the call state as a string extra; an idle line resumes
             // playback that the call paused, while ringing or an active call pauses it. If the
             // extra is absent, equals is called on null and throws.
-            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
             } else {
@@ -220,7 +220,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 notification);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initMediaSession() {
         // The session callbacks only call the base implementations, so transport controls sent
         // through mediaController have no effect on playback themselves.
@@ -547,7 +547,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         initIntent = new Intent("com.obdara.lagulirikayutingting.service.init");
         IntentFilter phoneStateChangeFilter = new IntentFilter();
-        phoneStateChangeFilter.addAction("android.intent.action.PHONE_STATE");
+        phoneStateChangeFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(phoneStateReceiver, phoneStateChangeFilter);
     }
 
@@ -570,7 +570,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The media session is created lazily on the first start command on API 21 and later; the
         // controller used below depends on it.
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null) {
             initMediaSession();
         }
         if (intent != null) {
@@ -597,7 +597,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
             // On API 21 and later the same action is also forwarded through the session controller
             // after it has already been handled directly above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (intent.getAction().equals("com.obdara.lagulirikayutingting.service.startforeground")) {
 
                 } else if (intent.getAction().equals("com.obdara.lagulirikayutingting.service.prev")) {
@@ -620,7 +620,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null) {
             // The session is released on unbind but the field is not cleared, so onStartCommand
             // will not create a new one.
             mediaSession.release();

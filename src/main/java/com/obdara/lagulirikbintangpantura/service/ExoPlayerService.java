@@ -188,7 +188,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     private AudioManager audioManager;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initMediaSession(){
         mediaSession = new MediaSession(getApplicationContext(), "Player Session");
         mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
@@ -248,7 +248,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String streamUrl) {
         recordHistory(currentTrack);
         // Only a freshly created player gets a media source. If a player already exists, play
@@ -313,7 +313,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.shuffle = isShuffle;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resume() {
         if (player != null) {
             try {
@@ -462,7 +462,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void releasePlayer() {
         if (player != null) {
             player.stop();
@@ -670,7 +670,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onLoadingChanged(boolean b) {
 
                     }
@@ -704,7 +704,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // same track and repeatMode 1 advances in the playlist. Any other mode just
                     // stops.
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 4: ended, 2: buffering, 3: ready
                         if (playbackState == ExoPlayer.STATE_ENDED) {

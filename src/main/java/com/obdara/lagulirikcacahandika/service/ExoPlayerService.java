@@ -203,7 +203,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initMediaSession() {
         mediaSession = new MediaSession(getApplicationContext(), "Player Session");
         mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
@@ -267,7 +267,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String url) {
         saveTrack(currentTrack);
         Boolean newplayer = false;
@@ -328,7 +328,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void setShuffle(boolean shuffle) {
         this.shuffle = shuffle;
     }
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resume() {
         if (player != null ) {
             try {
@@ -509,7 +509,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Always rebuilds the notification, even when no player exists. updateNotification reads
      * currentTrack, so that must be non-null. It also calls startForeground again.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void stopPlayer() {
         if (player != null) {
             player.stop();
@@ -567,7 +567,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         this.initIntent = new Intent("com.obdara.lagulirikcacahandika.service.init");
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // This receiver stays registered for the service's lifetime and is unregistered in
         // onDestroy.
         registerReceiver(phoneStateReceiver, filter);
@@ -680,7 +680,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                 player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // The listener compares raw state codes: 4 is treated as ended, 2 as
                         // buffering and 3 as ready. The buffering and playing flags set here drive
@@ -721,7 +721,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerError(ExoPlaybackException error) {
                         // On error the player is released and its reference dropped, and
                         // needsReload is set. The next playUrl then sees player == null and
@@ -738,7 +738,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onTimelineChanged(Timeline timeline, Object manifest) {
                         // Every timeline callback clears playing, so the notification shows the
                         // play icon until a state-3 callback sets it again.
@@ -752,7 +752,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onLoadingChanged(boolean isLoading) {
                         // Do nothing.
                     }

@@ -213,7 +213,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         startForeground(111, notification);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initMediaSession() {
         mediaSession = new MediaSession(getApplicationContext(), "Player Session");
 
@@ -276,7 +276,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(url);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String url) {
         saveTrackHistory(currentTrack);
 
@@ -343,7 +343,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.shuffle = shuffle;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resumePlayback() {
         if (player != null) {
             try {
@@ -530,7 +530,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Besides dropping the player, this always redraws the notification.
      * Callers therefore need a non-null currentTrack even when no player exists.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void releasePlayer() {
         if (player != null) {
             player.stop();
@@ -575,7 +575,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         public void onReceive(Context context, Intent intent) {
             // An idle call state resumes playback that the call paused; ringing or an active call
             // pauses it. A broadcast without a "state" extra would throw here.
-            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resumePlayback();
                 pausedByCall = false;
             } else {
@@ -599,7 +599,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         initIntent = new Intent("com.obdara.lagulirikcameliamalik.service.init");
         IntentFilter phoneStateFilter = new IntentFilter();
-        phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+        phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(phoneStateReceiver, phoneStateFilter);
     }
 
@@ -619,7 +619,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         // The media session is created lazily on the first start command on API 21 and later. It
         // is released in onUnbind.
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null) {
             initMediaSession();
         }
 
@@ -654,7 +654,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             // On API 21 and later the same button actions are also forwarded to the media session.
             // Its callbacks only delegate to the base class.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!intent.getAction().equals("com.obdara.lagulirikcameliamalik.service.startforeground")) {
                     if (intent.getAction().equals("com.obdara.lagulirikcameliamalik.service.prev")) {
                         mediaController.getTransportControls().skipToPrevious();
@@ -674,7 +674,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null) {
             mediaSession.release();
         }
         return super.onUnbind(intent);
@@ -709,7 +709,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
                 player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerError(ExoPlaybackException error) {
                         // After an error the player is released and the reference dropped, so
                         // the next playUrl builds a new player through acquireAudioFocus.
@@ -729,7 +729,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onTimelineChanged(Timeline timeline, Object manifest) {
                         // A change in this callback clears the playing flag; it is set again
                         // only when the ready state arrives.
@@ -748,13 +748,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onLoadingChanged(boolean shuffleModeEnabled) {
 
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 4: ended, 2: buffering, 3: ready
                         if (playbackState == ExoPlayer.STATE_ENDED) {

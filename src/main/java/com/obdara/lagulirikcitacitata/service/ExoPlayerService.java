@@ -215,7 +215,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     // Supports post-lollipop versions of the media api
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupMediaSession() {
         mediaSession = new MediaSession(this.getApplicationContext(),
                 "Player Session");
@@ -279,7 +279,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		startPlayback(currentUrl);
 	}
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void startPlayback(String url) {
 		addToHistory(currentSong);
 		// Must be read before initPlayer, which creates the player when it is null; a player that
@@ -343,7 +343,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		this.shuffle = shuffle;
 	}
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void resumePlayback() {
 		if (player != null) {
 			try {
@@ -500,7 +500,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		startPlayback(currentUrl);
 	}
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void stopPlayback() {
 		if (player != null) {
 			player.stop();
@@ -591,7 +591,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
         // Builds media session if its a new api version
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null) {
             setupMediaSession();
         }
 
@@ -623,7 +623,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 			}
             // On API 21 and higher, the same actions are also forwarded to the media session
             // controller.
-            if (Build.VERSION.SDK_INT >= 21
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     && !intent.getAction().equals(
                     "com.obdara.lagulirikcitacitata.service.startforeground")) {
                 if (intent.getAction().equals("com.obdara.lagulirikcitacitata.service.prev")) {
@@ -652,7 +652,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null) {
             mediaSession.release();
         }
 
@@ -692,7 +692,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 		// A result of 1 means focus was granted; if focus is refused, no player is created and
 		// startPlayback will fail on a null player.
-		if (result == 1) {
+		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			// Focus gained
 			audioFocusState = 0;
 			if (player == null) {
@@ -711,7 +711,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 					}
 
 					@Override
-					@TargetApi(16)
+					@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 					public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 						// Only states 2, 3 and 4 are handled; any other state leaves the playing
 						// and buffering flags unchanged.
@@ -752,7 +752,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 					// A player error releases and discards the player so the next startPlayback
 					// builds a fresh one, and marks needsReload.
 					@Override
-					@TargetApi(16)
+					@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 					public void onPlayerError(ExoPlaybackException error) {
 						error.printStackTrace();
 						needsReload = true;
@@ -778,7 +778,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 					// Each new timeline clears the playing flag; it is set again only when the
 					// ready state arrives.
 					@Override
-					@TargetApi(16)
+					@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 					public void onTimelineChanged(Timeline timeline, Object manifest) {
 						playing = false;
 						showNotification();

@@ -150,7 +150,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         public void onReceive(Context context, Intent intent) {
 
             // This assumes every broadcast carries a "state" extra. A null value throws here.
-            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
             } else {
@@ -301,7 +301,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String url){
         saveToDatabase(currentSong);
 
@@ -366,7 +366,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.shuffle = shuffle;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resume() {
             if (player != null) {
                 try {
@@ -522,7 +522,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void stopPlayback(){
         if(player!=null) {
             player.stop();
@@ -590,7 +590,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mediaSession == null) {
                 initMediaSession();
             }
@@ -621,7 +621,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
             // Before API 21 there is no media session, so the transport-control dispatch below is
             // skipped.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return Service.START_STICKY;
             }
 
@@ -648,7 +648,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // On API 21 and later, the session is released when the last client unbinds.
         // onStartCommand then creates a new one only if the field is null, and this line leaves it
         // non-null.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return super.onUnbind(intent);
         }
         if(mediaSession!=null){
@@ -713,7 +713,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             updateNotification();
                         }
                     }
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
@@ -736,7 +736,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         stopSelf();
                     }
 
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onLoadingChanged(boolean isLoading) {
                     }

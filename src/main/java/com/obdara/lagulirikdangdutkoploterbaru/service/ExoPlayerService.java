@@ -110,7 +110,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         public void onReceive(Context context, Intent intent) {
             // Only the idle state resumes playback, and only playback that the call paused.
             // Ringing, off-hook and any other value pause it.
-            String stateString = intent.getStringExtra("state");
+            String stateString = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (stateString.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
@@ -235,7 +235,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     /**
      * Sets media session.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupMediaSession() {
         mediaSession = new MediaSession(getApplicationContext(), "Player Session");
         mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
@@ -707,7 +707,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         // The media session is created only once per service instance. onUnbind releases it but
         // does not null the field, so it is not created again afterwards.
-        if ((Build.VERSION.SDK_INT >= 21) && (mediaSession == null)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (mediaSession == null)) {
             setupMediaSession();
         }
 
@@ -736,7 +736,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // This second pass runs after the service has already acted on the same intent. On API
             // 21 and later it also forwards prev, play and next to the media session's transport
             // controls. The callbacks on that session only call their super methods.
-            if ((Build.VERSION.SDK_INT >= 21) && (!(intent.getAction().equals("com.obdara.lagulirikdangdutkoploterbaru.service.startforeground")))) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (!(intent.getAction().equals("com.obdara.lagulirikdangdutkoploterbaru.service.startforeground")))) {
                 if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterbaru.service.prev")) {
                     mediaController.getTransportControls().skipToPrevious();
                 } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterbaru.service.play")) {
@@ -758,7 +758,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if ((Build.VERSION.SDK_INT >= 21) && (mediaSession != null)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (mediaSession != null)) {
             mediaSession.release();
         }
 

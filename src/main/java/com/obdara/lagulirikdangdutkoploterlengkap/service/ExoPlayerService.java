@@ -123,7 +123,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getStringExtra("state");
+            String action = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (action.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
@@ -225,7 +225,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         startForeground(111, notification);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void createMediaSession() {
 
         mediaSession = new MediaSession(getApplicationContext(), "Player Session");
@@ -293,7 +293,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(final String url) {
 
         addToFavorites(currentTrack);
@@ -362,7 +362,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.shuffle = shuffle;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resume() {
         if (player != null) {
             try {
@@ -531,7 +531,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * startForeground, which keeps the service in the foreground. currentTrack must be non-null
      * here, because the notification reads its title.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void releasePlayer() {
         if (player != null) {
             player.stop();
@@ -589,7 +589,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         initIntent = new Intent("com.obdara.lagulirikdangdutkoploterlengkap.service.init");
 
         IntentFilter phoneStateFilter = new IntentFilter();
-        phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+        phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
         registerReceiver(phoneStateReceiver, phoneStateFilter);
     }
@@ -610,7 +610,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >=21 && mediaSession == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null) {
             createMediaSession();
         }
         if (intent != null) {
@@ -641,7 +641,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
 
-            if (Build.VERSION.SDK_INT >= 21 && !intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.startforeground")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.startforeground")) {
                 if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.prev")) {
                     mediaController.getTransportControls().skipToPrevious();
                 } else if (intent.getAction().equals("com.obdara.lagulirikdangdutkoploterlengkap.service.play")) {
@@ -663,7 +663,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public boolean onUnbind(Intent intent) {
         // The session is released on unbind, but the field is not cleared. onStartCommand will
         // therefore not create a new one while this service instance lives.
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null) {
             mediaSession.release();
         }
         return super.onUnbind(intent);
@@ -699,7 +699,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // builds a fresh one and loads the source again.
                 player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         needsReload = true;
@@ -717,7 +717,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         showNotification();
@@ -739,7 +739,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onLoadingChanged(boolean shuffleModeEnabled) {
 
                     }
@@ -749,7 +749,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // the buffering field in step with them, then redraws the notification so the
                     // play button icon matches.
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // 4: ended, 2: buffering, 3: ready
                         if (playbackState == ExoPlayer.STATE_ENDED) {

@@ -139,7 +139,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         initIntent = new Intent("com.obdara.lagulirikdangdutlawas.service.init");
 
         IntentFilter phoneStateFilter = new IntentFilter();
-        phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+        phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(phoneStateReceiver, phoneStateFilter);
     }
 
@@ -241,7 +241,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     // Happens when new song is selected
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onTimelineChanged(Timeline timeline, Object manifest) {
                         // A new timeline means a new source was set; playing stays false until the
                         // ready state below sets it.
@@ -255,13 +255,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onLoadingChanged(boolean isLoading) {
 
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // ended
                         if (playbackState == ExoPlayer.STATE_ENDED) {
@@ -301,7 +301,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     // Show error
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         errored = true;
@@ -405,7 +405,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String url) {
         saveSongIfMissing(currentTrack);
         // Must be read before initPlayer, which creates the player and would make this always
@@ -459,7 +459,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             // The phone state extra is read without a null check; any state other than idle
             // (ringing or off hook) pauses, and idle resumes what the call paused.
-            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
             } else {
@@ -493,7 +493,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.shuffle = shuffle;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resume() {
         if (player != null) {
             try {
@@ -578,7 +578,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void stopPlayback() {
         // Pause and seek before release so the playing flag and the notification match a stopped
         // player.

@@ -86,9 +86,9 @@ public class ExoPlayerService extends Service implements
 
     Notification notification;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private MediaSession mediaSession;
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private MediaController mediaController;
 
     static {
@@ -210,7 +210,7 @@ public class ExoPlayerService extends Service implements
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initMediaSession() {
         mediaSession = new MediaSession(getApplicationContext(), "Player Session");
         mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
@@ -605,7 +605,7 @@ public class ExoPlayerService extends Service implements
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The media session is created lazily, on the first start command on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null) {
             initMediaSession();
         }
 

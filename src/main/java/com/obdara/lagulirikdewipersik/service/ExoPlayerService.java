@@ -452,7 +452,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             // The idle call state resumes playback that a call paused. Ringing and off-hook both
             // pause it.
-            if(intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if(intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
             } else {
@@ -478,7 +478,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         initIntent = new Intent("com.obdara.lagulirikdewipersik.service.init");
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(phoneStateReceiver, filter);
     }
 

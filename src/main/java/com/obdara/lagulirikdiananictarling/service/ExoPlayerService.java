@@ -375,7 +375,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String url) {
         // A source is attached only when this call created the player. If a player already
         // existed, it is only set to play again, so callers must run stopPlayback() first to
@@ -448,7 +448,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void setShuffle(boolean state){
         shuffle = state;
     }
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resume() {
         if (player != null) {
             try {
@@ -620,7 +620,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * new player. The notification is shown again at the end, which reads currentTrack, so
      * currentTrack must be set before this is called.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void stopPlayback() {
         if (player != null) {
             player.stop();
@@ -694,7 +694,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // 2 marks buffering, and 3 marks ready. The static playing flag and the
                     // notification follow each change.
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
                         // 4 = ended, 2 = buffering, 3 = ready
                         if (playbackState == ExoPlayer.STATE_ENDED) {
@@ -727,7 +727,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onLoadingChanged(boolean startingAgain) {
 
 
@@ -741,7 +741,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // After an error the player is released and its reference dropped, so the next
                     // playUrl builds a fresh player and source.
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
 
@@ -762,7 +762,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         showNotification();

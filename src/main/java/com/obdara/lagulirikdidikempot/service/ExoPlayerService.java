@@ -201,7 +201,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initMediaSession() {
         mediaSession = new MediaSession(getApplicationContext(), "Player Session");
         mediaController = new MediaController(getApplicationContext(),  mediaSession.getSessionToken());
@@ -263,7 +263,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String url) {
 
         saveTrack(currentTrack);
@@ -318,7 +318,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         shuffle = s;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resume() {
 
         if (player != null) {
@@ -442,14 +442,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (CookieHandler.getDefault() != cookieManager) {
             CookieHandler.setDefault(cookieManager);
         }
-        notificationManager = (NotificationManager) getSystemService("notification");
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         initIntent = new Intent("com.obdara.lagulirikdidikempot.service.init");
         phoneStateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The receiver treats IDLE as call finished, which resumes playback that a call
                 // paused. Any other phone state, such as ringing or off-hook, pauses playback.
-                if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     if (pausedByCall) resume();
                     pausedByCall = false;
                 } else {
@@ -460,7 +460,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PHONE_STATE");
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(phoneStateReceiver, intentFilter);
 
     }
@@ -531,7 +531,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * Releases the player and clears the reference, so the next playUrl builds a fresh player and
      * a new media source.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void stopPlayback() {
         if (player != null) {
             player.stop();
@@ -644,10 +644,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private SimpleExoPlayer player;
     private BroadcastReceiver phoneStateReceiver;
     public void initPlayer() {
-        audioManager = (AudioManager) getSystemService("audio");
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The player is created only when audio focus is granted. If focus is refused, player
         // stays null and the later calls in playUrl depend on it.
-        if (audioManager.requestAudioFocus(this, 3, 1) == 1) {
+        if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             focusState = 0;
             if (player == null) {
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -655,7 +655,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
                 player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         hasError = true;
@@ -672,7 +672,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         // State 4 decides what happens when a track finishes. With repeatMode 2
                         // the same player is called again for the current track. With repeatMode 1
@@ -701,7 +701,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onLoadingChanged(boolean shuffleModeEnabled) {
                     }
 
@@ -715,7 +715,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onTimelineChanged(Timeline timeline, Object manifest) {
                         playing = false;
                         showNotification();

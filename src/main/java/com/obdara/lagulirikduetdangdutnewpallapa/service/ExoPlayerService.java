@@ -120,7 +120,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         public void onReceive(Context arg0, Intent intent) {
             // An idle phone state resumes playback that a call paused. Ringing or off-hook states
             // pause it.
-            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
             }else {
@@ -692,7 +692,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         // initializing behaviour in case of incoming phone calls
         IntentFilter phoneFilter = new IntentFilter();
-        phoneFilter.addAction("android.intent.action.PHONE_STATE");
+        phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(phoneStateReceiver, phoneFilter);
 
     }

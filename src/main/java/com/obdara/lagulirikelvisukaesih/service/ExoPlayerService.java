@@ -193,7 +193,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         startForeground(111, notification);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupMediaSession() {
         this.mediaSession = new MediaSession(getApplicationContext(), "Player Session");
         mediaController = new MediaController(getApplicationContext(), mediaSession.getSessionToken());
@@ -262,7 +262,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(String url) {
         saveSong(currentSong);
 
@@ -356,7 +356,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         shuffle = shouldShuffle;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void resume() {
         if (player != null) {
             try {
@@ -553,7 +553,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void stopPlayback() {
 
         // Order matters: stop, seek to 1 ms, then release; after release the reference is cleared
@@ -602,7 +602,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             // A PHONE_STATE broadcast without a "state" extra throws here; any state other than
             // idle (ringing or off-hook) pauses playback, and idle resumes only what a call paused.
-            if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
             } else {
@@ -643,7 +643,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         initIntent = new Intent("com.obdara.lagulirikelvisukaesih.service.init");
 
         IntentFilter phoneStateFilter = new IntentFilter();
-        phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+        phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         this.registerReceiver(phoneStateReceiver, phoneStateFilter);
     }
 
@@ -666,7 +666,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (Build.VERSION.SDK_INT >= 21 && mediaSession == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession == null)
             setupMediaSession();
 
         if (intent != null) {
@@ -710,7 +710,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // On API 21 and later the same action is also forwarded to the media session's
             // transport controls, after the service has already acted on it; the session callback
             // only calls the base methods, so this adds no second skip or toggle.
-            if (Build.VERSION.SDK_INT >= 21 && !intent.getAction().equals("com.obdara.lagulirikelvisukaesih.service.startforeground")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !intent.getAction().equals("com.obdara.lagulirikelvisukaesih.service.startforeground")) {
                 if (intent.getAction().equals("com.obdara.lagulirikelvisukaesih.service.prev")) {
                     mediaController.getTransportControls().skipToPrevious();
                 } else if (intent.getAction().equals("com.obdara.lagulirikelvisukaesih.service.play")) {
@@ -734,7 +734,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         // The session is released when clients unbind, but mediaSession is not cleared, so
         // onStartCommand will not create a new one.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             if (mediaSession != null)
             {
@@ -755,10 +755,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void requestAudioFocus() {
         this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        // Stream type 3 and duration hint 1 are passed as raw numbers; the player is only created
-        // when the request returns 1, so refused focus leaves player null and playUrl then throws
-        // on the cast and takes its error path.
-        if (this.audioManager.requestAudioFocus((AudioManager.OnAudioFocusChangeListener) this, 3, 1) == 1) {
+        // The player is only created when the request is granted, so refused focus leaves player
+        // null and playUrl then throws on it and takes its error path.
+        if (this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             this.focusState = 0;
             if (this.player == null)
             {

@@ -101,7 +101,7 @@ public class ExoPlayerService extends Service implements
         public void onReceive(Context context, Intent intent) {
             // getStringExtra returns null when the "state" extra is missing, and this line then
             // throws. Idle resumes playback that a call paused; every other call state pauses.
-            if (intent.getStringExtra("state").equals(
+            if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(
                     TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall)
                     resume();
