@@ -559,11 +559,11 @@ static {
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
 
         // Zero and negative values are focus losses. The play state is remembered and the player
         // paused; regaining focus resumes it if it was playing.
-        if (i <= 0) {
+        if (focusChange <= 0) {
             try {
                 // Remember whether playback was running when focus was lost
                 resumeOnFocus=player != null && player.getPlayWhenReady();
@@ -732,7 +732,7 @@ static {
                         }
 
                         @Override
-                        public void onPlaybackParametersChanged(PlaybackParameters trackGroups) {
+                        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                         }
 
@@ -781,14 +781,14 @@ static {
 
 
                         @Override
-                        public void onRepeatModeChanged(int shuffleModeEnabled) {
+                        public void onRepeatModeChanged(int repeatMode) {
 
 
                         }
 
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                        public void onLoadingChanged(boolean shuffleModeEnabled) {
+                        public void onLoadingChanged(boolean isLoading) {
 
                         }
 

@@ -688,7 +688,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int reason) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 

@@ -499,7 +499,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private boolean resumeOnFocus;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -530,7 +530,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The player resumes when the phone state returns to idle if the call paused it, and
             // pauses for ringing or an active call. The state extra must be present, or this
             // throws.
@@ -651,7 +651,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 player = ExoPlayerFactory.newSimpleInstance(this,trackSelector,new DefaultLoadControl());
                 player.addListener(new ExoPlayer.EventListener() {
                     @Override
-                    public void onPlaybackParametersChanged(PlaybackParameters qVar) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
@@ -665,13 +665,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int i) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void onLoadingChanged(boolean b) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 

@@ -550,7 +550,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	}
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -758,7 +758,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int reason) {
+                    public void onRepeatModeChanged(int repeatMode) {
                         // Do nothing.
                     }
 

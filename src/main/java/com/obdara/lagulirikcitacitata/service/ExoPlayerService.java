@@ -746,7 +746,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 					}
 
 					@Override
-					public void onRepeatModeChanged(int playbackState) {
+					public void onRepeatModeChanged(int repeatMode) {
 					}
 
 					// A player error releases and discards the player so the next startPlayback

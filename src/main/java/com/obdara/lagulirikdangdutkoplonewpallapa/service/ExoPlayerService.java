@@ -742,7 +742,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int reason) {
+                    public void onRepeatModeChanged(int repeatMode) {
                     }
 
                     @Override

@@ -626,9 +626,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         try {
-            if (i <= 0) {
+            if (focusChange <= 0) {
                 // Focus loss codes are zero or negative; the playing state is recorded and playback
                 // paused, to be resumed when focus comes back.
                 wasPlayingBeforeFocusLoss = (player != null && player.getPlayWhenReady());
@@ -713,7 +713,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     }
                     @Override
-                    public void onPlaybackParametersChanged(PlaybackParameters q) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
                     @Override

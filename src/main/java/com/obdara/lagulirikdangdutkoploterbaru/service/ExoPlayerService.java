@@ -839,7 +839,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int reason) {
+                    public void onRepeatModeChanged(int repeatMode) {
                     }
 
 
@@ -851,7 +851,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onPlaybackParametersChanged(PlaybackParameters format) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 

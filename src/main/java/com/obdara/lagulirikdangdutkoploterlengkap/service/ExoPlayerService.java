@@ -740,7 +740,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void onLoadingChanged(boolean shuffleModeEnabled) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 

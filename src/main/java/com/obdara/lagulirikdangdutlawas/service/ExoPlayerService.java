@@ -736,7 +736,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private final IBinder binder = new LocalBinder();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

@@ -814,7 +814,7 @@ public class ExoPlayerService extends Service implements
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int reason) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
                 });

@@ -424,11 +424,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     @Override
-    public void onAudioFocusChange(int foc) {
+    public void onAudioFocusChange(int focusChange) {
         // Audio focus loss codes are zero or negative (loss, transient loss, can duck), while
         // gains are positive. A loss records whether playback was running and pauses it; a gain
         // resumes it.
-        if (foc <= 0) {
+        if (focusChange <= 0) {
             // Remember whether playback was running when focus was lost
             try {
                 resumeOnFocus = player != null && player.getPlayWhenReady();
@@ -649,13 +649,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int i) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void onLoadingChanged(boolean b) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 

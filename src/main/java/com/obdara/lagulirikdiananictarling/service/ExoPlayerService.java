@@ -638,8 +638,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * and pauses it; on gain it resumes the playback that was running.
      */
     @Override
-    public void onAudioFocusChange(int focusState) {
-        if (focusState <= 0) {
+    public void onAudioFocusChange(int focusChange) {
+        if (focusChange <= 0) {
             try {
                 wasPlaying = player != null && player.getPlayWhenReady();
                 pause();
@@ -728,13 +728,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void onLoadingChanged(boolean startingAgain) {
+                    public void onLoadingChanged(boolean isLoading) {
 
 
                     }
 
                     @Override
-                    public void onPlaybackParametersChanged(PlaybackParameters format) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 

@@ -117,7 +117,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // An idle phone state resumes playback that a call paused. Ringing or off-hook states
             // pause it.
             if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
@@ -836,25 +836,25 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     player.addListener(new ExoPlayer.EventListener() {
                         @Override
-                        public void onPlaybackParametersChanged(PlaybackParameters q) {
+                        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                         }
 
                         @Override
-                        public void onTracksChanged(TrackGroupArray m, TrackSelectionArray gVar) {
+                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                         }
 
                         // Any timeline change marks playback as not playing until the ready state
                         // reports it again.
                         @Override
-                        public void onTimelineChanged(Timeline x, Object o) {
+                        public void onTimelineChanged(Timeline timeline, Object manifest) {
                             playing = false;
                             updateNotification();
                         }
 
                         @Override
-                        public void onLoadingChanged(boolean b) {
+                        public void onLoadingChanged(boolean isLoading) {
 
                         }
 
@@ -900,7 +900,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         }
 
                         @Override
-                        public void onRepeatModeChanged(int i) {
+                        public void onRepeatModeChanged(int repeatMode) {
 
                         }
 

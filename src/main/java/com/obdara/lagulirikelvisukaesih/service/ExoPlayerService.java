@@ -826,13 +826,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int reason)
+                    public void onRepeatModeChanged(int repeatMode)
                     {
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void onTimelineChanged(Timeline timeline, Object obj)
+                    public void onTimelineChanged(Timeline timeline, Object manifest)
                     {
                         playing = false;
                         updateNotification();

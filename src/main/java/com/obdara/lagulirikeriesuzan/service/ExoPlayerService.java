@@ -833,13 +833,13 @@ public class ExoPlayerService extends Service implements
                     }
 
                     @Override
-                    public void onRepeatModeChanged(int reason) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                    public void onLoadingChanged(boolean playWhenReady) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 
