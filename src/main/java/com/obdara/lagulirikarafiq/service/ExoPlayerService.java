@@ -140,9 +140,9 @@ static {
      */
     private MediaSource buildMediaSource(Uri uri) {
         DataSpec dataSpec = new DataSpec(uri);
-              FileDataSource extractor = new FileDataSource();
+              FileDataSource dataSource = new FileDataSource();
               try {
-                  extractor.open(dataSpec);
+                  dataSource.open(dataSpec);
              } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
            }
@@ -152,10 +152,10 @@ static {
 
                         @Override
                         public DataSource createDataSource() {
-                               return extractor;
+                               return dataSource;
                         }
                     };
-        return new ExtractorMediaSource(extractor.getUri(),factory,
+        return new ExtractorMediaSource(dataSource.getUri(),factory,
                     new DefaultExtractorsFactory(), null, null);
     }
 

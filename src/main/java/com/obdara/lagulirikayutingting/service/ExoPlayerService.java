@@ -115,24 +115,24 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     /**
      * Builds a media source for a local file. The data source is opened once here and the factory
-     * hands back that same opened loader, so the source must be created only once per player.
+     * hands back that same opened data source, so the source must be created only once per player.
      */
     private MediaSource createMediaSource(Uri uri) {
         DataSpec dataSpec = new DataSpec(uri);
-        final FileDataSource loader = new FileDataSource();
+        final FileDataSource dataSource = new FileDataSource();
         try {
             // An open failure is only printed; the source is still built from whatever URI the
-            // loader reports afterwards.
-            loader.open(dataSpec);
+            // data source reports afterwards.
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override public DataSource createDataSource() {
-                return loader;
+                return dataSource;
             }
         };
-        return new ExtractorMediaSource(loader.getUri(), dataSourceFactory,
+        return new ExtractorMediaSource(dataSource.getUri(), dataSourceFactory,
                 new DefaultExtractorsFactory(), null, null);
     }
 

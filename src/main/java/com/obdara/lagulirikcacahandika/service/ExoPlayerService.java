@@ -116,7 +116,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         final FileDataSource fileDataSource = new FileDataSource();
         try {
             // A failure to open is only logged, so the source is still built from whatever
-            // fileDataSource.a() returns afterwards.
+            // fileDataSource.getUri() returns afterwards.
             fileDataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
@@ -284,8 +284,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Only strings URLUtil accepts as URLs go to the network source. Anything else is
                 // tried as a local file path, and a path that does not exist starts nothing.
                 if (URLUtil.isValidUrl(url)) {
-                    // The user agent string is passed through u.a, and k is also used as the
-                    // bandwidth meter in initPlayer.
+                    // The user agent string is passed through Util.getUserAgent, and
+                    // DefaultBandwidthMeter is also used as the bandwidth meter in initPlayer.
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), new DefaultBandwidthMeter());
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                     ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);

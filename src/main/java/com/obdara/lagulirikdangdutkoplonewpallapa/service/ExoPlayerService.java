@@ -120,11 +120,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        DataSpec fileDataSource = new DataSpec(uri);
-        FileDataSource extractorsFactory = new FileDataSource();
+        DataSpec dataSpec = new DataSpec(uri);
+        FileDataSource dataSource = new FileDataSource();
 
         try {
-            extractorsFactory.open(fileDataSource);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
@@ -132,11 +132,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         DataSource.Factory factory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return extractorsFactory;
+                return dataSource;
             }
         };
 
-        return new ExtractorMediaSource(extractorsFactory.getUri(), factory, new DefaultExtractorsFactory(), null, null);
+        return new ExtractorMediaSource(dataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
     }
 
 

@@ -93,21 +93,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private MediaSource buildMediaSource(Uri uri) {
         final DataSpec uriDataSpec = new DataSpec(uri);
 
-        final FileDataSource proxy = new FileDataSource();
+        final FileDataSource dataSource = new FileDataSource();
         try {
-            proxy.open(uriDataSpec);
+            dataSource.open(uriDataSpec);
         }  catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return proxy;
+                return dataSource;
             }
         };
 
-        // proxy.a() supplies the uri the opened data source reports, not the raw argument.
-        return new ExtractorMediaSource(proxy.getUri(), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+        // dataSource.getUri() supplies the uri the opened data source reports, not the raw argument.
+        return new ExtractorMediaSource(dataSource.getUri(), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
     }
 
 

@@ -122,28 +122,28 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     };
 
     /**
-     * Create media source f.
+     * Create media source.
      *
      * @param streamUri the stream uri
-     * @return the f
+     * @return the media source
      */
     private MediaSource createMediaSource(Uri streamUri) {
         // The url is opened here before the factory is built, and the factory returns this same
         // opened instance. If opening fails, the exception is only printed.
         DataSpec dataSpec = new DataSpec(streamUri);
-        final FileDataSource extractor = new FileDataSource();
+        final FileDataSource dataSource = new FileDataSource();
         try {
-            extractor.open(dataSpec);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return extractor;
+                return dataSource;
             }
         };
-        Uri fileUri = extractor.getUri();
+        Uri fileUri = dataSource.getUri();
         return new ExtractorMediaSource(fileUri, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
     }
 

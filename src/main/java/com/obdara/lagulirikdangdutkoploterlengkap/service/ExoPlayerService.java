@@ -100,19 +100,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     private MediaSource buildMediaSource(Uri uri) {
         final DataSpec dataSpec = new DataSpec(uri);
-        final FileDataSource rawResourceDataSource = new FileDataSource();
+        final FileDataSource dataSource = new FileDataSource();
         try {
-            rawResourceDataSource.open(dataSpec);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         DataSource.Factory factory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return rawResourceDataSource;
+                return dataSource;
             }
         };
-        return new ExtractorMediaSource(rawResourceDataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
+        return new ExtractorMediaSource(dataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
     }
 
     /**

@@ -109,21 +109,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        DataSpec dataSourceFactory = new DataSpec(uri);
+        DataSpec dataSpec = new DataSpec(uri);
 
-        final FileDataSource myExtractor = new FileDataSource();
+        final FileDataSource dataSource = new FileDataSource();
         try {
-            myExtractor.open(dataSourceFactory);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        DataSource.Factory extractorsFactory = new DataSource.Factory() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return myExtractor;
+                return dataSource;
             }
         };
-        return new ExtractorMediaSource(myExtractor.getUri(), extractorsFactory, new DefaultExtractorsFactory(), null, null);
+        return new ExtractorMediaSource(dataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
     }
 
     @Override

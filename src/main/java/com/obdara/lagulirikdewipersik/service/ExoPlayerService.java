@@ -99,24 +99,23 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     // Builds a media source that reads a local file.
     private MediaSource createMediaSource(Uri uri){
 
-        final DataSpec file = new DataSpec(uri);
-        final FileDataSource extractors = new FileDataSource();
+        final DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource dataSource = new FileDataSource();
         try {
-            extractors.open(file);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         // Hands out the already opened file data source.
-        DataSource.Factory cachedFactory = new DataSource.Factory() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return extractors;
+                return dataSource;
             }
         };
         // This is the MediaSource representing the media to be played.
-        final MediaSource source = new ExtractorMediaSource(extractors.getUri(),
-                cachedFactory, new DefaultExtractorsFactory(), null, null);
-        return source;
+        return new ExtractorMediaSource(dataSource.getUri(),
+                factory, new DefaultExtractorsFactory(), null, null);
 
     }
 

@@ -85,22 +85,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * request.
      */
     private MediaSource createFileSource(Uri uri) {
-        DataSpec dataSource = new DataSpec(uri);
-        final FileDataSource extractor = new FileDataSource();
+        DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource dataSource = new FileDataSource();
 
         try {
-            extractor.open(dataSource);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        DataSource.Factory extractorFactory = new DataSource.Factory() {
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return extractor;
+                return dataSource;
             }
         };
-        return new ExtractorMediaSource(extractor.getUri(), extractorFactory, extractorsFactory, null, null);
+        return new ExtractorMediaSource(dataSource.getUri(), dataSourceFactory, extractorsFactory, null, null);
     }
 
     private final IBinder binder = new LocalBinder();

@@ -106,22 +106,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     private MediaSource buildMediaSource(final Uri uri) {
         DataSpec dataSpec = new DataSpec(uri);
-        FileDataSource mp3Extractor =  new FileDataSource();
+        FileDataSource dataSource =  new FileDataSource();
         try {
-            mp3Extractor.open(dataSpec);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
-        // The factory returns the same extractor instance on every call, so the source never
+        // The factory returns the same data source instance on every call, so the source never
         // builds a second one.
         DataSource.Factory factory =
                 new DataSource.Factory() {
                     @Override
                     public DataSource createDataSource() {
-                        return mp3Extractor;
+                        return dataSource;
                     }
                 };
-        return new ExtractorMediaSource(mp3Extractor.getUri(),
+        return new ExtractorMediaSource(dataSource.getUri(),
                 factory, new DefaultExtractorsFactory(), null, null);
     }
 

@@ -138,25 +138,25 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     private MediaSource createFileSource(Uri uri){
 
-        final DataSpec manifestDataSourceFactory = new DataSpec(uri);
+        final DataSpec dataSpec = new DataSpec(uri);
         // the local file is opened once so that its uri can be read back
-        final  FileDataSource extractor = new FileDataSource();
+        final  FileDataSource dataSource = new FileDataSource();
         try {
-            extractor.open(manifestDataSourceFactory);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
         // The factory always hands back the same already-opened instance instead of creating a new
         // one per request.
-        DataSource.Factory fact=new DataSource.Factory() {
+        DataSource.Factory factory=new DataSource.Factory() {
             @Override
             public DataSource createDataSource() {
-                return extractor;
+                return dataSource;
             }
         };
         // This is the MediaSource representing the media to be played.
-        return new ExtractorMediaSource(extractor.getUri(), fact, new DefaultExtractorsFactory(), null, null);
+        return new ExtractorMediaSource(dataSource.getUri(), factory, new DefaultExtractorsFactory(), null, null);
     }
 
 

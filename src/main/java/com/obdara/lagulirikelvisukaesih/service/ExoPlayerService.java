@@ -82,12 +82,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private AudioManager audioManager;
 
     private MediaSource buildMediaSource(Uri uri) {
-        DataSpec httpDataSpec = new DataSpec(uri);
+        DataSpec dataSpec = new DataSpec(uri);
         final FileDataSource dataSource = new FileDataSource();
         try {
             // The source is opened here only to resolve its URI; a failed open is printed and the
-            // later dataSource.a() call may then give no usable URI.
-            dataSource.open(httpDataSpec);
+            // later dataSource.getUri() call may then give no usable URI.
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
@@ -100,9 +100,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
         };
         DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory();
-        MediaSource codeMediaSource =
+        return
                 new ExtractorMediaSource(dataSource.getUri(), factory, extractorFactory, null, null);
-        return codeMediaSource;
     }
 
     static {
