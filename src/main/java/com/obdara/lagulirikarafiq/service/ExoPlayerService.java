@@ -121,10 +121,10 @@ static {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every PHONE_STATE broadcast other than IDLE (ringing or off-hook) pauses playback,
-            // and IDLE resumes it through play2 only if the call paused it. A broadcast without a
+            // and IDLE resumes it through resume only if the call paused it. A broadcast without a
             // "state" extra throws here.
             if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                if (pausedByCall) play2();
+                if (pausedByCall) resume();
                 pausedByCall = false;
             } else {
                 pausedByCall = pausedByCall || isPlaying;
@@ -312,7 +312,7 @@ static {
     public void playUrl(String url) {
         // Every song that gets played is recorded in TrackDatabase once; the id check skips
         // duplicates.
-        addToFavorites(currentSong);
+        addToHistory(currentSong);
     // This must be captured before initPlayer. A null player means a new instance that still needs
     // a source. An existing player only gets play-when-ready set and keeps its old source.
     boolean pl=player==null;
@@ -383,7 +383,7 @@ static {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void play2() {
+    public void resume() {
         if(player!=null){
             try{
                 player.setPlayWhenReady(true);
@@ -403,15 +403,15 @@ static {
             player.seekTo(msec);
         }
     }
-    public void addToFavorites(Song song) {
+    public void addToHistory(Song song) {
 
-        TrackDatabase favoritesDatabase= new TrackDatabase(this);
-        favoritesDatabase.open();
+        TrackDatabase trackDatabase= new TrackDatabase(this);
+        trackDatabase.open();
         // The lookup uses the id of currentSong, not the song passed in, so the two must be the
         // same object when this is called.
-        if(favoritesDatabase.getTrack(currentSong.getId().intValue()) == null)
-            favoritesDatabase.addTrack(song);
-        favoritesDatabase.close();
+        if(trackDatabase.getTrack(currentSong.getId().intValue()) == null)
+            trackDatabase.addTrack(song);
+        trackDatabase.close();
     }
 
     public Boolean getBuffering() {
@@ -505,7 +505,7 @@ static {
      * index, but only when there are more than 2 songs. With 1 or 2 songs the same track can
      * repeat. An empty playlist makes nextInt throw.
      */
-    public void skipToNext2() {
+    public void playNext() {
        if (playlist == null) return;
        stopPlayer();
         if (!shuffle) {
@@ -527,7 +527,7 @@ static {
         playUrl(currentUrl);
     }
 
-    public void skipToPrevious2() {
+    public void playPrevious() {
         if (playlist == null) return;
         stopPlayer();
         hasError=false;
@@ -573,7 +573,7 @@ static {
                 e.printStackTrace();
             }
         } else if (resumeOnFocus) {
-            play2();
+            resume();
         }
 
     }
@@ -629,12 +629,12 @@ static {
             if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.startforeground")) {
                 showNotification();
             } else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.prev")) {
-                skipToPrevious2();
+                playPrevious();
             } else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.play")) {
                 //Operasi yang dilakukan berdasarkan kondisi media apakah playing atau pause
                 togglePlayPause();
             }else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.next")) {
-                skipToNext2();
+                playNext();
             } else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.stopforeground")) {
                 // As in stopPlayer, the player reference is cleared after release here.
                 if(player!=null){
@@ -755,14 +755,14 @@ static {
                             if(playbackState == ExoPlayer.STATE_ENDED){ //end of stream
                                isPlaying=false;
                                 // repeatMode 2 replays the same track from 1 ms, and 1 advances
-                                // through skipToNext2. Any other value stops at the end of the
+                                // through playNext. Any other value stops at the end of the
                                 // track.
                                 if(repeatMode==2){
                                     hasError=false;
                                     player.seekTo(1L);
                                     player.setPlayWhenReady(true);
                                 }else if(repeatMode==1){
-                                    skipToNext2();
+                                    playNext();
                                 }
                                 showNotification();
                                 //song end

@@ -280,10 +280,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void playUrl(String url) {
         saveTrackHistory(currentTrack);
 
-        // newPlayer must be read before acquireAudioFocus. That call may assign player, and the
+        // newPlayer must be read before initPlayer. That call may assign player, and the
         // check needs the state from before it.
         Boolean newPlayer = player == null;
-        acquireAudioFocus();
+        initPlayer();
 
         Log.d("texxxnyasssss",url);
         if (newPlayer) {
@@ -693,7 +693,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * is granted. If focus is refused, player stays null and playUrl's new-player path throws; the
      * exception is caught there and handled as a playback error.
      */
-    public void acquireAudioFocus() {
+    public void initPlayer() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int status = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (status == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -712,7 +712,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerError(ExoPlaybackException error) {
                         // After an error the player is released and the reference dropped, so
-                        // the next playUrl builds a new player through acquireAudioFocus.
+                        // the next playUrl builds a new player through initPlayer.
                         error.printStackTrace();
                         playbackError = true;
                         buffering = false;

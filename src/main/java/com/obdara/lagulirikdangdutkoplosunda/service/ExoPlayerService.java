@@ -72,7 +72,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private boolean wasPlayingBeforeFocusLoss;
     private boolean pausedByCall;
     private boolean playbackError ;
-    private int retryCount;
+    private int focusState;
     private SimpleExoPlayer player;
     private MediaSession mediaSession;
     private MediaController mediaController;
@@ -660,8 +660,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public Integer getCurrentIndexObject() {
         return currentIndex;
     }
-    public int getRetryCount(){
-        return retryCount;
+    public int getFocusState(){
+        return focusState;
     }
 
     public void initPlayer() {
@@ -670,7 +670,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // would throw into its catch.
         boolean am = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         if (am) {
-            retryCount=0;
+            focusState=0;
             if(player==null) {
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                 AdaptiveTrackSelection.Factory videoTrackSelectionFactory =

@@ -319,12 +319,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void playUrl(String url) {
         saveToHistory(currentTrack);
         Boolean initialize;
-        // initialize is captured before requestAudioFocus runs, because requestAudioFocus builds a
+        // initialize is captured before initPlayer runs, because initPlayer builds a
         // new player whenever the field is null and focus is granted. Callers release the player
         // first, so a null player here means a fresh track and the source gets attached. A player
         // that already exists only gets told to play again.
         initialize = player == null;
-        requestAudioFocus();
+        initPlayer();
         Log.d("texxxnyasssss", url);
         if (initialize) {
             try {
@@ -668,7 +668,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onCreate() {
         super.onCreate();
-        // A null player means the first playUrl call will build one through requestAudioFocus.
+        // A null player means the first playUrl call will build one through initPlayer.
         player = null;
 
         // This installs the shared manager as the process-wide default handler for every java.net
@@ -690,7 +690,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // audioManager is only set once requestAudioFocus has run, so it may still be null here.
+        // audioManager is only set once initPlayer has run, so it may still be null here.
         if (audioManager != null)
             audioManager.abandonAudioFocus(this);
         if (player != null) {
@@ -773,7 +773,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return audioFocusState;
     }
 
-    public void requestAudioFocus() {
+    public void initPlayer() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -860,7 +860,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     public void onPlayerError(ExoPlaybackException error) {
                         // After an error the player is released, the field is dropped and the
                         // service asks to stop. The next play request then goes through
-                        // requestAudioFocus again to get a fresh player.
+                        // initPlayer again to get a fresh player.
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;

@@ -72,7 +72,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private boolean resumeOnFocus;
     private boolean pausedByCall;
     private Integer currentIndex;
-    private int retryCount;
+    private int focusState;
     NotificationManager notificationManager;
     Notification notification;
     private int repeatMode;
@@ -282,7 +282,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * releasePlayer runs before playUrl so that playUrl sees a null player and loads the new
      * track's source instead of resuming the old one.
      */
-    public void play3(Song track) {
+    public void playTrack(Song track) {
         this.needsReload = false;
         currentTrack = track;
         releasePlayer();
@@ -296,7 +296,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void playUrl(final String url) {
 
-        addToFavorites(currentTrack);
+        addToHistory(currentTrack);
 
         // The player is captured as null before initPlayer runs. Only a newly built player gets a
         // media source. An existing player just resumes whatever it already holds, even if the url
@@ -381,17 +381,17 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
     }
 
-    public void addToFavorites(Song track) {
-        TrackDatabase favoritesDb = new TrackDatabase(this);
-        favoritesDb.open();
+    public void addToHistory(Song track) {
+        TrackDatabase trackDatabase = new TrackDatabase(this);
+        trackDatabase.open();
         // The lookup uses currentTrack's id, while the insert uses the track argument. Callers
         // pass currentTrack, so the two match. The effect is that every played track is recorded
         // once and never duplicated.
-        Song existingTrack = favoritesDb.getTrack(currentTrack.getId());
+        Song existingTrack = trackDatabase.getTrack(currentTrack.getId());
         if (existingTrack == null) {
-            favoritesDb.addTrack(track);
+            trackDatabase.addTrack(track);
         }
-        favoritesDb.close();
+        trackDatabase.close();
 
     }
 
@@ -673,21 +673,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return currentIndex;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getFocusState() {
+        return focusState;
     }
 
     public void initPlayer() {
 
         // Focus is requested on every play, not only when the player is first built. A granted
-        // request resets the retry counter.
+        // request resets the focus state.
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int focusResult = this.audioManager
                 .requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN);
 
         if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            retryCount = 0;
+            focusState = 0;
             if (player == null) {
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                 AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);

@@ -79,7 +79,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     boolean shuffle;
     private ArrayList<Song> playlist;
 
-    private int playbackState;
+    private int focusState;
 
     private AudioManager audioManager;
     private boolean resumeOnFocus;
@@ -221,7 +221,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // Nothing is built or reset unless audio focus is granted, so playUrl can run with a null
         // player when focus is refused.
         if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            playbackState = 0;
+            focusState = 0;
 
             // The player and its listener are built only once; later calls reuse them until
             // stopPlayback, the stop action or an error clears the field.
@@ -357,8 +357,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     private static String currentUrl = "";
 
-    public int getPlaybackState() {
-        return playbackState;
+    public int getFocusState() {
+        return focusState;
     }
 
     public Song getCurrentTrack() {
@@ -593,7 +593,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         updateNotification();
     }
 
-    boolean isPlaying = true;
+    boolean active = true;
     public static boolean playing;
     boolean buffering = false;
 

@@ -285,7 +285,7 @@ public class ExoPlayerService extends Service implements
         // Only a newly created player gets a media source. A player that already existed just has
         // the same call made on it, with no new source.
         Boolean isNewPlayer = false;
-        addFavorite(currentTrack);
+        addToHistory(currentTrack);
         if (player == null) {
             isNewPlayer = true;
         }
@@ -371,13 +371,13 @@ public class ExoPlayerService extends Service implements
      * Adds the song only if the database has no entry with the current track's id. The database is
      * opened and closed on each call.
      */
-    public void addFavorite(Song song) {
-        TrackDatabase favoritesDatabase = new TrackDatabase(this);
-        favoritesDatabase.open();
-        if (favoritesDatabase.getTrack(currentTrack.getId()) == null) {
-            favoritesDatabase.addTrack(song);
+    public void addToHistory(Song song) {
+        TrackDatabase trackDatabase = new TrackDatabase(this);
+        trackDatabase.open();
+        if (trackDatabase.getTrack(currentTrack.getId()) == null) {
+            trackDatabase.addTrack(song);
         }
-        favoritesDatabase.close();
+        trackDatabase.close();
 
     }
 

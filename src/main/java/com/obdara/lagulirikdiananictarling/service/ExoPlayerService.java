@@ -72,7 +72,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private SimpleExoPlayer player;
     private AudioManager audioManager;
     private int focusState;
-    private boolean stopped;
+    private boolean hasError;
     private boolean wasPlaying;
     private boolean pausedByCall;
     private MediaSession mediaSession;
@@ -366,7 +366,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * with the current title.
      */
     public void playTrack(Song item) {
-        stopped = false;
+        hasError = false;
         currentTrack = item;
         stopPlayback();
 
@@ -422,7 +422,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 showNotification();
                 player = null;
 
-                stopped = true;
+                hasError = true;
                 stopSelf();
 
             }
@@ -437,7 +437,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void playPlaylist(ArrayList<Song> playlist, Integer id) {
         currentIndex = id;
         this.playlist = playlist;
-        stopped = false;
+        hasError = false;
         currentTrack = this.playlist.get(currentIndex);
         stopPlayback();
 
@@ -573,7 +573,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         stopPlayback();
         if (!shuffle) {
             currentIndex++;
-            stopped = false;
+            hasError = false;
             // currentIndex is an Integer, so a playlist must have been set before next() is
             // called, or unboxing fails.
             if (currentIndex >= playlist.size()) {
@@ -602,7 +602,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void previous() {
         if (playlist == null) return;
         stopPlayback();
-        stopped = false;
+        hasError = false;
         currentIndex--;
         if (currentIndex < 0) {
             currentIndex = playlist.size() - 1;
@@ -702,7 +702,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             // Repeat mode 2 replays the same track from the start. Mode 1 moves on
                             // through next(). Any other value stops at the end of the track.
                             if (repeatMode == 2){
-                                stopped = false;
+                                hasError = false;
                                 player.seekTo(1L);
                                 player.setPlayWhenReady(true);
                             }else if (repeatMode == 1) {
@@ -719,7 +719,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         } else if (playbackState == ExoPlayer.STATE_READY) {
                             playing = playWhenReady;
                             buffering = false;
-                            stopped = false;
+                            hasError = false;
 
                             showNotification();
                         }
@@ -745,7 +745,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
 
-                        stopped = true;
+                        hasError = true;
                         buffering = false;
                         player.release();
                         player = null;

@@ -265,11 +265,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void playUrl(String url) {
         saveSong(currentSong);
 
-        // The player must be checked before requestAudioFocus, because that call creates the
+        // The player must be checked before initPlayer, because that call creates the
         // player when it is missing; reversing them would make initializePlayer always false and
         // skip loading the source.
         Boolean initializePlayer = (this.player == null);
-        requestAudioFocus();
+        initPlayer();
 
         if (initializePlayer) {
 
@@ -752,7 +752,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         return this.focusState;
     }
 
-    public void requestAudioFocus() {
+    public void initPlayer() {
         this.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         // The player is only created when the request is granted, so refused focus leaves player
         // null and playUrl then throws on it and takes its error path.
