@@ -183,19 +183,19 @@ static {
         // is enough for Intent.filterEquals to keep them separate.
         PendingIntent main=PendingIntent.getActivity(this,0,activityMain,0);
 
-        Intent modePrev=new Intent(this,com.obdara.lagulirikarafiq.service.ExoPlayerService.class);
+        Intent modePrev=new Intent(this,ExoPlayerService.class);
         modePrev.setAction("com.obdara.lagulirikarafiq.service.prev");
         PendingIntent prev=PendingIntent.getService(this, 0, modePrev, 0);
 
-        Intent modePlay=new Intent(this,com.obdara.lagulirikarafiq.service.ExoPlayerService.class);
+        Intent modePlay=new Intent(this,ExoPlayerService.class);
         modePlay.setAction("com.obdara.lagulirikarafiq.service.play");
         PendingIntent play=PendingIntent.getService(this, 0, modePlay, 0);
 
-        Intent modeNext=new Intent(this,com.obdara.lagulirikarafiq.service.ExoPlayerService.class);
+        Intent modeNext=new Intent(this,ExoPlayerService.class);
         modeNext.setAction("com.obdara.lagulirikarafiq.service.next");
         PendingIntent next=PendingIntent.getService(this, 0, modeNext, 0);
 
-        Intent modeStop=new Intent(this,com.obdara.lagulirikarafiq.service.ExoPlayerService.class);
+        Intent modeStop=new Intent(this,ExoPlayerService.class);
         modeStop.setAction("com.obdara.lagulirikarafiq.service.stopforeground");
         PendingIntent stop=PendingIntent.getService(this, 0, modeStop, 0);
 
@@ -315,10 +315,10 @@ static {
         addToHistory(currentSong);
     // This must be captured before initPlayer. A null player means a new instance that still needs
     // a source. An existing player only gets play-when-ready set and keeps its old source.
-    boolean pl=player==null;
+    boolean isNewPlayer=player==null;
             initPlayer();
             Log.d("texxxnyasssss",url);
-            if (pl) {
+            if (isNewPlayer) {
                 try {
                     // Anything that is not a valid URL is tried as a file path. If no such file
                     // exists, the new player stays idle with no source.
@@ -351,7 +351,7 @@ static {
                     showNotification();
                     player = null;
                     hasError=true;
-                    com.obdara.lagulirikarafiq.service.ExoPlayerService.this.stopSelf();
+                    ExoPlayerService.this.stopSelf();
 
                 }
             }
@@ -515,11 +515,11 @@ static {
         }
         else{
             Random r = new Random();
-            int new_ind;
-            new_ind = r.nextInt(playlist.size());
-            while (new_ind == currentIndex && playlist.size() > 2)
-                new_ind = r.nextInt(playlist.size());
-            currentIndex = new_ind;
+            int newIndex;
+            newIndex = r.nextInt(playlist.size());
+            while (newIndex == currentIndex && playlist.size() > 2)
+                newIndex = r.nextInt(playlist.size());
+            currentIndex = newIndex;
         }
         currentSong = playlist.get(currentIndex);
         stopPlayer();
@@ -596,11 +596,11 @@ static {
 
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         initIntent=new Intent("com.obdara.lagulirikarafiq.service.init");
-        IntentFilter iF = new IntentFilter();
-        iF.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // The receiver is registered here and unregistered in onDestroy. These two must stay
         // paired, or unregisterReceiver throws.
-        registerReceiver(phoneStateReceiver, iF);
+        registerReceiver(phoneStateReceiver, filter);
     }
 
     @Override
@@ -663,7 +663,7 @@ static {
                     mediaController.getTransportControls().skipToNext();
                 }else if (intent.getAction().equals("com.obdara.lagulirikarafiq.service.stopforeground")) {
                     NotificationManager notificationManager =
-                            (NotificationManager) getApplicationContext().getSystemService( getApplicationContext().NOTIFICATION_SERVICE);
+                            (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     // Cancels id 7953. The foreground notification itself is posted under 111 and
                     // was already removed by stopForeground above.
                     notificationManager.cancel(7953);
@@ -699,9 +699,9 @@ static {
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         // A player is only built when focus is granted. If focus is denied, player stays null and
         // playUrl fails on it.
-        int res = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-        if(res==AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if(result==AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             focusState=0;
                 if (player == null) {
                     // Settings for exoPlayer
@@ -728,7 +728,7 @@ static {
                             player=null;
                             isPlaying=false;
                             showNotification();
-                            com.obdara.lagulirikarafiq.service.ExoPlayerService.this.stopSelf();
+                            ExoPlayerService.this.stopSelf();
                         }
 
                         @Override

@@ -452,7 +452,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // Sequential mode wraps past the last track back to 0. For example, with 5 tracks, index 4
         // moves to 0.
         if (!shuffle) {
-            int previousIndex = currentIndex;
             currentIndex++;
             hasError = false;
             if (currentIndex >= playlist.size()) currentIndex = 0;
@@ -645,10 +644,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocusState = 0;
             if (player == null) {
-                DefaultBandwidthMeter trackSelectionFactory =
+                DefaultBandwidthMeter bandwidthMeter =
                         new DefaultBandwidthMeter();
                 AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                        new AdaptiveTrackSelection.Factory(trackSelectionFactory);
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
                 DefaultTrackSelector trackSelector =
                         new DefaultTrackSelector(videoTrackSelectionFactory);
                 player = ExoPlayerFactory.newSimpleInstance(this,

@@ -271,9 +271,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                             Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                    ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(streamUrl),
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(streamUrl),
                             dataSourceFactory, extractorsFactory, null, null);
-                    player.prepare(videoSource);
+                    player.prepare(mediaSource);
                     player.setPlayWhenReady(true);
                 } else {
                     File file = new File(streamUrl);

@@ -343,9 +343,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     /**
      * The int position is widened to long for the player call.
      */
-    public void seekTo(int s) {
+    public void seekTo(int position) {
         if (player != null) {
-            player.seekTo(s);
+            player.seekTo(position);
         }
     }
 
@@ -373,26 +373,26 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * scheme. Otherwise it is treated as a SoundCloud track id. Example: url "12345" becomes
      * ".../tracks/12345/stream?client_id=<key>".
      */
-    public String resolveStreamUrl(Song t) {
+    public String resolveStreamUrl(Song track) {
         TrackUrlStore urlStore = new TrackUrlStore(this);
 
         urlStore.open();
         String url;
-        if (t.getId() != -111) {
-            url = urlStore.getUrl(t.getId());
+        if (track.getId() != -111) {
+            url = urlStore.getUrl(track.getId());
         } else {
-            url = urlStore.getUrl(t.getUrl());
+            url = urlStore.getUrl(track.getUrl());
         }
 
         if (url == null) {
-            // t.getUrl() must be non-null here, since contains is called on it.
-            url = t.getUrl();
+            // track.getUrl() must be non-null here, since contains is called on it.
+            url = track.getUrl();
             if (url.contains("archive.org")||url.contains("mediafire.com")||
                     url.contains("google.com")||url.contains("dropbox.com")||
                         url.contains("http://")||url.contains("https://")) {
                 // DO NOTHING, IT'S A VALID URL
             } else {
-                url = "https://api.soundcloud.com/tracks/" + t.getUrl() + "/stream?client_id=" + AppPreferences.getApiPlayerSoundcloud(this);
+                url = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id=" + AppPreferences.getApiPlayerSoundcloud(this);
             }
         }
         urlStore.close();
@@ -630,8 +630,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     } else if (intent.getAction().equals("com.obdara.lagulirikcacahandika.service.next")) {
                         mediaController.getTransportControls().skipToNext();
                     } else if (intent.getAction().equals("com.obdara.lagulirikcacahandika.service.stopforeground")) {
-                        NotificationManager mNM = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-                        mNM.cancel(7953);
+                        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+                        notificationManager.cancel(7953);
                     }
                 }
             }
@@ -682,7 +682,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                        // The listener compares raw state codes: 4 is treated as ended, 2 as
+                        // The listener compares the state codes: 4 is treated as ended, 2 as
                         // buffering and 3 as ready. The buffering and playing flags set here drive
                         // which icon updateNotification shows.
                         if (playbackState == ExoPlayer.STATE_ENDED) {

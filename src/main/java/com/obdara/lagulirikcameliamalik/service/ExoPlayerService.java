@@ -492,12 +492,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // entries. With two, the same track may be picked again. An empty playlist makes
             // nextInt throw.
             Random generator = new Random();
-            int adapterSize = playlist.size();
-            int index = generator.nextInt(adapterSize);
+            int playlistSize = playlist.size();
+            int index = generator.nextInt(playlistSize);
             // currentIndex is an Integer and is unboxed for this comparison, so it must already be
             // set.
             while (index == currentIndex && playlist.size() > 2) {
-                index = generator.nextInt(adapterSize);
+                index = generator.nextInt(playlistSize);
             }
             currentIndex = index;
         }

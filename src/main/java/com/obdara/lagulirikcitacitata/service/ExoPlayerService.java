@@ -141,44 +141,44 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		// Previous Button Intent and Event
         Intent previousIntent = new Intent(this, ExoPlayerService.class);
         previousIntent.setAction("com.obdara.lagulirikcitacitata.service.prev");
-        PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingPreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
 		// Play Button Intent and Event
         Intent playIntent = new Intent(this, ExoPlayerService.class);
         playIntent.setAction("com.obdara.lagulirikcitacitata.service.play");
-        PendingIntent pplayIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingPlayIntent = PendingIntent.getService(this, 0,
                 playIntent, 0);
 
 		// Next Button Intent and Event
         Intent nextIntent = new Intent(this, ExoPlayerService.class);
         nextIntent.setAction("com.obdara.lagulirikcitacitata.service.next");
-        PendingIntent pnextIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingNextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
 		// Stop/Collapse Button Intent and Event
         Intent stopIntent = new Intent(this, ExoPlayerService.class);
         stopIntent.setAction("com.obdara.lagulirikcitacitata.service.stopforeground");
-        PendingIntent pstopIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingStopIntent = PendingIntent.getService(this, 0,
                 stopIntent, 0);
 
 		// Bind Intents to Buttons Views
         statusBarView.setOnClickPendingIntent(R.id.status_bar_play,
-                pplayIntent);
+                pendingPlayIntent);
         statusBarViewExpanded.setOnClickPendingIntent(R.id.status_bar_play,
-                pplayIntent);
+                pendingPlayIntent);
         statusBarView.setOnClickPendingIntent(R.id.status_bar_next,
-                pnextIntent);
+                pendingNextIntent);
         statusBarViewExpanded.setOnClickPendingIntent(R.id.status_bar_next,
-                pnextIntent);
+                pendingNextIntent);
         statusBarView.setOnClickPendingIntent(R.id.status_bar_prev,
-                ppreviousIntent);
+                pendingPreviousIntent);
         statusBarViewExpanded.setOnClickPendingIntent(R.id.status_bar_prev,
-                ppreviousIntent);
+                pendingPreviousIntent);
         statusBarView.setOnClickPendingIntent(R.id.status_bar_collapse,
-                pstopIntent);
+                pendingStopIntent);
         statusBarViewExpanded.setOnClickPendingIntent(R.id.status_bar_collapse,
-                pstopIntent);
+                pendingStopIntent);
 
 		// If player is not null check the Player Status and Show its Status
 		if (player != null && !buffering) {
@@ -377,27 +377,27 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	}
 
 	public String resolveUrl(Song song) {
-		String res;
+		String url;
 		TrackUrlStore db = new TrackUrlStore(this);
 		db.open();
 		// An id of -111 marks a song without a usable database id, so the stored path is looked up
 		// by its URL instead.
 		if (song.getId().intValue() != -111) {
-			res = db.getUrl(song.getId().intValue());
+			url = db.getUrl(song.getId().intValue());
 		} else {
-			res = db.getUrl(song.getUrl());
+			url = db.getUrl(song.getUrl());
 		}
 		// When the database has no stored path, the song's own URL is used.
-		if (res == null) {
-			res = song.getUrl();
+		if (url == null) {
+			url = song.getUrl();
 			// A URL that names none of these hosts and has no http or https scheme is taken as a
 			// bare track id and turned into a stream URL using the stored client id.
-			if (!res.contains("archive.org") && !res.contains("mediafire.com")
-					&& !res.contains("google.com")
-					&& !res.contains("dropbox.com")
-					&& !res.contains("http://")
-					&& !res.contains("https://")) {
-                res = "https://api.soundcloud.com/tracks/"
+			if (!url.contains("archive.org") && !url.contains("mediafire.com")
+					&& !url.contains("google.com")
+					&& !url.contains("dropbox.com")
+					&& !url.contains("http://")
+					&& !url.contains("https://")) {
+                url = "https://api.soundcloud.com/tracks/"
                         + song.getUrl()
                         + "/stream?client_id="
                         + AppPreferences
@@ -405,7 +405,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
 		}
 		db.close();
-		return res;
+		return url;
 	}
 
 	public Song getCurrentSong() {
@@ -470,14 +470,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 			}
 		} else {
 			Random r = new Random();
-			int i1 = r.nextInt(playlist.size());
+			int nextIndex = r.nextInt(playlist.size());
 			// Redraws while the pick equals the current index, but only for playlists of three or
 			// more, so a two-song list can repeat the same song. With size 1, nextInt(1) always
 			// returns 0 and the loop never runs.
-			while (i1 == currentIndex && playlist.size() > 2) {
-				i1 = r.nextInt(playlist.size());
+			while (nextIndex == currentIndex && playlist.size() > 2) {
+				nextIndex = r.nextInt(playlist.size());
 			}
-			currentIndex = i1;
+			currentIndex = nextIndex;
 		}
 		currentSong = playlist.get(currentIndex);
 		stopPlayback();
@@ -553,7 +553,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		initIntent = new Intent("com.obdara.lagulirikcitacitata.service.init");
         // Registering Phone State Changer
         IntentFilter phoneStateFilter = new IntentFilter();
-        phoneStateFilter.addAction(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
         this.registerReceiver(phoneStateReceiver, phoneStateFilter);
 	}
@@ -576,7 +576,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String extra = intent.getStringExtra(android.telephony.TelephonyManager.EXTRA_STATE);
+            String extra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (extra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall)
                     resumePlayback();
@@ -664,7 +664,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     public class LocalBinder extends Binder {
 		public ExoPlayerService getService() {
-			return com.obdara.lagulirikcitacitata.service.ExoPlayerService.this;
+			return ExoPlayerService.this;
 		}
 	}
 

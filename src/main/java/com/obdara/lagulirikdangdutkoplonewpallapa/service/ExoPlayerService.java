@@ -175,28 +175,28 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         statusBarContent.setViewVisibility(R.id.status_bar_album_art, View.GONE);
         statusBarExpandView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
-        Intent notIntent = new Intent(this, PlayerActivity.class);
-        notIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.main");
-        notIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent notificationIntent = new Intent(this, PlayerActivity.class);
+        notificationIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.main");
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // All five PendingIntents use request code 0. They stay distinct only because each Intent
         // has a different action, and that action takes part in PendingIntent matching.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        Intent notPrevIntent = new Intent(this, ExoPlayerService.class);
-        notPrevIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.prev");
-        PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, notPrevIntent, 0);
+        Intent prevIntent = new Intent(this, ExoPlayerService.class);
+        prevIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.prev");
+        PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, prevIntent, 0);
 
-        Intent notPlayIntent = new Intent(this, ExoPlayerService.class);
-        notPlayIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.play");
-        PendingIntent playPendingIntent = PendingIntent.getService(this, 0, notPlayIntent, 0);
+        Intent playIntent = new Intent(this, ExoPlayerService.class);
+        playIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.play");
+        PendingIntent playPendingIntent = PendingIntent.getService(this, 0, playIntent, 0);
 
-        Intent notNextIntent = new Intent(this, ExoPlayerService.class);
-        notNextIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.next");
-        PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, notNextIntent, 0);
+        Intent nextIntent = new Intent(this, ExoPlayerService.class);
+        nextIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.next");
+        PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, 0);
 
-        Intent notStopIntent = new Intent(this, ExoPlayerService.class);
-        notStopIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.stopforeground");
-        PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, notStopIntent, 0);
+        Intent stopIntent = new Intent(this, ExoPlayerService.class);
+        stopIntent.setAction("com.obdara.lagulirikdangdutkoplonewpallapa.service.stopforeground");
+        PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
         statusBarContent.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
         statusBarExpandView.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
@@ -328,8 +328,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     player.prepare(mediaSource);
                     player.setPlayWhenReady(true);
                 }else {
-                    File played = new File(url);
-                    if (played.exists()) {
+                    File file = new File(url);
+                    if (file.exists()) {
                         Log.d("texxxnyasssss", "play from file");
                         player.prepare(buildMediaSource(Uri.parse(url)));
                         player.setPlayWhenReady(true);
@@ -405,14 +405,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * the song's own URL apply. Id -111 switches the lookup from id to source URL.
      */
     public String resolveUrl(Song song) {
-        TrackUrlStore trackDatabase = new TrackUrlStore(this);
-        trackDatabase.open();
+        TrackUrlStore trackUrlStore = new TrackUrlStore(this);
+        trackUrlStore.open();
 
         String realUrl ="";
         if(song.getId()!=-111) {
-            realUrl = trackDatabase.getUrl(song.getId());
+            realUrl = trackUrlStore.getUrl(song.getId());
         }else {
-            realUrl = trackDatabase.getUrl(song.getUrl());
+            realUrl = trackUrlStore.getUrl(song.getUrl());
         }
         if (realUrl == null) {
             realUrl = song.getUrl();
@@ -428,7 +428,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         AppPrefs.getSoundcloudPlayerApi(this);
             }
         }
-        trackDatabase.close();
+        trackUrlStore.close();
         return realUrl;
     }
     public Song getCurrentSong() {

@@ -79,7 +79,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private int repeatMode;
     boolean buffering = false;
     public static boolean isPlaying;
-    boolean autoPlay = !false;
+    boolean autoPlay = true;
     boolean shuffle;
     NotificationManager notificationManager;
     Notification notification;
@@ -234,10 +234,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     mediaController.getTransportControls().skipToNext();
                 } else if (intent.getAction().equals(
                         "com.obdara.lagulirikdangdutkoplosunda.service.stopforeground")) {
-                    NotificationManager n = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Service.NOTIFICATION_SERVICE);
                     // Cancels id 7953, which differs from the foreground id 111 used in
                     // updateNotification.
-                    n.cancel(7953);
+                    notificationManager.cancel(7953);
                 }
             }
         }
@@ -262,8 +262,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 View.VISIBLE);
         views.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        Bitmap b = AlbumArtLoader.loadAlbumArt(this);
-        bigViews.setImageViewBitmap(R.id.status_bar_album_art, b);
+        Bitmap albumArt = AlbumArtLoader.loadAlbumArt(this);
+        bigViews.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
 
         // Opens the player screen
         Intent mainIntent = new Intent(this, PlayerActivity.class);
@@ -404,14 +404,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
         }else{
             Random r = new Random() ;
-            int ci=r.nextInt(playlist.size());
+            int nextIndex=r.nextInt(playlist.size());
             // Redraws until the pick differs from the current track, but only for more than two
             // songs; with one or two songs the same index may repeat, and the loop cannot spin
             // forever on a one-song list.
-            while(ci==currentIndex&&playlist.size()>2){
-                ci=r.nextInt(playlist.size());
+            while(nextIndex==currentIndex&&playlist.size()>2){
+                nextIndex=r.nextInt(playlist.size());
             }
-            currentIndex=ci;
+            currentIndex=nextIndex;
         }
         currentTrack = playlist.get(currentIndex);
 
@@ -451,8 +451,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         stopForeground(true);
     }
 
-    public void setRepeatMode(int m) {
-        this.repeatMode=m;
+    public void setRepeatMode(int mode) {
+        this.repeatMode=mode;
 
     }
 
@@ -541,19 +541,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         TrackUrlStore dbHandler = new TrackUrlStore(this);
         dbHandler.open();
-        String ret;
+        String url;
         // -111 marks a song without a usable id, so the downloaded path is looked up by url
         // instead.
         if(currentTrack.getId().intValue()!=-111){
-            ret = dbHandler.getUrl(currentTrack.getId().intValue());
+            url = dbHandler.getUrl(currentTrack.getId().intValue());
         }else{
-            ret = dbHandler.getUrl(currentTrack.getUrl());
+            url = dbHandler.getUrl(currentTrack.getUrl());
         }
-        if(ret ==null){
+        if(url ==null){
 
-            ret = currentTrack.getUrl();
-            if( !ret.contains("archive.org") && !ret.contains("mediafire.com") && !ret.contains("google.com") && !ret.contains("dropbox.com") && !ret.contains("http://") && !ret.contains("https://")){
-                ret = "https://api.soundcloud.com/tracks/" + currentTrack.getUrl() + "/stream?client_id=" + SettingsPrefs.getSoundcloudApi(this);
+            url = currentTrack.getUrl();
+            if( !url.contains("archive.org") && !url.contains("mediafire.com") && !url.contains("google.com") && !url.contains("dropbox.com") && !url.contains("http://") && !url.contains("https://")){
+                url = "https://api.soundcloud.com/tracks/" + currentTrack.getUrl() + "/stream?client_id=" + SettingsPrefs.getSoundcloudApi(this);
             }
         }
 
@@ -561,7 +561,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         dbHandler.close();
 
 
-        return ret;
+        return url;
     }
 
     public Song getCurrentTrack() {
@@ -668,8 +668,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         // Without granted focus no player is built, so player stays null and playUrl's calls on it
         // would throw into its catch.
-        boolean am = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
-        if (am) {
+        boolean focusGranted = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        if (focusGranted) {
             focusState=0;
             if(player==null) {
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();

@@ -156,8 +156,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         simpleContentView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         simpleContentView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        Bitmap bm = AlbumArtLoader.loadAlbumArt(this);
-        expandedView.setImageViewBitmap(R.id.status_bar_album_art, bm);
+        Bitmap albumArt = AlbumArtLoader.loadAlbumArt(this);
+        expandedView.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("com.obdara.lagulirikdangdutkoploterbaru.service.main");
@@ -171,39 +171,39 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         Intent previousIntent = new Intent(this, ExoPlayerService.class);
         previousIntent.setAction("com.obdara.lagulirikdangdutkoploterbaru.service.prev");
-        PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingPreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent playIntent = new Intent(this, ExoPlayerService.class);
         playIntent.setAction("com.obdara.lagulirikdangdutkoploterbaru.service.play");
-        PendingIntent pplayIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingPlayIntent = PendingIntent.getService(this, 0,
                 playIntent, 0);
 
         Intent nextIntent = new Intent(this, ExoPlayerService.class);
         nextIntent.setAction("com.obdara.lagulirikdangdutkoploterbaru.service.next");
-        PendingIntent pnextIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingNextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
         Intent closeIntent = new Intent(this, ExoPlayerService.class);
         closeIntent.setAction("com.obdara.lagulirikdangdutkoploterbaru.service.stopforeground");
-        PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingCloseIntent = PendingIntent.getService(this, 0,
                 closeIntent, 0);
 
         simpleContentView.setOnClickPendingIntent(R.id.status_bar_play,
-                pplayIntent);
-        expandedView.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+                pendingPlayIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_play, pendingPlayIntent);
 
         simpleContentView.setOnClickPendingIntent(R.id.status_bar_next,
-                pnextIntent);
-        expandedView.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
+                pendingNextIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_next, pendingNextIntent);
 
         simpleContentView.setOnClickPendingIntent(R.id.status_bar_prev,
-                ppreviousIntent);
+                pendingPreviousIntent);
         expandedView.setOnClickPendingIntent(R.id.status_bar_prev,
-                ppreviousIntent);
+                pendingPreviousIntent);
 
-        simpleContentView.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
-        expandedView.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
+        simpleContentView.setOnClickPendingIntent(R.id.status_bar_collapse, pendingCloseIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_collapse, pendingCloseIntent);
 
         // The play/pause icon is only switched when a player exists and is not buffering.
         // Otherwise the layout's default image stays.
@@ -366,12 +366,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     /**
      * Start playlist.
      *
-     * @param kTracks    the k tracks
-     * @param kTrackInfo the k track info
+     * @param tracks the tracks
+     * @param index  the index of the track to play
      */
-    public void startPlaylist(ArrayList<Song> kTracks, Integer kTrackInfo) {
-        trackIndex = kTrackInfo;
-        playlist = kTracks;
+    public void startPlaylist(ArrayList<Song> tracks, Integer index) {
+        trackIndex = index;
+        playlist = tracks;
         hasError = false;
         currentTrack = playlist.get(trackIndex);
         releasePlayer();
@@ -419,17 +419,17 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * @param toSave the to save
      */
     public void saveToHistory(Song toSave) {
-        TrackDatabase tld = new TrackDatabase(this);
-        tld.open();
+        TrackDatabase trackDatabase = new TrackDatabase(this);
+        trackDatabase.open();
 
         // The existence check uses the id of currentTrack, not of toSave, so the two must be the
         // same track for the check to match what gets added. playUrl always passes currentTrack.
-        Song testTrack = tld.getTrack(currentTrack.getId());
-        if (testTrack == null) {
-            tld.addTrack(toSave);
+        Song storedTrack = trackDatabase.getTrack(currentTrack.getId());
+        if (storedTrack == null) {
+            trackDatabase.addTrack(toSave);
         }
 
-        tld.close();
+        trackDatabase.close();
     }
 
     /**
@@ -681,10 +681,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         initIntent = new Intent("com.obdara.lagulirikdangdutkoploterbaru.service.init");
 
         // Register a Broadcast Receiver in the service
-        IntentFilter f = new IntentFilter();
-        f.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // The receiver registered here is unregistered in onDestroy, so the two must stay paired.
-        registerReceiver(phoneStateReceiver, f);
+        registerReceiver(phoneStateReceiver, filter);
     }
 
     @Override

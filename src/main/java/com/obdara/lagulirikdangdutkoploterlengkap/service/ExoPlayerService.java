@@ -123,8 +123,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            if (action.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) resume();
                 pausedByCall = false;
             } else {
@@ -321,16 +321,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                    MediaSource videoSource = new ExtractorMediaSource(Uri.parse(url),
+                    MediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
-                    player.prepare(videoSource);
+                    player.prepare(mediaSource);
                     player.setPlayWhenReady(true);
                 } else {
                     if (new File(url).exists()) {
                         Log.d("texxxnyasssss", "play from file");
-                        MediaSource videoSource = buildMediaSource(Uri.parse(url));
-                        player.prepare(videoSource);
+                        MediaSource mediaSource = buildMediaSource(Uri.parse(url));
+                        player.prepare(mediaSource);
                         player.setPlayWhenReady(true);
                     }
 
@@ -400,19 +400,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public String resolveUrl(Song track) {
-        TrackUrlStore lyricsDb = new TrackUrlStore(this);
-        lyricsDb.open();
+        TrackUrlStore trackUrlStore = new TrackUrlStore(this);
+        trackUrlStore.open();
 
-        String lyric;
+        String storedUrl;
         // The id -111 marks a track looked up by its URL rather than by id. A stored lookup result
         // takes priority over the track's own URL.
         if (track.getId() != -111) {
-            lyric = lyricsDb.getUrl(track.getId());
+            storedUrl = trackUrlStore.getUrl(track.getId());
         } else {
-            lyric = lyricsDb.getUrl(track.getUrl());
+            storedUrl = trackUrlStore.getUrl(track.getUrl());
         }
 
-        String url = lyric;
+        String url = storedUrl;
         if (url == null) {
             url = track.getUrl();
             // A URL without any of these host or scheme markers is taken as a bare SoundCloud
@@ -425,7 +425,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
         }
 
-        lyricsDb.close();
+        trackUrlStore.close();
 
         return url;
     }

@@ -516,7 +516,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         TrackDatabase db = new TrackDatabase(this);
         db.open();
 
-        if (db.getTrack((int) currentTrack.getId()) == null)
+        if (db.getTrack(currentTrack.getId()) == null)
             db.addTrack(track);
 
         db.close();
@@ -609,9 +609,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         remoteViews.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.status_bar_album_art, View.GONE);
 
-        Bitmap curImg = AlbumArtLoader.loadAlbumArt(this);
+        Bitmap albumArt = AlbumArtLoader.loadAlbumArt(this);
 
-        bigRemoteViews.setImageViewBitmap(R.id.status_bar_album_art, curImg);
+        bigRemoteViews.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
 
         // the intent that is launched when the notification is clicked
         Intent mainIntent = new Intent(this, PlayerActivity.class);

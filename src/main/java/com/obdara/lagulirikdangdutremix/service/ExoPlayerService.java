@@ -138,11 +138,11 @@ public class ExoPlayerService extends Service implements
 
         statusBigView.setImageViewBitmap(R.id.status_bar_album_art, AlbumArtLoader.loadAlbumArt(this));
 
-        Intent closeIntent = new Intent(this, PlayerActivity.class);
-        closeIntent.setAction("com.obdara.lagulirikdangdutremix.service.main");
-        closeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent mainIntent = new Intent(this, PlayerActivity.class);
+        mainIntent.setAction("com.obdara.lagulirikdangdutremix.service.main");
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pClick = PendingIntent.getActivity(this, 0, closeIntent,
+        PendingIntent pClick = PendingIntent.getActivity(this, 0, mainIntent,
                 0);
 
         // All four service PendingIntents use request code 0. They stay distinct only because each
@@ -160,11 +160,11 @@ public class ExoPlayerService extends Service implements
         nextIntent.setAction("com.obdara.lagulirikdangdutremix.service.next");
         PendingIntent pNext = PendingIntent.getService(this, 0, nextIntent, 0);
 
-        Intent closentfc = new Intent(this, ExoPlayerService.class);
-        closentfc
+        Intent closeIntent = new Intent(this, ExoPlayerService.class);
+        closeIntent
                 .setAction("com.obdara.lagulirikdangdutremix.service.stopforeground");
-        PendingIntent pAfterClose = PendingIntent.getService(this, 0,
-                closentfc, 0);
+        PendingIntent pClose = PendingIntent.getService(this, 0,
+                closeIntent, 0);
 
         statusView.setOnClickPendingIntent(R.id.status_bar_play, pPlay);
         statusBigView.setOnClickPendingIntent(R.id.status_bar_play, pPlay);
@@ -176,9 +176,9 @@ public class ExoPlayerService extends Service implements
         statusBigView.setOnClickPendingIntent(R.id.status_bar_prev, pPrevious);
 
         statusView.setOnClickPendingIntent(R.id.status_bar_collapse,
-                pAfterClose);
+                pClose);
         statusBigView.setOnClickPendingIntent(R.id.status_bar_collapse,
-                pAfterClose);
+                pClose);
 
         // The play/pause icon is set only when a player exists and is not buffering. Otherwise the
         // layout's default image is shown.
@@ -664,8 +664,8 @@ public class ExoPlayerService extends Service implements
                 }
                 else if (intent.getAction().equals(
                     ("com.obdara.lagulirikdangdutremix.service.stopforeground"))) {
-                    NotificationManager mNM = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNM.cancel(7953);
+                    NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.cancel(7953);
                 }
             }
         }

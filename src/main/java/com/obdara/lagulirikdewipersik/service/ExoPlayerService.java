@@ -741,8 +741,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         statusBarView.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
         statusBarViewExpanded.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
 
-        Notification.Builder nbuild = new Notification.Builder(this);
-        notification = nbuild.build();
+        Notification.Builder builder = new Notification.Builder(this);
+        notification = builder.build();
 
         notification.contentView = statusBarView;
         notification.bigContentView = statusBarViewExpanded;

@@ -233,31 +233,31 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         Intent previousIntent = new Intent(this, ExoPlayerService.class);
         previousIntent.setAction("com.obdara.lagulirikdiananictarling.service.prev");
-        PendingIntent ppreviousIntent = PendingIntent.getService(this, 0, previousIntent, 0);
+        PendingIntent pendingPreviousIntent = PendingIntent.getService(this, 0, previousIntent, 0);
 
         Intent playIntent = new Intent(this, ExoPlayerService.class);
         playIntent.setAction("com.obdara.lagulirikdiananictarling.service.play");
-        PendingIntent pplayIntent = PendingIntent.getService(this, 0, playIntent, 0);
+        PendingIntent pendingPlayIntent = PendingIntent.getService(this, 0, playIntent, 0);
 
         Intent nextIntent = new Intent(this, ExoPlayerService.class);
         nextIntent.setAction("com.obdara.lagulirikdiananictarling.service.next");
-        PendingIntent pnextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+        PendingIntent pendingNextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
 
         Intent stopIntent = new Intent(this, ExoPlayerService.class);
         stopIntent.setAction("com.obdara.lagulirikdiananictarling.service.stopforeground");
-        PendingIntent pstopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+        PendingIntent pendingStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
-        views.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_play, pendingPlayIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_play, pendingPlayIntent);
 
-        views.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_next, pendingNextIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_next, pendingNextIntent);
 
-        views.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_prev, pendingPreviousIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_prev, pendingPreviousIntent);
 
-        views.setOnClickPendingIntent(R.id.status_bar_collapse, pstopIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pstopIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_collapse, pendingStopIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pendingStopIntent);
 
         if (player != null) {
             if (!buffering) {
@@ -400,11 +400,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // This is the MediaSource representing the media to be played.
 
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                    ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(url),
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
                     // Prepare the player with the source.
-                    player.prepare(videoSource);
+                    player.prepare(mediaSource);
                     player.setPlayWhenReady(true);
                 } else {
                     final File file = new File(url);
@@ -432,10 +432,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     /**
-     * id is an index into the playlist and must be within its bounds.
+     * index is a position in the playlist and must be within its bounds.
      */
-    public void playPlaylist(ArrayList<Song> playlist, Integer id) {
-        currentIndex = id;
+    public void playPlaylist(ArrayList<Song> playlist, Integer index) {
+        currentIndex = index;
         this.playlist = playlist;
         hasError = false;
         currentTrack = this.playlist.get(currentIndex);
@@ -472,10 +472,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * not add duplicates.
      */
     public void saveTrack(Song track){
-        TrackDatabase st = new TrackDatabase(this);
-        st.open();
-        if (st.getTrack(currentTrack.getId()) == null) st.addTrack(track);
-        st.close();
+        TrackDatabase trackDatabase = new TrackDatabase(this);
+        trackDatabase.open();
+        if (trackDatabase.getTrack(currentTrack.getId()) == null) trackDatabase.addTrack(track);
+        trackDatabase.close();
     }
 
 

@@ -314,8 +314,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         playUrl(currentUrl);
     }
 
-    public void setShuffle(boolean s) {
-        shuffle = s;
+    public void setShuffle(boolean enabled) {
+        shuffle = enabled;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -349,8 +349,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void saveTrack(final Song track) {
         TrackDatabase db = new TrackDatabase(this);
         db.open();
-        Song t = db.getTrack(currentTrack.getId().intValue());
-        if (t == null) {
+        Song storedTrack = db.getTrack(currentTrack.getId().intValue());
+        if (storedTrack == null) {
             db.addTrack(track);
         }
         db.close();
@@ -486,7 +486,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (playlist == null) return;
         stopPlayback();
         if (!shuffle) {
-            Integer num = currentIndex;
             currentIndex = currentIndex + 1;
             hasError = false;
             if (currentIndex >= playlist.size()) {
@@ -495,13 +494,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         } else {
             Random random = new Random();
-            int r = random.nextInt(playlist.size());
+            int nextIndex = random.nextInt(playlist.size());
             // A new index different from the current one is demanded only when there are more than
             // 2 tracks. With 1 or 2 tracks the same track may repeat.
-            while (r == currentIndex && playlist.size() > 2) {
-                r = random.nextInt(playlist.size());
+            while (nextIndex == currentIndex && playlist.size() > 2) {
+                nextIndex = random.nextInt(playlist.size());
             }
-            currentIndex = r;
+            currentIndex = nextIndex;
         }
         currentTrack = playlist.get(currentIndex);
         stopPlayback();
@@ -608,8 +607,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.next")) {
                         mediaController.getTransportControls().skipToNext();
                     } else if (intent.getAction().equals("com.obdara.lagulirikdidikempot.service.stopforeground")) {
-                        String ns = Context.NOTIFICATION_SERVICE;
-                        NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+                        NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         nMgr.cancel(7953);
                     }
 

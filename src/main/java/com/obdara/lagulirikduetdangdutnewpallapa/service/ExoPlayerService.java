@@ -333,13 +333,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     /**
      * playing a requested track that is not in the playlist
-     * @param t
+     * @param track
      */
-    public void playTrack(Song t) {
+    public void playTrack(Song track) {
         // Releasing the player before and after resolving keeps playSource on its first-start
         // path, which attaches the new source.
         needsReload = false;
-        currentTrack = t;
+        currentTrack = track;
         releasePlayer();
         currentUrl = resolveUrl(currentTrack);
         releasePlayer();
@@ -379,9 +379,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                     // This is the MediaSource representing the media to be played.
                     ExtractorMediaSource 
-                            videoSource = new ExtractorMediaSource(Uri.parse(url),
+                            mediaSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
-                    player.prepare(videoSource);
+                    player.prepare(mediaSource);
                     player.setPlayWhenReady(true);
                 }else{
                     // If the value is neither a valid URL nor an existing file, nothing is
@@ -450,15 +450,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void rememberTrack(Song currentPlayed){
 
-        TrackDatabase dbNext = new TrackDatabase(this);
-        dbNext.open();
+        TrackDatabase trackDatabase = new TrackDatabase(this);
+        trackDatabase.open();
         // The presence check uses currentTrack's id rather than the argument's id, and a track
         // that is already present is not added twice. Callers pass currentTrack, so both ids are
         // the same.
-        if(dbNext.getTrack(currentTrack.getId().intValue())==null){
-            dbNext.addTrack(currentPlayed);
+        if(trackDatabase.getTrack(currentTrack.getId().intValue())==null){
+            trackDatabase.addTrack(currentPlayed);
         }
-        dbNext.close();
+        trackDatabase.close();
     }
 
     public Boolean getBuffering(){
@@ -466,7 +466,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
 
-    public String resolveUrl( Song t){
+    public String resolveUrl( Song track){
 
         TrackUrlStore db = new TrackUrlStore(this);
 
@@ -475,23 +475,22 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         String url = null;
 
         // The id -111 makes the lookup use the track's source string instead of its numeric id.
-        if( t.getId().intValue()!=-111){
-            url = db.getUrl(t.getId().intValue());
+        if( track.getId().intValue()!=-111){
+            url = db.getUrl(track.getId().intValue());
         }else{
-            url = db.getUrl(t.getUrl());
+            url = db.getUrl(track.getUrl());
         }
 
         if(url==null){
 
-            url = t.getUrl();
+            url = track.getUrl();
 
             if(!(url.contains("archive.org") || url.contains("mediafire.com") || url.contains("google.com")
                     || url.contains("dropbox.com") || url.contains("http://") || url.contains("https://") )) {
 
                 // default SC fallback with the client id
-                String scUrl = "https://api.soundcloud.com/tracks/" + t.getUrl() + "/stream?client_id="
+                url = "https://api.soundcloud.com/tracks/" + track.getUrl() + "/stream?client_id="
                          + AppPreferences.getApiPlayerSoundcloud(this);
-                url = scUrl;
             }
         }
 
@@ -724,7 +723,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     @Override
     public int onStartCommand (Intent intent, int flags, int startId){
 
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(mediaSession == null) {
                 setupMediaSession();
             }
@@ -759,7 +758,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
 
           //handling mediasession
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!intent.getAction().equals("com.obdara.lagulirikduetdangdutnewpallapa.service.startforeground")) {
                     // Previous
                     if (intent.getAction().equals("com.obdara.lagulirikduetdangdutnewpallapa.service.prev")) {
@@ -771,10 +770,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         mediaController.getTransportControls()
                                 .skipToNext();
                     } else if (intent.getAction().equals("com.obdara.lagulirikduetdangdutnewpallapa.service.stopforeground")) {
-                        NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         // This cancels notification id 7953, which differs from the foreground id
                         // 111 used in updateNotification.
-                        mNotificationManager.cancel(7953);
+                        notificationManager.cancel(7953);
                     }
                 }
             }
@@ -793,7 +792,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // The session exists only from API 21 onward and only after a start command. Unbinding
         // releases it, and the next start command does not create it again because the field stays
         // non-null.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && mediaSession != null)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaSession != null)
             mediaSession.release();
 
         return super.onUnbind(intent);

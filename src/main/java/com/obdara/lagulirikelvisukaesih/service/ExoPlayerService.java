@@ -287,12 +287,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     // This is the MediaSource representing the media to be played.
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-                    ExtractorMediaSource leadSource = new ExtractorMediaSource(Uri.parse(url),
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
                     // Prepare the player with the source.
-                    ((SimpleExoPlayer)player).prepare(leadSource);
-                    ((SimpleExoPlayer)player).setPlayWhenReady(true);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 }
                 else
                 {
@@ -308,8 +308,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         // Prepare the player with the source.
 
 
-                        ((SimpleExoPlayer)player).prepare(audioSource);
-                        ((SimpleExoPlayer)player).setPlayWhenReady(true);
+                        player.prepare(audioSource);
+                        player.setPlayWhenReady(true);
 
                     }
                 }
@@ -329,7 +329,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
         else
         {
-            ((SimpleExoPlayer)player).setPlayWhenReady(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -359,7 +359,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void resume() {
         if (player != null) {
             try {
-                ((SimpleExoPlayer)player).setPlayWhenReady(true);
+                player.setPlayWhenReady(true);
                 updateNotification();
             } catch (Exception e) { e.printStackTrace(); }
         }
@@ -367,7 +367,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int position) {
         if (player != null) {
-                ((SimpleExoPlayer)player).seekTo(position);
+                player.seekTo(position);
         }
     }
 
@@ -449,7 +449,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         int position = 0;
 
         if (player != null)
-            position = (int)((SimpleExoPlayer)player).getCurrentPosition();
+            position = (int)player.getCurrentPosition();
 
         return position;
     }
@@ -459,7 +459,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         int duration = 0;
 
         if (player != null)
-            duration = (int)((SimpleExoPlayer)player).getDuration();
+            duration = (int)player.getDuration();
 
         return duration;
     }
@@ -479,10 +479,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (player != null) {
 
             if (playing) {
-                ((SimpleExoPlayer)player).setPlayWhenReady(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                ((SimpleExoPlayer)player).setPlayWhenReady(true);
+                player.setPlayWhenReady(true);
                 playing = true;
             }
 
@@ -558,10 +558,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // Order matters: stop, seek to 1 ms, then release; after release the reference is cleared
         // so no method is called on a released player.
         if (player != null) {
-            ((SimpleExoPlayer) player).stop();
-            ((SimpleExoPlayer) player).seekTo(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            ((SimpleExoPlayer) player).release();
+            player.release();
             player = null;
         }
 
@@ -585,7 +585,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             try {
                 // On focus loss this records whether the player was set to play and pauses it, so
                 // a later gain resumes it.
-                this.resumeOnFocus = player != null && ((SimpleExoPlayer)player).getPlayWhenReady();
+                this.resumeOnFocus = player != null && player.getPlayWhenReady();
                 pause();
             } catch (Exception e) { e.printStackTrace(); }
         }
@@ -657,7 +657,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // The player is released without clearing the reference, so no method may run on it after
         // destroy.
         if (this.player != null) {
-            ((SimpleExoPlayer)this.player).release();
+            this.player.release();
         }
         unregisterReceiver(this.phoneStateReceiver);
     }
@@ -693,10 +693,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 // Same teardown as stopPlayback, and the player reference is cleared too, so the
                 // next playUrl builds a fresh player.
                 if (this.player != null) {
-                    ((SimpleExoPlayer)this.player).stop();
-                    ((SimpleExoPlayer)this.player).seekTo(1L);
-                    this.playing = false;
-                    ((SimpleExoPlayer)this.player).release();
+                    this.player.stop();
+                    this.player.seekTo(1L);
+                    playing = false;
+                    this.player.release();
                     this.player = null;
                 }
                 stopForeground(true);
@@ -767,9 +767,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         new AdaptiveTrackSelection.Factory(bandwidthMeter);
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-                this.player = ExoPlayerFactory.newSimpleInstance((Context) this, trackSelector, new DefaultLoadControl());
+                this.player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
 
-                ((SimpleExoPlayer)this.player).addListener(new ExoPlayer.EventListener()
+                this.player.addListener(new ExoPlayer.EventListener()
                 {
                     @Override
                     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
@@ -798,8 +798,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             // repeat the current song
                             if (repeatMode == 2) {
                                 needsReload = false;
-                                ((SimpleExoPlayer)player).seekTo(1L);
-                                ((SimpleExoPlayer)player).setPlayWhenReady(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             // continue with the next song
                             } else if (repeatMode == 1) {
                                 playNext();
@@ -853,7 +853,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         // player null and builds a fresh one.
                         needsReload = true;
                         buffering = false;
-                        ((SimpleExoPlayer)player).release();
+                        player.release();
                         player = null;
                         playing = false;
                         updateNotification();

@@ -263,7 +263,7 @@ public class ExoPlayerService extends Service implements
     }
 
     /**
-     * Pause mPlayer immediately
+     * Pause the player immediately
      */
     public void pause() {
         if(player!=null){
@@ -303,14 +303,14 @@ public class ExoPlayerService extends Service implements
         addToHistory(currentTrack);
         // This must be read before initPlayer, because initPlayer fills in the player field;
         // checking afterwards would always see a player.
-        Boolean isNewPlayer=(player==null?true:false);
+        Boolean isNewPlayer=(player==null);
         initPlayer();
 
 
         Log.d("texxxnyasssss",url);
 
         // A media source is built and prepared only when this call created the player. If a player
-        // already existed, the current source is reused and only line 322 runs.
+        // already existed, the current source is reused and only the else branch below runs.
         if(isNewPlayer){
             try {
                 // Strings that URLUtil does not accept as URLs are treated as local file paths. A
@@ -328,7 +328,7 @@ public class ExoPlayerService extends Service implements
                     ExtractorMediaSource audioSource = new ExtractorMediaSource(Uri.parse(url),
                             dataSourceFactory, extractorsFactory, null, null);
 
-                    // Prepare the mPlayer with the source.
+                    // Prepare the player with the source.
                     player.prepare(audioSource);
                     player.setPlayWhenReady(true);
                 } else {
@@ -355,11 +355,11 @@ public class ExoPlayerService extends Service implements
 
     }
 
-    public void playPlaylist(ArrayList<Song> playlistSongIds,
-                             Integer shuffleIndex) {
+    public void playPlaylist(ArrayList<Song> songs,
+                             Integer index) {
         // The index is not bounds-checked; an index outside the list makes get throw.
-        this.currentIndex = shuffleIndex;
-        this.playlist = playlistSongIds;
+        this.currentIndex = index;
+        this.playlist = songs;
         hasError =false;
         currentTrack = playlist.get(currentIndex);
 
@@ -520,14 +520,14 @@ public class ExoPlayerService extends Service implements
                     currentIndex = 0;
 
         } else {
-            int nextInt = 0;
+            int nextIndex = 0;
             Random random = new Random();
-            nextInt = random.nextInt(playlist.size());
+            nextIndex = random.nextInt(playlist.size());
             // avoid picking the current track again when there are more than two tracks
-            while (nextInt == currentIndex && playlist.size() > 2) {
-                nextInt = random.nextInt(playlist.size());
+            while (nextIndex == currentIndex && playlist.size() > 2) {
+                nextIndex = random.nextInt(playlist.size());
             }
-            currentIndex = nextInt;
+            currentIndex = nextIndex;
         }
         currentTrack = playlist.get(currentIndex);
         releasePlayer();
