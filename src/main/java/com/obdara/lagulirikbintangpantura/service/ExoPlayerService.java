@@ -431,14 +431,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
         } else {
             Random rand = new Random();
-            int i = rand.nextInt(playlist.size());
+            int nextIndex = rand.nextInt(playlist.size());
             // When there are more than two tracks, draws repeat until the index differs from the
             // current one. With one or two tracks the first draw is kept, so the same track can
             // play again.
-            while ((i == currentIndex) && (playlist.size() > 2)) {
-                i = rand.nextInt(playlist.size());
+            while ((nextIndex == currentIndex) && (playlist.size() > 2)) {
+                nextIndex = rand.nextInt(playlist.size());
             }
-            currentIndex = i;
+            currentIndex = nextIndex;
         }
         currentTrack = playlist.get(currentIndex);
         releasePlayer();

@@ -143,8 +143,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 return dataSource;
             }
         };
-        Uri fileUri = dataSource.getUri();
-        return new ExtractorMediaSource(fileUri, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+        return new ExtractorMediaSource(dataSource.getUri(), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
     }
 
     /**

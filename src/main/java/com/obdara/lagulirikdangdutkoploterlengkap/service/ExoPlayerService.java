@@ -403,16 +403,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         TrackUrlStore trackUrlStore = new TrackUrlStore(this);
         trackUrlStore.open();
 
-        String storedUrl;
+        String url;
         // The id -111 marks a track looked up by its URL rather than by id. A stored lookup result
         // takes priority over the track's own URL.
         if (track.getId() != -111) {
-            storedUrl = trackUrlStore.getUrl(track.getId());
+            url = trackUrlStore.getUrl(track.getId());
         } else {
-            storedUrl = trackUrlStore.getUrl(track.getUrl());
+            url = trackUrlStore.getUrl(track.getUrl());
         }
 
-        String url = storedUrl;
         if (url == null) {
             url = track.getUrl();
             // A URL without any of these host or scheme markers is taken as a bare SoundCloud

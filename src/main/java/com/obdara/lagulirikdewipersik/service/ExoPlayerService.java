@@ -367,14 +367,14 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }else{
 
                 Random rnd = new Random();
-                int i = rnd.nextInt(playlist.size());
+                int nextIndex = rnd.nextInt(playlist.size());
                 // With two or fewer tracks the current index may be drawn again, so this loop
                 // always ends. With three or more, it redraws until the index differs from the
                 // current one.
-                while(i == currentIndex && playlist.size() > 2)
-                    i = rnd.nextInt(playlist.size());
+                while(nextIndex == currentIndex && playlist.size() > 2)
+                    nextIndex = rnd.nextInt(playlist.size());
 
-                currentIndex = i;
+                currentIndex = nextIndex;
             }
 
             currentTrack = playlist.get(currentIndex);

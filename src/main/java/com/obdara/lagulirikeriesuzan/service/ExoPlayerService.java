@@ -504,7 +504,7 @@ public class ExoPlayerService extends Service implements
     }
 
     /**
-     * Go to next track in setShuffle mode or in playlist
+     * Go to next track in shuffle mode or in playlist
      */
     public void playNext() {
         // The index is advanced before the track is read; without a playlist (a single track)
