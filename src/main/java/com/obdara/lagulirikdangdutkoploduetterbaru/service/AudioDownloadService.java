@@ -246,7 +246,6 @@ public class AudioDownloadService extends IntentService {
 
         super.onStart(intent, startId);
 
-        new Intent("com.obdara.lagulirikdangdutkoploduetterbaru.service.AudioDownloadService");
 
 
 

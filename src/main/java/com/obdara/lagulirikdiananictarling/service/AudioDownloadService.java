@@ -211,7 +211,6 @@ public class AudioDownloadService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        new Intent("com.obdara.lagulirikdiananictarling.service.AudioDownloadService");
 
 
     }

@@ -204,7 +204,6 @@ public class AudioDownloadService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        new Intent("com.obdara.lagulirikdidikempot.service.AudioDownloadService");
     }
     @Override
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {

@@ -75,7 +75,6 @@ public class AudioDownloadService extends IntentService {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        new Intent("com.obdara.lagulirikduetdangdutnewpallapa.service.AudioDownloadService");
     }
 
 
